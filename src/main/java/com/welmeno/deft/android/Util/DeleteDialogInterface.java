@@ -1,0 +1,7 @@
+package com.welmeno.deft.android.Util;
+
+public interface DeleteDialogInterface {
+    void deleteOk();
+    void deleteCancel();
+
+}

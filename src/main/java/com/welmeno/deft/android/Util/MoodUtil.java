@@ -1,0 +1,4 @@
+package com.welmeno.deft.android.Util;
+
+public class MoodUtil {
+}

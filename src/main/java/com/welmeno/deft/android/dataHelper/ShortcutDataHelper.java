@@ -1,0 +1,4 @@
+package com.welmeno.deft.android.dataHelper;
+
+public class ShortcutDataHelper {
+}

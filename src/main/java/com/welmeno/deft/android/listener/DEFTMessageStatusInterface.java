@@ -1,0 +1,5 @@
+package com.welmeno.deft.android.listener;
+
+public interface DEFTMessageStatusInterface {
+    void messageUpdateCompleted();
+}

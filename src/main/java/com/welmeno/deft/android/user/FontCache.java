@@ -1,0 +1,37 @@
+package com.welmeno.deft.android.user;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.google.firebase.database.DatabaseReference;
+import com.welmeno.deft.android.GlobalApplication;
+
+import java.util.Hashtable;
+
+public class FontCache
+{
+    public static Hashtable fontCache = new Hashtable();
+
+    public FontCache()
+    {
+        DatabaseReference firebaseRef = GlobalApplication.firebaseRef;
+    }
+
+    public static Typeface get(String name, Context context)
+    {
+        Typeface tf = (Typeface) fontCache.get(name);
+        if (tf == null)
+        {
+            try
+            {
+                tf = Typeface.createFromAsset(context.getAssets(), name);
+            } catch (Exception e)
+            {
+                return null;
+            }
+
+            fontCache.put(name, tf);
+        }
+        return tf;
+    }
+}
