@@ -1,0 +1,48 @@
+package com.welmeno.deft.android.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.welmeno.deft.android.GlobalApplication;
+import com.welmeno.deft.android.R;
+
+/**
+ * Sign-up: creates the account and stores the user's name under userdetials/<uid>.
+ */
+public class AddUserDetails extends AppCompatActivity {
+    private String TAG = AddUserDetails.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_user_details);
+        EditText nameET = findViewById(R.id.etUserName);
+        EditText emailET = findViewById(R.id.etUserEmail);
+        EditText passwordET = findViewById(R.id.etUserPassword);
+        Button signUpBtn = findViewById(R.id.btnSignUp);
+        signUpBtn.setOnClickListener(v -> {
+            String name = nameET.getText().toString().trim();
+            String email = emailET.getText().toString().trim();
+            String password = passwordET.getText().toString();
+            if (name.isEmpty() || email.isEmpty() || password.isEmpty()) {
+                Toast.makeText(this, "Enter name, email and password", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            signUpBtn.setEnabled(false);
+            GlobalApplication.mAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> {
+                signUpBtn.setEnabled(true);
+                if (task.isSuccessful()) {
+                    GlobalApplication.firebaseRef.child("userdetials").child(task.getResult().getUser().getUid()).child("name").setValue(name);
+                    Toast.makeText(this, "Account created, please log in", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
+        });
+    }
+}

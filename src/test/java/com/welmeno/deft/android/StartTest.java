@@ -1,0 +1,175 @@
+package com.welmeno.deft.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.welmeno.deft.android.activity.AddUserDetails;
+import com.welmeno.deft.android.activity.HomeActivity;
+import com.welmeno.deft.android.activity.Login;
+import com.welmeno.deft.android.activity.MainActivity;
+import com.welmeno.deft.android.model.Customer;
+import com.welmeno.deft.android.model.UserDetails;
+import com.welmeno.deft.android.user.ComplexPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Issue 2: intro, log in, demo, sign up, password reset, saved profiles, routing, log out. */
+public class StartTest extends TestSupport {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Login typeLogin(String email, String password) {
+        Login login = start(Login.class, new Intent());
+        ((EditText) login.findViewById(R.id.etCustomerEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etCustomerPassword)).setText(password);
+        return login;
+    }
+
+    @Test
+    public void introSkipOpensLoginAndLaterStartsGoStraightThere() {
+        MainActivity intro = start(MainActivity.class, new Intent());
+        assertEquals(4, ((ViewPager) intro.findViewById(R.id.tourPager)).getAdapter().getCount());
+        intro.findViewById(R.id.tourSkip).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("isDemoGiven", false));
+        assertEquals(Login.class.getName(), nextStarted(intro).getComponent().getClassName());
+
+        MainActivity again = start(MainActivity.class, new Intent());
+        assertEquals(Login.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void logInOpensHomeStoresCustomerAndRemembersProfile() {
+        Login login = typeLogin(EMAIL, PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkBox_rememberMe)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(EMAIL, Customer.getCustomer().getLoggedInEmail());
+        assertEquals(UID, Customer.getCustomer().getCustomerUUID());
+        assertEquals(EMAIL, ComplexPreferences.getStatusList(app(), "user0").getUserName());
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndMalformedEmailIsRefused() {
+        Login login = typeLogin(EMAIL, "wrong-one");
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertNull(nextStarted(login));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("password is wrong"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        EditText email = login.findViewById(R.id.etCustomerEmail);
+        email.setText("not-an-email");
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals("email not in valid format", email.getError().toString());
+        assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void demoLoginOpensHome() {
+        FirebaseAuth.seedAccount("sample.user@example.com", "DEMO_ACCOUNT_PASSWORD", "demoUid");
+        Login login = start(Login.class, new Intent());
+        login.findViewById(R.id.btnDemo).performClick();
+        idle();
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("demoUid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void signUpCreatesAccountThatCanLogIn() {
+        Login login = start(Login.class, new Intent());
+        login.findViewById(R.id.btnLogin1).performClick();
+        assertEquals(AddUserDetails.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        AddUserDetails signUp = start(AddUserDetails.class, new Intent());
+        ((EditText) signUp.findViewById(R.id.etUserName)).setText("Asha");
+        ((EditText) signUp.findViewById(R.id.etUserEmail)).setText("asha@example.com");
+        ((EditText) signUp.findViewById(R.id.etUserPassword)).setText("pass1234");
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        idle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("Asha", value("userdetials/" + uid + "/name"));
+        assertTrue(signUp.isFinishing());
+
+        FirebaseAuth.getInstance().signOut();
+        Login again = typeLogin("asha@example.com", "pass1234");
+        again.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals(HomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordResetShowsTheResult() {
+        Login login = typeLogin(EMAIL, "");
+        login.findViewById(R.id.change_pwd).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("password reset email sent"));
+
+        ((EditText) login.findViewById(R.id.etCustomerEmail)).setText("nobody@example.com");
+        login.findViewById(R.id.change_pwd).performClick();
+        idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("no account"));
+    }
+
+    @Test
+    public void savedProfileFillsEmailAndPassword() {
+        ComplexPreferences.setStatusList("user0", new UserDetails("saved@example.com", "pw-saved", "u1", "user0"), app());
+        Login login = start(Login.class, new Intent());
+        Spinner spinner = login.findViewById(R.id.spinner);
+        assertEquals(2, spinner.getCount());
+        spinner.setSelection(1);
+        idle();
+        assertEquals("saved@example.com", ((EditText) login.findViewById(R.id.etCustomerEmail)).getText().toString());
+        assertEquals("pw-saved", ((EditText) login.findViewById(R.id.etCustomerPassword)).getText().toString());
+    }
+
+    @Test
+    public void signedInStartGoesToHome() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(R.string.appFirstTimeOpend), false).commit();
+        signIn();
+        GlobalApplication.isActiveAndroidinitiat = true;
+        MainActivity main = start(MainActivity.class, new Intent());
+        assertEquals(HomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutSignsOutRemovesTokenAndOpensLogin() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.registration_token), "tok1").commit();
+        put("notificationDeviceToken/" + UID + "/energyActivatedDevice", Arrays.asList("tok1", "t2"));
+        put("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken", Collections.singletonList("tok1"));
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_logout));
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertEquals(Collections.singletonList("t2"), value("notificationDeviceToken/" + UID + "/energyActivatedDevice"));
+        assertNull(value("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken"));
+    }
+}

@@ -1,0 +1,106 @@
+package com.welmeno.deft.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.reactiveandroid.ReActiveAndroid;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Base of the app's tests: fresh stand-ins, the permissions a user grants, a signed-in user, tree reads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+    protected static final String EMAIL = "user@example.com";
+    protected static final String PASSWORD = "secret12";
+    protected static final String UID = "testUidTestUidTestUidTestUid";
+
+    @Before
+    public void resetStandIns() {
+        FirebaseDatabase.resetForTests();
+        FirebaseAuth.resetForTests();
+        ReActiveAndroid.resetForTests();
+        GlobalApplication.isActiveAndroidinitiat = false;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        FirebaseAuth.seedAccount(EMAIL, PASSWORD, UID);
+    }
+
+    /** Signs the seeded user in, as the login screen would. */
+    protected void signIn() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, PASSWORD);
+        idle();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** Writes a value at a path of the tree and lets the listeners run. */
+    protected static void put(String path, Object value) {
+        ref(path).setValue(value);
+        idle();
+    }
+
+    /** The value at a path of the tree, as Firebase gives it (Map, List, Long, String, Boolean or null). */
+    protected static Object value(String path) {
+        Object[] out = new Object[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** Collects every value that a path takes from now on (a command is written, then "aa"). */
+    protected static java.util.List<Object> record(String path) {
+        java.util.List<Object> values = new java.util.ArrayList<>();
+        ref(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) values.add(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        values.clear();
+        return values;
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}
