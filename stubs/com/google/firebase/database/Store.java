@@ -22,10 +22,10 @@ import java.util.concurrent.Executor;
  */
 final class Store {
 
-    /** Integer keys first (numerically), then the other keys as strings. */
+    /** Integer keys first (numerically, leading zeros allowed, the shorter key first when equal), then the other keys as strings. */
     static final Comparator<String> KEY_ORDER = (a, b) -> {
-        Integer x = asIndex(a), y = asIndex(b);
-        if (x != null && y != null) return Integer.compare(x, y);
+        Long x = intKey(a), y = intKey(b);
+        if (x != null && y != null) return x.equals(y) ? Integer.compare(a.length(), b.length()) : Long.compare(x, y);
         if (x != null) return -1;
         if (y != null) return 1;
         return a.compareTo(b);
@@ -56,6 +56,12 @@ final class Store {
     }
 
     private Store() {
+    }
+
+    private static Long intKey(String k) {
+        if (!k.matches("-?\\d{1,10}")) return null;
+        long v = Long.parseLong(k);
+        return v < Integer.MIN_VALUE || v > Integer.MAX_VALUE ? null : v;
     }
 
     static Integer asIndex(String k) {

@@ -58,7 +58,7 @@ public class Util {
 
         Intent intent = new Intent(GlobalApplication.context, GeofenceBroadcastReceiver.class);
         intent.putExtra("geofensingId", geofenceId);
-        return PendingIntent.getBroadcast(GlobalApplication.context, Integer.parseInt(geofenceId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(GlobalApplication.context, Integer.parseInt(geofenceId), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     // This creates a Geofencing Request.

@@ -448,7 +448,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
     private void modeClickOperation() {
         try {
             tag = (String) selected_mode_status_tv.getTag();
-            index = Integer.parseInt(tag) + 1;
+            int index = Integer.parseInt(tag) + 1;
             if (tag == null || tag.equals("null") || tag.equals("06") || tag.equals("006"))
                 index = 3;
             remotekeyRef.child("" + remoteKeyDetails.get(index).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
@@ -462,7 +462,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
     private void speedClickOperation() {
         try {
             tag = (String) selected_speed_status_tv.getTag();
-            index = Integer.parseInt(tag) + 1;
+            int index = Integer.parseInt(tag) + 1;
             if (tag == null || tag.equals("null") || tag.equals("10") || tag.equals("010"))
                 index = 8;
             remotekeyRef.child("" + remoteKeyDetails.get(index).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
@@ -476,7 +476,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
     private void plusTempClickOperation() {
         try {
             tag = (String) temp_tv.getTag();
-            index = Integer.parseInt(tag);
+            int index = Integer.parseInt(tag);
             if (tag != null && (tag.equals("026") || tag.equals("26")))
                 index--;
             else {
@@ -497,7 +497,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
     private void minusTempClickOperation() {
         try {
             tag = (String) temp_tv.getTag();
-            index = Integer.parseInt(tag);
+            int index = Integer.parseInt(tag);
             if (tag != null && tag.equals("011") || tag.equals("11")) ;
             else {
                 if (index > 13) index--;

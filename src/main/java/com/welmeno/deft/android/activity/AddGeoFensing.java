@@ -137,14 +137,14 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
             Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp);
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-            mActionAdapter = new ApplinaceListAdapter(this, "action", "AddGeoFensing");
+            mActionAdapter = new ApplinaceListAdapter(this, "action", "AddGeoFensing", "");
             LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
             SceneDividerItemDecoration dividerItemDecoration = new SceneDividerItemDecoration(AddGeoFensing.this);
             mActionRV.addItemDecoration(dividerItemDecoration);
             mActionRV.setLayoutManager(horizontalLayoutManagaer);
             mActionRV.setAdapter(mActionAdapter);
 
-            mExitAdapter = new ApplinaceListAdapter(this, "ExitOperation", "AddGeoFensing");
+            mExitAdapter = new ApplinaceListAdapter(this, "ExitOperation", "AddGeoFensing", "");
             LinearLayoutManager exitHorizontalLayoutManagaer = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
             SceneDividerItemDecoration exitDividerItemDecoration = new SceneDividerItemDecoration(AddGeoFensing.this);
             exit_actionRV.addItemDecoration(exitDividerItemDecoration);

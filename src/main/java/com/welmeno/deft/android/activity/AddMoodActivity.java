@@ -361,21 +361,22 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                         StringBuilder curtainSelectionCmd = new StringBuilder();
                         for (int i = 0; i < curtainStateList.size(); i++) {
                             if (((String) curtainStateList.get(i)).length() > 1) {
-                                String curtainIRCommand = "M" + ((String) curtainStateList.get(i)).charAt(0) + ((String) curtainStateList.get(i)).charAt(2) + "F";
+                                String[] curtainIdLevel = ((String) curtainStateList.get(i)).split(":");
+                                String curtainIRCommand = "M" + curtainIdLevel[0] + curtainIdLevel[1] + "F";
                                 cid.add("" + curtainIRCommand);
                                 if (curtainList != null) {
                                     for (int j = 0; j < curtainList.size(); j++) {
                                         if (curtainList.get(j).getRoomId() != null && !curtainList.get(j).getRoomId().equals("")
                                                 && actvityResultedSceneRoomDetails.getRoomId().equals(curtainList.get(j).getRoomId())
-                                                && curtainList.get(j).getCurtainId().equals("" + ((String) curtainStateList.get(i)).charAt(0))) {
+                                                && curtainList.get(j).getCurtainId().equals(curtainIdLevel[0])) {
                                             if (!curtainSelectionCmd.toString().equals(""))
                                                 curtainSelectionCmd.append(",");
                                             if (curtainList.get(j).getCurtainType().equals("Rolling")) {
                                                 curtainSelectionCmd.append(curtainList.get(j).getCurtainName());
                                                 curtainSelectionCmd.append(" Curtain at level ");
-                                                curtainSelectionCmd.append((((String) curtainStateList.get(i)).charAt(2)));
+                                                curtainSelectionCmd.append(curtainIdLevel[1]);
                                             } else {
-                                                if (((String) curtainStateList.get(i)).charAt(2) == '2') {
+                                                if (curtainIdLevel[1].equals("2")) {
                                                     curtainSelectionCmd.append(curtainList.get(j).getCurtainName());
                                                     curtainSelectionCmd.append(" Curtain at OPEN state ");
                                                 } else {

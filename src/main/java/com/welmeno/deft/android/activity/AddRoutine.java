@@ -552,7 +552,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
      * For a new rule (no id yet, or sensor mode without isUpdate), listens on mqttIFTT/uid and
      * derives the next id from the stored rules. An edit keeps the id from the intent. The
      * listener stays attached, so every change under that node recomputes ruleId until onStop
-     * removes it.
+     * or saveOperation removes it.
      */
     private void getRuleID() {
 
@@ -1701,6 +1701,9 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
      * mqttIFTT. The screen closes once the mqttIFTT write finishes, whether or not it succeeded.
      */
     private void saveOperation() {
+        if (ruleRef != null && ruleValueEventListener != null) {
+            ruleRef.removeEventListener(ruleValueEventListener);
+        }
         try {
             // Both passes catch their own exceptions, so a failure inside one shows its toast and
             // saving continues with whatever entries were built.

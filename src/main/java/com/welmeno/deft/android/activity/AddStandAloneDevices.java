@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -171,7 +172,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
 
                     WebView webView = findViewById(R.id.webview);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    webView.loadUrl("http://192.168.4.1/");
+                    webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("device_setup_url", context.getString(R.string.device_setup_url)));
                     webView.addJavascriptInterface(new WebAppInterface(context), "Android");
                     webView.setWebViewClient(new WebViewClient() {
                         ProgressDialog progressDialog;
@@ -606,7 +607,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
                         appName.add(applianceList.get(i).getApplianceName());
                         appType.add(applianceList.get(i).getApplianceType());
 
-                        final DatabaseReference appliance = GlobalApplication.firebaseRef.child("applianceDetails").child("" + mControllerHardwareIdEt.getText().toString()).child("" + i);
+                        final DatabaseReference appliance = GlobalApplication.firebaseRef.child("ApplianceDetails").child(uid).child(mControllerHardwareIdEt.getText().toString() + "_" + i);
                         applianceDetailsInfoMap.put("applianceName", "" + applianceList.get(i).getApplianceName());
                         applianceDetailsInfoMap.put("applianceType", "" + applianceList.get(i).getApplianceType());
                         applianceDetailsInfoMap.put("applianceTypeId", "" + applianceList.get(i).getApplianceTypeId());
@@ -1059,7 +1060,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
                     if (i != -1 && roomNameList.get(i) != null && roomNameList.get(i).equals("Add new room")) {
                         room_submit_Btn.setVisibility(View.VISIBLE);
                         roomname_et.setVisibility(View.VISIBLE);
-                        int roomcount = GlobalApplication.roomList.size();
+                        int roomcount = GlobalApplication.roomList.size() + 1;
                         if (roomcount >= 10) {
                             roomId = "" + roomcount;
                         } else {

@@ -968,7 +968,7 @@ public class ApplianceEdit extends AppCompatActivity{
                             for (DataSnapshot modeRef : dataSnapshot.getChildren()) {
                                 if (modeRef != null && modeRef.exists()) {
                                     String applianceDetails = modeRef.child("applianceDetails").getValue(String.class);
-                                    if (applianceDetails != null && applianceDetails.contains(appNAmeEt.getText().toString())) {
+                                    if (applianceDetails != null && applianceDetails.contains(appName)) {
                                         String updateApplianceDetails = applianceDetails.replace(appName, appNAmeEt.getText().toString());
                                         GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                 .child("modeDetails").child("" + modeRef.getKey())

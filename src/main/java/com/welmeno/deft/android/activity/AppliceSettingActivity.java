@@ -50,12 +50,14 @@ public class AppliceSettingActivity extends AppCompatActivity {
     private int checkCount = 0;
     private Toolbar toolbar;
     private IfSensorDetails sensorDetails;
+    private Class<?> caller;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         object = getIntent().getParcelableExtra("object");
         type = getIntent().getStringExtra("type");
+        caller = "AddGeoFensing".equals(getIntent().getStringExtra("CalledByActivityName")) ? AddGeoFensing.class : AddRoutine.class;
         if (object instanceof SceneApplianceDetails) {
             setContentView(R.layout.activity_applice_setting);
         }else if(object instanceof SceneCurtainDetails){
@@ -502,21 +504,21 @@ public class AppliceSettingActivity extends AppCompatActivity {
                         if (type.equals("")) {
                             intent = new Intent(AppliceSettingActivity.this, AssignAppliancesOnSensor.class);
                         } else {
-                            intent = new Intent(AppliceSettingActivity.this, AddRoutine.class);
+                            intent = new Intent(AppliceSettingActivity.this, caller);
                         }
                         intent.putExtra("type", type);
                         intent.putExtra("object", details);
                         startActivity(intent);
                     } else if (objectType.equals("curtain")) {
                         Intent intent;
-                        intent = new Intent(AppliceSettingActivity.this, AddRoutine.class);
+                        intent = new Intent(AppliceSettingActivity.this, caller);
                         intent.putExtra("type", type);
                         intent.putExtra("object", curtainDetails);
                         startActivity(intent);
                     } else if (objectType.equals("sensor")) {
                         if (tempTIL.getError() == null && lightTIL.getError() == null && tempOperatorSpinner.getSelectedItemPosition() != -1 && lightOperatorSpinner.getSelectedItemPosition() != -1) {
                             Intent intent;
-                            intent = new Intent(AppliceSettingActivity.this, AddRoutine.class);
+                            intent = new Intent(AppliceSettingActivity.this, caller);
                             intent.putExtra("type", type);
                             intent.putExtra("object", sensorDetails);
                             startActivity(intent);

@@ -23,6 +23,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DatabaseReference;
 import com.welmeno.deft.android.GlobalApplication;
+import com.welmeno.deft.android.adapters.RecyclerRoomAdapter;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.model.RoomDetails;
 import com.welmeno.deft.android.user.CommonMethods;
@@ -101,17 +102,17 @@ public class CoreRoomActivity extends AppCompatActivity {
                             .setQuery(ref, RoomDetails.class)
                             .build();
 
-            mAdapter = new FirebaseRecyclerAdapter<RoomDetails, RoomListActivity.RoomHolder>(options) {
+            mAdapter = new FirebaseRecyclerAdapter<RoomDetails, RecyclerRoomAdapter.RoomViewHolder>(options) {
                 @Override
                 @NonNull
-                public RoomListActivity.RoomHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                public RecyclerRoomAdapter.RoomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.room_list_item, parent, false);
-                    return new RoomListActivity.RoomHolder(view);
+                    return new RecyclerRoomAdapter.RoomViewHolder(view);
                 }
 
                 @Override
-                protected void onBindViewHolder(@NonNull RoomListActivity.RoomHolder holder, int position, @NonNull final RoomDetails model) {
+                protected void onBindViewHolder(@NonNull RecyclerRoomAdapter.RoomViewHolder holder, int position, @NonNull final RoomDetails model) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }

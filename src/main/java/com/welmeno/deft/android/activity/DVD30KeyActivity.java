@@ -1328,7 +1328,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                remotekeyRef.child("numberKeypadRecorded").setValue(false);
+                GlobalApplication.firebaseRef.child("remote").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + remoteDetails.getIds()).child("numberKeypadRecorded").setValue(false);
 
             }
         });

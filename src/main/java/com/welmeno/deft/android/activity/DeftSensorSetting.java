@@ -106,7 +106,7 @@ public class DeftSensorSetting extends AppCompatActivity implements CheckTabConn
             public void onClick(View v) {
                 IfSensorDetails ifSensorDetails = new IfSensorDetails();
                 ifSensorDetails.setId(sensorId);
-                ifSensorDetails.setRoomId(sensorId);
+                ifSensorDetails.setRoomId(roomId);
                 ifSensorDetails.setSensorName(sensorName);
                 ifSensorDetails.setUniqueKey("S" + sensorId);
                 ifSensorDetails.setTempOperator(" ");

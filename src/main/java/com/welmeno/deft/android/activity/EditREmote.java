@@ -180,7 +180,7 @@ public class EditREmote extends AppCompatActivity {
                             appliance.put("remoteId", remoteIdSpinner.getSelectedItem());
                             appliance.put("brand", extraEt.getText().toString());
                             appliance.put("remoteName", remoteName);
-                            appliance.put("roomName", "" + intentSerializable.getRemoteId());
+                            appliance.put("roomName", "" + intentSerializable.getRoomName());
                             appliance.put("roomId", "" + intentSerializable.getRoomId());
                             appliance.put("remoteType", remoteTypeSpinner.getSelectedItem());
                             appliance.put("newIR", checkBox.isChecked());

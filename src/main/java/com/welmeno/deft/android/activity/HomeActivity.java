@@ -1,5 +1,7 @@
 package com.welmeno.deft.android.activity;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -11,17 +13,29 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.RunnableDialogInterface;
+import com.welmeno.deft.android.Util.DEFTMessageUtil;
+import com.welmeno.deft.android.VoiceActivation.VoiceActivationActivity;
+import com.welmeno.deft.android.fragment.DeftSettingFragment;
+import com.welmeno.deft.android.fragment.RoomListFragment;
+import com.welmeno.deft.android.fragment.ShortcutFragment;
+import com.welmeno.deft.android.fragment.UserApplianceAdapter;
+import com.welmeno.deft.android.fragment.WifinitySettingFragment;
+import com.welmeno.deft.android.listener.DEFTMessageStatusInterface;
+import com.welmeno.deft.android.model.RoomAppliance;
 import com.welmeno.deft.android.user.CommonMethods;
 
 /**
  * Home screen after log in: the app's pages in tabs under the action bar, and the options menu.
  */
-public class HomeActivity extends AppCompatActivity {
+public class HomeActivity extends AppCompatActivity implements RunnableDialogInterface, DEFTMessageStatusInterface, ColorPickerDialogListener {
     private String TAG = HomeActivity.class.getSimpleName();
-    private final Fragment[] pages = {};
-    private final String[] titles = {};
+    private final RoomListFragment roomListFragment = new RoomListFragment();
+    private final Fragment[] pages = {roomListFragment, new ShortcutFragment(), DeftSettingFragment.newInstance(), WifinitySettingFragment.newInstance()};
+    private final String[] titles = {"Home", "Shortcuts", "Settings", "Wifinity"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +69,64 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_logout) {
+        int id = item.getItemId();
+        if (id == R.id.menu_logout) {
             String token = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.registration_token), null);
             GlobalApplication.getInstance().logoutApplication(this, new CommonMethods().getDialog(this), token);
-            return true;
+        } else if (id == R.id.menu_goodbye) {
+            roomListFragment.updateGoodbyeToFrequentlyOperatedList();
+        } else if (id == R.id.menu_on_appliances) {
+            startActivity(new Intent(this, OnAppliancesActivity.class));
+        } else if (id == R.id.menu_locks) {
+            startActivity(new Intent(this, LockActivity.class));
+        } else if (id == R.id.menu_schedules) {
+            startActivity(new Intent(this, SchedularActivity.class));
+        } else if (id == R.id.menu_routines) {
+            startActivity(new Intent(this, FloatingActivity.class));
+        } else if (id == R.id.menu_geofences) {
+            startActivity(new Intent(this, GeoFensingActivity.class));
+        } else if (id == R.id.menu_water_sprinklers) {
+            startActivity(new Intent(this, WaterSprinklerActivity.class));
+        } else if (id == R.id.menu_master_wifi) {
+            startActivity(new Intent(this, MQTTConnection.class).putExtra("isUserSetting", true));
+        } else if (id == R.id.menu_notifications) {
+            startActivity(new Intent(this, NotificationActivity.class));
+        } else if (id == R.id.menu_voice) {
+            startActivity(new Intent(this, VoiceActivationActivity.class));
+        } else if (id == R.id.menu_help) {
+            startActivity(new Intent(this, HelpActivity.class));
+        } else if (id == R.id.menu_colour_plate) {
+            startActivity(new Intent(this, ColorPlateActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
+        return true;
+    }
+
+    @Override
+    public void closeDailog() {
+        roomListFragment.postDelayedDialog();
+    }
+
+    @Override
+    public void messageUpdateCompleted() {
+        if (roomListFragment.freuentlyAccessApplianceAdapter != null) {
+            roomListFragment.freuentlyAccessApplianceAdapter.dismissDialog();
+        }
+    }
+
+    /** The most-used RGB strip's colour, sent as OnAppliancesActivity does. */
+    @Override
+    public void onColorSelected(int dialogId, int color) {
+        DEFTMessageUtil deftMessageUtil = new DEFTMessageUtil();
+        RoomAppliance rgbObject = UserApplianceAdapter.rgbObject;
+        String id = "#l" + (rgbObject.getSlaveId() == null ? "023" + rgbObject.getId() : rgbObject.getRoomId() + rgbObject.getSlaveId() + rgbObject.getId());
+        id += ":00:" + deftMessageUtil.convertIntToString(Color.red(color)) + ":" + deftMessageUtil.convertIntToString(Color.green(color))
+                + ":" + deftMessageUtil.convertIntToString(Color.blue(color)) + ":0F";
+        deftMessageUtil.sendMessage(this, id, rgbObject);
+    }
+
+    @Override
+    public void onDialogDismissed(int dialogId) {
     }
 }

@@ -130,7 +130,6 @@ public class MQTTConnection extends AppCompatActivity {
                                     .child("isUidAssigned")
                                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                     .setValue(true);
-                            hCv.setVisibility(View.GONE);
                         }
                     }
 
@@ -185,7 +184,7 @@ public class MQTTConnection extends AppCompatActivity {
                     }
 
                     if (password == null || password.equals("")) {
-                        ssidTIL.setError("Invalid password ");
+                        passTIL.setError("Invalid password ");
                         ssidTIL.setEnabled(true);
                         return;
                     }

@@ -204,6 +204,7 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
 
                 if (!mode.isState()) {
 
+                    switchOffAppliances.setLength(0);
                     List<String> applianceIDList = new ArrayList<>();
 
                     if (GlobalApplication.applianceList != null) {
@@ -231,7 +232,7 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                                 for (int j = 0; j < curtainListSize; j++) {
                                     if (mode.getMoodONIRCommand().get(i).startsWith("M")) {
                                         if (GlobalApplication.curtainList.get(j).getCurtainId() != null &&
-                                                GlobalApplication.curtainList.get(j).getCurtainId().equals(mode.getMoodONIRCommand().get(i).substring(1, 2))) {
+                                                mode.getMoodONIRCommand().get(i).startsWith("M" + GlobalApplication.curtainList.get(j).getCurtainId())) {
                                             offCmd.add("M" + GlobalApplication.curtainList.get(j).getCurtainId() + GlobalApplication.curtainList.get(j).getcurtainLevel() + "F");
                                             break;
                                         }
@@ -386,6 +387,11 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                             }
                         } else if(!otherCmds.get(i).equals("") && !otherCmds.get(i).contains("_") ) {
                             modeMsg.append(otherCmds.get(i));
+                        } else if (otherCmds.get(i).contains("_")) {
+                            String[] sp = otherCmds.get(i).split("_");
+                            if (sp.length == 2) {
+                                sendMsgToWifinityDevices(sp[0], sp[1]);
+                            }
                         }
                     }
                     otherCmds.clear();

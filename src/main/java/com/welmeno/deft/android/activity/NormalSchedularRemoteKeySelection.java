@@ -109,6 +109,7 @@ public class NormalSchedularRemoteKeySelection extends AppCompatActivity {
 
                                 sceneRemoteDetails.setSelectedKeyTagList(sceneRoomDetails.getSceneRemoteDetails().get(k).getSelectedKeyTagList());
                                 sceneRemoteDetails.setSelectedKeyNameList(sceneRoomDetails.getSceneRemoteDetails().get(k).getSelectedKeyNameList());
+                                sceneRemoteDetails.setCommandList(sceneRoomDetails.getSceneRemoteDetails().get(k).getCommandList());
                                 break;
                             }
                         }

@@ -174,7 +174,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
             // All three checks must pass before remoteRef is replaced; otherwise the reference
             // from onCreate is kept.
             if(FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
-                remoteRef = GlobalApplication.firebaseRef.child("remote").child( ""+ FirebaseAuth.getInstance().getCurrentUser());
+                remoteRef = GlobalApplication.firebaseRef.child("remote").child( ""+ FirebaseAuth.getInstance().getCurrentUser().getUid());
                 // A value listener fires once with the current data and again on every change, so
                 // each removal below also triggers another pass over the remaining children.
                 remoteListener = remoteRef.addValueEventListener(new ValueEventListener() {
@@ -563,7 +563,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                             });
 
                     /** Get remote name , remote id and remote type list  */
-                    GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser())
+                    GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid())
                             .child(""+remoteDetails.getIRId()).addListenerForSingleValueEvent(new ValueEventListener()
                     {
                         @Override
@@ -613,9 +613,9 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
 
                                 // The three lists are written back separately, without a
                                 // transaction; a null list makes setValue delete that child.
-                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+remoteDetails.getIRId()).child("remoteName").setValue(remoteNameList);
-                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+remoteDetails.getIRId()).child("remoteId").setValue(remoteIdList);
-                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+remoteDetails.getIRId()).child("remoteType").setValue(remoteTypeList);
+                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid()).child(""+remoteDetails.getIRId()).child("remoteName").setValue(remoteNameList);
+                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid()).child(""+remoteDetails.getIRId()).child("remoteId").setValue(remoteIdList);
+                                GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid()).child(""+remoteDetails.getIRId()).child("remoteType").setValue(remoteTypeList);
                             }
                         }
                         // Read errors are ignored, so the device's lists keep their old contents.

@@ -224,7 +224,7 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
                 for (int i = 0; i < 15; i++) {
                     DecimalFormat mFormat = new DecimalFormat("00");
                     String keyTag = mFormat.format(i);
-                    if (i == 12) {
+                    if (i == 13) {
                         if (!sceneRemoteDetails.isNewIR()) {
                             SceneRemoteKey sceneRemoteKey = new SceneRemoteKey();
                             sceneRemoteKey.setKeyName(GlobalApplication.MOOD_KEYS[i]);
@@ -258,7 +258,7 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
                         DecimalFormat mFormat = new DecimalFormat("00");
                         String keyTag = mFormat.format(i);
 
-                        if (i == 12) {
+                        if (i == 13) {
                             if (!sceneRemoteDetails.isNewIR()) {
                                 SceneRemoteKey sceneRemoteKey = new SceneRemoteKey();
                                 sceneRemoteKey.setKeyName(GlobalApplication.AC_KEYS[i]);
@@ -290,7 +290,7 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
                     for (int i = 0; i < 15; i++) {
                         String keyTag = new DecimalFormat("00").format(i);
 
-                        if (i == 12) {
+                        if (i == 13) {
                             if (!sceneRemoteDetails.isNewIR()) {
                                 SceneRemoteKey sceneRemoteKey = new SceneRemoteKey();
                                 sceneRemoteKey.setKeyName(GlobalApplication.REMOTE_KEYS[i]);
@@ -339,7 +339,7 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
                     if (sceneRemoteDetails.isNewIR() && pos == 13) {
                         //Do Nothing
                     } else {
-                        remoteKeyList.get(pos).setKeyName(remoteKeyDetails.get(i).getNewKey());
+                        remoteKeyList.get(sceneRemoteDetails.isNewIR() && pos > 13 ? pos - 1 : pos).setKeyName(remoteKeyDetails.get(i).getNewKey());
                     }
                 }
             }

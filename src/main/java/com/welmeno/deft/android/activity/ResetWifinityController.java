@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -291,7 +292,7 @@ public class ResetWifinityController extends AppCompatActivity {
             else isConnectClick = false ;
 
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl("http://192.168.4.1/");
+            webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("device_setup_url", context.getString(R.string.device_setup_url)));
 
             webView.addJavascriptInterface(new WebAppInterface(context), "Android");
             webView.setWebViewClient(new WebViewClient() {
@@ -466,8 +467,8 @@ public class ResetWifinityController extends AppCompatActivity {
                 if(progressDialog !=null && !progressDialog.isShowing() && !isFinishing()){
                     progressDialog.show();
                 }
-                if (editText.getText()!=null && !editText.getText().equals("")){
-                    GlobalApplication.firebaseRef.child("wifinityDevices").child(""+hardwareId).child("name")
+                if (editText.getText()!=null && !editText.getText().toString().equals("")){
+                    GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(""+hardwareId).child("name")
                             .setValue(""+editText.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {

@@ -92,6 +92,7 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                 if (roomDetails != null) {
 
                     roomId = roomDetails.getRoomId();
+                    sceneRemoteList = roomDetails.getSceneRemoteDetails();
                     applianceDetails = new ArrayList<Object>();
                     boolean isAppListAdded = false;
                     sAppSelectedList = roomDetails.getApplianceSelected();
@@ -179,11 +180,11 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                                 }
                                 boolean isSeleced = false;
                                 for (int j = 0; j < sellectCurtainList.size(); j++) {
-                                    int ind = sellectCurtainList.get(j).indexOf(GlobalApplication.curtainList.get(i).getCurtainId() + ":");
+                                    int ind = sellectCurtainList.get(j).startsWith(GlobalApplication.curtainList.get(i).getCurtainId() + ":") ? 0 : -1;
                                     if (ind != -1) {
                                         isSeleced = true;
                                         CurtainDetails curtainDetails = GlobalApplication.curtainList.get(i);
-                                        curtainDetails.setcurtainLevel(Integer.parseInt(sellectCurtainList.get(j).charAt(2) + ""));
+                                        curtainDetails.setcurtainLevel(Integer.parseInt(sellectCurtainList.get(j).split(":")[1]));
                                         SceneCurtainDetails sceneCurtainDetails = new SceneCurtainDetails();
                                         sceneCurtainDetails.setCurtainId(curtainDetails.getCurtainId());
                                         sceneCurtainDetails.setChecked(true);

@@ -116,7 +116,7 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
             selectedKeyList = selectedRoomDetails.getSequentiallySelectedRemoteKeys();
         }
 
-        if (selectedRoomDetails.getSchedulerUI() != null && selectedRoomDetails.getSchedulerUI().getWifinityRemoteSequential() != null) {
+        if (selectedRoomDetails.getSequentiallySelectedRemoteKeys() == null && selectedRoomDetails.getSchedulerUI() != null && selectedRoomDetails.getSchedulerUI().getWifinityRemoteSequential() != null) {
             int selectedRemote = selectedRoomDetails.getSchedulerUI().getWifinityRemoteSequential().size();
             for (int j = 0; j < selectedRemote; j++) {
                 SceneRemotes remote = selectedRoomDetails.getSchedulerUI().getWifinityRemoteSequential().get(j);
@@ -483,7 +483,7 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
                     String tag = formatter.format(keyTag);
 
                     SceneRemoteKey key = new SceneRemoteKey();
-                    if (keyTag == 12) {
+                    if (keyTag == 13) {
                         if (!selectedRemoteDetails.isNewIR()) {
                             key.setKeyName(GlobalApplication.MOOD_KEYS[keyTag]);
                             key.setKeyTag("" + tag);
@@ -518,7 +518,7 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
                     DecimalFormat keyFormatter = new DecimalFormat("00");
                     String tag = keyFormatter.format(keyTag);
                     SceneRemoteKey key = new SceneRemoteKey();
-                    if (keyTag == 12) {
+                    if (keyTag == 13) {
                         if (!selectedRemoteDetails.isNewIR()) {
                             key.setKeyName(GlobalApplication.AC_KEYS[keyTag]);
                             key.setKeyTag("" + new DecimalFormat("00").format(keyTag));
@@ -554,7 +554,7 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
                     String tag = keyFormatter.format(keyTag);
 
                     SceneRemoteKey key = new SceneRemoteKey();
-                    if (keyTag == 12) {
+                    if (keyTag == 13) {
                         if (!selectedRemoteDetails.isNewIR()) {
                             key.setKeyName(GlobalApplication.REMOTE_KEYS[keyTag]);
                             key.setKeyTag("" + new DecimalFormat("00").format(keyTag));
@@ -614,8 +614,9 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
                                 name.setRemoteName(selectedRemoteDetails.getRemoteNAme());
                             }
 
-                            remoteKeyNameList.add(name.getKeyName());
-                            remoteKeyList.get(newKeyPosition).setKeyName(oldModifiedKeyList.get(iter).getNewKey());
+                            int keyIndex = newKeyPosition > 13 ? newKeyPosition - 1 : newKeyPosition;
+                            remoteKeyNameList.set(keyIndex, name.getKeyName());
+                            remoteKeyList.get(keyIndex).setKeyName(oldModifiedKeyList.get(iter).getNewKey());
                         }
                     }
                 }

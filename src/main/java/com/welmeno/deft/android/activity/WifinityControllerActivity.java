@@ -29,7 +29,7 @@ import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.RoomAdapterActionListener;
 import com.welmeno.deft.android.adapters.WifinityControllerListAdapter;
-import com.welmeno.deft.android.model.WifinityControllerDetails;
+import com.welmeno.deft.android.model.WifinitySensor;
 import com.welmeno.deft.android.user.SceneDividerItemDecoration;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
@@ -80,8 +80,8 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
                     .child(GlobalApplication.mAuth.getCurrentUser().getUid()).orderByChild("roomId").equalTo(roomId);
 
 
-            FirebaseRecyclerOptions<WifinityControllerDetails> options = new FirebaseRecyclerOptions.Builder<WifinityControllerDetails>()
-                    .setQuery(sceneQuery, WifinityControllerDetails.class)
+            FirebaseRecyclerOptions<WifinitySensor> options = new FirebaseRecyclerOptions.Builder<WifinitySensor>()
+                    .setQuery(sceneQuery, WifinitySensor.class)
                     .build();
             // The adapter is created only once, so a second call keeps the first query's adapter.
             if (adapter == null) {

@@ -49,7 +49,7 @@ import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.Util.Util;
 import com.welmeno.deft.android.model.IfSensorDetails;
 import com.welmeno.deft.android.model.WifinitySensor;
-import com.welmeno.deft.android.model.WifinitySensorSetting;
+import com.welmeno.deft.android.model.Settings;
 import com.welmeno.deft.android.user.CommonMethods;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
     private SeekBar luxSeekbar;
     private TextView luxSeekValueTV;
     private ImageView closeScaleDialogIV;
-    private String TAG = SettingActivity.class.getSimpleName();
+    private String TAG = WifinitySensorSettingActivity.class.getSimpleName();
     private TextView saveTV, cancelTV;
     private TextView luxScaleInfoTV;
     EditText lower_temp_limit_value;
@@ -105,7 +105,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             deviceSoundRef, smokeRef;
 
     private CardView ruleCV;
-    private WifinitySensorSetting settings;
+    private Settings settings;
     private ValueEventListener settingListener = null;
     private DatabaseReference settingRef = null;
     private Switch mNotificationSwitch;
@@ -520,7 +520,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             showDialog();
             //--- Error set when user enter no value in fields
             if (lower_temp_limit_value
-                    .getError() == null || upper_temp_limit_value
+                    .getError() == null && upper_temp_limit_value
                     .getError() == null
             ) {
 
@@ -643,7 +643,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                         }
 
                         if (snapshot.exists()) {
-                            settings = snapshot.getValue(WifinitySensorSetting.class);
+                            settings = snapshot.getValue(Settings.class);
                             if (settings != null) {
 
                                 lower_temp_limit_value.setEnabled(false);
@@ -1083,7 +1083,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 showDialog();
                 if (preferences
-                        .getInt(hardwareId + "", 2) == 1) {
+                        .getInt(hardwareId + "", 1) == 1) {
                     value = 2;
                 } else {
                     value = 1;

@@ -64,6 +64,18 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
             this.curtainSelection.append(curtainSelection);
     }
 
+    // start of this curtain's "curtainId:level," entry in curtainSelection, or -1
+    private int entryIndex(String curtainId) {
+        if (curtainSelection.indexOf(curtainId + ":") == 0)
+            return 0;
+        int index = curtainSelection.indexOf("," + curtainId + ":");
+        return index == -1 ? -1 : index + 1;
+    }
+
+    private int entryEnd(int index) {
+        return curtainSelection.indexOf(",", index) + 1;
+    }
+
     @Override
     public int getItemViewType(int position) {
         Object obj = mData.get(position);
@@ -271,11 +283,11 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         curtainHolder.aSwitch.setVisibility(View.VISIBLE);
                     }
 
-                    int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                    int index = entryIndex(curtainDetails.getCurtainId());
                     if (index != -1) {
-                        String substring = curtainSelection.substring(index, index + 3);
+                        String substring = curtainSelection.substring(index, entryEnd(index) - 1);
                         curtainDetails.setChecked(true);
-                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(2)));
+                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(substring.indexOf(":") + 1)));
                     }
                     curtainHolder.aCheck.setText(curtainDetails.getCurtainName());
                     curtainHolder.aCheck.setChecked(curtainDetails.isChecked());
@@ -309,19 +321,19 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
 
                             if (R.id.radio_close == checkedId) {
 
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
-                                    selection = curtainSelection.substring(0, index) + curtainSelection.substring(index + 4, curtainSelection.length()) + curtainDetails.getCurtainId() + ":1,";
+                                    selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":1,";
                                 } else {
-                                    selection = curtainDetails.getCurtainId() + ":1,";
+                                    selection = curtainSelection + curtainDetails.getCurtainId() + ":1,";
                                 }
 
                             } else {
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
-                                    selection = curtainSelection.substring(0, index) + curtainSelection.substring(index + 4, curtainSelection.length()) + curtainDetails.getCurtainId() + ":2,";
+                                    selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":2,";
                                 } else {
-                                    selection = curtainDetails.getCurtainId() + ":2,";
+                                    selection = curtainSelection + curtainDetails.getCurtainId() + ":2,";
                                 }
 
                             }
@@ -336,11 +348,11 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                             String selectionNew;
-                            int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                            int index = entryIndex(curtainDetails.getCurtainId());
                             if (index != -1) {
-                                selectionNew = curtainSelection.substring(0, index) + curtainSelection.substring(index + 4, curtainSelection.length()) + curtainDetails.getCurtainId() + ":" + progress + ",";
+                                selectionNew = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":" + progress + ",";
                             } else
-                                selectionNew = curtainDetails.getCurtainId() + ":" + progress + ",";
+                                selectionNew = curtainSelection + curtainDetails.getCurtainId() + ":" + progress + ",";
 
                             curtainSelection.setLength(0);
                             curtainSelection.append(selectionNew);
@@ -364,10 +376,10 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                             if (isChecked) {
 
                                 curtainHolder.aSwitch.setChecked(true);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
-                                    String substring1 = curtainSelection.substring(index + 4, curtainSelection.length());
+                                    String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
                                     if (!curtainDetails.getCurtainType().equals("Rolling")) {
                                         if (curtainHolder.radioGroup.getCheckedRadioButtonId() == -1) {
                                             curtainHolder.aCheck.setChecked(false);
@@ -379,7 +391,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                             selection = substring + substring1 + curtainDetails.getCurtainId() + ":1,";
 
                                         } else {
-                                            selection = "";
+                                            selection = curtainSelection.toString();
                                         }
                                     } else {
                                         selection = substring + substring1 + curtainDetails.getCurtainId() + ":" + curtainHolder.seekBar.getProgress() + ",";
@@ -392,24 +404,24 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                         curtainHolder.aCheck.setChecked(false);
                                     }
                                         if (curtainHolder.radioGroup.getCheckedRadioButtonId() == R.id.radio_open) {
-                                            selection = curtainDetails.getCurtainId() + ":2,";
+                                            selection = curtainSelection + curtainDetails.getCurtainId() + ":2,";
                                         } else if (curtainHolder.radioGroup.getCheckedRadioButtonId() == R.id.radio_close) {
-                                            selection = curtainDetails.getCurtainId() + ":1,";
+                                            selection = curtainSelection + curtainDetails.getCurtainId() + ":1,";
                                         } else {
-                                            selection = "";
+                                            selection = curtainSelection.toString();
                                         }
                                     } else {
-                                        selection = curtainDetails.getCurtainId() + ":" + curtainHolder.seekBar.getProgress() + ",";
+                                        selection = curtainSelection + curtainDetails.getCurtainId() + ":" + curtainHolder.seekBar.getProgress() + ",";
                                     }
                                 }
                                 curtainSelection.setLength(0);
                                 curtainSelection.append(selection);
                             } else {
                                 curtainHolder.aSwitch.setChecked(false);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
-                                    String substring1 = curtainSelection.substring(index + 4, curtainSelection.length());
+                                    String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
 
                                     selection = substring + substring1;
                                     curtainDetails.setChecked(false);
@@ -434,14 +446,14 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                     curtainHolder.aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            String selection = "";
+                            String selection = curtainSelection.toString();
                             if (isChecked) {
                                 curtainCount += 1;
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
 
                                     String substring = curtainSelection.substring(0, index);
-                                    String substring1 = curtainSelection.substring(index + 4, curtainSelection.length());
+                                    String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
                                     if (curtainDetails.getCurtainType().equals("Rolling")) {
                                         selection = substring + substring1 + curtainDetails.getCurtainId() + ":" + curtainHolder.seekBar.getProgress() + ",";
                                     } else {
@@ -477,10 +489,10 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 curtainHolder.aCheck.setChecked(false);
                                 curtainDetails.setChecked(false);
                                 curtainHolder.RL.setVisibility(View.GONE);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryIndex(curtainDetails.getCurtainId());
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
-                                    String substring1 = curtainSelection.substring(index + 4, curtainSelection.length());
+                                    String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
                                     selection = substring + substring1;
                                 }
                             }

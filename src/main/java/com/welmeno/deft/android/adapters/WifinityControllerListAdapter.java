@@ -40,12 +40,12 @@ import com.welmeno.deft.android.activity.AddApplianceToWifinityControlller;
 import com.welmeno.deft.android.activity.ResetWifinityController;
 import com.welmeno.deft.android.model.RemoteDetails;
 import com.welmeno.deft.android.model.RoomAppliance;
-import com.welmeno.deft.android.model.WifinityControllerDetails;
+import com.welmeno.deft.android.model.WifinitySensor;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<WifinityControllerDetails, WifinityControllerListAdapter.WifinityControllerViewHolder> {
+public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<WifinitySensor, WifinityControllerListAdapter.WifinityControllerViewHolder> {
 
     private Context context;
     private RoomAdapterActionListener listener;
@@ -57,14 +57,14 @@ public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<Wifin
      *
      * @param options
      */
-    public WifinityControllerListAdapter(@NonNull FirebaseRecyclerOptions<WifinityControllerDetails> options, Context context, RoomAdapterActionListener listener) {
+    public WifinityControllerListAdapter(@NonNull FirebaseRecyclerOptions<WifinitySensor> options, Context context, RoomAdapterActionListener listener) {
         super(options);
         this.context = context;
         this.listener = listener;
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull WifinityControllerViewHolder holder, int position, @NonNull WifinityControllerDetails model) {
+    protected void onBindViewHolder(@NonNull WifinityControllerViewHolder holder, int position, @NonNull WifinitySensor model) {
 
         try {
             holder.hardwareIdTv.setText("" + model.getId());
@@ -191,7 +191,7 @@ public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<Wifin
 
     }
 
-    public Dialog getDialog(WifinityControllerDetails details) {
+    public Dialog getDialog(WifinitySensor details) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Delete device  ");
@@ -220,7 +220,7 @@ public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<Wifin
         return dialog;
     }
 
-    private void deleteDevice(WifinityControllerDetails model) {
+    private void deleteDevice(WifinitySensor model) {
 
         if (model != null && model.getId() != null) {
 

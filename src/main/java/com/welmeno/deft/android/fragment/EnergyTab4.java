@@ -186,6 +186,7 @@ public class EnergyTab4 extends Fragment {
 
 
     public void roomWiseEnergyConsumedweekly(String applianceType) throws ParseException {
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<String>();
         entries = new ArrayList<>();
@@ -332,6 +333,7 @@ public class EnergyTab4 extends Fragment {
 
     public void roomWiseEnergyConsumedmonthly(String applianceType) throws ParseException {
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         PieEntryLabels = new ArrayList<String>();
         entries = new ArrayList<>();
@@ -454,6 +456,7 @@ public class EnergyTab4 extends Fragment {
     }
 
     public void setRoomWiseEnergyConsumedyearly(String applianceType) throws ParseException {
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         Calendar newCalendar = Calendar.getInstance();
         year1 = Integer.parseInt(new SimpleDateFormat("yyyy").format(newCalendar.getTime()));
@@ -567,6 +570,7 @@ public class EnergyTab4 extends Fragment {
     }
 
     public void roomWiseEnergyConsumed(String applianceType) {
+        linearLayout.removeAllViews();
         final View chartView = inflate.inflate(R.layout.pie_chart, linearLayout);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView2 = inflater.inflate(R.layout.energy_consumed_layout, null);

@@ -190,6 +190,7 @@ private void setDateTimeField() {
 }
 
 public void applianceWiseEnergyConsumedWeekly(final String enrgyType) {
+    linearLayout.removeAllViews();
     final View view = inflate.inflate(R.layout.pie_chart, linearLayout);
     view.findViewById(R.id.chart1).setVisibility(View.VISIBLE);
     view.findViewById(R.id.chart2).setVisibility(View.VISIBLE);
@@ -522,6 +523,7 @@ public void applianceWiseEnergyConsumedWeekly(final String enrgyType) {
 }
 
 public void applianceWiseEnergyConsumedMonthly(final String enrgyType) {
+    linearLayout.removeAllViews();
     final View view = inflate.inflate(R.layout.pie_chart, linearLayout);
     dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
     Calendar newCalendar = Calendar.getInstance();
@@ -772,6 +774,7 @@ public void applianceWiseEnergyConsumedMonthly(final String enrgyType) {
 public void roomWiseEnergyConsumedYearly(final String enrgyType) {
 
 
+    linearLayout.removeAllViews();
     final View view = inflate.inflate(R.layout.pie_chart, linearLayout);
     Calendar newCalendar = Calendar.getInstance();
 
@@ -785,7 +788,7 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
 
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
-        String currentYear1 = String.valueOf(currentYear_int);
+        String currentYear1 = String.valueOf(i);
 
         fromDate = currentYear1 + "-" + "01" + "-" + "01" + "-" + "00:00:00";
         toDate = currentYear1 + "-" + "12" + "-" + "31" + "-" + "11:59:59";
@@ -916,6 +919,7 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
 
 public void roomWiseEnergyConsumed(final String enrgyType) {
 
+    linearLayout.removeAllViews();
     viewCustom = inflate.inflate(R.layout.pie_chart, linearLayout);
     LayoutInflater linflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View datePickerLayout = linflater.inflate(R.layout.energy_consumed_layout, null);
@@ -955,12 +959,14 @@ public void roomWiseEnergyConsumed(final String enrgyType) {
                                     List<ApplianceWiseEnergy> applianceWiseEnergyList = ApplianceWiseEnergyDataHelper.getAllRoomData
                                             (mParam1, fromDate, toDate, applianceIdCustom, slaveIdCustom);
 
+                                    finalEnergyCountCustom = 0;
+                                    time = 0;
                                     if (applianceWiseEnergyList.size() != 0 && applianceWiseEnergyList != null) {
-                                        finalEnergyCountCustom = 0;
                                         for (int i = 0; i < applianceWiseEnergyList.size(); i++) {
                                             ApplianceWiseEnergy applianceWiseEnergy = applianceWiseEnergyList.get(i);
                                             double energyConsumed = applianceWiseEnergy.energy;
                                             finalEnergyCountCustom = finalEnergyCountCustom + energyConsumed;
+                                            time = time + Double.parseDouble(applianceWiseEnergy.duration);
 
                                         }
                                     }

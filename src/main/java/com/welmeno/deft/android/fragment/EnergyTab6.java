@@ -206,6 +206,7 @@ public class EnergyTab6 extends Fragment {
      * Apartment energy for each of the four weeks of the current month, shown as a pie chart
      */
     public void roomWiseEnergyConsumedweekly(String CheckType) throws ParseException {
+        linearLayout.removeAllViews();
         View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
 
         PieEntryLabels = new ArrayList<String>();
@@ -384,6 +385,7 @@ public class EnergyTab6 extends Fragment {
      */
     public void roomWiseEnergyConsumedmonthly(String CheckType) throws ParseException {
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        linearLayout.removeAllViews();
         View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
 
         PieEntryLabels = new ArrayList<String>();
@@ -533,6 +535,7 @@ public class EnergyTab6 extends Fragment {
      */
     public void setRoomWiseEnergyConsumedyearly(String CheckType) throws ParseException {
 
+        linearLayout.removeAllViews();
         View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
 
         PieEntryLabels = new ArrayList<String>();
@@ -672,6 +675,7 @@ public class EnergyTab6 extends Fragment {
      * Apartment energy for a date range picked in a dialog, shown as a pie chart
      */
     public void roomWiseEnergyConsumed(String CheckType) {
+        linearLayout.removeAllViews();
         View view1 = inflate.inflate(R.layout.pie_chart, linearLayout);
 
         PieEntryLabels = new ArrayList<String>();

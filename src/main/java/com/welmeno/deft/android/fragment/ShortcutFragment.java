@@ -21,6 +21,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.dataHelper.ShortcutDataHelper;
 import com.welmeno.deft.android.model.RoomAppliance;
 import com.welmeno.deft.android.model.Shortcut;
 import com.welmeno.deft.android.user.CommonMethods;
@@ -146,7 +147,7 @@ public class ShortcutFragment extends Fragment {
 
     private void SetAdapter(){
         try {
-            shortcutList = GlobalApplication.shortcutApplianceList;
+            shortcutList = GlobalApplication.shortcutApplianceList = ShortcutDataHelper.getShortcutList();
             roomAppliances = new ArrayList<>();
 
             for (int i = 0; i < shortcutList.size(); i++) {

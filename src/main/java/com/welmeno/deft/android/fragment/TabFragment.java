@@ -158,6 +158,7 @@ public class TabFragment extends Fragment {
                     if (dialog != null && !dialog.isShowing())
                         dialog.show();
 
+                    pageCount = 0;
                     if (ipAddr != null && port != null)
                         getNotification();
                 }

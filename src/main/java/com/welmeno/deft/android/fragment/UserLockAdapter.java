@@ -119,7 +119,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
                     } else if (lockDetails.isMocAvailable() && !lockDetails.isLockState()) {
                         if (GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) {
 
-                            localRef.child("mqttUserDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                            localRef.child("mqttUserDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     lockPassword = dataSnapshot.child("customerLockPassword").getValue(String.class);
@@ -147,7 +147,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
                         }
                     } else {
                         if (GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) {
-                            localRef.child("mqttUserDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                            localRef.child("mqttUserDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     lockPassword = dataSnapshot.child("customerLockPassword").getValue(String.class);

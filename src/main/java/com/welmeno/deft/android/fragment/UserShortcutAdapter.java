@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,8 @@ import java.util.List;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapter.ViewHolder> {
+    /** Default SharedPreferences key of the host that isConnected pings (default 8.8.8.8). */
+    public static final String PING_HOST_KEY = "ping_host";
     private List<RoomAppliance> appliances;
     private Context context;
     private Dialog applianceSettingsDialog;
@@ -323,9 +326,9 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
         return roomName;
     }
 
-    // Checks internet reachability by pinging a public DNS server once.
+    // Checks internet reachability by pinging the PING_HOST_KEY host once.
     public boolean isConnected() throws InterruptedException {
-        String command = "/system/bin/ping -c 1 8.8.8.8";
+        String command = "/system/bin/ping -c 1 " + PreferenceManager.getDefaultSharedPreferences(context).getString(PING_HOST_KEY, "8.8.8.8");
         Runtime runtime = Runtime.getRuntime();
         try {
             Process process = runtime.exec(command);

@@ -55,6 +55,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
             tvWaterSprinklerName = (TextView) itemView.findViewById(R.id.tv_user_water_sprinkler_name);
             tvSprinklerId = (TextView) itemView.findViewById(R.id.sprinkler_id);
             layout = (RelativeLayout) itemView.findViewById(R.id.layout);
+            userWaterSprinklerIcon = (ImageView) itemView.findViewById(R.id.water_sprinkler_icon);
 
         }
 

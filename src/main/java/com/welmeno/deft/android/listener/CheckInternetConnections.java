@@ -1,5 +1,6 @@
 package com.welmeno.deft.android.listener;
 
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
@@ -18,6 +19,8 @@ import java.util.HashSet;
 public class CheckInternetConnections {
 
     private String TAG = CheckInternetConnections.class.getSimpleName();
+    /** Default SharedPreferences key of the sensor-log server probed when Firebase reports offline ("host:port"). */
+    public static final String STATUS_HOST_KEY = "smartsenselog_host";
 
     private DatabaseReference connectedRef;
     private ValueEventListener valueEventListener;
@@ -94,7 +97,8 @@ public class CheckInternetConnections {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String statusurl = "http://203.0.113.10:3000/smartsenselog?sensorId=" + "sS00001" + "&count=" + 0;
+                    String statusurl = "http://" + PreferenceManager.getDefaultSharedPreferences(GlobalApplication.context)
+                            .getString(STATUS_HOST_KEY, "203.0.113.10:3000") + "/smartsenselog?sensorId=" + "sS00001" + "&count=" + 0;
 
 
                     URL url = null;

@@ -15,7 +15,7 @@ public class RemoteDetails implements Serializable {
     private String roomName;
     private String brand;
     private String source;
-    private String temperature;
+    private int temperature;
     private String recordType;
     private String hardwareType;
     private boolean newIR;
@@ -68,7 +68,7 @@ public class RemoteDetails implements Serializable {
         return source;
     }
 
-    public String getTemperature() {
+    public int getTemperature() {
         return temperature;
     }
 

@@ -9,6 +9,8 @@ public class Settings {
     private int motionLightTimeout;
     private int sirenTimeout;
     private int lightIntensityLimit;
+    private String temperatureLowerLimit;
+    private String temperatureUpperLimit;
 
     public Settings(int motionLightState, int sirenState, int motionNotificateState, int motionLightTimeout
             , int sirenTimeout, int lightIntensityLimit) {
@@ -78,5 +80,21 @@ public class Settings {
 
     public void setMotionNotificateState(int motionNotificateState) {
         this.motionNotificateState = motionNotificateState;
+    }
+
+    public String getTemperatureLowerLimit() {
+        return temperatureLowerLimit;
+    }
+
+    public void setTemperatureLowerLimit(String temperatureLowerLimit) {
+        this.temperatureLowerLimit = temperatureLowerLimit;
+    }
+
+    public String getTemperatureUpperLimit() {
+        return temperatureUpperLimit;
+    }
+
+    public void setTemperatureUpperLimit(String temperatureUpperLimit) {
+        this.temperatureUpperLimit = temperatureUpperLimit;
     }
 }

@@ -1,0 +1,160 @@
+package com.welmeno.deft.android.g8;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmeno.deft.android.GlobalApplication;
+import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.TestSupport;
+import com.welmeno.deft.android.activity.CoreRoomActivity;
+import com.welmeno.deft.android.activity.SelectController;
+import com.welmeno.deft.android.model.CurtainDetails;
+import com.welmeno.deft.android.model.RoomAppliance;
+import com.welmeno.deft.android.model.SceneCurtainDetails;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Shared steps of the routine, sensor and geofence tests. */
+abstract class G8Support extends TestSupport {
+
+    /** A signed-in user with room 01 "Hall" holding appliance 0112 "Lamp" and curtain 3 "Drape". */
+    @Before
+    public void home() {
+        signIn();
+        GlobalApplication.roomID = "01";
+        GlobalApplication.isCloudConnected = true;
+        GlobalApplication.isMobileConnected = true;
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall", "roomType", "Hall"));
+        GlobalApplication.applianceList.clear();
+        RoomAppliance a = new RoomAppliance();
+        a.setRoomId("01");
+        a.setRoomName("Hall");
+        a.setSlaveId("1");
+        a.setId("2");
+        a.setApplianceName("Lamp");
+        GlobalApplication.applianceList.add(a);
+        GlobalApplication.curtainList.clear();
+        CurtainDetails curtain = new CurtainDetails();
+        ReflectionHelpers.setField(curtain, "curtainId", "3");
+        ReflectionHelpers.setField(curtain, "curtainName", "Drape");
+        ReflectionHelpers.setField(curtain, "curtainType", "AC");
+        ReflectionHelpers.setField(curtain, "roomId", "01");
+        ReflectionHelpers.setField(curtain, "curtainRoomName", "Hall");
+        GlobalApplication.curtainList.add(curtain);
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** What a picker hands back: the chosen items and the list they go to. */
+    static Intent picked(String type, Parcelable item) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("appliance_list", new ArrayList<>(Collections.singletonList(item)));
+        bundle.putString("type", type);
+        return new Intent().putExtra("bundle", bundle);
+    }
+
+    /** Curtain 3 as CoreCurtainActivity hands it over, at level 2 (open) or 1 (close). */
+    static SceneCurtainDetails drape(int level) {
+        SceneCurtainDetails drape = new SceneCurtainDetails();
+        drape.setCurtainId("3");
+        drape.setCurtainName("Drape");
+        drape.setRoomName("Hall");
+        drape.setCurtainType("AC");
+        drape.setUniqueKey("C3");
+        drape.setChecked(true);
+        drape.setCurtainLevel(level);
+        return drape;
+    }
+
+    /** A rule or geofence screen's add icon → room 01 → kind row (0 Appliance, 1 Curtain, 2 Sensor) → the picker. */
+    static <T extends Activity> T pick(Activity screen, int addIcon, int kind, Class<T> picker) {
+        screen.findViewById(addIcon).performClick();
+        CoreRoomActivity rooms = follow(screen, CoreRoomActivity.class);
+        row(rooms, R.id.recycler_view_user_appliance, 0).performClick();
+        SelectController kinds = follow(rooms, SelectController.class);
+        row(kinds, R.id.recycler_view_select_model, kind).performClick();
+        return follow(kinds, picker);
+    }
+
+    /** Row {@code pos} of a list, after laying the list out as a screen would. */
+    static View row(Activity activity, int listId, int pos) {
+        idle();
+        RecyclerView rv = activity.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** Taps the item with this id in the pop-up menu that is showing. */
+    static void choose(int itemId) {
+        idle();
+        List<View> windows = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            ListView list = listIn(windows.get(w));
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                    list.performItemClick(null, i, i);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no pop-up menu item " + itemId);
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+        idle();
+        return c;
+    }
+
+    /** Starts the screen that {@code from} asked for, checking that it is {@code cls}. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    /** Hands the result a picker started back to a single-task screen that is still open. */
+    static void deliver(Activity picker, ActivityController<?> target) {
+        Intent next = nextStarted(picker);
+        assertEquals(target.get().getClass().getName(), next.getComponent().getClassName());
+        target.newIntent(next);
+        idle();
+    }
+}

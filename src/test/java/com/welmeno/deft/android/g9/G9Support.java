@@ -1,0 +1,120 @@
+package com.welmeno.deft.android.g9;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.TestSupport;
+import com.welmeno.deft.android.activity.HomeActivity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shared steps of the settings-page tests: the Home page that hosts them, rows, pop-ups, forms. */
+public abstract class G9Support extends TestSupport {
+    static final String MQTT = "mqtt/" + UID + "/applianceData/message";
+
+    @Before
+    public void user() {
+        signIn();
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The Home screen turned to a page (2 Settings, 3 Wifinity); returns that page's fragment. */
+    static <F extends Fragment> F page(HomeActivity home, int index, Class<F> cls) {
+        ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(index);
+        idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    static HomeActivity home() {
+        return start(HomeActivity.class, new Intent());
+    }
+
+    /** The row at a position, after laying the list out tall enough to bind every row. */
+    static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static void click(View v) {
+        assertTrue(v.isShown() || !(v.getParent() instanceof View));
+        v.performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        (v instanceof EditText ? (EditText) v : ((com.google.android.material.textfield.TextInputLayout) v).getEditText()).setText(text);
+    }
+
+    static void select(Activity a, int id, int rawPosition) {
+        ((Spinner) a.findViewById(id)).setSelection(rawPosition);
+        idle();
+    }
+
+    /** Picks an entry of the row pop-up menu that is showing. */
+    static void popupItem(int index) {
+        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Shadows.shadowOf(findList(content)).performItemClick(index);
+        idle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    static void later(int seconds) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the main looper run until a background fetch (device page) has shown its result. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
