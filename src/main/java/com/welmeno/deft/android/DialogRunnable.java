@@ -2,6 +2,9 @@ package com.welmeno.deft.android;
 
 import android.content.Context;
 
+/**
+ * Closes the wait dialogs of its host, a RunnableDialogInterface, when run (posted with a delay).
+ */
 public class DialogRunnable implements Runnable {
 
     private Context context;
@@ -12,8 +15,6 @@ public class DialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (context instanceof RunnableDialogInterface) {
-            ((RunnableDialogInterface) context).closeDailog();
-        }
+        ((RunnableDialogInterface) context).closeDailog();
     }
 }

@@ -24,6 +24,13 @@ public class AppRun {
         // as a user would: the app keeps its local database behind the storage permission
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String name = System.getProperty("activity");
+        if (name != null) {
+            // another screen opens as after log in: a signed-in run account and the local database open
+            com.google.firebase.auth.FirebaseAuth.seedAccount("run@example.com", "run-password", "runUid");
+            com.google.firebase.auth.FirebaseAuth.getInstance().signInWithEmailAndPassword("run@example.com", "run-password");
+            com.reactiveandroid.ReActiveAndroid.init(new com.reactiveandroid.ReActiveConfig.Builder(ctx)
+                    .addDatabaseConfigs(GlobalApplication.appDatabase).build());
+        }
         Intent intent = name == null
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
                 : new Intent().setClassName(ctx, name);

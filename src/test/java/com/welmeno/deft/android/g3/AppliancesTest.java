@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -189,6 +191,14 @@ public class AppliancesTest extends TestSupport {
     /** Home with its Shortcuts page, one saved shortcut of this user, pinging pingHost. */
     private View shortcutsPage(String pingHost, boolean state) throws Exception {
         signIn();
+        File ping = new File("/system/bin/ping");
+        for (String dir : System.getenv("PATH").split(":")) {
+            File found = new File(dir, "ping");
+            if (!ping.exists() && found.canExecute()) {
+                ping.getParentFile().mkdirs();
+                Files.createSymbolicLink(ping.toPath(), found.toPath());
+            }
+        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(UserShortcutAdapter.PING_HOST_KEY, pingHost).commit();
         ReActiveAndroid.init(new ReActiveConfig.Builder(RuntimeEnvironment.getApplication()).addDatabaseConfigs(GlobalApplication.appDatabase).build());

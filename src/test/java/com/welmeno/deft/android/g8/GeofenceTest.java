@@ -1,8 +1,11 @@
 package com.welmeno.deft.android.g8;
 
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,7 +13,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.textfield.TextInputLayout;
 import com.welmeno.deft.android.Constant;
 import com.welmeno.deft.android.R;
@@ -41,8 +51,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Issue 8, job 5: geofences listed, added with a place picked on the map, attached, deleted. */
-@Config(shadows = GeofenceTest.PlaceLookup.class)
+@Config(shadows = {GeofenceTest.PlaceLookup.class, GeofenceTest.PlayServices.class},
+        instrumentedPackages = "com.google.android.gms.location")
 public class GeofenceTest extends G8Support {
+
+    /** Play services' geofencing client: accepts every geofence. */
+    @Implements(LocationServices.class)
+    public static class PlayServices {
+        @Implementation
+        protected static GeofencingClient getGeofencingClient(Context context) {
+            return new GeofencingClient() {
+                public Task<Void> addGeofences(GeofencingRequest request, PendingIntent intent) { return Tasks.forResult(null); }
+                public Task<Void> removeGeofences(PendingIntent intent) { return Tasks.forResult(null); }
+                public Task<Void> removeGeofences(List<String> ids) { return Tasks.forResult(null); }
+                public ApiKey<Api.ApiOptions.NoOptions> getApiKey() { return null; }
+            };
+        }
+    }
 
     /** The platform's geocoding service: knows one place. */
     @Implements(Geocoder.class)
@@ -124,28 +149,37 @@ public class GeofenceTest extends G8Support {
     }
 
     @Test
-    public void attachedUsersAreShownAndPhoneDetachedBeforeDelete() throws InterruptedException {
-        put("geoFensing/" + UID + "/001", map("geoFensingId", "001", "name", "Home", "latitide", 18.52, "longitude", 73.85,
-                "fcmToken", Arrays.asList("tok1"), "activatedUserName", Arrays.asList("Dad ( phone ) ")));
+    public void phoneAttachedAndShownThenDetachedBeforeDelete() {
+        String node = "geoFensing/" + UID + "/001";
+        put(node, map("geoFensingId", "001", "name", "Home", "latitide", 18.52, "longitude", 73.85));
         GeoFensingActivity list = start(GeoFensingActivity.class, new Intent());
         TextView attach = row(list, R.id.appliance_rv, 0).findViewById(R.id.attch_geo_tv);
+        assertEquals(" Attach ", attach.getText().toString());
+        attach.performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.nameEt)).setText("Dad");
+        name.findViewById(R.id.save_btn).performClick();
+        idle();
+        String dad = "Dad ( " + Build.MODEL + " ) ";
+        assertEquals(Arrays.asList("tok1"), value(node + "/fcmToken"));
+        assertEquals(Arrays.asList(dad), value(node + "/activatedUserName"));
+        attach = row(list, R.id.appliance_rv, 0).findViewById(R.id.attch_geo_tv);
         assertEquals(" Detach ", attach.getText().toString());
 
         row(list, R.id.appliance_rv, 0).performLongClick();
         choose(R.id.edit);
         AlertDialog users = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Dad ( phone ) ", users.getListView().getAdapter().getItem(0));
+        assertEquals(dad, users.getListView().getAdapter().getItem(0));
         row(list, R.id.appliance_rv, 0).performLongClick();
         choose(R.id.delete);
-        assertNotNull(value("geoFensing/" + UID + "/001"));
+        assertNotNull(value(node));
 
         attach.performClick();
-        // the served geofencing client answers from its own thread (here: no Play services)
-        for (int i = 0; i < 100 && value("geoFensing/" + UID + "/001/fcmToken") != null; i++) Thread.sleep(50);
-        assertNull(value("geoFensing/" + UID + "/001/activatedUserName"));
+        idle();
+        assertNull(value(node + "/activatedUserName"));
         assertEquals(" Attach ", ((TextView) row(list, R.id.appliance_rv, 0).findViewById(R.id.attch_geo_tv)).getText().toString());
         row(list, R.id.appliance_rv, 0).performLongClick();
         choose(R.id.delete);
-        assertNull(value("geoFensing/" + UID + "/001"));
+        assertNull(value(node));
     }
 }
