@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 public class DeviceSetupServer {
 
     private volatile String page = "<html><body><h3>StandAlone Configuration</h3></body></html>";
-    private volatile int requests;
     private HttpServer server;
 
     /** Starts on 127.0.0.1 at a free port and returns the page's URL. */
@@ -38,12 +37,7 @@ public class DeviceSetupServer {
         page = html;
     }
 
-    public int requests() {
-        return requests;
-    }
-
     private void page(HttpExchange exchange) throws IOException {
-        requests++;
         byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -61,13 +61,7 @@ public class NotificationLogServer {
                 query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
             }
         }
-        int page;
-        try {
-            page = Integer.parseInt(query.get("count"));
-        } catch (NumberFormatException e) {
-            send(exchange, 400, "[]");
-            return;
-        }
+        int page = Integer.parseInt(query.get("count"));
         JSONArray out = new JSONArray();
         synchronized (this) {
             List<String> list = logs.getOrDefault(query.get("uid") + "/" + query.get("notificationType"), new ArrayList<>());
@@ -85,7 +79,6 @@ public class NotificationLogServer {
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

@@ -94,6 +94,13 @@ public abstract class TestSupport {
         return values;
     }
 
+    /** A tree node as a map: map("key1", value1, "key2", value2, ...). */
+    protected static java.util.Map<String, Object> map(Object... kv) {
+        java.util.Map<String, Object> m = new java.util.HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
         idle();

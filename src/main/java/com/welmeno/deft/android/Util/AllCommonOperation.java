@@ -33,7 +33,6 @@ public class AllCommonOperation {
         return builder.create();
     }
 
-    // a cleared list to fill again, or a new one
     public ArrayList<String> arrayMemoryAllocation(List<String> list) {
         if (list instanceof ArrayList) {
             list.clear();

@@ -702,8 +702,8 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
                                 if (applianceIndex != null && applianceIndex.contains(Integer.parseInt(roomAppliance.getId()))) {
                                     applianceIndex.remove(Integer.valueOf(Integer.parseInt(roomAppliance.getId())));
                                 }
-                                GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(roomAppliance.getHardwareId() + "").child("switchName").child((Integer.parseInt(roomAppliance.getId()) + 1) + "").removeValue();
-                                GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(roomAppliance.getHardwareId() + "").child("switchType").child((Integer.parseInt(roomAppliance.getId()) + 1) + "").removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(roomAppliance.getHardwareId() + "").child("switchName").child(roomAppliance.getId() + "").removeValue();
+                                GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(roomAppliance.getHardwareId() + "").child("switchType").child(roomAppliance.getId() + "").removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if (dialog != null && dialog.isShowing()) {

@@ -228,7 +228,7 @@ public class AddStandAloneRemote extends AppCompatActivity {
     public void checkSwitchAvailability(String hardWareId) {
         try {
             irRecordType = "";
-            GlobalApplication.firebaseRef.child("wifinityDevices").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(hardWareId).child("recordType").addListenerForSingleValueEvent(new ValueEventListener() {
+            GlobalApplication.firebaseRef.child("wifinityDevices").child(hardWareId).child("recordType").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null && dataSnapshot.exists()) {

@@ -184,7 +184,7 @@ public class MQTTConnection extends AppCompatActivity {
                     }
 
                     if (password == null || password.equals("")) {
-                        passTIL.setError("Invalid password ");
+                        ssidTIL.setError("Invalid password ");
                         ssidTIL.setEnabled(true);
                         return;
                     }

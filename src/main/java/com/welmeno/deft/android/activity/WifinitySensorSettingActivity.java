@@ -520,7 +520,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             showDialog();
             //--- Error set when user enter no value in fields
             if (lower_temp_limit_value
-                    .getError() == null && upper_temp_limit_value
+                    .getError() == null || upper_temp_limit_value
                     .getError() == null
             ) {
 

@@ -788,7 +788,7 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
 
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
-        String currentYear1 = String.valueOf(i);
+        String currentYear1 = String.valueOf(currentYear_int);
 
         fromDate = currentYear1 + "-" + "01" + "-" + "01" + "-" + "00:00:00";
         toDate = currentYear1 + "-" + "12" + "-" + "31" + "-" + "11:59:59";

@@ -158,7 +158,6 @@ public class SensorFragment extends Fragment {
         }
     }
 
-    /** Lowest two-digit id from "01" not yet used by any sensor. */
     private String getSensorId() {
         int i = 1;
         while (sensorIds.contains(new DecimalFormat("00").format(i))) {

@@ -9,26 +9,15 @@ import java.util.List;
  */
 public class DisjointIgnoreCase {
 
-    /**
-     * True when no word of the first collection equals, ignoring case, a word of the second.
-     */
     public static boolean disjointIgnoreCase(Collection<String> words, Collection<String> keywords) {
-        if (words == null || keywords == null) {
-            return true;
-        }
         return java.util.Collections.disjoint(lowercased(words), lowercased(keywords));
     }
 
-    /**
-     * The words in the same order, each lowercased; null words are left out.
-     */
     public static List<String> lowercased(Collection<String> words) {
         List<String> lower = new ArrayList<>();
-        if (words != null) {
-            for (String word : words) {
-                if (word != null) {
-                    lower.add(word.toLowerCase());
-                }
+        for (String word : words) {
+            if (word != null) {
+                lower.add(word.toLowerCase());
             }
         }
         return lower;

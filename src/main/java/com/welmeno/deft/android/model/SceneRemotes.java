@@ -32,10 +32,6 @@ public class SceneRemotes implements Serializable {
         return hardwareId;
     }
 
-    public void setHardwareId(String hardwareId) {
-        this.hardwareId = hardwareId;
-    }
-
     public String getIrId() {
         return irId;
     }

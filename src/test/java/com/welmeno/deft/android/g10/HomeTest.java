@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,19 +35,12 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 10: the home page (rooms, most-used appliances, tiles, app lock, Goodbye), curtains, water sprinklers. */
 public class HomeTest extends TestSupport {
     private static final String MQTT = "mqtt/" + UID + "/applianceData/message";
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** Logs in on the Login screen and opens the HomeActivity it starts. */
     private static HomeActivity home() {
@@ -123,8 +117,13 @@ public class HomeTest extends TestSupport {
         View row = item(curtains, R.id.curtain_rv, 0);
         row.findViewById(R.id.curtain_open_btn).performClick();
         row.findViewById(R.id.curtain_close_btn).performClick();
+        SeekBar level = row.findViewById(R.id.curtain_level_sb);
+        float x = level.getPaddingLeft() + (level.getWidth() - level.getPaddingLeft() - level.getPaddingRight()) * 0.6f;
+        long now = SystemClock.uptimeMillis();
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
         idle();
-        assertEquals(Arrays.asList("M012320F", "aa", "M012310F", "aa"), sent);
+        assertEquals(Arrays.asList("M012320F", "aa", "M012310F", "aa", "M012330F", "aa"), sent);
     }
 
     @Test

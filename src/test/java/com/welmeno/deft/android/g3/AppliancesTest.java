@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,8 +84,13 @@ public class AppliancesTest extends TestSupport {
     public void roomApplianceTapFlipsStateCountsAndSendsCommand() {
         signIn();
         put(APPS + "001011", appliance("1", "Light", "01", null, false));
+        Map<String, Object> otherRoom = appliance("2", "Fan", "01", null, false);
+        otherRoom.put("roomId", "002");
+        put(APPS + "002012", otherRoom);
         List<Object> sent = record(MQTT);
-        item(roomAppliances(), 0).performClick();
+        ApplianceActivity activity = roomAppliances();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_user_appliance)).getAdapter().getItemCount());
+        item(activity, 0).performClick();
         idle();
         assertEquals(true, value(APPS + "001011/state"));
         assertEquals(true, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/state"));
@@ -155,7 +162,12 @@ public class AppliancesTest extends TestSupport {
         put(APPS + "001011", appliance("1", "Light", "01", null, true));
         put(APPS + "001012", appliance("2", "Fan", "01", null, false));
         List<Object> sent = record(MQTT);
-        OnAppliancesActivity activity = start(OnAppliancesActivity.class, new Intent());
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        while (nextStarted(home) != null) ;
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_on_appliances));
+        Intent started = nextStarted(home);
+        assertEquals(OnAppliancesActivity.class.getName(), started.getComponent().getClassName());
+        OnAppliancesActivity activity = start(OnAppliancesActivity.class, started);
         RecyclerView rv = activity.findViewById(R.id.recycler_view_user_appliance);
         assertEquals(1, rv.getAdapter().getItemCount());
         item(activity, 0).performClick();
@@ -211,15 +223,12 @@ public class AppliancesTest extends TestSupport {
         lamp.put("dimmable", true);
         put("rooms/" + UID + "/roomdetails/001/01/appliance/1", lamp);
         FragmentActivity home = start(HomeActivity.class, new Intent());
+        ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(1);
+        idle();
         ShortcutFragment page = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ShortcutFragment) page = (ShortcutFragment) f;
         }
-        if (page == null) {
-            page = new ShortcutFragment();
-            home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        }
-        idle();
         RecyclerView rv = page.getView().findViewById(R.id.recycler_view_user_shortcut);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);

@@ -141,6 +141,8 @@ public class EnergyTest extends TestSupport {
         select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Light=2.0 Fan=2.0 Lamp=0.0", slices(appliances, R.id.chart1));
+        ((PieChart) appliances.findViewById(R.id.chart1)).highlightValue(0, 0);
+        assertEquals("3hr 0min", text(appliances, R.id.right_text3_result));
         ((PieChart) appliances.findViewById(R.id.chart1)).highlightValue(2, 0);
         assertEquals("0hr 0min", text(appliances, R.id.right_text3_result));
     }

@@ -23,12 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
-import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.*;
 import com.welmeno.deft.android.fragment.IRFragment;
 import com.welmeno.deft.android.model.RemoteDetails;
@@ -44,54 +40,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Issue 5, g5a: remote list, opening by type, rename/delete, adding (manual, catalogue), editing, channels. */
-public class RemotesTest extends TestSupport {
+public class RemotesTest extends RemoteSupport {
 
     private static final String REMOTES = "remote/" + UID + "/";
 
     @Before
     public void room() {
-        signIn();
         GlobalApplication.roomID = "R1";
     }
 
     private static Map<String, Object> remote(String ids, String irId, String remoteId, String type, boolean newUI, boolean newIR) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("Ids", ids);
-        m.put("IRId", irId);
-        m.put("remoteId", remoteId);
-        m.put("remoteName", type + " " + ids);
-        m.put("remoteType", type);
-        m.put("roomId", "R1");
-        m.put("newUI", newUI);
-        m.put("newIR", newIR);
-        return m;
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    private static RemoteDetails details(String path) {
-        RemoteDetails[] out = new RemoteDetails[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(RemoteDetails.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
+        return map("Ids", ids, "IRId", irId, "remoteId", remoteId, "remoteName", type + " " + ids, "remoteType", type,
+                "roomId", "R1", "newUI", newUI, "newIR", newIR);
     }
 
     /** The row at a position, after laying the list out tall enough to bind every row. */
@@ -362,7 +326,9 @@ public class RemotesTest extends TestSupport {
         put("remoteKey1/" + UID + "/I00AB/001/017", map("keyid", "017", "keyTag", "2", "command", "K2"));
         put("channelList/tatasky/c1", map("channelName", "Star Sports", "channelNumber", "12", "channelGenre", "Sport"));
         put("channelList/tatasky/c2", map("channelName", "Toons", "channelNumber", "5", "channelGenre", "Kids"));
-        GenreActivity genres = start(GenreActivity.class, new Intent().putExtra("remoteDetails", details(REMOTES + "01")));
+        TV30KeyRemoteActivity screen = start(TV30KeyRemoteActivity.class, new Intent().putExtra("remoteDetails", details(REMOTES + "01")));
+        screen.findViewById(R.id.genre_ib).performClick();
+        GenreActivity genres = follow(screen, GenreActivity.class);
 
         genres.findViewById(R.id.sport_cv).performClick();
         Intent next = nextStarted(genres);

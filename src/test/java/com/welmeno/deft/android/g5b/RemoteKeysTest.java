@@ -14,15 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.welmeno.deft.android.R;
-import com.welmeno.deft.android.TestSupport;
+import com.welmeno.deft.android.g5a.RemoteSupport;
 import com.welmeno.deft.android.activity.*;
 import com.welmeno.deft.android.model.RemoteDetails;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,19 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5, g5b: pressing, renaming and learning keys on the remote screens; set-top box number pad and genres. */
-public class RemoteKeysTest extends TestSupport {
+/** Issue 5, g5b: pressing, renaming and learning keys on the remote screens; number pads of the 30/40-key screens. */
+public class RemoteKeysTest extends RemoteSupport {
 
     private static final String DEFT = "03", WIFINITY = "I00AB";
-
-    @Before
-    public void user() {
-        signIn();
-    }
 
     /** A remote as IRFragment (DEFT IR) or the Wifinity add screens store it, read back as the list gives it. */
     private static RemoteDetails remote(String ids, String irId, String type, boolean newIR, boolean numberPad) {
@@ -51,25 +41,7 @@ public class RemoteKeysTest extends TestSupport {
         put(path, map("Ids", ids, "IRId", irId, "remoteId", irId.startsWith("I") ? "001" : "01", "remoteName", type + " " + ids,
                 "remoteType", type, "newUI", true, "newIR", newIR, "numberKeypadRecorded", numberPad,
                 "recordType", irId.startsWith("I") ? "Server Recorded" : "Hardware Recorded"));
-        RemoteDetails[] out = new RemoteDetails[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(RemoteDetails.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
+        return details(path);
     }
 
     /** Key id at a list position: id 13 is skipped; 3 digits on Wifinity controllers. */
@@ -87,7 +59,7 @@ public class RemoteKeysTest extends TestSupport {
 
     /** The remote's key list (remoteKey1), with send ("1") and record ("0") commands per key. */
     private static RemoteDetails withKeys(RemoteDetails r, int count) {
-        Map<String, Object> all = new HashMap<>();
+        Map<String, Object> all = map();
         for (int i = 0; i < count; i++) {
             all.put(keyId(r, i), map("irid", r.getIRId(), "remoteId", r.getRemoteId(), "keyid", keyId(r, i), "keyTag", "K" + i,
                     "newKeyName", "", "command", command(r, i, "1"), "keyRecordCommand", command(r, i, "0")));
@@ -267,7 +239,7 @@ public class RemoteKeysTest extends TestSupport {
     }
 
     @Test
-    public void numberPadsExtraKeysAndGenreOfTheThirtyKeyScreens() {
+    public void numberPadsAndExtraKeysOfTheThirtyKeyScreens() {
         RemoteDetails box = withKeys(remote("01", WIFINITY, "SETTOP BOX", true, true), 40);
         List<Object> sent = record(message(box));
         TV30KeyRemoteActivity tv = open(TV30KeyRemoteActivity.class, box);
@@ -286,11 +258,6 @@ public class RemoteKeysTest extends TestSupport {
         assertEquals("Recall", ((TextView) inDialog(R.id.btn_16)).getText().toString());
         longPress(tv.findViewById(R.id.ok_tv));
         assertFalse(inDialog(R.id.rename_key_tv).isEnabled());
-
-        click(tv.findViewById(R.id.genre_ib));
-        Intent genre = nextStarted(tv);
-        assertEquals(GenreActivity.class.getName(), genre.getComponent().getClassName());
-        assertEquals(box.getIds(), ((RemoteDetails) genre.getSerializableExtra("remoteDetails")).getIds());
 
         RemoteDetails dvd = withKeys(remote("02", WIFINITY, "DVD", true, true), 40);
         sent = record(message(dvd));

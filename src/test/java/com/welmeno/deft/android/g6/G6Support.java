@@ -22,8 +22,6 @@ import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Home data of one room "01" (Hall): two DEFT lights, a curtain "12", a Wifinity remote; screen helpers. */
 abstract class G6Support extends TestSupport {
@@ -58,11 +56,6 @@ abstract class G6Support extends TestSupport {
         return a;
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** A model as Firebase builds it from a stored map. */
     static <T> T bean(Object stored, Class<T> cls) {

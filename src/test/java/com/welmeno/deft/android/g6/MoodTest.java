@@ -133,6 +133,9 @@ public class MoodTest extends G6Support {
         Intent selectionIntent = nextStarted(edit);
         SceneAppliaceSelectionActivity selection = start(SceneAppliaceSelectionActivity.class, selectionIntent);
         ((CheckBox) row(selection, R.id.appliance_list, 2).findViewById(R.id.appliance_cb)).performClick();
+        row(selection, R.id.appliance_list, 6).findViewById(R.id.header_tv).performClick();
+        Intent normalIntent = nextStarted(selection);
+        back(start(NormalSchedularRemoteKeySelection.class, normalIntent), selection, normalIntent);
         back(selection, edit, selectionIntent);
         ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().findItem(11).getActionView().performClick();
         idle();

@@ -24,6 +24,7 @@ import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.AddLockActivity;
 import com.welmeno.deft.android.activity.ApplianceEdit;
+import com.welmeno.deft.android.activity.EditREmote;
 import com.welmeno.deft.android.activity.LockActivity;
 import com.welmeno.deft.android.activity.RoomSetting;
 import com.welmeno.deft.android.activity.SetRemoteToApplianceActivity;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,11 +55,6 @@ public class LocksAndRoomSetupTest extends TestSupport {
         signIn();
     }
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     private static Map<String, Object> lock(String id, String name, String type, boolean moc, boolean open) {
         return map("lockId", id, "lockName", name, "lockState", open, "lockToggle", 0, "type", type, "mocAvailable", moc);
@@ -277,7 +272,7 @@ public class LocksAndRoomSetupTest extends TestSupport {
     }
 
     @Test
-    public void irTabAddsARemoteWithItsKeysAndDeletesIt() {
+    public void irTabAddsARemoteWithItsKeysEditsAndDeletesIt() {
         RoomSetting room = room();
         tab(room, R.id.room_ir);
         click(room.findViewById(R.id.add_appliance));
@@ -295,6 +290,13 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertEquals("I0120210100" + "00F", value("remoteKey1/" + UID + "/02/01/00/command"));
 
         RecyclerView list = room.findViewById(R.id.list);
+        click(row(list, 0));
+        popupItem(0);
+        EditREmote edit = follow(room, EditREmote.class);
+        type(edit, R.id.txtItem, "Bedroom TV");
+        click(edit.findViewById(R.id.btnAdd));
+        assertEquals("Bedroom TV", value("remote/" + UID + "/00/remoteName"));
+
         click(row(list, 0));
         popupItem(1);
         assertNull(value("remote/" + UID + "/00"));

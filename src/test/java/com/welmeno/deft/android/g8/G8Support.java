@@ -29,9 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,11 +62,6 @@ abstract class G8Support extends TestSupport {
         GlobalApplication.curtainList.add(curtain);
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** What a picker hands back: the chosen items and the list they go to. */
     static Intent picked(String type, Parcelable item) {

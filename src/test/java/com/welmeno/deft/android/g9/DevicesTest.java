@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +162,12 @@ public class DevicesTest extends G9Support {
         assertEquals(ApplianceEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals("Lamp", edit.getStringExtra("appName"));
         assertEquals("C03ABCD", edit.getStringExtra("hardwareId"));
+
+        click(row(added, 0));
+        popupItem(1);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNull(value("ApplianceDetails/" + UID + "/C03ABCD_0"));
+        assertNull(value("wifinityDevices/" + UID + "/C03ABCD/switchName"));
     }
 
     @Test

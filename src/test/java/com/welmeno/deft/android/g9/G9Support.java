@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -38,11 +36,6 @@ public abstract class G9Support extends TestSupport {
         signIn();
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** The Home screen turned to a page (2 Settings, 3 Wifinity); returns that page's fragment. */
     static <F extends Fragment> F page(HomeActivity home, int index, Class<F> cls) {
