@@ -107,6 +107,36 @@ public abstract class TestSupport {
         return activity;
     }
 
+    /** Starts the screen that {@code from} asked for, checking that it is {@code cls}. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        org.junit.Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    protected static void select(Activity a, int id, int rawPosition) {
+        ((android.widget.Spinner) a.findViewById(id)).setSelection(rawPosition);
+        idle();
+    }
+
+    /** Picks an entry (0 edit, 1 delete) of the row pop-up menu that is showing. */
+    protected static void popupItem(int index) {
+        android.view.View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Shadows.shadowOf(findList(content)).performItemClick(index);
+        idle();
+    }
+
+    private static android.widget.ListView findList(android.view.View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }

@@ -193,8 +193,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
                         .child("dimableValue").setValue(appliance.getDimableValue());
                 String command = deftMessageUtil.getAppliaceDimCommand(appliance);
                 if (command != null) {
-                    deftMessageUtil.sendMessage(context instanceof DEFTMessageStatusInterface ? (DEFTMessageStatusInterface) context : null,
-                            command, appliance);
+                    deftMessageUtil.sendMessage((DEFTMessageStatusInterface) context, command, appliance);
                 }
             }
         });

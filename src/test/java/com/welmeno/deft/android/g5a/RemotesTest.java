@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,12 +84,6 @@ public class RemotesTest extends RemoteSupport {
 
     private static RemoteActivity openList() {
         return start(RemoteActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "R1"));
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
     }
 
     @Test

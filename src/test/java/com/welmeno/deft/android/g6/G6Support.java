@@ -3,8 +3,6 @@ package com.welmeno.deft.android.g6;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +18,6 @@ import com.welmeno.deft.android.model.RoomDetails;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
-import org.robolectric.RuntimeEnvironment;
 
 
 /** Home data of one room "01" (Hall): two DEFT lights, a curtain "12", a Wifinity remote; screen helpers. */
@@ -82,15 +79,6 @@ abstract class G6Support extends TestSupport {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
         return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** Clicks the entry at a position of the popup menu shown last. */
-    static void popupItem(int position) {
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
-                : popup.getContentView().findViewById(android.R.id.list);
-        list.performItemClick(null, position, position);
-        idle();
     }
 
     /** Presses back on a screen started for result and hands its result to the screen that started it. */

@@ -136,13 +136,6 @@ abstract class G8Support extends TestSupport {
         return c;
     }
 
-    /** Starts the screen that {@code from} asked for, checking that it is {@code cls}. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
     /** Hands the result a picker started back to a single-task screen that is still open. */
     static void deliver(Activity picker, ActivityController<?> target) {
         Intent next = nextStarted(picker);

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +15,11 @@ import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.HomeActivity;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Shared steps of the settings-page tests: the Home page that hosts them, rows, pop-ups, forms. */
@@ -67,35 +62,6 @@ public abstract class G9Support extends TestSupport {
     static void type(Activity a, int id, String text) {
         View v = a.findViewById(id);
         (v instanceof EditText ? (EditText) v : ((com.google.android.material.textfield.TextInputLayout) v).getEditText()).setText(text);
-    }
-
-    static void select(Activity a, int id, int rawPosition) {
-        ((Spinner) a.findViewById(id)).setSelection(rawPosition);
-        idle();
-    }
-
-    /** Picks an entry of the row pop-up menu that is showing. */
-    static void popupItem(int index) {
-        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Shadows.shadowOf(findList(content)).performItemClick(index);
-        idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
     }
 
     static void later(int seconds) {
