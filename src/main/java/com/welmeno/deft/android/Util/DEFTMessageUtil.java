@@ -411,7 +411,7 @@ public class DEFTMessageUtil {
                 hardwareId = GlobalApplication.applianceList.get(count).getHardwareId();
                 if (roomId != null && hardwareId != null && appId != null &&
                         applianceData.getRoomId().equals(roomId) &&
-                        applianceData.getHardwareId().equals(hardwareId) &&
+                        hardwareId.equals(applianceData.getHardwareId()) &&
                         applianceData.getId().equals(appId)) {
                     isAppBelongsToGlobalData = true;
                 }
@@ -420,7 +420,7 @@ public class DEFTMessageUtil {
 
                 if (roomId != null && slaveId != null && appId != null &&
                         applianceData.getRoomId().equals(roomId) &&
-                        applianceData.getSlaveId().equals(slaveId) &&
+                        slaveId.equals(applianceData.getSlaveId()) &&
                         applianceData.getId().equals(appId)) {
                     isAppBelongsToGlobalData = true;
                 }
@@ -564,7 +564,7 @@ public class DEFTMessageUtil {
                         hardwareId = GlobalApplication.applianceList.get(count).getHardwareId();
                         if (roomId != null && hardwareId != null && appId != null &&
                                 applianceData.getRoomId().equals(roomId) &&
-                                applianceData.getHardwareId().equals(hardwareId) &&
+                                hardwareId.equals(applianceData.getHardwareId()) &&
                                 applianceData.getId().equals(appId)) {
                             isAppBelongsToGlobalData = true;
                         }
@@ -573,7 +573,7 @@ public class DEFTMessageUtil {
 
                         if (roomId != null && slaveId != null && appId != null &&
                                 applianceData.getRoomId().equals(roomId) &&
-                                applianceData.getSlaveId().equals(slaveId) &&
+                                slaveId.equals(applianceData.getSlaveId()) &&
                                 applianceData.getId().equals(appId)) {
                             isAppBelongsToGlobalData = true;
                         }
@@ -750,7 +750,7 @@ public class DEFTMessageUtil {
                 hardwareId = GlobalApplication.applianceList.get(count).getHardwareId();
                 if (roomId != null && hardwareId != null && appId != null &&
                         applianceData.getRoomId().equals(roomId) &&
-                        applianceData.getHardwareId().equals(hardwareId) &&
+                        hardwareId.equals(applianceData.getHardwareId()) &&
                         applianceData.getId().equals(appId)) {
                     isAppBelongsToGlobalData = true;
                 }
@@ -759,7 +759,7 @@ public class DEFTMessageUtil {
 
                 if (roomId != null && slaveId != null && appId != null &&
                         applianceData.getRoomId().equals(roomId) &&
-                        applianceData.getSlaveId().equals(slaveId) &&
+                        slaveId.equals(applianceData.getSlaveId()) &&
                         applianceData.getId().equals(appId)) {
                     isAppBelongsToGlobalData = true;
                 }

@@ -7,12 +7,18 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
@@ -25,8 +31,12 @@ import com.welmeno.deft.android.fragment.ShortcutFragment;
 import com.welmeno.deft.android.fragment.UserApplianceAdapter;
 import com.welmeno.deft.android.fragment.WifinitySettingFragment;
 import com.welmeno.deft.android.listener.DEFTMessageStatusInterface;
+import com.welmeno.deft.android.model.CurtainDetails;
+import com.welmeno.deft.android.model.RemoteDetails;
 import com.welmeno.deft.android.model.RoomAppliance;
 import com.welmeno.deft.android.user.CommonMethods;
+
+import java.util.ArrayList;
 
 /**
  * Home screen after log in: the app's pages in tabs under the action bar, and the options menu.
@@ -36,6 +46,19 @@ public class HomeActivity extends AppCompatActivity implements RunnableDialogInt
     private final RoomListFragment roomListFragment = new RoomListFragment();
     private final Fragment[] pages = {roomListFragment, new ShortcutFragment(), DeftSettingFragment.newInstance(), WifinitySettingFragment.newInstance()};
     private final String[] titles = {"Home", "Shortcuts", "Settings", "Wifinity"};
+    // GlobalApplication's appliance, curtain and remote lists, kept filled from the tree while the home is open
+    private final ValueEventListener[] listFillers = {new ValueEventListener() {
+        @Override
+        public void onDataChange(@NonNull DataSnapshot snapshot) {
+            GlobalApplication.applianceList.clear();
+            GlobalApplication.applianceList.addAll(RoomListFragment.readAppliances(snapshot));
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError error) {
+        }
+    }, listFiller(GlobalApplication.curtainList, CurtainDetails.class), listFiller(GlobalApplication.remoteList, RemoteDetails.class)};
+    private DatabaseReference[] listRefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +82,41 @@ public class HomeActivity extends AppCompatActivity implements RunnableDialogInt
             }
         });
         ((TabLayout) findViewById(R.id.homeTabs)).setupWithViewPager(pager);
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            listRefs = new DatabaseReference[]{GlobalApplication.firebaseRef.child("ApplianceDetails").child(uid),
+                    GlobalApplication.firebaseRef.child("MqttCurtain").child(uid).child("curtainDetails"),
+                    GlobalApplication.firebaseRef.child("remote").child(uid)};
+            for (int i = 0; i < listRefs.length; i++) {
+                listRefs[i].addValueEventListener(listFillers[i]);
+            }
+        }
+    }
+
+    private static <T> ValueEventListener listFiller(final ArrayList<T> list, final Class<T> type) {
+        return new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                list.clear();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    list.add(child.getValue(type));
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        };
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listRefs != null) {
+            for (int i = 0; i < listRefs.length; i++) {
+                listRefs[i].removeEventListener(listFillers[i]);
+            }
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -403,26 +403,8 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (GlobalApplication.applianceList == null || GlobalApplication.applianceList.size() == 0) {
-                    GlobalApplication.applianceList = new ArrayList<RoomAppliance>();
+                    GlobalApplication.applianceList = readAppliances(dataSnapshot);
                     isDataloaded = true;
-                    if (dataSnapshot.exists()) {
-                        RoomAppliance applianceDetails;
-                        DatabaseReference rootDBRef;
-                        for (DataSnapshot rDS : dataSnapshot.getChildren()) {
-                            if (rDS.exists()) {
-                                if (!rDS.hasChild("applianceName") && !rDS.hasChild("roomId")) {
-                                    rootDBRef = rDS.getRef();
-                                    rootDBRef.removeValue();
-                                } else {
-                                    applianceDetails = rDS.getValue(RoomAppliance.class);
-                                    GlobalApplication.applianceList.add(applianceDetails);
-                                }
-
-                            }
-                        }
-
-                    }
-
                 }
                 demoFrequentlyOperatedListData();
             }
@@ -432,6 +414,29 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
 
             }
         });
+    }
+
+    /** The appliances of ApplianceDetails/&lt;uid&gt;; a node with neither a name nor a room is removed. */
+    public static ArrayList<RoomAppliance> readAppliances(DataSnapshot dataSnapshot) {
+        ArrayList<RoomAppliance> applianceList = new ArrayList<RoomAppliance>();
+        if (dataSnapshot.exists()) {
+            RoomAppliance applianceDetails;
+            DatabaseReference rootDBRef;
+            for (DataSnapshot rDS : dataSnapshot.getChildren()) {
+                if (rDS.exists()) {
+                    if (!rDS.hasChild("applianceName") && !rDS.hasChild("roomId")) {
+                        rootDBRef = rDS.getRef();
+                        rootDBRef.removeValue();
+                    } else {
+                        applianceDetails = rDS.getValue(RoomAppliance.class);
+                        applianceList.add(applianceDetails);
+                    }
+
+                }
+            }
+
+        }
+        return applianceList;
     }
 
     private void demoFrequentlyOperatedListData() {
