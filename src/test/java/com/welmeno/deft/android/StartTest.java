@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.welmeno.deft.android.Service.FCMMessagingService;
 import com.welmeno.deft.android.activity.AddUserDetails;
 import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.Login;
@@ -159,17 +160,24 @@ public class StartTest extends TestSupport {
     }
 
     @Test
-    public void logOutSignsOutRemovesTokenAndOpensLogin() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.registration_token), "tok1").commit();
-        put("notificationDeviceToken/" + UID + "/energyActivatedDevice", Arrays.asList("tok1", "t2"));
-        put("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken", Collections.singletonList("tok1"));
-        signIn();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void messagingTokenIsAddedAtLogInRegisteredForASensorAndRemovedAtLogOut() {
+        String lists = "notificationDeviceToken/" + UID;
+        put(lists + "/criticalNotificationDeviceToken", Collections.singletonList("t2"));
+        put("wifinitySensorDeviceToken/S00AB1", map("uid", UID, "token", Collections.singletonList("t2"),
+                "notificationSoundStatus", Collections.singletonList(true)));
+        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tok1");
+        Login login = typeLogin(EMAIL, PASSWORD);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertEquals(Arrays.asList("t2", "tok1"), value(lists + "/criticalNotificationDeviceToken"));
+        assertEquals(Arrays.asList("t2", "tok1"), value("wifinitySensorDeviceToken/S00AB1/token"));
+        assertEquals(Arrays.asList(true, false), value("wifinitySensorDeviceToken/S00AB1/notificationSoundStatus"));
+
+        HomeActivity home = follow(login, HomeActivity.class);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_logout));
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
-        assertEquals(Collections.singletonList("t2"), value("notificationDeviceToken/" + UID + "/energyActivatedDevice"));
-        assertNull(value("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken"));
+        assertEquals(Collections.singletonList("t2"), value(lists + "/criticalNotificationDeviceToken"));
     }
 }

@@ -3,6 +3,9 @@ package com.welmeno.deft.android.g4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.AbsListView;
@@ -13,9 +16,11 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.welmeno.deft.android.Constant;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.Service.FCMMessagingService;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.NotificationActivity;
 import com.welmeno.deft.android.listener.CheckInternetConnections;
@@ -23,7 +28,10 @@ import com.welmeno.deft.android.model.NotificationDetails;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -33,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.NotificationLogServer;
 
-/** Issue 4, job 1: notification history from the log server, by type, paged, refreshed, offline. */
+/** Issue 4, job 1: notification history from the log server, by type, paged, refreshed, offline; issue 14: a pushed notification. */
 public class NotificationsTest extends TestSupport {
 
     private NotificationLogServer server;
@@ -142,5 +150,16 @@ public class NotificationsTest extends TestSupport {
         GlobalApplication.checkInternetConnections.checkStatus();
         waitFor(() -> tabs.getTabAt(0).view.isEnabled());
         assertTrue(GlobalApplication.isMobileConnected);
+    }
+
+    @Test
+    public void pushedMessageIsShownAndItsDismissActionCancelsIt() throws Exception {
+        Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(new RemoteMessage("Door", "Front door opened"));
+        ShadowNotificationManager shown = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = shown.getAllNotifications().get(0);
+        assertEquals("Front door opened", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.actions[0].actionIntent.send();
+        idle();
+        assertEquals(0, shown.size());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.welmeno.deft.android.Constant;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.SearchAddressActivity;
+import com.welmeno.deft.android.Service.FCMMessagingService;
 import com.welmeno.deft.android.activity.AddGeoFensing;
 import com.welmeno.deft.android.activity.ApplianceSelectionActivity;
 import com.welmeno.deft.android.activity.AppliceSettingActivity;
@@ -34,7 +34,7 @@ import com.welmeno.deft.android.activity.SetAddressOnMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -93,8 +93,7 @@ public class GeofenceTest extends G8Support {
 
     @Before
     public void token() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("registration_token", "tok1").commit();
+        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tok1");
     }
 
     @Test

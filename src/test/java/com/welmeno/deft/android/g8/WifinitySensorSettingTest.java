@@ -1,17 +1,17 @@
 package com.welmeno.deft.android.g8;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.welmeno.deft.android.Constant;
 import com.welmeno.deft.android.activity.WifinitySensorSettingActivity;
 import com.welmeno.deft.android.R;
+import com.welmeno.deft.android.Service.FCMMessagingService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -27,8 +27,7 @@ public class WifinitySensorSettingTest extends G8Support {
 
     @Before
     public void device() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("registration_token", "tok1").commit();
+        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tok1");
     }
 
     private WifinitySensorSettingActivity open(String hw) {
