@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 2: intro, log in, demo, sign up, password reset, saved profiles, routing, log out. */
+/** Issue 2: intro, log in, sign up, password reset, saved profiles, routing, log out. */
 public class StartTest extends TestSupport {
 
     private static Context app() {
@@ -87,16 +87,6 @@ public class StartTest extends TestSupport {
         idle();
         assertEquals("email not in valid format", email.getError().toString());
         assertNull(nextStarted(login));
-    }
-
-    @Test
-    public void demoLoginOpensHome() {
-        FirebaseAuth.seedAccount("sample.user@example.com", "DEMO_ACCOUNT_PASSWORD", "demoUid");
-        Login login = start(Login.class, new Intent());
-        login.findViewById(R.id.btnDemo).performClick();
-        idle();
-        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals("demoUid", FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     @Test

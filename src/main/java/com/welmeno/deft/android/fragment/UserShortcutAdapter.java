@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
@@ -37,6 +38,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapter.ViewHolder> {
     /** Default SharedPreferences key of the host that isConnected pings (default 8.8.8.8). */
     public static final String PING_HOST_KEY = "ping_host";
+    /** Default SharedPreferences key of the ping program that isConnected runs (default /system/bin/ping). */
+    public static final String PING_PROGRAM_KEY = "ping_program";
     private List<RoomAppliance> appliances;
     private Context context;
     private Dialog applianceSettingsDialog;
@@ -326,9 +329,10 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
         return roomName;
     }
 
-    // Checks internet reachability by pinging the PING_HOST_KEY host once.
+    // Checks internet reachability by pinging the PING_HOST_KEY host once with the PING_PROGRAM_KEY program.
     public boolean isConnected() throws InterruptedException {
-        String command = "/system/bin/ping -c 1 " + PreferenceManager.getDefaultSharedPreferences(context).getString(PING_HOST_KEY, "8.8.8.8");
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        String command = settings.getString(PING_PROGRAM_KEY, "/system/bin/ping") + " -c 1 " + settings.getString(PING_HOST_KEY, "8.8.8.8");
         Runtime runtime = Runtime.getRuntime();
         try {
             Process process = runtime.exec(command);

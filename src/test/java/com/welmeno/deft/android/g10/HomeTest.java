@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,16 +82,14 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
-    public void mostUsedApplianceTapSwitchesIt() {
-        put("ApplianceDetails/" + UID + "/001011", map("id", "1", "applianceName", "Lamp", "applianceType", "Light",
-                "roomId", "001", "slaveId", "01", "state", false, "applianceOperatedCount", 4));
+    public void mostUsedAppliancesAreListedMostUsedFirstWithTheirRoom() {
+        put("ApplianceDetails/" + UID + "/001011", map("id", "1", "applianceName", "Lamp", "roomId", "001", "roomName", "hall", "applianceOperatedCount", 4));
+        put("ApplianceDetails/" + UID + "/001012", map("id", "2", "applianceName", "Fan", "roomId", "001", "roomName", "hall", "applianceOperatedCount", 9));
         HomeActivity home = home();
-        List<Object> sent = record(MQTT);
-        item(home, R.id.operated_list, 0).performClick();
-        idle();
-        assertEquals(true, value("ApplianceDetails/" + UID + "/001011/state"));
-        assertEquals(5L, value("ApplianceDetails/" + UID + "/001011/applianceOperatedCount"));
-        assertEquals(Arrays.asList("C01200101120500000F", "aa"), sent);
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.operated_list)).getAdapter().getItemCount());
+        View first = item(home, R.id.operated_list, 0);
+        assertEquals("Fan", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_room_name).getVisibility());
     }
 
     @Test

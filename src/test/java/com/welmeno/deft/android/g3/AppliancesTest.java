@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -200,19 +199,16 @@ public class AppliancesTest extends TestSupport {
         assertEquals(null, value("ApplianceDetails/" + GUEST_UID));
     }
 
-    /** Home with its Shortcuts page, one saved shortcut of this user, pinging pingHost. */
-    private View shortcutsPage(String pingHost, boolean state) throws Exception {
+    /** Home with its Shortcuts page, one saved shortcut of this user, checking the network with the program of PATH named ping. */
+    private View shortcutsPage(String ping, boolean state) throws Exception {
         signIn();
-        File ping = new File("/system/bin/ping");
+        String program = null;
         for (String dir : System.getenv("PATH").split(":")) {
-            File found = new File(dir, "ping");
-            if (!ping.exists() && found.canExecute()) {
-                ping.getParentFile().mkdirs();
-                Files.createSymbolicLink(ping.toPath(), found.toPath());
-            }
+            if (program == null && new File(dir, ping).canExecute()) program = new File(dir, ping).getPath();
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(UserShortcutAdapter.PING_HOST_KEY, pingHost).commit();
+                .putString(UserShortcutAdapter.PING_PROGRAM_KEY, program)
+                .putString(UserShortcutAdapter.PING_HOST_KEY, "127.0.0.1").commit();
         ReActiveAndroid.init(new ReActiveConfig.Builder(RuntimeEnvironment.getApplication()).addDatabaseConfigs(GlobalApplication.appDatabase).build());
         Shortcut shortcut = new Shortcut();
         shortcut.customerId = UID;
@@ -237,14 +233,14 @@ public class AppliancesTest extends TestSupport {
 
     @Test
     public void shortcutTapSetsToggle() throws Exception {
-        shortcutsPage("127.0.0.1", false).findViewById(R.id.user_icon).performClick();
+        shortcutsPage("ping", false).findViewById(R.id.user_icon).performClick();
         idle();
         assertEquals(1L, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));
     }
 
     @Test
     public void shortcutDimSetsDimableValue() throws Exception {
-        shortcutsPage("127.0.0.1", true).findViewById(R.id.tv_dim_value).performClick();
+        shortcutsPage("ping", true).findViewById(R.id.tv_dim_value).performClick();
         ((DiscreteSeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.discrete_seek_bar_curtain)).userDragForTests(60);
         idle();
         assertEquals(60L, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/dimableValue"));
@@ -252,8 +248,8 @@ public class AppliancesTest extends TestSupport {
     }
 
     @Test
-    public void shortcutWithoutReachableHostCannotConnect() throws Exception {
-        shortcutsPage("unreachable.invalid", false).findViewById(R.id.user_icon).performClick();
+    public void shortcutWhenPingFailsCannotConnect() throws Exception {
+        shortcutsPage("false", false).findViewById(R.id.user_icon).performClick();
         idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()

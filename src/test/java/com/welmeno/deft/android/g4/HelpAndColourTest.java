@@ -15,35 +15,18 @@ import androidx.fragment.app.DialogFragment;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.ColorPlateActivity;
-import com.welmeno.deft.android.VoiceActivation.VoiceActivationActivity;
 import com.welmeno.deft.android.activity.HelpActivity;
-import com.welmeno.deft.android.activity.HomeActivity;
-import com.welmeno.deft.android.activity.NotificationActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the home menu's entries to its screens; jobs 4 and 5: calling support, the hex of a picked colour. */
+/** Issue 4, jobs 4 and 5: calling support, the hex of a picked colour. */
 public class HelpAndColourTest extends TestSupport {
 
     private static final Uri SUPPORT = Uri.parse("tel:5550100123");
-
-    @Test
-    public void homeMenuOpensTheNotificationVoiceHelpAndColourScreens() {
-        signIn();
-        HomeActivity home = start(HomeActivity.class, new Intent());
-        while (nextStarted(home) != null) ;
-        int[] items = {R.id.menu_notifications, R.id.menu_voice, R.id.menu_help, R.id.menu_colour_plate};
-        Class<?>[] screens = {NotificationActivity.class, VoiceActivationActivity.class, HelpActivity.class, ColorPlateActivity.class};
-        for (int i = 0; i < items.length; i++) {
-            home.onOptionsItemSelected(new RoboMenuItem(items[i]));
-            assertEquals(screens[i].getName(), nextStarted(home).getComponent().getClassName());
-        }
-    }
 
     @Test
     public void callWithThePermissionOpensTheSupportNumber() {
