@@ -1,7 +1,9 @@
 // Stand-in for the maker's notification log server (HTTP), which the app reaches at the address
-// stored in RESTfulData/notification {ip, port}, and for its sensor-log URL that
-// CheckInternetConnections probes. Answers from the records it is given. Written from this
-// project's callers (TabFragment, CheckInternetConnections); started by the run or test that needs it.
+// stored in RESTfulData/notification {ip, port}: answers the notification logs from the records it is
+// given. Its sensor-log URL /smartsenselog is only CheckInternetConnections' reachability probe, which
+// reads no more than the status: it answers 200 with an empty list, as it holds no sensor logs.
+// Written from this project's callers (TabFragment, CheckInternetConnections); started by the run or
+// test that needs it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
 
 /**
  * One tree per process. A node is null, Boolean, Long, Double, String or a non-empty
@@ -30,9 +29,6 @@ final class Store {
         if (y != null) return 1;
         return a.compareTo(b);
     };
-
-    /** Events go through here; a plain-JVM check may replace it. */
-    static Executor dispatcher = r -> new Handler(Looper.getMainLooper()).post(r);
 
     private static final Map<String, Object> INFO = new TreeMap<>(KEY_ORDER);
 
@@ -190,7 +186,7 @@ final class Store {
 
     private static void post(List<Runnable> events) {
         if (events.isEmpty()) return;
-        dispatcher.execute(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             for (Runnable r : events) r.run();
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for me.mvdw.recyclerviewmergeadapter's RecyclerViewMergeAdapter: shows several RecyclerView
-// adapters one after another in one list, with their own view types and change notifications.
+// adapters one after another in one list, with their own view types; a data-set change of one redraws the list.
 // Written from this project's callers.
 package me.mvdw.recyclerviewmergeadapter.adapter;
 
@@ -25,47 +25,8 @@ public class RecyclerViewMergeAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(offsetOf(adapter) + positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(offsetOf(adapter) + positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(offsetOf(adapter) + positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                int offset = offsetOf(adapter);
-                for (int i = 0; i < itemCount; i++) {
-                    notifyItemMoved(offset + fromPosition + i, offset + toPosition + i);
-                }
-            }
         });
         notifyDataSetChanged();
-    }
-
-    private int offsetOf(RecyclerView.Adapter adapter) {
-        int offset = 0;
-        for (RecyclerView.Adapter a : adapters) {
-            if (a == adapter) {
-                break;
-            }
-            offset += a.getItemCount();
-        }
-        return offset;
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Service that watches the master while the app is open; GlobalApplication stops it on log out
- * with the action "ACTION.STOPFOREGROUND_ACTION".
+ * The service that GlobalApplication stops on log out, by starting it with the action
+ * "ACTION.STOPFOREGROUND_ACTION". Nothing in the code starts it otherwise and it watches nothing:
+ * given that action it stops itself.
  */
 public class MasterConnectionStatus extends Service {
-    public static final String STOP_ACTION = "ACTION.STOPFOREGROUND_ACTION";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && STOP_ACTION.equals(intent.getAction())) {
+        if (intent != null && "ACTION.STOPFOREGROUND_ACTION".equals(intent.getAction())) {
             stopForeground(true);
             stopSelf();
             return START_NOT_STICKY;

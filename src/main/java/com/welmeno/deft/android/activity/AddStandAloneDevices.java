@@ -12,8 +12,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -78,6 +78,8 @@ import java.util.Map;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 public class AddStandAloneDevices extends AppCompatActivity {
+    /** Default SharedPreferences key of the Wifinity device's set-up page (default the string resource device_setup_url, http://192.168.4.1/). */
+    public static final String DEVICE_SETUP_URL_KEY = "device_setup_url";
 
     private Button btn, connectWifiBtn;
     private DiscreteSeekBar dimmingSeekbar;
@@ -172,7 +174,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
 
                     WebView webView = findViewById(R.id.webview);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("device_setup_url", context.getString(R.string.device_setup_url)));
+                    webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString(DEVICE_SETUP_URL_KEY, context.getString(R.string.device_setup_url)));
                     webView.addJavascriptInterface(new WebAppInterface(context), "Android");
                     webView.setWebViewClient(new WebViewClient() {
                         ProgressDialog progressDialog;

@@ -45,8 +45,18 @@ public class CurtainActivity extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(@NonNull CurtainHolder holder, int position, @NonNull CurtainDetails model) {
                 holder.nameTV.setText(model.getCurtainName());
-                holder.openBtn.setOnClickListener(v -> sendMessage(model.getCurtainId(), 2));
-                holder.closeBtn.setOnClickListener(v -> sendMessage(model.getCurtainId(), 1));
+                holder.openBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sendMessage(model.getCurtainId(), 2);
+                    }
+                });
+                holder.closeBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sendMessage(model.getCurtainId(), 1);
+                    }
+                });
                 holder.levelSB.setVisibility("Rolling".equals(model.getCurtainType()) ? View.VISIBLE : View.GONE);
                 holder.levelSB.setProgress(model.getcurtainLevel());
                 holder.levelSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -292,7 +292,7 @@ public class ResetWifinityController extends AppCompatActivity {
             else isConnectClick = false ;
 
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("device_setup_url", context.getString(R.string.device_setup_url)));
+            webView.loadUrl(PreferenceManager.getDefaultSharedPreferences(context).getString(AddStandAloneDevices.DEVICE_SETUP_URL_KEY, context.getString(R.string.device_setup_url)));
 
             webView.addJavascriptInterface(new WebAppInterface(context), "Android");
             webView.setWebViewClient(new WebViewClient() {

@@ -5,7 +5,7 @@ import com.google.firebase.database.PropertyName;
 import java.io.Serializable;
 
 /**
- * An IR remote: remote/&lt;uid&gt;/&lt;remoteId&gt;.
+ * An IR remote: remote/&lt;uid&gt;/&lt;Ids&gt;.
  */
 public class RemoteDetails implements Serializable {
     private String remoteId;
@@ -17,7 +17,6 @@ public class RemoteDetails implements Serializable {
     private String source;
     private int temperature;
     private String recordType;
-    private String hardwareType;
     private boolean newIR;
     private boolean newUI;
     private boolean numberKeypadRecorded;
@@ -27,7 +26,7 @@ public class RemoteDetails implements Serializable {
 
     /** Key "IRId" in the database: the IR controller of the remote. */
     private String IRId;
-    /** Key "Ids" in the database: the appliances this remote operates. */
+    /** Key "Ids" in the database: this remote's own key under remote/&lt;uid&gt; (two digits, "01", "02", ...). */
     private String Ids;
 
     @PropertyName("IRId")
@@ -74,10 +73,6 @@ public class RemoteDetails implements Serializable {
 
     public String getRecordType() {
         return recordType;
-    }
-
-    public String getHardwareType() {
-        return hardwareType;
     }
 
     public boolean isNewIR() {

@@ -41,9 +41,24 @@ public abstract class AppTour extends AppCompatActivity {
         skipButton = findViewById(R.id.tourSkip);
         nextButton = findViewById(R.id.tourNext);
         doneButton = findViewById(R.id.tourDone);
-        skipButton.setOnClickListener(v -> onSkipPressed());
-        doneButton.setOnClickListener(v -> onDonePressed());
-        nextButton.setOnClickListener(v -> setCurrentSlide(pager.getCurrentItem() + 1));
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSkipPressed();
+            }
+        });
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDonePressed();
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCurrentSlide(pager.getCurrentItem() + 1);
+            }
+        });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

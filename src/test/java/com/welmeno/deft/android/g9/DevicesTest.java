@@ -51,7 +51,7 @@ public class DevicesTest extends G9Support {
     @Before
     public void deviceAccessPoint() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("device_setup_url", device.start()).commit();
+                .putString(AddStandAloneDevices.DEVICE_SETUP_URL_KEY, device.start()).commit();
     }
 
     @After
