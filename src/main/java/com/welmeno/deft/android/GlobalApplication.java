@@ -91,8 +91,7 @@ public class GlobalApplication extends Application {
      */
     public static List<RoomDetails> roomList = new ArrayList<>();
     /**
-     * Starts at 0 and is not reset by logoutApplication, so whoever uses it must keep it within
-     * roomList's current size.
+     * Starts at 0 and is reset by both logout paths with roomID and roomName.
      */
     public static int selected_room_index = 0;
     public static int position;
@@ -115,8 +114,7 @@ public class GlobalApplication extends Application {
     public static ArrayList<Sensor> sensorList = new ArrayList<>();
     public static ArrayList<RemoteDetails> remoteList = new ArrayList<>();
     /**
-     * mobileNumber and password are blanked at the start of logout and roomName after sign-out;
-     * roomID is left as it is.
+     * mobileNumber and password are blanked at the start of logout, roomID and roomName after sign-out.
      */
     public static String roomID, roomName, mobileNumber, password;
     /**
@@ -400,6 +398,8 @@ public class GlobalApplication extends Application {
             serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
             startService(serviceIntent);
             roomName = "";
+            roomID = null;
+            selected_room_index = 0;
             if (context != null) {
                 // Login is started and the calling screen finished, so that screen leaves the back
                 // stack.
@@ -491,6 +491,8 @@ public class GlobalApplication extends Application {
                                 serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
                                 startService(serviceIntent);
                                 roomName = "";
+                                roomID = null;
+                                selected_room_index = 0;
                                 if (context != null) {
                                     context.startActivity(new Intent(context, Login.class));
                                     ((Activity) context).finish();

@@ -1060,7 +1060,14 @@ public class AddStandAloneDevices extends AppCompatActivity {
                     if (i != -1 && roomNameList.get(i) != null && roomNameList.get(i).equals("Add new room")) {
                         room_submit_Btn.setVisibility(View.VISIBLE);
                         roomname_et.setVisibility(View.VISIBLE);
-                        int roomcount = GlobalApplication.roomList.size() + 1;
+                        ArrayList<Integer> roomIds = new ArrayList<>();
+                        for (int r = 0; r < GlobalApplication.roomList.size(); r++) {
+                            roomIds.add(Integer.parseInt(GlobalApplication.roomList.get(r).getRoomId()));
+                        }
+                        int roomcount = 1;
+                        while (roomIds.contains(roomcount)) {
+                            roomcount++;
+                        }
                         if (roomcount >= 10) {
                             roomId = "" + roomcount;
                         } else {

@@ -435,11 +435,13 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
                 }
             }
             if (!flag) {
+                int free = 0;
+                while (ComplexPreferences.getStatusList(context, "user" + free) != null) free++;
                 UserDetails customerDetails = new UserDetails(email, password, FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                        "user" + (allEmails.size()));
-                //this preference is store customer details with new key value user2,user3 in shared preference
+                        "user" + free);
+                //this preference is store customer details under the first free key user0,user1,... in shared preference
                 //thses details used to prefill the login form
-                ComplexPreferences.setStatusList("user" + (allEmails.size()), customerDetails, Login.this.context);
+                ComplexPreferences.setStatusList("user" + free, customerDetails, Login.this.context);
             }
 
 

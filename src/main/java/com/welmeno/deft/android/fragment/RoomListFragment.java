@@ -489,7 +489,12 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
 
     public void updateGoodbyeToFrequentlyOperatedList() {
         if (frequentlyAccessList != null && frequentlyAccessList.size() > 0) {
+            DEFTMessageUtil messageUtil = new DEFTMessageUtil();
             for (int i = 0; i < frequentlyAccessList.size(); i++) {
+                if (frequentlyAccessList.get(i).isState()) {
+                    messageUtil.updateApplianceClickCount(frequentlyAccessList.get(i));
+                    messageUtil.applianceOnOffUIOperation(context, frequentlyAccessList.get(i));
+                }
                 frequentlyAccessList.get(i).setState(false);
             }
             freuentlyAccessApplianceAdapter.updateFrequentlyOperatedList(frequentlyAccessList);

@@ -234,6 +234,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
         intent.putExtra("id", lockDetails.getLockId());
         intent.putExtra("type", "" + ((lockDetails.getType() != null) ? lockDetails.getType() : "lock"));
         intent.putExtra("isUserEdit", true);
+        intent.putExtra("dimmable", lockDetails.isMocAvailable());
         context1.startActivity(intent);
     }
 

@@ -139,10 +139,18 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void goodbyeSwitchesMostUsedAppliancesOff() {
-        put("ApplianceDetails/" + UID + "/001011", map("id", "1", "applianceName", "Lamp", "applianceType", "Light", "roomId", "001", "state", true, "applianceOperatedCount", 2));
+        put("ApplianceDetails/" + UID + "/001011", map("id", "1", "applianceName", "Lamp", "applianceType", "Light", "roomId", "001",
+                "slaveId", "01", "state", true, "applianceOperatedCount", 2));
+        put("ApplianceDetails/" + UID + "/001012", map("id", "2", "applianceName", "Fan", "applianceType", "Fan", "roomId", "001",
+                "slaveId", "01", "state", false, "applianceOperatedCount", 1));
         HomeActivity home = home();
+        List<Object> sent = record(MQTT);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_goodbye));
         idle();
+        assertEquals(false, value("ApplianceDetails/" + UID + "/001011/state"));
+        assertEquals(3L, value("ApplianceDetails/" + UID + "/001011/applianceOperatedCount"));
+        assertEquals(1L, value("ApplianceDetails/" + UID + "/001012/applianceOperatedCount"));
+        assertEquals(Arrays.asList("C01200101110500000F", "aa"), sent);
         ImageView icon = item(home, R.id.operated_list, 0).findViewById(R.id.user_icon);
         assertEquals(new DEFTMessageUtil().getOffImageResourceId("Light"), Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
     }

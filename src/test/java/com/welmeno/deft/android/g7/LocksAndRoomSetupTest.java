@@ -135,13 +135,14 @@ public class LocksAndRoomSetupTest extends TestSupport {
 
     @Test
     public void lockIsRenamedAndAnApplianceLinkedToARemote() {
-        put(LOCKS + "1", lock("1", "Front door", "Lock", false, false));
+        put(LOCKS + "1", lock("1", "Front door", "Lock", true, false));
         LockActivity locks = start(LockActivity.class, new Intent());
         click(row(locks.findViewById(R.id.recycler_view_user_appliance), 0).findViewById(R.id.tv_user_lock_name));
         ApplianceEdit lockEdit = follow(locks, ApplianceEdit.class);
         type(lockEdit, R.id.txtItem, "Main door");
         click(lockEdit.findViewById(R.id.btnAdd));
         assertEquals("Main door", value(LOCKS + "1/lockName"));
+        assertEquals(true, value(LOCKS + "1/mocAvailable"));
 
         put("remote/" + UID + "/05", map("Ids", "05", "IRId", "01", "remoteId", "02", "remoteName", "Hall TV", "remoteType", "TV", "roomId", "01"));
         Intent edit = new Intent().putExtra("appName", "Lamp").putExtra("appTypeID", "0").putExtra("brand", "")
