@@ -60,16 +60,29 @@ public class StartTest extends TestSupport {
         assertTrue(again.isFinishing());
     }
 
-    @Test
-    public void logInOpensHomeStoresCustomerAndRemembersProfile() {
-        Login login = typeLogin(EMAIL, PASSWORD);
-        ((android.widget.CheckBox) login.findViewById(R.id.checkBox_rememberMe)).setChecked(true);
+    private static Login logIn(String email, boolean rememberMe) {
+        Login login = typeLogin(email, PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkBox_rememberMe)).setChecked(rememberMe);
         login.findViewById(R.id.btnLogin).performClick();
         idle();
+        return login;
+    }
+
+    @Test
+    public void logInOpensHomeStoresCustomerAndRemembersProfile() {
+        Login login = logIn(EMAIL, true);
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(EMAIL, Customer.getCustomer().getLoggedInEmail());
         assertEquals(UID, Customer.getCustomer().getCustomerUUID());
         assertEquals(EMAIL, ComplexPreferences.getStatusList(app(), "user0").getUserName());
+
+        FirebaseAuth.seedAccount("b@example.com", PASSWORD, "uidB");
+        FirebaseAuth.seedAccount("c@example.com", PASSWORD, "uidC");
+        logIn("b@example.com", true);
+        logIn(EMAIL, false);
+        logIn("c@example.com", true);
+        assertEquals("b@example.com", ComplexPreferences.getStatusList(app(), "user1").getUserName());
+        assertEquals("c@example.com", ComplexPreferences.getStatusList(app(), "user0").getUserName());
     }
 
     @Test
@@ -163,6 +176,7 @@ public class StartTest extends TestSupport {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.registration_token), "tok1").commit();
         put("notificationDeviceToken/" + UID + "/energyActivatedDevice", Arrays.asList("tok1", "t2"));
         put("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken", Collections.singletonList("tok1"));
+        put("roomDetails/" + UID + "/r1", map("roomId", "r1", "roomName", "hall"));
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_logout));
@@ -171,5 +185,10 @@ public class StartTest extends TestSupport {
         assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals(Collections.singletonList("t2"), value("notificationDeviceToken/" + UID + "/energyActivatedDevice"));
         assertNull(value("notificationDeviceToken/" + UID + "/criticalNotificationDeviceToken"));
+
+        FirebaseAuth.seedAccount("b@example.com", PASSWORD, "uidB");
+        put("roomDetails/uidB/b1", map("roomId", "b1", "roomName", "den"));
+        start(HomeActivity.class, nextStarted(logIn("b@example.com", false)));
+        assertEquals("b1", GlobalApplication.roomID);
     }
 }
