@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddApplianceToWifinityControlller;
 import com.welmeno.deft.android.activity.AddStandAloneDevices;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,7 +59,7 @@ public class DevicesTest extends G9Support {
 
     /** Scans the device's QR code on the reader screen that the add screen opens, and hands the result back. */
     private static AddStandAloneDevices scanned(String qr) {
-        GlobalApplication.roomList = new ArrayList<>();
+        home();
         AddStandAloneDevices add = start(AddStandAloneDevices.class, new Intent());
         click(add.findViewById(R.id.reader));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(add).getNextStartedActivityForResult();
@@ -79,6 +77,8 @@ public class DevicesTest extends G9Support {
 
     @Test
     public void switchControllerIsScannedSetUpAndSavedUnderANewRoom() throws Exception {
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall"));
+        put("roomDetails/" + UID + "/03", map("roomId", "03", "roomName", "Den"));
         AddStandAloneDevices add = scanned(HW);
         assertEquals("3 Switch Controller", textOf(add, R.id.controller_type_et));
         click(add.findViewById(R.id.controller_submit_Btn));
@@ -98,15 +98,16 @@ public class DevicesTest extends G9Support {
         put("keepAlive/" + HW + "/online", true);
         save(add);
 
-        assertEquals("Study", value("roomDetails/" + UID + "/01/roomName"));
+        assertEquals("Study", value("roomDetails/" + UID + "/02/roomName"));
+        assertEquals("Den", value("roomDetails/" + UID + "/03/roomName"));
         String dev = "wifinityDevices/" + UID + "/" + HW + "/";
         assertEquals("3 Switch Controller78AB", value(dev + "name"));
-        assertEquals("01", value(dev + "roomId"));
+        assertEquals("02", value(dev + "roomId"));
         assertEquals(3L, value(dev + "switches"));
         assertEquals(Arrays.asList("Lamp", "Fan"), value(dev + "switchName"));
         assertEquals(map("applianceName", "Fan", "applianceType", "Fan", "applianceTypeId", "1", "dimableValue", 5L, "dimmable", false,
                 "energy", "00", "minDimming", 0L, "hardwareId", HW, "id", "1", "lastOperated", 0L, "lock", false, "uid", UID,
-                "processing", false, "roomId", "01", "state", false, "status", true), value("ApplianceDetails/" + UID + "/" + HW + "_1"));
+                "processing", false, "roomId", "02", "state", false, "status", true), value("ApplianceDetails/" + UID + "/" + HW + "_1"));
         assertEquals("Lamp", value("ApplianceDetails/" + UID + "/" + HW + "_0/applianceName"));
         assertEquals(true, add.isFinishing());
     }
