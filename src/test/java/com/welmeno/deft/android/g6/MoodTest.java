@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddMoodActivity;
+import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.MoodActivity;
 import com.welmeno.deft.android.activity.NormalSchedularRemoteKeySelection;
 import com.welmeno.deft.android.activity.RemoteKeySelectionActivity;
@@ -143,6 +147,34 @@ public class MoodTest extends G6Support {
         assertEquals(Arrays.asList("12", "13"), mood.get("applianceId"));
         assertEquals(Arrays.asList("I0012_I0005001F"), mood.get("moodOnStaticCommand"));
         assertEquals(1L, mood.get("remoteCount"));
+    }
+
+    @Test
+    public void rollingCurtainLevelRunsToTheCurtainsTopLevel() {
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall"));
+        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Blind", "curtainType", "Rolling", "roomId", "01"));
+        start(HomeActivity.class, new Intent());
+        MoodActivity list = moods();
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        AddMoodActivity add = start(AddMoodActivity.class, nextStarted(list));
+        ((EditText) add.findViewById(R.id.mood_name_et)).setText("dusk");
+        add.findViewById(R.id.room_name_tv).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        add.findViewById(R.id.app_selection_tv).performClick();
+        Intent selectionIntent = nextStarted(add);
+        SceneAppliaceSelectionActivity selection = start(SceneAppliaceSelectionActivity.class, selectionIntent);
+        // rows: Curtain header, Blind
+        ((CheckBox) row(selection, R.id.appliance_list, 1).findViewById(R.id.appliance_cb)).performClick();
+        SeekBar level = row(selection, R.id.appliance_list, 1).findViewById(R.id.seekBar);
+        long now = SystemClock.uptimeMillis();
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, level.getWidth() - 1, 1, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, level.getWidth() - 1, 1, 0));
+        back(selection, add, selectionIntent);
+        ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(11).getActionView().performClick();
+        idle();
+        assertEquals(Arrays.asList("M35F"), value("mode/" + UID + "/modeDetails/00/moodONIRCommand"));
     }
 
     @Test
