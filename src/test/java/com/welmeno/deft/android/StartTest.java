@@ -61,16 +61,29 @@ public class StartTest extends TestSupport {
         assertTrue(again.isFinishing());
     }
 
-    @Test
-    public void logInOpensHomeStoresCustomerAndRemembersProfile() {
-        Login login = typeLogin(EMAIL, PASSWORD);
-        ((android.widget.CheckBox) login.findViewById(R.id.checkBox_rememberMe)).setChecked(true);
+    private static Login logIn(String email, boolean rememberMe) {
+        Login login = typeLogin(email, PASSWORD);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkBox_rememberMe)).setChecked(rememberMe);
         login.findViewById(R.id.btnLogin).performClick();
         idle();
+        return login;
+    }
+
+    @Test
+    public void logInOpensHomeStoresCustomerAndRemembersProfile() {
+        Login login = logIn(EMAIL, true);
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(EMAIL, Customer.getCustomer().getLoggedInEmail());
         assertEquals(UID, Customer.getCustomer().getCustomerUUID());
         assertEquals(EMAIL, ComplexPreferences.getStatusList(app(), "user0").getUserName());
+
+        FirebaseAuth.seedAccount("b@example.com", PASSWORD, "uidB");
+        FirebaseAuth.seedAccount("c@example.com", PASSWORD, "uidC");
+        logIn("b@example.com", true);
+        logIn(EMAIL, false);
+        logIn("c@example.com", true);
+        assertEquals("b@example.com", ComplexPreferences.getStatusList(app(), "user1").getUserName());
+        assertEquals("c@example.com", ComplexPreferences.getStatusList(app(), "user0").getUserName());
     }
 
     @Test
@@ -155,6 +168,7 @@ public class StartTest extends TestSupport {
         put(lists + "/criticalNotificationDeviceToken", Collections.singletonList("t2"));
         put("wifinitySensorDeviceToken/S00AB1", map("uid", UID, "token", Collections.singletonList("t2"),
                 "notificationSoundStatus", Collections.singletonList(true)));
+        put("roomDetails/" + UID + "/r1", map("roomId", "r1", "roomName", "hall"));
         Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tok1");
         Login login = typeLogin(EMAIL, PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
@@ -169,5 +183,11 @@ public class StartTest extends TestSupport {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals(Collections.singletonList("t2"), value(lists + "/criticalNotificationDeviceToken"));
+
+        // the next account in the same process gets its own room selected
+        FirebaseAuth.seedAccount("b@example.com", PASSWORD, "uidB");
+        put("roomDetails/uidB/b1", map("roomId", "b1", "roomName", "den"));
+        start(HomeActivity.class, nextStarted(logIn("b@example.com", false)));
+        assertEquals("b1", GlobalApplication.roomID);
     }
 }
