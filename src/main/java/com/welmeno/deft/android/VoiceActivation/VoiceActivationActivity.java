@@ -905,14 +905,14 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                         //if dim type is RC or not set.
                                         if (selectedAppliance.getDimType() == null || selectedAppliance.getDimType().equals("RC") && recentProgress < 4) {
                                             selectedAppliance.setDimableValue(newLevel);
-                                            UpdateFirebase(selectedAppliance, 2);
+                                            UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         } else if(selectedAppliance.getDimType() != null && selectedAppliance.getDimType().equalsIgnoreCase("Triac") && recentProgress < 89){
                                             //if dim type is Triac.
                                             newLevel = recentProgress + 10;
                                             // Triac values move in steps of 10 while below 89, so
                                             // 40 becomes 50.
                                             selectedAppliance.setDimableValue(newLevel);
-                                            UpdateFirebase(selectedAppliance, 2);
+                                            UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         }
 
                                         speakOut(customerName + " The" + selectedAppliance.getApplianceName() + " has been turned to level " + newLevel);
@@ -939,7 +939,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                             speakOut(customerName + " The" + selectedAppliance.getApplianceName() + " is already on at minimum dim level");
                                         }else {
                                             selectedAppliance.setDimableValue(newLevel);
-                                            UpdateFirebase(selectedAppliance, 2);
+                                            UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         }
                                         // recentProgress takes the computed value in both cases,
                                         // and that is the level the announcement below speaks.
@@ -951,7 +951,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                             speakOut(customerName + " The" + selectedAppliance.getApplianceName() + " is already on at minimum dim level");
                                         }else {
                                             selectedAppliance.setDimableValue(newLevel);
-                                            UpdateFirebase(selectedAppliance, 2);
+                                            UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         }
 
                                         recentProgress = newLevel;

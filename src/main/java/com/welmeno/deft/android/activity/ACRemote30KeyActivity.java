@@ -992,6 +992,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
 
                                 if (mqttValidationRef != null && listener != null)
                                     mqttValidationRef.removeEventListener(listener);
+                                listener = null;
 
                                 isRecorded = true;
 

@@ -1156,7 +1156,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             }else if (configType.getSelectedItemPosition() == 5) {
                 // T Command joins clock fields in the order second, minute, hour, day of week, day
-                // of month, month and year, separated by colons. Calendar.MONTH counts from 0, and
+                // of month, month and year, separated by colons. Calendar.MONTH counts from 0 (one is added), and
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, written as one digit after a literal "0".
                 // At 14:05:09 on a Tuesday the string begins "T01209:05:14:03:". %02d only pads,
                 // so a four-digit year stays four digits.
@@ -1168,7 +1168,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                                 ":" + String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) +
                                 ":0" + String.format("%01d", calendar.get(Calendar.DAY_OF_WEEK)) +
                                 ":" + String.format("%02d", calendar.get(Calendar.DATE)) +
-                                ":" + String.format("%02d", calendar.get(Calendar.MONTH)) +
+                                ":" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) +
                                 ":" + String.format("%02d", calendar.get(Calendar.YEAR)) +
                                 ":0F";
 

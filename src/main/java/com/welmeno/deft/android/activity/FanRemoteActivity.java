@@ -209,8 +209,10 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
                                 // Runs only after the server accepts the write, so validation
-                                // listening never starts for a request that failed.
-                                checkRecordStatus("" + msg);
+                                // listening never starts for a request that failed; a Wifinity ("I")
+                                // remote is not waited on, as on the AC screen.
+                                if (!remoteDetails.getIRId().startsWith("I"))
+                                    checkRecordStatus("" + msg);
                             } else if (task.getException() != null) {
                                 Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }

@@ -142,16 +142,16 @@ public class MQTTConnection extends AppCompatActivity {
         connectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog != null && !dialog.isShowing()) {
-                    dialog.show();
-                }
-                connectBtn.setEnabled(false);
                 hideKeyboard();
                 String macAddress = harwareidTIL.getEditText().getText().toString();
                 if (macAddress == null || macAddress.equals("")) {
                     harwareidTIL.setError("Master id not valid");
                     return;
                 }
+                if (dialog != null && !dialog.isShowing()) {
+                    dialog.show();
+                }
+                connectBtn.setEnabled(false);
 
                 harwareidTIL.setEnabled(false);
                 harwareidTIL.setErrorEnabled(false);
@@ -170,10 +170,6 @@ public class MQTTConnection extends AppCompatActivity {
                     routerDataRef.child("xCommand").setValue(false);
                     routerDataRef.child("yCommand").setValue(false);
 
-                    sendBtn.setEnabled(false);
-                    ssidTIL.setEnabled(false);
-                    passTIL.setEnabled(false);
-
                     String ssid = ssidTIL.getEditText().getText().toString().trim();
                     String password = passTIL.getEditText().getText().toString().trim();
 
@@ -184,10 +180,14 @@ public class MQTTConnection extends AppCompatActivity {
                     }
 
                     if (password == null || password.equals("")) {
-                        ssidTIL.setError("Invalid password ");
+                        passTIL.setError("Invalid password ");
                         ssidTIL.setEnabled(true);
                         return;
                     }
+
+                    sendBtn.setEnabled(false);
+                    ssidTIL.setEnabled(false);
+                    passTIL.setEnabled(false);
 
                     if (dialog != null && !dialog.isShowing()) {
                         dialog.show();

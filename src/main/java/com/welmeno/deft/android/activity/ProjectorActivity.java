@@ -148,7 +148,10 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
-                        checkRecordStatus("" + msg);
+                        if (!remoteDetails.getIRId().startsWith("I"))
+                            checkRecordStatus("" + msg);
+                        else if (dialog != null && dialog.isShowing())
+                            dialog.dismiss();
 
                     } else {
                         if (task.getException() != null)

@@ -467,7 +467,7 @@ public class ResetWifinityController extends AppCompatActivity {
                 if(progressDialog !=null && !progressDialog.isShowing() && !isFinishing()){
                     progressDialog.show();
                 }
-                if (editText.getText()!=null && !editText.getText().equals("")){
+                if (editText.getText()!=null && !editText.getText().toString().equals("")){
                     GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(""+hardwareId).child("name")
                             .setValue(""+editText.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override

@@ -520,7 +520,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             showDialog();
             //--- Error set when user enter no value in fields
             if (lower_temp_limit_value
-                    .getError() == null || upper_temp_limit_value
+                    .getError() == null && upper_temp_limit_value
                     .getError() == null
             ) {
 
@@ -762,9 +762,8 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                     });
 
                     cmdRef.setValue("aa");
-
-                    sirenSettingIV.setVisibility(View.VISIBLE);
                 }
+                sirenSettingIV.setVisibility(View.VISIBLE);
             }
         });
         sirenSettingCancelIV.setOnClickListener(new View.OnClickListener() {

@@ -131,6 +131,7 @@ public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<Wifin
                                     if (model.getId().startsWith("C")) {
                                         intent.putExtra("controllerType", "Switch");
                                         intent.putExtra("hardwareId", "" + model.getId());
+                                        intent.putExtra("controllerName", "" + model.getName());
                                         context.startActivity(intent);
 
                                     } else if (model.getId().startsWith("S")) {

@@ -581,6 +581,7 @@ public class EnergyTab4 extends Fragment {
         PieEntryLabels = new ArrayList<String>();
         entries = new ArrayList<>();
         if (tab_no == 1) {
+            fromDate = toDate = "";
             setDateTimeField();
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
             alertDialogBuilder.setView(dialogView2);

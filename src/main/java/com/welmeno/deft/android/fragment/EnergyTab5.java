@@ -788,7 +788,7 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
 
         PieEntryLabels = new ArrayList<>();
         entries = new ArrayList<>();
-        String currentYear1 = String.valueOf(currentYear_int);
+        String currentYear1 = String.valueOf(i);
 
         fromDate = currentYear1 + "-" + "01" + "-" + "01" + "-" + "00:00:00";
         toDate = currentYear1 + "-" + "12" + "-" + "31" + "-" + "11:59:59";
@@ -933,6 +933,7 @@ public void roomWiseEnergyConsumed(final String enrgyType) {
     PieEntryLabels = new ArrayList<>();
     entries = new ArrayList<>();
     if (tab_no == 1) {
+        fromDate = toDate = "";
         setDateTimeField();
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
         alert.setView(datePickerLayout);

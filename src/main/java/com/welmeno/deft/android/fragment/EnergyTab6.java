@@ -694,6 +694,7 @@ public class EnergyTab6 extends Fragment {
         roomList = new ArrayList<String>();
         if (tab_no == 1) {
 
+            fromDate = toDate = "";
             setDateTimeField();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
             builder.setView(customLayout);

@@ -147,6 +147,20 @@ public class EnergyTest extends TestSupport {
         assertEquals("0hr 0min", text(appliances, R.id.right_text3_result));
     }
 
+    @Test
+    public void customRangeAsksForTheDatesInsteadOfReusingTheWeeklyRange() {
+        UserListofEnergyActivity a = openRoom01();
+        Object[][] tabs = {{0, EnergyTab4.class}, {1, EnergyTab5.class}, {2, EnergyTab6.class}};
+        for (Object[] tab : tabs) {
+            page(a, (int) tab[0], (Class<? extends Fragment>) tab[1]).findViewById(R.id.roomwise_energy).performClick();
+            AlertDialog select = (AlertDialog) ShadowDialog.getLatestDialog();
+            select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("Please set Date", ((TextView) select.findViewById(R.id.from_tv)).getText().toString());
+            assertEquals("Please set Date", ((TextView) select.findViewById(R.id.to_tv)).getText().toString());
+        }
+    }
+
     private static void pick(CheckBox box, int y, int m, int d) {
         box.setChecked(true);
         idle();

@@ -101,6 +101,18 @@ public class VoiceTest extends TestSupport {
     }
 
     @Test
+    public void increaseAndDecreaseSendTheNewLevelOfADimmableLight() {
+        light(true, true);
+        VoiceActivationActivity a = open();
+        List<Object> sent = record(MQTT);
+        assertEquals("Asha TheLight has been turned to level 4", say(a, "increase kitchen light"));
+        assertEquals(Arrays.asList("C012011121400000F", "aa"), sent);
+        sent.clear();
+        assertEquals("Asha TheLight has been turned to level 3", say(a, "decrease kitchen light"));
+        assertEquals(Arrays.asList("C012011121300000F", "aa"), sent);
+    }
+
+    @Test
     public void curtainsAndMoods() {
         light(false, false);
         VoiceActivationActivity a = open();

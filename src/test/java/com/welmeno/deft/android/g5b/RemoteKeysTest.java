@@ -236,6 +236,27 @@ public class RemoteKeysTest extends RemoteSupport {
         String fanRecord = command(fan, 2, "0");
         put("standAloneValidation/" + DEFT + "/message", "I" + fanRecord.substring(4, 12) + "F1F");
         assertEquals("Press Key to record I" + fanRecord.substring(4, 12) + "F1F", ShadowToast.getTextOfLatestToast());
+
+        RemoteDetails ac = withKeys(remote("04", DEFT, "AC", true, false), 30);
+        ACRemote30KeyActivity acScreen = open(ACRemote30KeyActivity.class, ac);
+        String acRecord = command(ac, 7, "0");
+        for (int i = 0; i < 2; i++) {
+            longPress(acScreen.findViewById(R.id.swing_tv));
+            click(inDialog(R.id.record_key_tv));
+            put(validation, acRecord.substring(0, acRecord.length() - 2) + "1F");
+            assertEquals("", value(validation));
+        }
+
+        Object[][] wifinity = {{FanRemoteActivity.class, "05", "FAN", R.id.led_tv}, {ProjectorActivity.class, "06", "PROJECTOR", R.id.back_iv}};
+        for (Object[] w : wifinity) {
+            RemoteDetails r = withKeys(remote((String) w[1], WIFINITY, (String) w[2], true, false), 30);
+            put(keys(r) + "/" + keyId(r, 2) + "/keyRecordCommand", "I0001002F");
+            sent = record(message(r));
+            longPress(open((Class<? extends Activity>) w[0], r).findViewById((int) w[3]));
+            click(inDialog(R.id.record_key_tv));
+            assertEquals(Arrays.asList("I0001002F", "aa"), sent);
+            put("standAloneValidation/" + WIFINITY + "/message", "I0001002F1F");
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welmeno.deft.android.g8;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -55,6 +56,10 @@ public class WifinitySensorSettingTest extends G8Support {
         s.findViewById(R.id.light_activate_save).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("$M0020#", "aa", "$M0200#", "aa", "$R2#", "aa", "$S05#", "aa", "$B04#", "aa", "$H0790#"), sent);
+        s.findViewById(R.id.siren_activate_iv).performClick();
+        ((EditText) s.findViewById(R.id.siren_et)).setText("");
+        s.findViewById(R.id.siren_activate_save).performClick();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.siren_activate_iv).getVisibility());
 
         s.findViewById(R.id.mNotification_switch).performClick();
         idle();
@@ -74,6 +79,8 @@ public class WifinitySensorSettingTest extends G8Support {
         assertEquals("16.0", ((EditText) s.findViewById(R.id.lower_temp_limit_value)).getText().toString());
         List<Object> sent = record("wifinityMessage/" + UID + "_S02CD3/message");
         s.findViewById(R.id.temp_activate_iv).performClick();
+        ((EditText) s.findViewById(R.id.lower_temp_limit_value)).setText("");
+        s.findViewById(R.id.temp_activate_save).performClick();
         ((EditText) s.findViewById(R.id.lower_temp_limit_value)).setText("18");
         ((EditText) s.findViewById(R.id.upper_temp_limit_value)).setText("26.5");
         s.findViewById(R.id.temp_activate_save).performClick();

@@ -173,6 +173,9 @@ public class DevicesTest extends G9Support {
     @Test
     public void controllerIsRenamedAndItsWifiResetThroughItsSetUpPage() throws Exception {
         WifinityControllerActivity list = controllers();
+        click(row(list.findViewById(R.id.device_list), 0).findViewById(R.id.setting_iv));
+        popupItem(0);
+        assertEquals("Hall switches", textOf(follow(list, ResetWifinityController.class), R.id.name_value));
         click(row(list.findViewById(R.id.device_list), 1).findViewById(R.id.setting_iv));
         popupItem(0);
         ResetWifinityController reset = follow(list, ResetWifinityController.class);
@@ -180,6 +183,9 @@ public class DevicesTest extends G9Support {
 
         click(reset.findViewById(R.id.edit));
         Dialog rename = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) rename.findViewById(R.id.nameEt)).setText("");
+        click(rename.findViewById(R.id.save_tv));
+        assertEquals("Hall sensor", value("wifinityDevices/" + UID + "/S00EFGH/name"));
         ((android.widget.EditText) rename.findViewById(R.id.nameEt)).setText("Porch sensor");
         click(rename.findViewById(R.id.save_tv));
         assertEquals("Porch sensor", value("wifinityDevices/" + UID + "/S00EFGH/name"));

@@ -1,6 +1,7 @@
 package com.welmeno.deft.android.g9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddLockActivity;
@@ -24,8 +27,10 @@ import com.welmeno.deft.android.fragment.DeftSettingFragment;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Issue 9: the settings page (rooms, configuration menu), master set-up and configuration commands. */
@@ -152,6 +157,9 @@ public class SettingsTest extends G9Support {
         assertEquals(View.VISIBLE, master.findViewById(R.id.hardware_card).getVisibility());
         assertEquals(true, value("isUidAssigned/" + UID));
         List<Object> sent = record(MQTT);
+        click(master.findViewById(R.id.connect));
+        assertTrue(master.findViewById(R.id.connect).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(master, R.id.hardware_id, "MST0042");
         click(master.findViewById(R.id.connect));
         assertEquals(Arrays.asList("MST0042$U" + UID, "aa"), sent);
@@ -167,6 +175,10 @@ public class SettingsTest extends G9Support {
         assertEquals(View.GONE, master.findViewById(R.id.hardware_card).getVisibility());
         List<Object> sent = record(MQTT);
         type(master, R.id.ssidwrapper, "HomeNet");
+        click(master.findViewById(R.id.send));
+        assertEquals("Invalid password ", "" + ((TextInputLayout) master.findViewById(R.id.passWrapper)).getError());
+        assertNull(((TextInputLayout) master.findViewById(R.id.ssidwrapper)).getError());
+        assertTrue(master.findViewById(R.id.send).isEnabled() && master.findViewById(R.id.passWrapper).isEnabled());
         type(master, R.id.passWrapper, "pw12345");
         click(master.findViewById(R.id.send));
         later(5);
@@ -208,5 +220,11 @@ public class SettingsTest extends G9Support {
         click(config.findViewById(R.id.show_cmd_btn));
         click(config.findViewById(R.id.btn));
         assertEquals(Arrays.asList("J012107__0F", "aa"), sent);
+
+        sent.clear();
+        select(config, R.id.config_type, 5);
+        click(config.findViewById(R.id.show_cmd_btn));
+        click(config.findViewById(R.id.btn));
+        assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1), ((String) sent.get(0)).split(":")[5]);
     }
 }
