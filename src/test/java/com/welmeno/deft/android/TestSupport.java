@@ -3,6 +3,11 @@ package com.welmeno.deft.android;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -11,6 +16,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.reactiveandroid.ReActiveAndroid;
+import com.welmeno.deft.android.activity.HomeActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the app's tests: fresh stand-ins, the permissions a user grants, a signed-in user, tree reads. */
@@ -33,6 +40,12 @@ public abstract class TestSupport {
         FirebaseAuth.resetForTests();
         ReActiveAndroid.resetForTests();
         GlobalApplication.isActiveAndroidinitiat = false;
+        // the app's lists and selected room as a fresh process has them
+        GlobalApplication.applianceList.clear();
+        GlobalApplication.curtainList.clear();
+        GlobalApplication.remoteList.clear();
+        GlobalApplication.roomList = new java.util.ArrayList<>();
+        GlobalApplication.roomID = null;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -47,6 +60,26 @@ public abstract class TestSupport {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The home screen as log in opens it; it keeps GlobalApplication's lists filled from the tree. */
+    protected HomeActivity openHome() {
+        signIn();
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        while (nextStarted(home) != null) ;
+        return home;
+    }
+
+    /** Taps a tile of the home page (0 Appliances, 1 Curtain, 2 Remote, 3 Moods, 4 Sensor, 5 Energy): the selected room's screen. */
+    protected static <T extends Activity> T tile(HomeActivity home, int position, Class<T> cls) {
+        tap(home.findViewById(R.id.horizontal_RV), position);
+        return follow(home, cls);
+    }
+
+    /** Picks an item of the home screen's options menu and opens the screen it starts. */
+    protected static <T extends Activity> T menu(HomeActivity home, int itemId, Class<T> cls) {
+        home.onOptionsItemSelected(new RoboMenuItem(itemId));
+        return follow(home, cls);
     }
 
     protected static DatabaseReference ref(String path) {
@@ -126,7 +159,24 @@ public abstract class TestSupport {
         idle();
     }
 
-    private static android.widget.ListView findList(android.view.View v) {
+    /** The row at a position, after laying the list out tall enough to bind every row. */
+    protected static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A finger tap on a row, for lists that use RecyclerItemClickListener. */
+    protected static void tap(RecyclerView rv, int pos) {
+        View v = row(rv, pos);
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected static android.widget.ListView findList(android.view.View v) {
         if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

@@ -232,7 +232,7 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                                 for (int j = 0; j < curtainListSize; j++) {
                                     if (mode.getMoodONIRCommand().get(i).startsWith("M")) {
                                         if (GlobalApplication.curtainList.get(j).getCurtainId() != null &&
-                                                mode.getMoodONIRCommand().get(i).startsWith("M" + GlobalApplication.curtainList.get(j).getCurtainId())) {
+                                                GlobalApplication.curtainList.get(j).getCurtainId().equals(mode.getMoodONIRCommand().get(i).substring(1, 2))) {
                                             offCmd.add("M" + GlobalApplication.curtainList.get(j).getCurtainId() + GlobalApplication.curtainList.get(j).getcurtainLevel() + "F");
                                             break;
                                         }

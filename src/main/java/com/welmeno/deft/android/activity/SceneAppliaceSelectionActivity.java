@@ -180,7 +180,7 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                                 }
                                 boolean isSeleced = false;
                                 for (int j = 0; j < sellectCurtainList.size(); j++) {
-                                    int ind = sellectCurtainList.get(j).startsWith(GlobalApplication.curtainList.get(i).getCurtainId() + ":") ? 0 : -1;
+                                    int ind = sellectCurtainList.get(j).indexOf(GlobalApplication.curtainList.get(i).getCurtainId() + ":");
                                     if (ind != -1) {
                                         isSeleced = true;
                                         CurtainDetails curtainDetails = GlobalApplication.curtainList.get(i);

@@ -64,14 +64,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
             this.curtainSelection.append(curtainSelection);
     }
 
-    // start of this curtain's "curtainId:level," entry in curtainSelection, or -1
-    private int entryIndex(String curtainId) {
-        if (curtainSelection.indexOf(curtainId + ":") == 0)
-            return 0;
-        int index = curtainSelection.indexOf("," + curtainId + ":");
-        return index == -1 ? -1 : index + 1;
-    }
-
+    // end of the "curtainId:level," entry that starts at index (a level can have several digits)
     private int entryEnd(int index) {
         return curtainSelection.indexOf(",", index) + 1;
     }
@@ -283,11 +276,11 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         curtainHolder.aSwitch.setVisibility(View.VISIBLE);
                     }
 
-                    int index = entryIndex(curtainDetails.getCurtainId());
+                    int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                     if (index != -1) {
                         String substring = curtainSelection.substring(index, entryEnd(index) - 1);
                         curtainDetails.setChecked(true);
-                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(substring.indexOf(":") + 1)));
+                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(2)));
                     }
                     curtainHolder.aCheck.setText(curtainDetails.getCurtainName());
                     curtainHolder.aCheck.setChecked(curtainDetails.isChecked());
@@ -321,7 +314,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
 
                             if (R.id.radio_close == checkedId) {
 
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":1,";
                                 } else {
@@ -329,7 +322,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 }
 
                             } else {
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":2,";
                                 } else {
@@ -348,7 +341,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                             String selectionNew;
-                            int index = entryIndex(curtainDetails.getCurtainId());
+                            int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                             if (index != -1) {
                                 selectionNew = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":" + progress + ",";
                             } else
@@ -376,7 +369,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                             if (isChecked) {
 
                                 curtainHolder.aSwitch.setChecked(true);
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
@@ -418,7 +411,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 curtainSelection.append(selection);
                             } else {
                                 curtainHolder.aSwitch.setChecked(false);
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
@@ -449,7 +442,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                             String selection = curtainSelection.toString();
                             if (isChecked) {
                                 curtainCount += 1;
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
 
                                     String substring = curtainSelection.substring(0, index);
@@ -489,7 +482,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 curtainHolder.aCheck.setChecked(false);
                                 curtainDetails.setChecked(false);
                                 curtainHolder.RL.setVisibility(View.GONE);
-                                int index = entryIndex(curtainDetails.getCurtainId());
+                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());

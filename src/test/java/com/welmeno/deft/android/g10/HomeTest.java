@@ -60,16 +60,6 @@ public class HomeTest extends TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void tap(Activity activity, int listId, int position) {
-        View child = item(activity, listId, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        RecyclerView list = activity.findViewById(listId);
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     @Test
     public void roomsAreListedFirstSelectedAndACardTapSelectsIt() {
         HomeActivity home = home();
@@ -99,7 +89,7 @@ public class HomeTest extends TestSupport {
         Class<?>[] screens = {ApplianceActivity.class, CurtainActivity.class, RemoteActivity.class, MoodActivity.class,
                 UserSensorActivity.class, UserListofEnergyActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            tap(home, R.id.horizontal_RV, i);
+            tap(home.findViewById(R.id.horizontal_RV), i);
             Intent started = nextStarted(home);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals("r1", started.getStringExtra(GlobalApplication.SELECTED_ROOM_ID));

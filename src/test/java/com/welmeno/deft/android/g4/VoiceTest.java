@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,12 +38,6 @@ public class VoiceTest extends TestSupport {
         Map<String, Object> mood = map("modeId", "m1", "moodName", "Party", "roomId", "01");
         mood.put("applianceId", Arrays.asList("11"));
         put("mode/" + UID + "/modeDetails/m1", mood);
-    }
-
-    private static Map<String, Object> map(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
     }
 
     private static void light(boolean on, boolean dimmable) {

@@ -9,10 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -55,23 +52,6 @@ public class RemotesTest extends RemoteSupport {
     private static Map<String, Object> remote(String ids, String irId, String remoteId, String type, boolean newUI, boolean newIR) {
         return map("Ids", ids, "IRId", irId, "remoteId", remoteId, "remoteName", type + " " + ids, "remoteType", type,
                 "roomId", "R1", "newUI", newUI, "newIR", newIR);
-    }
-
-    /** The row at a position, after laying the list out tall enough to bind every row. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** A finger tap on a row, for lists that use RecyclerItemClickListener. */
-    private static void tap(RecyclerView rv, int pos) {
-        View v = row(rv, pos);
-        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Long-presses a row and picks an entry of the context menu it builds. */
@@ -299,15 +279,6 @@ public class RemotesTest extends RemoteSupport {
         assertEquals("I0120310504" + "00F", value("remoteKey1/" + UID + "/03/05/04/command"));
         assertEquals("PLAY", value("remoteKey1/" + UID + "/03/05/04/keyTag"));
         assertTrue(edit.isFinishing());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     @Test

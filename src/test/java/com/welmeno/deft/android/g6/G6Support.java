@@ -6,79 +6,46 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.TestSupport;
-import com.welmeno.deft.android.model.CurtainDetails;
-import com.welmeno.deft.android.model.RemoteDetails;
-import com.welmeno.deft.android.model.RoomAppliance;
-import com.welmeno.deft.android.model.RoomDetails;
+import com.welmeno.deft.android.activity.HomeActivity;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
 
+import java.util.Map;
 
-/** Home data of one room "01" (Hall): two DEFT lights, a curtain "12", a Wifinity remote; screen helpers. */
+/** Home data in the tree: room "01" (Hall) with two DEFT lights, curtain "2" and a Wifinity remote, room "02" (Kitchen)
+ * with a light and curtain "5"; the home screen open on Hall; screen helpers. */
 abstract class G6Support extends TestSupport {
+    static final String APPS = "ApplianceDetails/" + UID + "/";
+    HomeActivity home;
 
     @Before
-    public void home() {
-        signIn();
-        GlobalApplication.roomList.clear();
-        GlobalApplication.roomList.add(new RoomDetails("Hall", "Hall", "01"));
-        GlobalApplication.applianceList.clear();
-        GlobalApplication.applianceList.add(appliance("2", "Lamp", false));
-        GlobalApplication.applianceList.add(appliance("3", "Fan", true));
-        GlobalApplication.curtainList.clear();
-        GlobalApplication.curtainList.add(bean(map("curtainId", "12", "curtainName", "Window", "curtainType", "Sliding",
-                "roomId", "01", "curtainLevel", 2), CurtainDetails.class));
-        GlobalApplication.remoteList.clear();
-        GlobalApplication.remoteList.add(bean(map("remoteId", "005", "remoteName", "TV", "remoteType", "TV", "roomId", "01",
-                "IRId", "I0012", "Ids", "01", "newUI", true, "newIR", true, "recordType", "Server Recorded"), RemoteDetails.class));
+    public void seedHome() {
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall", "roomType", "Hall"));
+        put("roomDetails/" + UID + "/02", map("roomId", "02", "roomName", "Kitchen", "roomType", "Kitchen"));
+        put(APPS + "0112", appliance("01", "2", "Lamp", false));
+        put(APPS + "0113", appliance("01", "3", "Fan", true));
+        put(APPS + "0214", appliance("02", "4", "Kettle", true));
+        put("MqttCurtain/" + UID + "/curtainDetails/2", map("curtainId", "2", "curtainName", "Window", "curtainType", "Sliding",
+                "roomId", "01", "curtainLevel", 2));
+        put("MqttCurtain/" + UID + "/curtainDetails/5", map("curtainId", "5", "curtainName", "Blind", "curtainType", "Sliding",
+                "roomId", "02", "curtainLevel", 1));
+        put("remote/" + UID + "/01", map("remoteId", "005", "remoteName", "TV", "remoteType", "TV", "roomId", "01",
+                "IRId", "I0012", "Ids", "01", "newUI", true, "newIR", true, "recordType", "Server Recorded"));
         put("remoteKey1/" + UID + "/I0012/005", map(
                 "000", map("keyid", "000", "keyTag", "ON", "command", "I0005000F", "remoteId", "005", "irid", "I0012"),
                 "001", map("keyid", "001", "keyTag", "OFF", "command", "I0005001F", "remoteId", "005", "irid", "I0012")));
+        home = openHome();
     }
 
-    private static RoomAppliance appliance(String id, String name, boolean on) {
-        RoomAppliance a = new RoomAppliance();
-        a.setId(id);
-        a.setApplianceName(name);
-        a.setRoomId("01");
-        a.setRoomName("Hall");
-        a.setSlaveId("1");
-        a.setState(on);
-        return a;
-    }
-
-
-    /** A model as Firebase builds it from a stored map. */
-    static <T> T bean(Object stored, Class<T> cls) {
-        put("g6tmp", stored);
-        Object[] out = new Object[1];
-        ref("g6tmp").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(cls);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        ref("g6tmp").removeValue();
-        idle();
-        return cls.cast(out[0]);
+    private static Map<String, Object> appliance(String roomId, String id, String name, boolean on) {
+        return map("id", id, "applianceName", name, "roomId", roomId, "roomName", roomId.equals("01") ? "Hall" : "Kitchen",
+                "slaveId", "1", "state", on);
     }
 
     static View row(Activity activity, int listId, int position) {
-        RecyclerView rv = activity.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv.getLayoutManager().findViewByPosition(position);
+        return row((RecyclerView) activity.findViewById(listId), position);
     }
 
     /** Presses back on a screen started for result and hands its result to the screen that started it. */

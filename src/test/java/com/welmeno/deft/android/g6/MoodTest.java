@@ -35,13 +35,13 @@ import java.util.Map;
 public class MoodTest extends G6Support {
 
     private MoodActivity moods() {
-        return start(MoodActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "01"));
+        return tile(home, 3, MoodActivity.class);
     }
 
     @Test
     public void moodRunsStopsShowsAndIsDeleted() {
         put("mode/" + UID + "/modeDetails/01", map("modeId", "01", "moodName", "evening", "roomId", "01", "state", false,
-                "applianceId", Arrays.asList("12"), "moodONIRCommand", Arrays.asList("M121F"),
+                "applianceId", Arrays.asList("12"), "moodONIRCommand", Arrays.asList("M21F"),
                 "moodOnStaticCommand", Arrays.asList("I0012_I0005000F", "I012000100300F"), "applianceDetails", "Lamp"));
         put("mode/" + UID + "/modeDetails/02", map("modeId", "02", "moodName", "other room", "roomId", "02"));
         MoodActivity activity = moods();
@@ -51,16 +51,16 @@ public class MoodTest extends G6Support {
 
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.switch2_IV).performClick();
         idle();
-        assertEquals(Arrays.asList("x", "E0112a30F01_M121FI012000100300F", "y"), master);
+        assertEquals(Arrays.asList("x", "E0112a30F01_M21FI012000100300F", "y"), master);
         assertEquals(Arrays.asList("I0005000F", "aa"), wifinity);
         assertEquals(Arrays.asList("13"), value("mode/" + UID + "/modeDetails/01/offAppliances"));
-        assertEquals(Arrays.asList("M122F"), value("mode/" + UID + "/modeDetails/01/moodOFFIRCommand"));
+        assertEquals(Arrays.asList("M22F"), value("mode/" + UID + "/modeDetails/01/moodOFFIRCommand"));
 
         put("mode/" + UID + "/modeDetails/01/state", true);
         master.clear();
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.switch2_IV).performClick();
         idle();
-        assertEquals(Arrays.asList("x", "E0112b30F01_M122F", "y"), master);
+        assertEquals(Arrays.asList("x", "E0112b30F01_M22F", "y"), master);
 
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.dots_iv).performClick();
         popupItem(1);
@@ -109,9 +109,9 @@ public class MoodTest extends G6Support {
         assertEquals("movie", mood.get("moodName"));
         assertEquals("01", mood.get("roomId"));
         assertEquals("01121:0:null,", mood.get("applianceSelected"));
-        assertEquals("12:1,", mood.get("curtainSelected"));
+        assertEquals("2:1,", mood.get("curtainSelected"));
         assertEquals(Arrays.asList("12"), mood.get("applianceId"));
-        assertEquals(Arrays.asList("M121F"), mood.get("moodONIRCommand"));
+        assertEquals(Arrays.asList("M21F"), mood.get("moodONIRCommand"));
         assertEquals(Arrays.asList("I0012_I0005001F"), mood.get("moodOnStaticCommand"));
         assertEquals(1L, mood.get("remoteCount"));
         assertTrue(add.isFinishing());

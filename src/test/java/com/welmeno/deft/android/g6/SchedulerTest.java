@@ -17,14 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welmeno.deft.android.Constant;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddSceneActivity;
-import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.SceneAppliaceSelectionActivity;
 import com.welmeno.deft.android.activity.SchedularActivity;
 import com.welmeno.deft.android.activity.SequentiallyRemoteKeySelectionActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,9 +48,7 @@ public class SchedulerTest extends G6Support {
         put("mqttSchedularRoomDetails/" + UID + "/4", Arrays.asList(map("roomId", "01")));
         put("schedularTime/" + UID + "/state", Arrays.asList("3:true", "4:false"));
         put("schedularTime/" + UID + "/times", Arrays.asList("06:00,Sunday:3", "07:30,Monday:4"));
-        HomeActivity home = start(HomeActivity.class, new Intent());
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_schedules));
-        SchedularActivity activity = start(SchedularActivity.class, nextStarted(home));
+        SchedularActivity activity = menu(home, R.id.menu_schedules, SchedularActivity.class);
         assertEquals(1, count(activity));
         assertEquals("07:30 AM", ((TextView) row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.scene_time)).getText().toString());
 
@@ -82,7 +78,7 @@ public class SchedulerTest extends G6Support {
 
     @Test
     public void schedulerIsAddedThenEditedThroughTheEditor() {
-        SchedularActivity list = start(SchedularActivity.class, new Intent());
+        SchedularActivity list = menu(home, R.id.menu_schedules, SchedularActivity.class);
         list.findViewById(R.id.delete_iv).performClick();
         Intent addIntent = nextStarted(list);
         assertEquals(1, addIntent.getIntExtra(Constant.SCHEDULAR_ID, -1));

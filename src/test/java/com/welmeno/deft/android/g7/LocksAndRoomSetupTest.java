@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,13 +52,6 @@ public class LocksAndRoomSetupTest extends TestSupport {
 
     private static Map<String, Object> lock(String id, String name, String type, boolean moc, boolean open) {
         return map("lockId", id, "lockName", name, "lockState", open, "lockToggle", 0, "type", type, "mocAvailable", moc);
-    }
-
-    /** The row at a position, after laying the list out tall enough to bind every row. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static void click(View v) {
@@ -153,13 +144,7 @@ public class LocksAndRoomSetupTest extends TestSupport {
         click(appliance.findViewById(R.id.set_remote_tv));
         Intent pick = nextStarted(appliance);
         SetRemoteToApplianceActivity picker = start(SetRemoteToApplianceActivity.class, pick);
-        RecyclerView remotes = picker.findViewById(R.id.remote_recyclerView);
-        View first = row(remotes, 0);
-        long t = SystemClock.uptimeMillis();
-        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        remotes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        remotes.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap(picker.findViewById(R.id.remote_recyclerView), 0);
         assertTrue(picker.isFinishing());
         Intent result = Shadows.shadowOf(picker).getResultIntent();
         assertEquals("05", ((RemoteDetails) result.getSerializableExtra("remoteDetails")).getIds());

@@ -46,13 +46,6 @@ public abstract class G9Support extends TestSupport {
         return start(HomeActivity.class, new Intent());
     }
 
-    /** The row at a position, after laying the list out tall enough to bind every row. */
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 20000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     static void click(View v) {
         assertTrue(v.isShown() || !(v.getParent() instanceof View));
         v.performClick();
