@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
@@ -16,9 +15,8 @@ import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.CoreRoomActivity;
+import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.SelectController;
-import com.welmeno.deft.android.model.CurtainDetails;
-import com.welmeno.deft.android.model.RoomAppliance;
 import com.welmeno.deft.android.model.SceneCurtainDetails;
 
 import org.junit.Before;
@@ -36,30 +34,23 @@ import static org.junit.Assert.assertEquals;
 /** Shared steps of the routine, sensor and geofence tests. */
 abstract class G8Support extends TestSupport {
 
-    /** A signed-in user with room 01 "Hall" holding appliance 0112 "Lamp" and curtain 3 "Drape". */
+    HomeActivity home;
+
+    /** A signed-in user on the home screen, with room 01 "Hall" holding appliance 0112 "Lamp" and curtain 3 "Drape"
+     * and room 02 "Kitchen" holding appliance 0214 "Kettle" and curtain 5 "Blind", in the tree. */
     @Before
-    public void home() {
-        signIn();
-        GlobalApplication.roomID = "01";
+    public void seedHome() {
         GlobalApplication.isCloudConnected = true;
         GlobalApplication.isMobileConnected = true;
         put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall", "roomType", "Hall"));
-        GlobalApplication.applianceList.clear();
-        RoomAppliance a = new RoomAppliance();
-        a.setRoomId("01");
-        a.setRoomName("Hall");
-        a.setSlaveId("1");
-        a.setId("2");
-        a.setApplianceName("Lamp");
-        GlobalApplication.applianceList.add(a);
-        GlobalApplication.curtainList.clear();
-        CurtainDetails curtain = new CurtainDetails();
-        ReflectionHelpers.setField(curtain, "curtainId", "3");
-        ReflectionHelpers.setField(curtain, "curtainName", "Drape");
-        ReflectionHelpers.setField(curtain, "curtainType", "AC");
-        ReflectionHelpers.setField(curtain, "roomId", "01");
-        ReflectionHelpers.setField(curtain, "curtainRoomName", "Hall");
-        GlobalApplication.curtainList.add(curtain);
+        put("roomDetails/" + UID + "/02", map("roomId", "02", "roomName", "Kitchen", "roomType", "Kitchen"));
+        put("ApplianceDetails/" + UID + "/0112", map("roomId", "01", "roomName", "Hall", "slaveId", "1", "id", "2", "applianceName", "Lamp"));
+        put("ApplianceDetails/" + UID + "/0214", map("roomId", "02", "roomName", "Kitchen", "slaveId", "1", "id", "4", "applianceName", "Kettle"));
+        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Drape", "curtainType", "AC",
+                "roomId", "01", "curtainRoomName", "Hall"));
+        put("MqttCurtain/" + UID + "/curtainDetails/5", map("curtainId", "5", "curtainName", "Blind", "curtainType", "AC",
+                "roomId", "02", "curtainRoomName", "Kitchen"));
+        home = openHome();
     }
 
 
@@ -94,14 +85,9 @@ abstract class G8Support extends TestSupport {
         return follow(kinds, picker);
     }
 
-    /** Row {@code pos} of a list, after laying the list out as a screen would. */
     static View row(Activity activity, int listId, int pos) {
         idle();
-        RecyclerView rv = activity.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return row((RecyclerView) activity.findViewById(listId), pos);
     }
 
     /** Taps the item with this id in the pop-up menu that is showing. */
@@ -109,7 +95,7 @@ abstract class G8Support extends TestSupport {
         idle();
         List<View> windows = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
         for (int w = windows.size() - 1; w >= 0; w--) {
-            ListView list = listIn(windows.get(w));
+            ListView list = findList(windows.get(w));
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                     list.performItemClick(null, i, i);
@@ -119,15 +105,6 @@ abstract class G8Support extends TestSupport {
             }
         }
         throw new AssertionError("no pop-up menu item " + itemId);
-    }
-
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {

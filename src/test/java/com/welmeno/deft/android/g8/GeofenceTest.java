@@ -99,7 +99,7 @@ public class GeofenceTest extends G8Support {
 
     @Test
     public void geofenceIsAddedWithAPlacePickedOnTheMap() {
-        GeoFensingActivity list = start(GeoFensingActivity.class, new Intent());
+        GeoFensingActivity list = menu(home, R.id.menu_geofences, GeoFensingActivity.class);
         assertEquals("No GeoFensing Available", ((TextView) list.findViewById(R.id.msgTV)).getText().toString());
         list.findViewById(R.id.delete_iv).performClick();
         Intent add = nextStarted(list);
@@ -152,7 +152,7 @@ public class GeofenceTest extends G8Support {
     public void phoneAttachedAndShownThenDetachedBeforeDelete() {
         String node = "geoFensing/" + UID + "/001";
         put(node, map("geoFensingId", "001", "name", "Home", "latitide", 18.52, "longitude", 73.85));
-        GeoFensingActivity list = start(GeoFensingActivity.class, new Intent());
+        GeoFensingActivity list = menu(home, R.id.menu_geofences, GeoFensingActivity.class);
         TextView attach = row(list, R.id.appliance_rv, 0).findViewById(R.id.attch_geo_tv);
         assertEquals(" Attach ", attach.getText().toString());
         attach.performClick();

@@ -11,6 +11,7 @@ import com.welmeno.deft.android.activity.AddRoutine;
 import com.welmeno.deft.android.activity.ApplianceSelectionActivity;
 import com.welmeno.deft.android.activity.AppliceSettingActivity;
 import com.welmeno.deft.android.activity.CoreCurtainActivity;
+import com.welmeno.deft.android.activity.CoreSensorActivity;
 import com.welmeno.deft.android.activity.FloatingActivity;
 import com.welmeno.deft.android.model.SceneApplianceDetails;
 
@@ -39,7 +40,7 @@ public class RoutineTest extends G8Support {
     @Test
     public void listedRoutineToggleWritesStateInBothTrees() {
         put("mqttIFTT/" + UID + "/004", map("ruleId", "004", "ruleName", "night", "operator", "AND", "state", false, "createdBy", "user"));
-        FloatingActivity list = start(FloatingActivity.class, new Intent());
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
         assertEquals(" night", name(list, 0));
         row(list, R.id.appliance_rv, 0).findViewById(R.id.switch2_IV).performClick();
         idle();
@@ -49,7 +50,7 @@ public class RoutineTest extends G8Support {
 
     @Test
     public void newRoutineFromPickersIsSavedAndListed() {
-        FloatingActivity list = start(FloatingActivity.class, new Intent());
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
         list.findViewById(R.id.delete_iv).performClick();
         idle();
         Intent add = nextStarted(list);
@@ -79,6 +80,25 @@ public class RoutineTest extends G8Support {
     }
 
     @Test
+    public void sensorConditionIsPickedThroughCoreSensorActivity() {
+        put("sensorDetails/" + UID + "/05", map("id", "05", "sensorName", "hall", "roomId", "01", "roomName", "Hall"));
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        CoreSensorActivity sensors = pick(routine.get(), R.id.addWhenIV, 2, CoreSensorActivity.class);
+        row(sensors, R.id.appliance_rv, 0).findViewById(R.id.motion_switch).performClick();
+        sensors.findViewById(R.id.save_tv).performClick();
+        deliver(sensors, routine);
+        routine.newIntent(picked("action", drape(2)));
+        nameAndSave(routine.get(), "Presence");
+
+        assertEquals(Collections.singletonList("sensor"), value("ifttt/" + UID + "/001/ifDeviceType"));
+        assertEquals(Collections.singletonList("05:false:false:true"), value("ifttt/" + UID + "/001/sensorDetails"));
+        assertEquals(Collections.singletonList("001:0:m"), value("sensorDetails/" + UID + "/05/core"));
+    }
+
+    @Test
     public void editedRoutineKeepsItsIdAndTakesTheChangedItem() {
         ActivityController<AddRoutine> first = open(AddRoutine.class, new Intent().putExtra(Constant.RULE_ID, ""));
         SceneApplianceDetails lamp = new SceneApplianceDetails();
@@ -94,7 +114,7 @@ public class RoutineTest extends G8Support {
         first.newIntent(picked("action", drape(2)));
         nameAndSave(first.get(), "Evening");
 
-        FloatingActivity list = start(FloatingActivity.class, new Intent());
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
         row(list, R.id.appliance_rv, 0).performClick();
         Intent edit = nextStarted(list);
         assertEquals("001", edit.getStringExtra(Constant.RULE_ID));

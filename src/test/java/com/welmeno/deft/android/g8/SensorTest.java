@@ -41,7 +41,7 @@ public class SensorTest extends G8Support {
         put("sensorDetails/" + UID + "/05", map("id", "05", "sensorName", "hall", "roomId", "01", "lightState", false));
         put("wifinityDevices/" + UID + "/S00AB1", map("id", "S00AB1", "name", "smart", "roomId", "01", "roomName", "Hall",
                 "filter", UID + "_01_smartsensor", "state", true, "online", true, "currentTemp", "25"));
-        sensors = start(UserSensorActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "01"));
+        sensors = tile(home, 4, UserSensorActivity.class);
     }
 
     @Test
