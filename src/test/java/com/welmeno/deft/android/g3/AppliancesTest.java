@@ -28,14 +28,11 @@ import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.OnAppliancesActivity;
 import com.welmeno.deft.android.fragment.ShortcutFragment;
 import com.welmeno.deft.android.fragment.UserShortcutAdapter;
-import com.welmeno.deft.android.model.RoomAppliance;
 import com.welmeno.deft.android.model.Shortcut;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,18 +63,16 @@ public class AppliancesTest extends TestSupport {
         return a;
     }
 
-    @After
-    public void dropDemoList() {
-        GlobalApplication.applianceList = new ArrayList<>();
-    }
-
     private static View item(Activity activity, int position) {
         RecyclerView rv = activity.findViewById(R.id.recycler_view_user_appliance);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The Appliances tile of the home page, on room 001 (the first of two). */
     private ApplianceActivity roomAppliances() {
-        return start(ApplianceActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "001"));
+        put("roomDetails/" + UID + "/001", map("roomId", "001", "roomName", "Hall"));
+        put("roomDetails/" + UID + "/002", map("roomId", "002", "roomName", "Kitchen"));
+        return tile(openHome(), 0, ApplianceActivity.class);
     }
 
     @Test
@@ -158,16 +153,10 @@ public class AppliancesTest extends TestSupport {
 
     @Test
     public void onListSwitchesOffAndDropsTheAppliance() {
-        signIn();
         put(APPS + "001011", appliance("1", "Light", "01", null, true));
         put(APPS + "001012", appliance("2", "Fan", "01", null, false));
         List<Object> sent = record(MQTT);
-        HomeActivity home = start(HomeActivity.class, new Intent());
-        while (nextStarted(home) != null) ;
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_on_appliances));
-        Intent started = nextStarted(home);
-        assertEquals(OnAppliancesActivity.class.getName(), started.getComponent().getClassName());
-        OnAppliancesActivity activity = start(OnAppliancesActivity.class, started);
+        OnAppliancesActivity activity = menu(openHome(), R.id.menu_on_appliances, OnAppliancesActivity.class);
         RecyclerView rv = activity.findViewById(R.id.recycler_view_user_appliance);
         assertEquals(1, rv.getAdapter().getItemCount());
         item(activity, 0).performClick();
@@ -179,25 +168,32 @@ public class AppliancesTest extends TestSupport {
     }
 
     @Test
-    public void demoAccountSwitchesOnlyItsLocalList() {
+    public void demoAccountSwitchesItsWifinityAndSlaveApplianceOnlyInItsLocalList() {
         FirebaseAuth.seedAccount("demo@example.com", PASSWORD, GUEST_UID);
         FirebaseAuth.getInstance().signInWithEmailAndPassword("demo@example.com", PASSWORD);
-        RoomAppliance lamp = new RoomAppliance();
-        lamp.setId("1");
-        lamp.setApplianceName("Lamp");
-        lamp.setRoomId("001");
-        lamp.setSlaveId("01");
-        lamp.setState(true);
-        GlobalApplication.applianceList = new ArrayList<>(Arrays.asList(lamp));
+        String apps = "ApplianceDetails/" + GUEST_UID + "/";
+        put("roomDetails/" + GUEST_UID + "/001", map("roomId", "001", "roomName", "Hall"));
+        put(apps + "001011", appliance("1", "Light", "01", null, false));
+        put(apps + "CT01_3", appliance("3", "Fan", null, "CT01", false));
         List<Object> sent = record("mqtt/" + GUEST_UID + "/applianceData/message");
-        OnAppliancesActivity activity = start(OnAppliancesActivity.class, new Intent());
-        item(activity, 0).performClick();
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        while (nextStarted(home) != null) ;
+        ApplianceActivity room = tile(home, 0, ApplianceActivity.class);
+        item(room, 0).performClick();
+        item(room, 1).performClick();
         idle();
-        assertEquals(false, GlobalApplication.applianceList.get(0).isState());
-        assertEquals(1, GlobalApplication.applianceList.get(0).getApplianceOperatedCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_curtain).getVisibility());
+
+        OnAppliancesActivity on = menu(home, R.id.menu_on_appliances, OnAppliancesActivity.class);
+        RecyclerView rv = on.findViewById(R.id.recycler_view_user_appliance);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        item(on, 0).performClick();
+        item(on, 0).performClick();
+        idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, on.findViewById(R.id.txt_curtain).getVisibility());
         assertTrue(sent.isEmpty());
-        assertEquals(null, value("ApplianceDetails/" + GUEST_UID));
+        assertEquals(false, value(apps + "001011/state"));
+        assertEquals(false, value(apps + "CT01_3/state"));
     }
 
     /** Home with its Shortcuts page, one saved shortcut of this user, pinging pingHost. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -29,8 +28,6 @@ import com.welmeno.deft.android.fragment.EnergyTab4;
 import com.welmeno.deft.android.fragment.EnergyTab5;
 import com.welmeno.deft.android.fragment.EnergyTab6;
 import com.welmeno.deft.android.fragment.EnergyTab7;
-import com.welmeno.deft.android.model.RoomAppliance;
-import com.welmeno.deft.android.model.RoomDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -60,22 +56,21 @@ public class EnergyTest extends TestSupport {
         ApplianceWiseEnergyDataHelper.addEnergy(month + "-03-10:00:00", "01", 1.5, "1", "1", "Light", "2.5");
         ApplianceWiseEnergyDataHelper.addEnergy(month + "-04-10:00:00", "01", 0.5, "1", "1", "Light", "0.5");
         ApplianceWiseEnergyDataHelper.addEnergy(month + "-16-10:00:00", "01", 2, "2", "1", "Fan", "1");
-        GlobalApplication.applianceList.clear();
-        GlobalApplication.applianceList.addAll(Arrays.asList(appliance("1", "Light"), appliance("2", "Fan"), appliance("3", "Lamp")));
-        GlobalApplication.roomList = Arrays.asList(new RoomDetails("Kitchen", "Kitchen", "01"), new RoomDetails("Hall", "Living Room", "02"));
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Kitchen", "roomType", "Kitchen"));
+        put("roomDetails/" + UID + "/02", map("roomId", "02", "roomName", "Hall", "roomType", "Living Room"));
+        appliance("01", "1", "Light");
+        appliance("01", "2", "Fan");
+        appliance("01", "3", "Lamp");
+        appliance("02", "4", "Heater");
     }
 
-    private static RoomAppliance appliance(String id, String name) {
-        RoomAppliance a = new RoomAppliance();
-        a.setRoomId("01");
-        a.setSlaveId("1");
-        a.setId(id);
-        a.setApplianceName(name);
-        return a;
+    private static void appliance(String roomId, String id, String name) {
+        put("ApplianceDetails/" + UID + "/" + roomId + "1" + id, map("roomId", roomId, "slaveId", "1", "id", id, "applianceName", name));
     }
 
-    private static UserListofEnergyActivity openRoom01() {
-        return start(UserListofEnergyActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "01"));
+    /** The Energy tile of the home page, on the first room (01). */
+    private UserListofEnergyActivity openRoom01() {
+        return tile(openHome(), 5, UserListofEnergyActivity.class);
     }
 
     private static View page(UserListofEnergyActivity a, int tab, Class<? extends Fragment> cls) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.VoiceActivation.VoiceActivationActivity;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 4, job 3: spoken commands switch, dim, report, run moods and move curtains. */
 public class VoiceTest extends TestSupport {
@@ -30,14 +28,15 @@ public class VoiceTest extends TestSupport {
 
     @Before
     public void home() {
-        signIn();
-        GlobalApplication.applianceList.clear();
         put("userdetials/" + UID + "/name", "Asha");
         put("rooms/" + UID + "/roomdetails/01", map("roomId", "01", "roomName", "Kitchen", "roomType", "Kitchen"));
-        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Blind", "roomId", "01", "curtainType", "Rolling"));
-        Map<String, Object> mood = map("modeId", "m1", "moodName", "Party", "roomId", "01");
-        mood.put("applianceId", Arrays.asList("11"));
-        put("mode/" + UID + "/modeDetails/m1", mood);
+        put("rooms/" + UID + "/roomdetails/02", map("roomId", "02", "roomName", "Hall", "roomType", "Hall"));
+        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Blind", "roomId", "01",
+                "curtainType", "Rolling", "curtainLevel", 2));
+        put("mode/" + UID + "/modeDetails/m1", map("modeId", "m1", "moodName", "Party", "roomId", "01",
+                "applianceId", Arrays.asList("11"), "moodONIRCommand", Arrays.asList("M31F")));
+        put("ApplianceDetails/" + UID + "/0112", map("id", "2", "slaveId", "1", "roomId", "01", "applianceName", "Fan", "state", true));
+        put("ApplianceDetails/" + UID + "/0213", map("id", "3", "slaveId", "1", "roomId", "02", "applianceName", "Fan", "state", true));
     }
 
     private static void light(boolean on, boolean dimmable) {
@@ -54,8 +53,8 @@ public class VoiceTest extends TestSupport {
         put("ApplianceDetails/" + UID + "/0111", a);
     }
 
-    private static VoiceActivationActivity open() {
-        VoiceActivationActivity a = start(VoiceActivationActivity.class, new Intent());
+    private VoiceActivationActivity open() {
+        VoiceActivationActivity a = menu(openHome(), R.id.menu_voice, VoiceActivationActivity.class);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, nextStarted(a).getAction());
         return a;
     }
@@ -102,7 +101,9 @@ public class VoiceTest extends TestSupport {
         assertEquals(Arrays.asList("M012350F", "aa"), sent);
         sent.clear();
         assertEquals("here you go!!!", say(a, "party mood on"));
-        assertEquals(Arrays.asList("x", "aa", "E0111a0Fm1_", "aa", "y", "aa"), sent);
+        assertEquals(Arrays.asList("x", "aa", "E0111a20Fm1_M31F", "aa", "y", "aa"), sent);
+        assertEquals(Arrays.asList("12"), value("mode/" + UID + "/modeDetails/m1/offAppliances"));
+        assertEquals(Arrays.asList("M32F"), value("mode/" + UID + "/modeDetails/m1/moodOFFIRCommand"));
         assertEquals("So SorryAshaplease tell me again correctly", say(a, "sing a song"));
     }
 }

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddApplianceToWifinityControlller;
 import com.welmeno.deft.android.activity.AddStandAloneDevices;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,7 +59,6 @@ public class DevicesTest extends G9Support {
 
     /** Scans the device's QR code on the reader screen that the add screen opens, and hands the result back. */
     private static AddStandAloneDevices scanned(String qr) {
-        GlobalApplication.roomList = new ArrayList<>();
         AddStandAloneDevices add = start(AddStandAloneDevices.class, new Intent());
         click(add.findViewById(R.id.reader));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(add).getNextStartedActivityForResult();
