@@ -44,7 +44,6 @@ public class HomeTest extends TestSupport {
 
     /** Logs in on the Login screen and opens the HomeActivity it starts. */
     private static HomeActivity home() {
-        GlobalApplication.roomID = null;
         put("roomDetails/" + UID + "/r1", map("roomId", "r1", "roomName", "hall"));
         put("roomDetails/" + UID + "/r2", map("roomId", "r2", "roomName", "kitchen"));
         Login login = start(Login.class, new Intent());
