@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.AddMoodActivity;
-import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.MoodActivity;
 import com.welmeno.deft.android.activity.NormalSchedularRemoteKeySelection;
 import com.welmeno.deft.android.activity.RemoteKeySelectionActivity;
@@ -39,13 +38,13 @@ import java.util.Map;
 public class MoodTest extends G6Support {
 
     private MoodActivity moods() {
-        return start(MoodActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "01"));
+        return tile(home, 3, MoodActivity.class);
     }
 
     @Test
     public void moodRunsStopsShowsAndIsDeleted() {
         put("mode/" + UID + "/modeDetails/01", map("modeId", "01", "moodName", "evening", "roomId", "01", "state", false,
-                "applianceId", Arrays.asList("12"), "moodONIRCommand", Arrays.asList("M121F"),
+                "applianceId", Arrays.asList("12"), "moodONIRCommand", Arrays.asList("M21F"),
                 "moodOnStaticCommand", Arrays.asList("I0012_I0005000F", "I012000100300F"), "applianceDetails", "Lamp"));
         put("mode/" + UID + "/modeDetails/02", map("modeId", "02", "moodName", "other room", "roomId", "02"));
         MoodActivity activity = moods();
@@ -55,16 +54,16 @@ public class MoodTest extends G6Support {
 
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.switch2_IV).performClick();
         idle();
-        assertEquals(Arrays.asList("x", "E0112a30F01_M121FI012000100300F", "y"), master);
+        assertEquals(Arrays.asList("x", "E0112a30F01_M21FI012000100300F", "y"), master);
         assertEquals(Arrays.asList("I0005000F", "aa"), wifinity);
         assertEquals(Arrays.asList("13"), value("mode/" + UID + "/modeDetails/01/offAppliances"));
-        assertEquals(Arrays.asList("M122F"), value("mode/" + UID + "/modeDetails/01/moodOFFIRCommand"));
+        assertEquals(Arrays.asList("M22F"), value("mode/" + UID + "/modeDetails/01/moodOFFIRCommand"));
 
         put("mode/" + UID + "/modeDetails/01/state", true);
         master.clear();
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.switch2_IV).performClick();
         idle();
-        assertEquals(Arrays.asList("x", "E0112b30F01_M122F", "y"), master);
+        assertEquals(Arrays.asList("x", "E0112b30F01_M22F", "y"), master);
 
         row(activity, R.id.recycler_view_user_appliance, 0).findViewById(R.id.dots_iv).performClick();
         popupItem(1);
@@ -78,6 +77,7 @@ public class MoodTest extends G6Support {
 
     @Test
     public void moodIsAddedWithAppliancesCurtainAndRemoteKeys() {
+        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Roller", "curtainType", "Rolling", "roomId", "01"));
         MoodActivity list = moods();
         list.findViewById(R.id.delete_iv).performClick();
         idle();
@@ -92,10 +92,16 @@ public class MoodTest extends G6Support {
         add.findViewById(R.id.app_selection_tv).performClick();
         Intent selectionIntent = nextStarted(add);
         SceneAppliaceSelectionActivity selection = start(SceneAppliaceSelectionActivity.class, selectionIntent);
-        // rows: Appliances header, Lamp, Fan, Curtain header, Window, Remotes header, Normal remote key selection
+        // rows: Appliances header, Lamp, Fan, Curtain header, Window, Roller, Remotes header, Normal remote key selection
         ((CheckBox) row(selection, R.id.appliance_list, 1).findViewById(R.id.appliance_cb)).performClick();
         ((CheckBox) row(selection, R.id.appliance_list, 4).findViewById(R.id.appliance_cb)).performClick();
-        row(selection, R.id.appliance_list, 6).findViewById(R.id.header_tv).performClick();
+        ((CheckBox) row(selection, R.id.appliance_list, 5).findViewById(R.id.appliance_cb)).performClick();
+        // the rolling curtain's level bar runs to the curtain screen's top level, 5
+        SeekBar level = row(selection, R.id.appliance_list, 5).findViewById(R.id.seekBar);
+        long now = SystemClock.uptimeMillis();
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, level.getWidth() - 1, 1, 0));
+        level.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, level.getWidth() - 1, 1, 0));
+        row(selection, R.id.appliance_list, 7).findViewById(R.id.header_tv).performClick();
         Intent normalIntent = nextStarted(selection);
         NormalSchedularRemoteKeySelection normal = start(NormalSchedularRemoteKeySelection.class, normalIntent);
         row(normal, R.id.remote_rv, 1).findViewById(R.id.ll).performClick();
@@ -113,9 +119,9 @@ public class MoodTest extends G6Support {
         assertEquals("movie", mood.get("moodName"));
         assertEquals("01", mood.get("roomId"));
         assertEquals("01121:0:null,", mood.get("applianceSelected"));
-        assertEquals("12:1,", mood.get("curtainSelected"));
+        assertEquals("2:1,3:5,", mood.get("curtainSelected"));
         assertEquals(Arrays.asList("12"), mood.get("applianceId"));
-        assertEquals(Arrays.asList("M121F"), mood.get("moodONIRCommand"));
+        assertEquals(Arrays.asList("M21F", "M35F"), mood.get("moodONIRCommand"));
         assertEquals(Arrays.asList("I0012_I0005001F"), mood.get("moodOnStaticCommand"));
         assertEquals(1L, mood.get("remoteCount"));
         assertTrue(add.isFinishing());
@@ -147,34 +153,6 @@ public class MoodTest extends G6Support {
         assertEquals(Arrays.asList("12", "13"), mood.get("applianceId"));
         assertEquals(Arrays.asList("I0012_I0005001F"), mood.get("moodOnStaticCommand"));
         assertEquals(1L, mood.get("remoteCount"));
-    }
-
-    @Test
-    public void rollingCurtainLevelRunsToTheCurtainsTopLevel() {
-        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall"));
-        put("MqttCurtain/" + UID + "/curtainDetails/3", map("curtainId", "3", "curtainName", "Blind", "curtainType", "Rolling", "roomId", "01"));
-        start(HomeActivity.class, new Intent());
-        MoodActivity list = moods();
-        list.findViewById(R.id.delete_iv).performClick();
-        idle();
-        AddMoodActivity add = start(AddMoodActivity.class, nextStarted(list));
-        ((EditText) add.findViewById(R.id.mood_name_et)).setText("dusk");
-        add.findViewById(R.id.room_name_tv).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        add.findViewById(R.id.app_selection_tv).performClick();
-        Intent selectionIntent = nextStarted(add);
-        SceneAppliaceSelectionActivity selection = start(SceneAppliaceSelectionActivity.class, selectionIntent);
-        // rows: Curtain header, Blind
-        ((CheckBox) row(selection, R.id.appliance_list, 1).findViewById(R.id.appliance_cb)).performClick();
-        SeekBar level = row(selection, R.id.appliance_list, 1).findViewById(R.id.seekBar);
-        long now = SystemClock.uptimeMillis();
-        level.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, level.getWidth() - 1, 1, 0));
-        level.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, level.getWidth() - 1, 1, 0));
-        back(selection, add, selectionIntent);
-        ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(11).getActionView().performClick();
-        idle();
-        assertEquals(Arrays.asList("M35F"), value("mode/" + UID + "/modeDetails/00/moodONIRCommand"));
     }
 
     @Test
