@@ -1012,6 +1012,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
 
                                         if (mqttValidationRef != null && listener != null)
                                             mqttValidationRef.removeEventListener(listener);
+                                        listener = null;
 
                                         if (!isRecorded)
                                             Toast.makeText(context, " No response : ", Toast.LENGTH_SHORT).show();
