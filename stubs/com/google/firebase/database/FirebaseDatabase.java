@@ -15,7 +15,7 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    /** Test hook: empties the tree and drops every registered listener. */
+    /** Test hook: empties the tree (".info/connected" true again) and drops every registered listener. */
     public static void resetForTests() {
         Store.reset();
     }

@@ -30,13 +30,11 @@ final class Store {
         return a.compareTo(b);
     };
 
-    private static final Map<String, Object> INFO = new TreeMap<>(KEY_ORDER);
+    /** A fresh tree holds only ".info/connected" = true, as a connected service reports; a test hands in false as the
+     * service does when the connection drops. Reading the root leaves ".info" out. */
+    private static final Object FRESH = set(null, split(".info/connected"), 0, Boolean.TRUE);
 
-    static {
-        INFO.put("connected", Boolean.TRUE);
-    }
-
-    private static Object root;
+    private static Object root = FRESH;
     private static final List<Reg> regs = new ArrayList<>();
     private static int generation;
 
@@ -91,10 +89,14 @@ final class Store {
         return node;
     }
 
-    /** Value at an absolute path; ".info" is answered apart from the tree. */
+    /** Value at an absolute path; the root is read without ".info". */
+    @SuppressWarnings("unchecked")
     private static Object read(Object rootNode, List<String> path) {
-        if (!path.isEmpty() && path.get(0).equals(".info")) return get(INFO, path.subList(1, path.size()));
-        return get(rootNode, path);
+        if (!path.isEmpty() || !(rootNode instanceof Map)) return get(rootNode, path);
+        TreeMap<String, Object> tree = new TreeMap<>(KEY_ORDER);
+        tree.putAll((Map<String, Object>) rootNode);
+        tree.remove(".info");
+        return tree.isEmpty() ? null : tree;
     }
 
     @SuppressWarnings("unchecked")
@@ -133,7 +135,7 @@ final class Store {
     static synchronized void reset() {
         for (Reg reg : regs) reg.active = false;
         regs.clear();
-        root = null;
+        root = FRESH;
         generation++;
     }
 

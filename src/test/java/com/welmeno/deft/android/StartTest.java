@@ -21,7 +21,6 @@ import com.welmeno.deft.android.activity.HomeActivity;
 import com.welmeno.deft.android.activity.Login;
 import com.welmeno.deft.android.activity.MainActivity;
 import com.welmeno.deft.android.model.Customer;
-import com.welmeno.deft.android.model.UserDetails;
 import com.welmeno.deft.android.user.ComplexPreferences;
 
 import org.junit.Test;
@@ -143,21 +142,21 @@ public class StartTest extends TestSupport {
 
     @Test
     public void savedProfileFillsEmailAndPassword() {
-        ComplexPreferences.setStatusList("user0", new UserDetails("saved@example.com", "pw-saved", "u1", "user0"), app());
+        logIn(EMAIL, true);
+        FirebaseAuth.getInstance().signOut();
         Login login = start(Login.class, new Intent());
         Spinner spinner = login.findViewById(R.id.spinner);
         assertEquals(2, spinner.getCount());
         spinner.setSelection(1);
         idle();
-        assertEquals("saved@example.com", ((EditText) login.findViewById(R.id.etCustomerEmail)).getText().toString());
-        assertEquals("pw-saved", ((EditText) login.findViewById(R.id.etCustomerPassword)).getText().toString());
+        assertEquals(EMAIL, ((EditText) login.findViewById(R.id.etCustomerEmail)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.etCustomerPassword)).getText().toString());
     }
 
     @Test
     public void signedInStartGoesToHome() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(R.string.appFirstTimeOpend), false).commit();
-        signIn();
-        GlobalApplication.isActiveAndroidinitiat = true;
+        start(MainActivity.class, new Intent()); // the first start is recorded
+        logIn(EMAIL, false); // log in opens the local database
         MainActivity main = start(MainActivity.class, new Intent());
         assertEquals(HomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }

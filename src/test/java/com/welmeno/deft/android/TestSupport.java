@@ -40,12 +40,14 @@ public abstract class TestSupport {
         FirebaseAuth.resetForTests();
         ReActiveAndroid.resetForTests();
         GlobalApplication.isActiveAndroidinitiat = false;
-        // the app's lists and selected room as a fresh process has them
+        // the app's lists, selected room and connection state as a fresh process has them
         GlobalApplication.applianceList.clear();
         GlobalApplication.curtainList.clear();
         GlobalApplication.remoteList.clear();
         GlobalApplication.roomList = new java.util.ArrayList<>();
         GlobalApplication.roomID = null;
+        GlobalApplication.isMobileConnected = GlobalApplication.isCloudConnected = true;
+        GlobalApplication.internetListener = null;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);

@@ -146,8 +146,6 @@ public class HomeTest extends TestSupport {
     @Test
     public void waterSprinklerTileSetsToggle() {
         signIn();
-        GlobalApplication.isCloudConnected = true;
-        GlobalApplication.isMobileConnected = true;
         put("waterSprinkler/" + UID + "/waterSprinklerDetails/s1", map("waterSprinklerId", "s1", "waterSprinklerName", "Lawn"));
         WaterSprinklerActivity sprinklers = start(WaterSprinklerActivity.class, new Intent());
         RecyclerView list = (RecyclerView) ((ViewGroup) sprinklers.findViewById(android.R.id.content)).getChildAt(0);

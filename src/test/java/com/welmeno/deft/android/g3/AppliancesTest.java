@@ -17,14 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.location.Geofence;
 import com.google.firebase.auth.FirebaseAuth;
-import com.reactiveandroid.ReActiveAndroid;
-import com.reactiveandroid.ReActiveConfig;
 import com.welmeno.deft.android.GeofenceBroadcastReceiver;
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.ApplianceActivity;
 import com.welmeno.deft.android.activity.HomeActivity;
+import com.welmeno.deft.android.activity.Login;
 import com.welmeno.deft.android.activity.OnAppliancesActivity;
 import com.welmeno.deft.android.fragment.ShortcutFragment;
 import com.welmeno.deft.android.fragment.UserShortcutAdapter;
@@ -197,6 +195,7 @@ public class AppliancesTest extends TestSupport {
 
     /** Home with its Shortcuts page, one saved shortcut of this user, checking the network with the program of PATH named ping. */
     private View shortcutsPage(String ping, boolean state) throws Exception {
+        start(Login.class, new Intent()); // the log-in screen opens the local database
         signIn();
         String program = null;
         for (String dir : System.getenv("PATH").split(":")) {
@@ -205,7 +204,6 @@ public class AppliancesTest extends TestSupport {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(UserShortcutAdapter.PING_PROGRAM_KEY, program)
                 .putString(UserShortcutAdapter.PING_HOST_KEY, "127.0.0.1").commit();
-        ReActiveAndroid.init(new ReActiveConfig.Builder(RuntimeEnvironment.getApplication()).addDatabaseConfigs(GlobalApplication.appDatabase).build());
         Shortcut shortcut = new Shortcut();
         shortcut.customerId = UID;
         shortcut.applianceId = "1";

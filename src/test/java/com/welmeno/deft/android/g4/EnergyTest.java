@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -16,11 +17,9 @@ import androidx.fragment.app.Fragment;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.google.android.material.tabs.TabLayout;
-import com.reactiveandroid.ReActiveAndroid;
-import com.reactiveandroid.ReActiveConfig;
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
+import com.welmeno.deft.android.activity.Login;
 import com.welmeno.deft.android.activity.UserListofEnergyActivity;
 import com.welmeno.deft.android.dataHelper.ApplianceWiseEnergyDataHelper;
 import com.welmeno.deft.android.dataHelper.RoomWiseEnergyDataHelper;
@@ -31,7 +30,6 @@ import com.welmeno.deft.android.fragment.EnergyTab7;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -46,9 +44,7 @@ public class EnergyTest extends TestSupport {
 
     @Before
     public void seed() {
-        ReActiveAndroid.init(new ReActiveConfig.Builder(RuntimeEnvironment.getApplication())
-                .addDatabaseConfigs(GlobalApplication.appDatabase).build());
-        GlobalApplication.isActiveAndroidinitiat = true;
+        start(Login.class, new Intent()); // the log-in screen opens the local database
         RoomWiseEnergyDataHelper.addEnergy(month + "-03-10:00:00", "01", 2.5);
         RoomWiseEnergyDataHelper.addEnergy(month + "-16-10:00:00", "01", 4);
         RoomWiseEnergyDataHelper.addEnergy(month + "-05-10:00:00", "02", 10);

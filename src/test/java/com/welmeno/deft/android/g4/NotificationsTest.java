@@ -141,15 +141,15 @@ public class NotificationsTest extends TestSupport {
         NotificationActivity a = start(NotificationActivity.class, new Intent());
         TabLayout tabs = a.findViewById(R.id.tabLayout);
 
-        GlobalApplication.isMobileConnected = false;
-        GlobalApplication.checkInternetConnections.checkStatus();
+        put(".info/connected", false); // the database service reports the connection dropped
         waitFor(() -> !tabs.getTabAt(0).view.isEnabled());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(CheckInternetConnections.STATUS_HOST_KEY, "127.0.0.1:" + serve()).commit();
-        GlobalApplication.checkInternetConnections.checkStatus();
-        waitFor(() -> tabs.getTabAt(0).view.isEnabled());
-        assertTrue(GlobalApplication.isMobileConnected);
+        put(".info/connected", true); // back, then dropped again: the app probes once more
+        put(".info/connected", false);
+        waitFor(() -> GlobalApplication.isMobileConnected);
+        assertTrue(tabs.getTabAt(0).view.isEnabled());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.*;
 import com.welmeno.deft.android.fragment.IRFragment;
@@ -46,7 +45,7 @@ public class RemotesTest extends RemoteSupport {
 
     @Before
     public void room() {
-        GlobalApplication.roomID = "R1";
+        put("roomDetails/" + UID + "/R1", map("roomId", "R1", "roomName", "Hall", "roomType", "Hall"));
     }
 
     private static Map<String, Object> remote(String ids, String irId, String remoteId, String type, boolean newUI, boolean newIR) {
@@ -62,8 +61,8 @@ public class RemotesTest extends RemoteSupport {
         idle();
     }
 
-    private static RemoteActivity openList() {
-        return start(RemoteActivity.class, new Intent().putExtra(GlobalApplication.SELECTED_ROOM_ID, "R1"));
+    private RemoteActivity openList() {
+        return tile(openHome(), 2, RemoteActivity.class);
     }
 
     @Test

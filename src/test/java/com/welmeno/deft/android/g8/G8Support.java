@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.TestSupport;
 import com.welmeno.deft.android.activity.CoreRoomActivity;
@@ -40,8 +39,6 @@ abstract class G8Support extends TestSupport {
      * and room 02 "Kitchen" holding appliance 0214 "Kettle" and curtain 5 "Blind", in the tree. */
     @Before
     public void seedHome() {
-        GlobalApplication.isCloudConnected = true;
-        GlobalApplication.isMobileConnected = true;
         put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall", "roomType", "Hall"));
         put("roomDetails/" + UID + "/02", map("roomId", "02", "roomName", "Kitchen", "roomType", "Kitchen"));
         put("ApplianceDetails/" + UID + "/0112", map("roomId", "01", "roomName", "Hall", "slaveId", "1", "id", "2", "applianceName", "Lamp"));
