@@ -114,15 +114,14 @@ public class StartTest extends TestSupport {
         ((EditText) signUp.findViewById(R.id.etUserPassword)).setText("pass1234");
         signUp.findViewById(R.id.btnSignUp).performClick();
         idle();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("Asha", value("userdetials/" + uid + "/name"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(signUp.isFinishing());
 
-        FirebaseAuth.getInstance().signOut();
         Login again = typeLogin("asha@example.com", "pass1234");
         again.findViewById(R.id.btnLogin).performClick();
         idle();
         assertEquals(HomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("Asha", value("userdetials/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/name"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welmeno.deft.android.R;
@@ -21,6 +23,8 @@ import com.welmeno.deft.android.broadcast.FCMNotificationBroadcastReceiver;
  */
 public class FCMMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL_ID = "deft_notifications";
+    // each message gets its own id, so that messages within one second don't replace each other
+    private static final AtomicInteger nextNotificationId = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
     @Override
     public void onNewToken(String token) {
@@ -34,7 +38,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        int notificationId = (int) (System.currentTimeMillis() / 1000);
+        int notificationId = nextNotificationId.incrementAndGet();
         Intent dismiss = new Intent(this, FCMNotificationBroadcastReceiver.class).putExtra("EXTRA_NOTIFICATION_ID", notificationId);
         PendingIntent dismissIntent = PendingIntent.getBroadcast(this, notificationId, dismiss, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.notify(notificationId, new NotificationCompat.Builder(this, CHANNEL_ID)

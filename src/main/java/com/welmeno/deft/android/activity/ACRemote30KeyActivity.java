@@ -976,6 +976,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
         try {
             if (mqttValidationRef == null)
                 mqttValidationRef = remoteUtil.getRemoteKeyValidationRef();
+            isRecorded = false;
 
             if (listener == null)
 
@@ -1004,9 +1005,12 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
                                     Toast.makeText(context, "Key not recorded successfully : Response :  " + response, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
+                                final ValueEventListener learn = this;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // only the learn that posted this timer, while it still waits
+                                        if (listener != learn) return;
                                         if (dialog != null && dialog.isShowing())
                                             dialog.dismiss();
 

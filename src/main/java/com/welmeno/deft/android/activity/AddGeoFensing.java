@@ -111,6 +111,9 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             saveTV = findViewById(R.id.save_tv);
             saveTV.setOnClickListener(this);
+            // enabled once an action and a location are chosen
+            saveTV.setTextColor(getResources().getColor(R.color.home_card_gray));
+            saveTV.setEnabled(false);
             findViewById(R.id.rl).setBackground(null);
             findViewById(R.id.appbr).setBackground(null);
             titleTV = findViewById(R.id.title_tv);

@@ -45,7 +45,13 @@ public class AddUserDetails extends AppCompatActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         signUpBtn.setEnabled(true);
                         if (task.isSuccessful()) {
-                            GlobalApplication.firebaseRef.child("userdetials").child(task.getResult().getUser().getUid()).child("name").setValue(name);
+                            GlobalApplication.firebaseRef.child("userdetials").child(task.getResult().getUser().getUid()).child("name").setValue(name).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> written) {
+                                    // the user logs in on the Login screen
+                                    GlobalApplication.mAuth.signOut();
+                                }
+                            });
                             Toast.makeText(AddUserDetails.this, "Account created, please log in", Toast.LENGTH_SHORT).show();
                             finish();
                         } else {

@@ -213,6 +213,8 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                                 // remote is not waited on, as on the AC screen.
                                 if (!remoteDetails.getIRId().startsWith("I"))
                                     checkRecordStatus("" + msg);
+                                else
+                                    Toast.makeText(context, "record command sent", Toast.LENGTH_SHORT).show();
                             } else if (task.getException() != null) {
                                 Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }

@@ -476,15 +476,15 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
 
                 case R.id.speed_minus_tv:
                     if(isPowerOn){
-                        remotekeyRef.child("" + remoteKeyDetails.get(4).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
-                        sendMessage(""+remoteKeyDetails.get(4).getCommand());
+                        remotekeyRef.child("" + remoteKeyDetails.get(5).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
+                        sendMessage(""+remoteKeyDetails.get(5).getCommand());
                     }
                     break;
 
                 case R.id.speed_plus_tv:
                     if(isPowerOn){
-                        remotekeyRef.child("" + remoteKeyDetails.get(5).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
-                        sendMessage(""+remoteKeyDetails.get(5).getCommand());
+                        remotekeyRef.child("" + remoteKeyDetails.get(4).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
+                        sendMessage(""+remoteKeyDetails.get(4).getCommand());
                     }
                     break;
 
@@ -764,11 +764,11 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                     break;
 
                 case R.id.speed_minus_tv:
-                    remoteKeyDetails30 = remoteKeyDetails.get(4);
+                    remoteKeyDetails30 = remoteKeyDetails.get(5);
                     break;
 
                 case R.id.speed_plus_tv:
-                    remoteKeyDetails30 = remoteKeyDetails.get(5);
+                    remoteKeyDetails30 = remoteKeyDetails.get(4);
                     break;
 
                 case R.id.boost_tv:

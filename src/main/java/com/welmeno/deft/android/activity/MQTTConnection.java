@@ -377,7 +377,7 @@ public class MQTTConnection extends AppCompatActivity {
     private void listenToConection() {
         try {
             onlineReference = GlobalApplication.firebaseRef.child("mqttMaster").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("online");
-            Handler h = new Handler();
+            final Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -397,6 +397,9 @@ public class MQTTConnection extends AppCompatActivity {
                             hCv.setEnabled(false);
                             connectBtn.setEnabled(false);
                             dialogHandler.removeCallbacks(runable);
+                            h.removeCallbacksAndMessages(null);
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
                             if (onlineListener != null && onlineReference != null) {
                                 onlineReference.removeEventListener(onlineListener);
                             }

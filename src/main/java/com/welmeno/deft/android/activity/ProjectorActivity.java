@@ -150,8 +150,11 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                     if (task.isSuccessful()) {
                         if (!remoteDetails.getIRId().startsWith("I"))
                             checkRecordStatus("" + msg);
-                        else if (dialog != null && dialog.isShowing())
-                            dialog.dismiss();
+                        else {
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
+                            Toast.makeText(context, "record command sent", Toast.LENGTH_SHORT).show();
+                        }
 
                     } else {
                         if (task.getException() != null)
@@ -876,6 +879,8 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                         String recodeCode = sendCommand.substring(4);
 
                         if (data.startsWith("I" + recodeCode.substring(0, 8) + "F")) {
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
                             if (reference != null && listener != null) {
                                 reference.removeEventListener(listener);
                             }

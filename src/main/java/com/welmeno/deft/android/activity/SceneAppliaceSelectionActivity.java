@@ -184,11 +184,10 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                                     if (ind != -1) {
                                         isSeleced = true;
                                         CurtainDetails curtainDetails = GlobalApplication.curtainList.get(i);
-                                        curtainDetails.setcurtainLevel(Integer.parseInt(sellectCurtainList.get(j).split(":")[1]));
                                         SceneCurtainDetails sceneCurtainDetails = new SceneCurtainDetails();
                                         sceneCurtainDetails.setCurtainId(curtainDetails.getCurtainId());
                                         sceneCurtainDetails.setChecked(true);
-                                        sceneCurtainDetails.setCurtainLevel(curtainDetails.getcurtainLevel());
+                                        sceneCurtainDetails.setCurtainLevel(Integer.parseInt(sellectCurtainList.get(j).split(":")[1]));
                                         sceneCurtainDetails.setCurtainName(curtainDetails.getCurtainName());
                                         sceneCurtainDetails.setCurtainType(curtainDetails.getCurtainType());
                                         sceneCurtainDetails.setRoomId(curtainDetails.getRoomId());

@@ -517,12 +517,12 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
         });
 
         temp_activate_save.setOnClickListener(view -> {
-            showDialog();
             //--- Error set when user enter no value in fields
             if (lower_temp_limit_value
                     .getError() == null && upper_temp_limit_value
                     .getError() == null
             ) {
+                showDialog();
 
                 lower_temp_limit_value.setEnabled(false);
                 upper_temp_limit_value.setEnabled(false);
@@ -732,11 +732,11 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
         sirenSettingSaveIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog();
                 sirenSettingSaveIv.setVisibility(View.GONE);
                 sirenSettingCancelIV.setVisibility(View.GONE);
                 //--- Error set when user enter no value in fields
                 if (mSirenTimeoutET.getError() == null || mSirenTimeoutET.getError().equals("")) {
+                    showDialog();
                     mSirenTimeoutET.setEnabled(false);
                     String msg = "$S" + String.format("%02d", Integer.parseInt(mSirenTimeoutET.getText().toString())) + "#";
                     cmdRef.setValue(msg).addOnCompleteListener(new OnCompleteListener<Void>() {

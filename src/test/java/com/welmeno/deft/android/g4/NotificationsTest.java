@@ -154,12 +154,15 @@ public class NotificationsTest extends TestSupport {
 
     @Test
     public void pushedMessageIsShownAndItsDismissActionCancelsIt() throws Exception {
-        Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(new RemoteMessage("Door", "Front door opened"));
+        FCMMessagingService service = Robolectric.buildService(FCMMessagingService.class).create().get();
+        // within one second: each is shown on its own
+        for (int i = 0; i < 2; i++) service.onMessageReceived(new RemoteMessage("Door", "Front door opened"));
         ShadowNotificationManager shown = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, shown.size());
         Notification notification = shown.getAllNotifications().get(0);
         assertEquals("Front door opened", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         notification.actions[0].actionIntent.send();
         idle();
-        assertEquals(0, shown.size());
+        assertEquals(1, shown.size());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.g5a.RemoteSupport;
 import com.welmeno.deft.android.activity.*;
@@ -101,6 +102,11 @@ public class RemoteKeysTest extends RemoteSupport {
         throw new AssertionError("no dialog shows " + id);
     }
 
+    /** Whether a screen's wait spinner is up. */
+    private static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SimpleArcDialog && d.isShowing());
+    }
+
     /** Long-press: the screens open their key dialog from the context-menu hook. */
     private static void longPress(View v) {
         v.performLongClick();
@@ -116,7 +122,7 @@ public class RemoteKeysTest extends RemoteSupport {
                 {TV30KeyRemoteActivity.class, remote("04", WIFINITY, "SETTOP BOX", true, true), 40, R.id.menu_ib, 4, R.id.power_ib},
                 {MoodLight15KeyRemoteActivity.class, remote("05", DEFT, "MOOD LIGHT", false, false), 15, R.id.fade_tv, 13, R.id.power_iv},
                 {MoodLight30KeyRemoteActivity.class, remote("06", WIFINITY, "MOOD LIGHT", true, false), 30, R.id.smooth_tv, 14, R.id.power_iv},
-                {LEDStripRemote.class, remote("07", DEFT, "LED Strip", true, false), 30, R.id.boost_tv, 6, R.id.power_iv},
+                {LEDStripRemote.class, remote("07", DEFT, "LED Strip", true, false), 30, R.id.speed_plus_tv, 4, R.id.power_iv},
                 {FanRemoteActivity.class, remote("08", WIFINITY, "FAN", true, false), 30, R.id.sleep_tv, 7, R.id.power_ib},
                 {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), 30, R.id.back_iv, 2, R.id.power_iv},
                 {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), 30, R.id.swing_tv, 7, R.id.power__status_iv},
@@ -230,22 +236,33 @@ public class RemoteKeysTest extends RemoteSupport {
         later(31);
         assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
 
-        RemoteDetails fan = withKeys(remote("03", DEFT, "FAN", true, false), 30);
-        longPress(open(FanRemoteActivity.class, fan).findViewById(R.id.led_tv));
-        click(inDialog(R.id.record_key_tv));
-        String fanRecord = command(fan, 2, "0");
-        put("standAloneValidation/" + DEFT + "/message", "I" + fanRecord.substring(4, 12) + "F1F");
-        assertEquals("Press Key to record I" + fanRecord.substring(4, 12) + "F1F", ShadowToast.getTextOfLatestToast());
+        Object[][] standAlone = {{FanRemoteActivity.class, "03", "FAN", R.id.led_tv}, {ProjectorActivity.class, "07", "PROJECTOR", R.id.back_iv}};
+        for (Object[] s : standAlone) {
+            RemoteDetails r = withKeys(remote((String) s[1], DEFT, (String) s[2], true, false), 30);
+            longPress(open((Class<? extends Activity>) s[0], r).findViewById((int) s[3]));
+            click(inDialog(R.id.record_key_tv));
+            String reply = "I" + command(r, 2, "0").substring(4, 12) + "F1F";
+            put("standAloneValidation/" + DEFT + "/message", reply);
+            assertEquals("Press Key to record " + reply, ShadowToast.getTextOfLatestToast());
+            assertFalse(waiting());
+        }
 
+        // a learn's 30 s wait ends only that learn: the next one, 25 s on, still hears its reply at 32 s
         RemoteDetails ac = withKeys(remote("04", DEFT, "AC", true, false), 30);
         ACRemote30KeyActivity acScreen = open(ACRemote30KeyActivity.class, ac);
         String acRecord = command(ac, 7, "0");
         for (int i = 0; i < 2; i++) {
             longPress(acScreen.findViewById(R.id.swing_tv));
             click(inDialog(R.id.record_key_tv));
+            later(7);
             put(validation, acRecord.substring(0, acRecord.length() - 2) + "1F");
             assertEquals("", value(validation));
+            later(18);
         }
+        longPress(acScreen.findViewById(R.id.swing_tv));
+        click(inDialog(R.id.record_key_tv));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
 
         Object[][] wifinity = {{FanRemoteActivity.class, "05", "FAN", R.id.led_tv}, {ProjectorActivity.class, "06", "PROJECTOR", R.id.back_iv}};
         for (Object[] w : wifinity) {
@@ -255,6 +272,8 @@ public class RemoteKeysTest extends RemoteSupport {
             longPress(open((Class<? extends Activity>) w[0], r).findViewById((int) w[3]));
             click(inDialog(R.id.record_key_tv));
             assertEquals(Arrays.asList("I0001002F", "aa"), sent);
+            assertEquals("record command sent", ShadowToast.getTextOfLatestToast());
+            assertFalse(waiting());
             put("standAloneValidation/" + WIFINITY + "/message", "I0001002F1F");
         }
     }

@@ -131,7 +131,7 @@ public class MoodTest extends G6Support {
     @Test
     public void editingAMoodKeepsItsRemoteKeys() {
         put("mode/" + UID + "/modeDetails/05", map("modeId", "05", "moodName", "read", "roomId", "01", "roomName", "Hall",
-                "lightCount", 1, "remoteCount", 1, "applianceSelected", "01121:0:null,", "curtainSelected", "",
+                "lightCount", 1, "remoteCount", 1, "applianceSelected", "01121:0:null,", "curtainSelected", "2:4,",
                 "sceneRemoteDetails", Arrays.asList(map("remoteId", "005", "irid", "I0012", "remoteNAme", "TV", "newUI", true,
                         "newIR", true, "selectedKeyTagList", Arrays.asList("001"), "selectedKeyNameList", Arrays.asList("OFF"),
                         "commandList", Arrays.asList("I0005001F")))));
@@ -153,6 +153,11 @@ public class MoodTest extends G6Support {
         assertEquals(Arrays.asList("12", "13"), mood.get("applianceId"));
         assertEquals(Arrays.asList("I0012_I0005001F"), mood.get("moodOnStaticCommand"));
         assertEquals(1L, mood.get("remoteCount"));
+        assertEquals("2:4,", mood.get("curtainSelected"));
+        // the picker showed the mood's level; switched on, the mood keeps the curtain's own level (2) for its off command
+        row(list, R.id.recycler_view_user_appliance, 0).findViewById(R.id.switch2_IV).performClick();
+        idle();
+        assertEquals(Arrays.asList("M22F"), value("mode/" + UID + "/modeDetails/05/moodOFFIRCommand"));
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -104,6 +105,7 @@ public class GeofenceTest extends G8Support {
         Intent add = nextStarted(list);
         assertEquals("001", add.getStringExtra(Constant.GEOFENSING_ID));
         ActivityController<AddGeoFensing> geo = open(AddGeoFensing.class, add);
+        assertFalse(geo.get().findViewById(R.id.save_tv).isEnabled());
 
         geo.get().findViewById(R.id.location_selection_tv).performClick();
         SearchAddressActivity search = follow(geo.get(), SearchAddressActivity.class);

@@ -13,6 +13,7 @@ import com.welmeno.deft.android.Service.FCMMessagingService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 8, job 4: a smart sensor's settings send their commands and keep the token lists. */
@@ -59,6 +61,7 @@ public class WifinitySensorSettingTest extends G8Support {
         ((EditText) s.findViewById(R.id.siren_et)).setText("");
         s.findViewById(R.id.siren_activate_save).performClick();
         assertEquals(View.VISIBLE, s.findViewById(R.id.siren_activate_iv).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         s.findViewById(R.id.mNotification_switch).performClick();
         idle();
@@ -80,6 +83,7 @@ public class WifinitySensorSettingTest extends G8Support {
         s.findViewById(R.id.temp_activate_iv).performClick();
         ((EditText) s.findViewById(R.id.lower_temp_limit_value)).setText("");
         s.findViewById(R.id.temp_activate_save).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) s.findViewById(R.id.lower_temp_limit_value)).setText("18");
         ((EditText) s.findViewById(R.id.upper_temp_limit_value)).setText("26.5");
         s.findViewById(R.id.temp_activate_save).performClick();

@@ -165,6 +165,9 @@ public class SettingsTest extends G9Support {
         assertEquals(Arrays.asList("MST0042$U" + UID, "aa"), sent);
 
         put("mqttMaster/" + UID + "/online", true);
+        later(5);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(map("masterId", "MST0042", "current", map("ssid", "DEFT", "password", "DEFTDEMO"), "temp", map("ssid", "", "password", ""),
                 "wCommand", false, "xCommand", false, "yCommand", false), value("mqttRouterDetails/" + UID));
     }
