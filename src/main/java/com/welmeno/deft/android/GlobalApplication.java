@@ -501,11 +501,25 @@ public class GlobalApplication extends Application {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-                                // On a failed read only the dialog is dismissed: lists and
-                                // credentials are already cleared, but the user stays signed in
-                                // and no screen change happens.
+                                // On a failed read no token is removed, but the session is
+                                // still ended as in onDataChange.
                                 if (waitDialog != null && waitDialog.isShowing()) {
                                     waitDialog.dismiss();
+                                }
+                                applianceList.clear();
+                                curtainList.clear();
+                                sensorList.clear();
+                                roomList.clear();
+                                GlobalApplication.mAuth.signOut();
+                                Intent serviceIntent = new Intent(context, MasterConnectionStatus.class);
+                                serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
+                                startService(serviceIntent);
+                                roomName = "";
+                                roomID = null;
+                                selected_room_index = 0;
+                                if (context != null) {
+                                    context.startActivity(new Intent(context, Login.class));
+                                    ((Activity) context).finish();
                                 }
                             }
                         });
