@@ -41,20 +41,18 @@ public class RemoteUtil {
 
         // Messages are not sent for this one excluded account
         if (FirebaseAuth.getInstance().getCurrentUser() != null && !FirebaseAuth.getInstance().getCurrentUser().getUid().equals("EXCLUDED_USER_UID_PLACEHOLDER")) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-
-                    ((DEFTMessageStatusInterface) context).messageUpdateCompleted();
-
-                }
-            }, 700);
-
             msgReference.setValue(msg).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
-                        ((DEFTMessageStatusInterface) context).messageUpdateCompleted();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                ((DEFTMessageStatusInterface) context).messageUpdateCompleted();
+
+                            }
+                        }, 700);
                     } else {
                         Toast.makeText(context, "" + task.getException(), Toast.LENGTH_SHORT).show();
                     }
