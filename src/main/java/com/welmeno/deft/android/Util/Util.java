@@ -146,7 +146,7 @@ public class Util {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         final String time = simpleDateFormat.format(calendar.getTime());
                         GlobalApplication.firebaseRef.child("geoFencingBroadcastNotification").child("" + geofensingRef).child("" + model.getGeoFensingId()).child("" + System.currentTimeMillis()).setValue("broadcast detach from " + fcmToken + " at time " + time);
-                        if (model.getFcmToken() != null && model.getFcmToken().contains(fcmToken) && isRemoveFcmToken) {
+                        if (task.isSuccessful() && model.getFcmToken() != null && model.getFcmToken().contains(fcmToken) && isRemoveFcmToken) {
                             int fcmTokenIndex = model.getFcmToken().indexOf(fcmToken);
                             model.getActivatedUserName().remove(fcmTokenIndex);
                             model.getFcmToken().remove(fcmToken);
