@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -195,7 +196,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-                        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "10");
+                        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
                         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Hi " + customerName + " What can I do for you ? ");
                         // The result comes back to onActivityResult tagged with REQUEST_CODE.
                         startActivityForResult(intent, REQUEST_CODE);
@@ -266,7 +267,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
-                intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "10");
+                intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Hi " + customerName + " What can I do for you ? ");
                 startActivityForResult(intent, REQUEST_CODE);
             }
@@ -283,8 +284,8 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
     /**
      * Attaches a persistent listener to the user's modeDetails node. Every change rebuilds moods
      * from the children and then refreshes the mood keywords. When the node does not exist, moods
-     * is left empty and the keywords are not refreshed. The listener is kept in moodEventListener
-     * so onDestroy can detach it.
+     * is left empty and so are the keywords. The listener is kept in moodEventListener so
+     * onDestroy can detach it.
      */
     private void GetMoodList() {
         try {
@@ -310,8 +311,8 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                     moods.add(modeDetail);
                                 }
                             }
-                            SetMoodKeywords();
                         }
+                        SetMoodKeywords();
                     }
 
                     @Override
@@ -521,12 +522,13 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
     }
 
     /**
-     * Appends each mood name, as stored, to keywordMoodList; VoiceActions lowercases the list
-     * before matching. Only the mood listener calls this, and only when its node exists.
+     * Rebuilds keywordMoodList from the mood names, as stored; VoiceActions lowercases the list
+     * before matching. Only the mood listener calls this, on every change.
      */
     private void SetMoodKeywords() {
 
         try {
+            keywordMoodList.clear();
             for (int mood = 0; mood < moods.size(); mood++) {
                 keywordMoodList.add(moods.get(mood).getMoodName());
             }
@@ -792,14 +794,33 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
             myHashMap = new HashMap<String, String>();
             myHashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Done");
 
-            tts123 = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            final TextToSpeech[] engine = new TextToSpeech[1];
+            engine[0] = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
-                    tts123.stop();
-                    tts123.speak(message, TextToSpeech.QUEUE_ADD, null);
-                    tts123.playSilence(1000, TextToSpeech.QUEUE_ADD, myHashMap);
+                    engine[0].stop();
+                    engine[0].speak(message, TextToSpeech.QUEUE_ADD, null);
+                    engine[0].playSilence(1000, TextToSpeech.QUEUE_ADD, myHashMap);
                 }
             });
+            engine[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    if ("Done".equals(utteranceId)) {
+                        engine[0].shutdown();
+                    }
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    engine[0].shutdown();
+                }
+            });
+            tts123 = engine[0];
 
         } catch (Exception ex) {
             Log.i(TAG, "" + ex.getStackTrace());
@@ -903,7 +924,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                     if (recentProgress != 5) {
                                         int newLevel = recentProgress + 1;
                                         //if dim type is RC or not set.
-                                        if (selectedAppliance.getDimType() == null || selectedAppliance.getDimType().equals("RC") && recentProgress < 4) {
+                                        if (selectedAppliance.getDimType() == null || selectedAppliance.getDimType().equals("RC") && recentProgress < 5) {
                                             selectedAppliance.setDimableValue(newLevel);
                                             UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         } else if(selectedAppliance.getDimType() != null && selectedAppliance.getDimType().equalsIgnoreCase("Triac") && recentProgress < 89){
@@ -919,9 +940,8 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                     } else {
                                         speakOut(customerName + "The" + selectedAppliance.getApplianceName() + " has been turned to the highest level. It can't be increased more.");
                                         isVoiceActivated = true;
-                                        // After this reply the loop goes on to the next
-                                        // alternative, which can produce further replies.
-                                        continue;
+                                        // The search ends after this reply.
+                                        break;
                                     }
                                 } else if (!selectedAppliance.isDimmable()) {
                                     speakOut(customerName + " the" + selectedAppliance.getApplianceName() + " is Not Dimmable. Please switch it on first.");
@@ -937,18 +957,22 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                         int newLevel = recentProgress - 1;
                                         if(newLevel < selectedAppliance.getMinDimming()){
                                             speakOut(customerName + " The" + selectedAppliance.getApplianceName() + " is already on at minimum dim level");
+                                            isVoiceActivated = true;
+                                            break;
                                         }else {
                                             selectedAppliance.setDimableValue(newLevel);
                                             UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
                                         }
-                                        // recentProgress takes the computed value in both cases,
-                                        // and that is the level the announcement below speaks.
+                                        // recentProgress takes the applied value, and that is
+                                        // the level the announcement below speaks.
                                         recentProgress = newLevel;
                                     }else if(selectedAppliance.getDimType() != null && selectedAppliance.getDimType().equalsIgnoreCase("Triac") && recentProgress > 20){
                                         //if dim type is Triac.
                                         int newLevel = recentProgress - 10;
                                         if(newLevel < selectedAppliance.getMinDimming()){
                                             speakOut(customerName + " The" + selectedAppliance.getApplianceName() + " is already on at minimum dim level");
+                                            isVoiceActivated = true;
+                                            break;
                                         }else {
                                             selectedAppliance.setDimableValue(newLevel);
                                             UpdateFirebaseDimmable(selectedRoom, selectedAppliance, String.valueOf(newLevel));
@@ -1025,7 +1049,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                     moodWordList.retainAll(newMoodInList);
                     List<String> stateWordList = new ArrayList<String>(wordList);
                     stateWordList.retainAll(keywordStateList);
-                    ModeDetails selectedMood = new ModeDetails();
+                    ModeDetails selectedMood = null;
 
                     //find mood for the mood name we found.
                     for (int moodPosition = 0; moodPosition < moods.size(); moodPosition++) {
@@ -1065,8 +1089,10 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                 }
                 else if (wordList.contains("curtain")) {
                     //code for curtain Activation
+                    // Without a room or curtain word this alternative is dropped and the next one
+                    // is tried; the apology at the end is spoken once if none is handled.
                     if (DisjointIgnoreCase.disjointIgnoreCase(wordList, keywordRoomList) || DisjointIgnoreCase.disjointIgnoreCase(wordList, keywordCurtainList)) {
-                        speakOut("So Sorry" + customerName + "please tell me again correctly");
+                        continue;
                     } else {
                         List<String> curtainWordList = new ArrayList<String>(wordList);
                         List<String> newcurtainList = DisjointIgnoreCase.lowercased(keywordCurtainList);
@@ -1457,13 +1483,10 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                         if (cmdSplit != null && cmdSplit.length == 2) {
                                             sendMsgToWifinityDevices(cmdSplit[0], cmdSplit[1]);
                                         }
-                                    } else if (!onStaticCommand.get(k).equals("") && !onStaticCommand.get(k).contains("_")) {
+                                    } else if (onStaticCommand.get(k) != null && !onStaticCommand.get(k).equals("") && !onStaticCommand.get(k).contains("_")) {
                                         localMessage += onStaticCommand.get(k);
                                     }
                                 }
-                                // The list returned by the getter is cleared once its commands
-                                // have been used.
-                                onStaticCommand.clear();
                             }
                             // 'x' is written first and 'y' last around the combined message, and
                             // each of the three calls also writes 'aa' afterwards.
@@ -1597,5 +1620,8 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
         }
         // UpdateFirebase and UpdateFirebaseDimmable create a new util if they run after this.
         applianceUtil = null;
+        if (tts123 != null) {
+            tts123.shutdown();
+        }
     }
 }
