@@ -183,7 +183,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
                             for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                 if (dataSnapshot1.exists() && dataSnapshot1.hasChild("remoteId") && dataSnapshot1.hasChild("irid"))
                                     remoteKeyDetails.add(dataSnapshot1.getValue(RemoteKeyDetails30.class));
-                                else dataSnapshot1.getRef().removeValue();
+                                else remoteKeyDetails.add(null);
                             }
                             loadKeyToView();
                         }
@@ -191,7 +191,8 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                        Toast.makeText(context, "loadDataToView () :  " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -434,6 +435,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
         } else {
             RemoteKeyDetails30 remoteKeyDetails30 = remoteKeyDetails.get(0);
             if (remoteKeyDetails30.getTimestamp() == null) remoteKeyDetails30 = remoteKeyDetails.get(0);
+            else if (remoteKeyDetails.get(1).getTimestamp() == null) remoteKeyDetails30 = remoteKeyDetails.get(1);
             else if (remoteKeyDetails.get(1).getTimestamp() != null && remoteKeyDetails30.getTimestamp() != null && new Timestamp(remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(remoteKeyDetails30.getTimestamp())))
                 remoteKeyDetails30 = remoteKeyDetails.get(1);
 
@@ -920,7 +922,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
                 }
             });
 
-            rename_key_tv.addTextChangedListener(new TextWatcher() {
+            rename_et.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -930,7 +932,7 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() <= 0) {
                         rename_et.setError("enter key name");
-                    } else rename_et.setError("");
+                    } else rename_et.setError(null);
                 }
 
                 @Override
@@ -978,7 +980,8 @@ public class ACRemote30KeyActivity extends AppCompatActivity implements View.OnC
                 mqttValidationRef = remoteUtil.getRemoteKeyValidationRef();
             isRecorded = false;
 
-            if (listener == null)
+            if (listener != null)
+                mqttValidationRef.removeEventListener(listener);
 
                 listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                     @Override
