@@ -64,9 +64,8 @@ import java.util.Map;
  */
 public class ACRemoteActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {
     /**
-     * Points at the user's whole remoteKey node, which remoteKeyListener watches. The rename
-     * dialog reassigns it to the single key child it writes to, and onDestroy uses it to detach
-     * the listener.
+     * Points at the user's whole remoteKey node, which remoteKeyListener watches. onDestroy uses
+     * it to detach the listener.
      */
     private DatabaseReference remoteKeyRef;
     /**
@@ -304,7 +303,7 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                                             isNeedToAdd = false;
                                             btn_07.setText(""+remoteKeyDetails.getNewKey());
                                         }
-                                    if (isNeedToAdd)
+                                    if (isNeedToAdd && !keyList.contains(remoteKeyDetails))
                                         keyList.add(remoteKeyDetails);
                                 }
                             }
@@ -673,8 +672,10 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 if (temp > 30) {
                                     temp = 30;
+                                    key = remoteDetails.isNewIR() ? "15" : "14";
+                                } else {
+                                    key = "08";
                                 }
-                                key = "08";
                             }
                             if (!key.equals("")) {
                                 // The label is updated only when a key was chosen, which keeps the
@@ -726,8 +727,10 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                                 remoteDetails.isNewIR();
                                 if (temp < 18) {
                                     temp = 18;
+                                    key = "08";
+                                } else {
+                                    key = "14";
                                 }
-                                key = "14";
                             }
 
                             if (!key.equals("")) {
@@ -748,6 +751,9 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                         break;
                 }
             } else {
+                if (sDialog != null && sDialog.isShowing()) {
+                    sDialog.dismiss();
+                }
                 return;
             }
             // Nothing is sent without a signed-in user or a built command.
@@ -755,6 +761,9 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
             if (sendableMsg.equals("")) {
+                if (sDialog != null && sDialog.isShowing()) {
+                    sDialog.dismiss();
+                }
                 return;
             }
             // For one hard-coded user id the loader is closed and nothing is written.
@@ -907,16 +916,14 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                     String oldKey;
                     if (sDialog != null && !sDialog.isShowing())
                         sDialog.show();
-                    // Only the first keyList entry is checked for a previous name. oldKey is
-                    // filled only when that entry's oldTag equals the pressed key, and it stays
-                    // empty otherwise.
-                    if (keyList.size() > 0 && keyList.get(0).getOldTag().equals(contextSelectedKey)) {
-                        oldKey = keyList.get(0).getNewKey();
-                    } else {
-                        oldKey = "";
-                    }
-                    if (oldKey != null && !oldKey.equals("")) {
-                        editText.setText("" + oldKey);
+                    // oldKey is the name of the keyList entry whose oldTag equals the pressed
+                    // key, and it stays empty when there is none.
+                    oldKey = "";
+                    for (RemoteKeyDetails keyDetails : keyList) {
+                        if (keyDetails.getOldTag().equals(contextSelectedKey)) {
+                            oldKey = keyDetails.getNewKey();
+                            break;
+                        }
                     }
                     if (editText.getText().toString() != null && !editText.getText().toString().equals("")) {
                         editText.setText("" + editText.getText().toString());
@@ -932,8 +939,8 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                     // The child key is the IR id, the remote id and the tag joined together.
                     // Renaming the same key again therefore overwrites its record instead of
                     // adding a second one.
-                    remoteKeyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(remoteDetails.getIRId() + remoteDetails.getRemoteId() + contextSelectedKey);
-                    remoteKeyRef.setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    DatabaseReference keyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(remoteDetails.getIRId() + remoteDetails.getRemoteId() + contextSelectedKey);
+                    keyRef.setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (sDialog != null && sDialog.isShowing()) {
@@ -973,6 +980,9 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                     if (task.isSuccessful()) {
                         checkRecordStatus(sendableMsg);
                     } else {
+                        if (sDialog != null && sDialog.isShowing()) {
+                            sDialog.dismiss();
+                        }
                         if (task.getException() != null) {
                             Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -993,65 +1003,75 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
      * produces the press-key prompt.
      */
     public void checkRecordStatus(String sendableMsg) {
+        isRecorded = false;
         try {
+            if (mqttValidationRef != null && listener != null) {
+                mqttValidationRef.removeEventListener(listener);
+            }
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
 
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    // If the node does not exist, nothing happens and no timeout is started.
-                    if (snapshot.exists()) {
-                        String statusId = snapshot.getValue(String.class);
-                        int lengthOfMsg = sendableMsg.length();
-                        String statusMessage = sendableMsg.substring(0, lengthOfMsg - 2);
-                        if (statusId != null && statusId.startsWith(statusMessage)) {
-                            if (sDialog != null && sDialog.isShowing()) {
-                                sDialog.dismiss();
-                            }
-                            // The listener is removed before the node is reset to an empty string,
-                            // so that reset is not handled as another reply.
-                            if (mqttValidationRef != null && listener != null) {
-                                mqttValidationRef.removeEventListener(listener);
-                            }
-                            isRecorded = true;
-                            mqttValidationRef.setValue("");
-                            // A reply ending in 1F tells the user to press the physical key. Any
-                            // other matching reply is reported as a failure, together with the raw
-                            // reply text.
-                            if (statusId.endsWith("1F")) {
-                                Toast.makeText(context, "Press Key to record " + statusId, Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toast.makeText(context, "Key not recorded successfully : Response :  " + statusId, Toast.LENGTH_SHORT).show();
-                            }
-
-
-                        } else {
-                            // A non-matching value starts a 30-second timeout, which removes the
-                            // listener and closes the loader. The toast is skipped if a matching
-                            // reply set isRecorded in the meantime. Each non-matching change posts
-                            // its own timeout.
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (sDialog != null && sDialog.isShowing()) {
-                                        sDialog.dismiss();
-                                    }
-                                    if (mqttValidationRef != null && listener != null) {
-                                        mqttValidationRef.removeEventListener(listener);
-                                    }
-                                    if (!isRecorded) {
-                                        Toast.makeText(context, " No response : ", Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            }, 30000);
-
+                    // A node that does not exist yet reads as null and is handled as a
+                    // non-matching value below, so the timeout also starts then.
+                    String statusId = snapshot.getValue(String.class);
+                    int lengthOfMsg = sendableMsg.length();
+                    String statusMessage = sendableMsg.substring(0, lengthOfMsg - 2);
+                    if (statusId != null && statusId.startsWith(statusMessage)) {
+                        if (sDialog != null && sDialog.isShowing()) {
+                            sDialog.dismiss();
                         }
+                        // The listener is removed before the node is reset to an empty string,
+                        // so that reset is not handled as another reply.
+                        if (mqttValidationRef != null && listener != null) {
+                            mqttValidationRef.removeEventListener(listener);
+                        }
+                        isRecorded = true;
+                        mqttValidationRef.setValue("");
+                        // A reply ending in 1F tells the user to press the physical key. Any
+                        // other matching reply is reported as a failure, together with the raw
+                        // reply text.
+                        if (statusId.endsWith("1F")) {
+                            Toast.makeText(context, "Press Key to record " + statusId, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "Key not recorded successfully : Response :  " + statusId, Toast.LENGTH_SHORT).show();
+                        }
+
+
+                    } else {
+                        // A non-matching value starts a 30-second timeout, which removes the
+                        // listener and closes the loader. The toast is skipped if a matching
+                        // reply set isRecorded in the meantime. Each non-matching change posts
+                        // its own timeout. A timeout of an earlier record attempt does nothing.
+                        final ValueEventListener currentListener = this;
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != currentListener) {
+                                    return;
+                                }
+                                if (sDialog != null && sDialog.isShowing()) {
+                                    sDialog.dismiss();
+                                }
+                                if (mqttValidationRef != null && listener != null) {
+                                    mqttValidationRef.removeEventListener(listener);
+                                }
+                                if (!isRecorded) {
+                                    Toast.makeText(context, " No response : ", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }, 30000);
+
                     }
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (sDialog != null && sDialog.isShowing()) {
+                        sDialog.dismiss();
+                    }
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -1115,6 +1135,9 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         if (remoteKeyListener != null && remoteKeyRef != null) {
             remoteKeyRef.removeEventListener(remoteKeyListener);
+        }
+        if (mqttValidationRef != null && listener != null) {
+            mqttValidationRef.removeEventListener(listener);
         }
         if (sDialog != null && sDialog.isShowing()) {
             sDialog.dismiss();
