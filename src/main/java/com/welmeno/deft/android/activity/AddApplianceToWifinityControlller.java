@@ -169,6 +169,11 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
                                         || controllerNameTV.getText().toString().startsWith("CR")))))) {
                                     saveApplianceData(view);
 
+                                } else {
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
+                                    Toast.makeText(context, "Please Select type", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (dialog != null && dialog.isShowing()) {
@@ -209,7 +214,7 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
         try {
             final String applianceName1 = applianceName.getText().toString();
             final String applianceType1 = GlobalApplication.APPLIANCE_TYPE[applianceTypeSpinner.getSelectedItemPosition() - 1];
-            String applianceId = getApplianceId() + "";
+            final String applianceId = getApplianceId() + "";
             final RoomAppliance appliance = new RoomAppliance();
             appliance.setApplianceName(applianceName1 + "");
             appliance.setRoomName(roomName);
@@ -274,8 +279,8 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
                         dimmableStatus.setChecked(false);
                         applianceTypeSpinner.setSelection(-1);
                         if (task.isSuccessful()) {
-                            GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(hardwareId + "").child("switchName").child(getApplianceId() + "").setValue(applianceName1 + "");
-                            GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(hardwareId + "").child("switchType").child(getApplianceId() + "").setValue(applianceType1 + "");
+                            GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(hardwareId + "").child("switchName").child(applianceId).setValue(applianceName1 + "");
+                            GlobalApplication.firebaseRef.child("wifinityDevices").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child(hardwareId + "").child("switchType").child(applianceId).setValue(applianceType1 + "");
                             GlobalApplication.firebaseRef.child("keepAlive").child(controllerNameTV.getText().toString() + "").child("online").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -501,6 +506,15 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
                 @Override
                 public void onDataChanged() {
                     super.onDataChanged();
+                    for (int j = 0; j < getItemCount(); j++) {
+                        try {
+                            int id = Integer.parseInt(getItem(j).getId());
+                            if (!applianceIndex.contains(id)) {
+                                applianceIndex.add(id);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -754,6 +768,7 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
             controllerName = null;
         }
         if (adapter1 != null) {
+            adapter1.stopListening();
             adapter1 = null;
         }
     }
