@@ -565,10 +565,15 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
                 GlobalApplication.firebaseRef.child("geoFensing").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(geoFansingID).setValue(geoPost).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        finish();
+                        if (task.isSuccessful()) {
+                            finish();
+                        } else {
+                            Toast.makeText(AddGeoFensing.this, "Unable to save geofencing, please try again", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             } catch (Exception e) {
+                Toast.makeText(this, "Unable to save geofencing, please try again", Toast.LENGTH_SHORT).show();
                 if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                     GlobalApplication.firebaseRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis())).setValue(e.getMessage());
                 }
