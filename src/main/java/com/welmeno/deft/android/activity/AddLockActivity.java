@@ -209,7 +209,7 @@ public class AddLockActivity extends AppCompatActivity {
                         }
                     } else {
                         if (s.length() == 3 && !s.toString().startsWith("09")) {
-                            cIdET.setText("please use 09 to assign slave !!");
+                            cIdET.setError("please use 09 to assign slave !!");
                         } else if (s.length() > 0 && s.length() == 3) {
                             if (gateIndex.contains(Integer.parseInt("" + s.charAt(2)))) {
                                 cIdET.setError("gate id already available");
@@ -267,11 +267,13 @@ public class AddLockActivity extends AppCompatActivity {
                                 }
                             });
                             view.setVisibility(View.VISIBLE);
+                            cName.setText("");
+                            cIdET.setText("");
+                            extraEt.setText("");
+                            lTypeSpinner.setSelection(0);
+                        } else if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
-                        cName.setText("");
-                        cIdET.setText("");
-                        extraEt.setText("");
-                        lTypeSpinner.setSelection(0);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -321,6 +323,9 @@ public class AddLockActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
