@@ -469,10 +469,10 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                                         if (k == 0)
                                             remoteNamelistbuilder.append("" + remoteDetails.get(j).getSelectedKeyNameList().get(k));
                                         else
-                                            remoteNamelistbuilder.append("" + remoteDetails.get(j).getSelectedKeyNameList().get(k));
+                                            remoteNamelistbuilder.append("," + remoteDetails.get(j).getSelectedKeyNameList().get(k));
                                     }
                                     remoteNamelistbuilder.append("\n");
-                                    remoteNamelist = remoteNamelistbuilder.toString();
+                                    remoteNamelist = remoteNamelist + remoteNamelistbuilder.toString();
                                 }
                             }
                         }
@@ -537,6 +537,8 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                         getAlertDialog(builder.toString()).show();
                     }
                 } catch (Exception e) {
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
                     Toast.makeText(context, "save : " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
