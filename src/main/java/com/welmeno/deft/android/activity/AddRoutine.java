@@ -314,12 +314,12 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                         // an out-of-range value stays in the object and only an error is shown.
                         // For example, '150' has length 3, is stored as 150 and is flagged because
                         // 150 > 100, while '99' passes the two-digit branch. Empty input shows the
-                        // error and keeps the last stored value. Non-numeric text makes parseInt
-                        // throw here, outside the setup try.
+                        // error and keeps the last stored value. Text too long for an int is
+                        // stored as Integer.MAX_VALUE and flagged.
                         if (charSequence != null && charSequence.length() > 0) {
 
                             tempTIL.setError(null);
-                            coreSensorObject.setTempIntensity(Integer.parseInt(charSequence.toString()));
+                            coreSensorObject.setTempIntensity(parseIntensity(charSequence));
 
                             if (charSequence.length() <= 2 && charSequence.length() > 0) {
                                 tempTIL.setError(null);
@@ -443,7 +443,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                         // temperature, clearing the field sets no error.
                         if (charSequence != null && charSequence.length() > 0) {
                             lightTIL.setError(null);
-                            coreSensorObject.setLightIntensity(Integer.parseInt(charSequence.toString()));
+                            coreSensorObject.setLightIntensity(parseIntensity(charSequence));
                             if (charSequence.length() <= 3 && charSequence.length() >= 0) {
                                 if (coreSensorObject != null && coreSensorObject.getId().length() > 4) {
                                     if (Integer.parseInt(charSequence.toString()) > 434) {
@@ -783,6 +783,14 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
         });
     }
 
+    private static int parseIntensity(CharSequence s) {
+        try {
+            return Integer.parseInt(s.toString());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     /**
      * Save is enabled when both lists have items outside sensor mode, or when the action list has
      * items in sensor mode, where the when list starts empty. For example, sensor mode with one
@@ -938,6 +946,8 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 // lists, or in sensor mode a non-empty action list with valid sensor input.
                 if ((ruleTIL.getEditText() != null && ruleTIL.getEditText().getText() == null) || ruleTIL.getEditText().getText().toString().length() == 0) {
                     ruleTIL.setError("Enter rule name");
+                } else if (ruleId == null || ruleId.equals("") || ruleId.equals("null")) {
+                    Toast.makeText(AddRoutine.this, "Not Added", Toast.LENGTH_SHORT).show();
                 } else {
                     if (mWhenAdapter.mList.size() > 0 && mActionAdapter.mList.size() > 0) {
                         saveOperation();
@@ -1001,6 +1011,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
         Query ref = GlobalApplication.firebaseRef.child("ApplianceDetails").child("" + uid).child(uniqueKey).child("core");
         final ArrayList<String> coreValues = new ArrayList<>();
+        final String currentRuleId = ruleId;
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1012,9 +1023,9 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 }
                 if (coreValues.size() > 0) {
                     for (int i = 0; i < coreValues.size(); i++) {
-                        // Only the first matching entry is removed. ruleId is read when the
-                        // callback runs, not when the request is made.
-                        if (coreValues.get(i).startsWith(ruleId)) {
+                        // Only the first matching entry is removed. The rule id is taken when
+                        // the request is made.
+                        if (coreValues.get(i).startsWith(currentRuleId)) {
                             coreValues.remove(i);
                             break;
                         }
@@ -1039,6 +1050,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
     private void removeCoreRuleFromCurtain(String uniqueKey) {
 
         final ArrayList<String> coreValues = new ArrayList<>();
+        final String currentRuleId = ruleId;
         GlobalApplication.firebaseRef.child("MqttCurtain").child(uid).child("curtainDetails").child(uniqueKey).child("core").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1050,7 +1062,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 }
                 if (coreValues.size() > 0) {
                     for (int i = 0; i < coreValues.size(); i++) {
-                        if (coreValues.get(i).startsWith(ruleId)) {
+                        if (coreValues.get(i).startsWith(currentRuleId)) {
                             coreValues.remove(i);
                             break;
                         }
@@ -1084,6 +1096,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
         } else {
             coreRef = GlobalApplication.firebaseRef.child("sensorDetails").child("" + uid).child(sensorId).child("core");
         }
+        final String currentRuleId = ruleId;
         coreRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1098,7 +1111,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                     // shrinking list is never indexed past its end. Null entries are skipped
                     // rather than matched.
                     for (int i = 0, size = coreValues.size(); i < size; i++) {
-                        if (coreValues.get(i) != null && coreValues.get(i).startsWith(ruleId)) {
+                        if (coreValues.get(i) != null && coreValues.get(i).startsWith(currentRuleId)) {
                             coreValues.remove(i);
                             break;
                         }
@@ -1509,7 +1522,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                                     }
                                 } else {
                                     // ON with 'CL' hardware adds 'true' and the ':01:' command,
-                                    // but sets no summary line.
+                                    // and a summary line.
                                     if (sceneApplianceDetails.getHardwareId() != null && sceneApplianceDetails.getHardwareId().startsWith("CL")) {
                                         thenState.add("true");
                                         String con = "";
@@ -1520,6 +1533,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                                         }
                                         String cmd = sceneApplianceDetails.getHardwareId() + "/#l" + con + ":01:255:255:255:0F";
                                         operationCmd.add(cmd);
+                                        ss = sceneApplianceDetails.getAppName().toUpperCase() + "  of  " + sceneApplianceDetails.getRoomName() + "  room  " + statusA + " \n";
                                     } else if (sceneApplianceDetails.getHardwareId() != null) {
                                         // 'CT' hardware, ON: same layout as OFF but with code
                                         // '21', and the target state carries the raw or percentage
@@ -1538,6 +1552,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                                                 thenState.add("true");
                                                 operationCmd.add(sceneApplianceDetails.getHardwareId() + "/" + "C" + "023" + sceneApplianceDetails.getAppId() + "21" + "5" + "99" + "F");
                                             }
+                                            ss = sceneApplianceDetails.getAppName().toUpperCase() + "  of  " + sceneApplianceDetails.getRoomName() + "  room  " + statusA + " \n";
 
                                         } else {
                                             // Other hardware ids, ON: dimmable items with a dim
@@ -1730,11 +1745,11 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            // Tags each trigger device's core list with this rule. It reads mWhenAdapter.mList at
-            // the same index as ifDeviceid, so it relies on every when item having produced
-            // exactly one entry in ifOperations.
+            // Tags each trigger device's core list with this rule. Each ifDeviceid index is
+            // matched to the when item that produced that entry in ifOperations.
             for (int i = 0, size = ifDeviceid.size(); i < size; i++) {
-                if (mWhenAdapter.mList.get(i) instanceof SceneApplianceDetails) {
+                final Object whenItem = getWhenItem(i);
+                if (whenItem instanceof SceneApplianceDetails) {
 
                     ArrayList<String> coreValues = new ArrayList<>();
 
@@ -1771,7 +1786,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
                         }
                     });
-                } else if (mWhenAdapter.mList.get(i) instanceof SceneCurtainDetails) {
+                } else if (whenItem instanceof SceneCurtainDetails) {
 
                     final ArrayList<String> coreValues = new ArrayList<>();
                     final int index = i;
@@ -1797,7 +1812,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
                                 // The curtain entry ends with the trigger's curtain level, e.g.
                                 // ruleId '004', index 1 and level 2 give '004:1:2'.
-                                coreValues.add(ruleId + ":" + index + ":" + ((SceneCurtainDetails) mWhenAdapter.mList.get(index)).getCurtainLevel());
+                                coreValues.add(ruleId + ":" + index + ":" + ((SceneCurtainDetails) whenItem).getCurtainLevel());
 
                                 GlobalApplication.firebaseRef.child("MqttCurtain").child(uid).child("curtainDetails").child(ifDeviceid.get(index)).child("core").setValue(coreValues);
                             }
@@ -1808,7 +1823,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
                         }
                     });
-                } else if (mWhenAdapter.mList.get(i) instanceof IfSensorDetails) {
+                } else if (whenItem instanceof IfSensorDetails) {
                     final ArrayList<String> coreValues = new ArrayList<>();
                     final int index = i;
 
@@ -1840,7 +1855,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                                 }
                             }
 
-                            IfSensorDetails sensorDetails = (IfSensorDetails) mWhenAdapter.mList.get(index);
+                            IfSensorDetails sensorDetails = (IfSensorDetails) whenItem;
                             // The entry suffix lists the enabled flags as letters, so temperature
                             // and motion at index 0 of rule '004' give '004:0:tm'.
                             StringBuilder b = new StringBuilder();
@@ -2154,6 +2169,21 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
         startActivity(bundle);
     }
 
+    private Object getWhenItem(int index) {
+        int count = 0;
+        for (Object item : mWhenAdapter.mList) {
+            if ((item instanceof SceneApplianceDetails && ((SceneApplianceDetails) item).isChecked())
+                    || (item instanceof SceneCurtainDetails && ((SceneCurtainDetails) item).isChecked())
+                    || item instanceof IfSensorDetails) {
+                if (count == index) {
+                    return item;
+                }
+                count++;
+            }
+        }
+        return null;
+    }
+
     /**
      * Clears and nulls the working lists, the summaries, the operator and ruleId once the screen
      * is destroyed.
@@ -2253,13 +2283,13 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Called by the adapters when a list changes. It enables save only when both lists have items,
-     * without the sensor-mode case that setSaveEnable allows.
+     * Called by the adapters when a list changes. It enables save when both lists have items, or
+     * in sensor mode when the action list has items.
      */
     @Override
     public void listUpdate(String type) {
 
-        if (mActionAdapter.mList.size() > 0 && mWhenAdapter.mList.size() > 0) {
+        if (mActionAdapter.mList.size() > 0 && (mWhenAdapter.mList.size() > 0 || coreSensorObject != null)) {
 
             saveTV.setTextColor(getResources().getColor(R.color.black17));
             saveTV.setEnabled(true);
@@ -2284,7 +2314,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 // disableEnableView.
                 OffLineModeSnackbarListener.disableEnableView(isMobileConnected, ((LinearLayout) findViewById(R.id.ll)));
 
-                if (dialog != null && !dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
