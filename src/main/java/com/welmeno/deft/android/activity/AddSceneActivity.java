@@ -187,6 +187,8 @@ public class AddSceneActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        Toast.makeText(context, "Exception : " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -379,6 +381,7 @@ public class AddSceneActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                Toast.makeText(context, "Exception : " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
