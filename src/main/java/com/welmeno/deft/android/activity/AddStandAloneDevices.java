@@ -206,8 +206,9 @@ public class AddStandAloneDevices extends AppCompatActivity {
                                     try {
                                         urlConnection = (HttpURLConnection) url1.openConnection();
                                     } catch (IOException e) {
-                                        Toast.makeText(AddStandAloneDevices.this, "", Toast.LENGTH_SHORT).show();
+                                        showDeviceConnectionIssue();
                                         e.printStackTrace();
+                                        return;
                                     }
                                     try {
                                         BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -217,6 +218,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
                                         while ((line = bufferedReader.readLine()) != null) {
                                             output += line + "\n";
                                         }
+                                        bufferedReader.close();
                                         final String result = output;
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -266,6 +268,11 @@ public class AddStandAloneDevices extends AppCompatActivity {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        showDeviceConnectionIssue();
+                                    } finally {
+                                        if (urlConnection != null) {
+                                            urlConnection.disconnect();
+                                        }
                                     }
                                 }
                             }).start();
@@ -424,7 +431,8 @@ public class AddStandAloneDevices extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        tv.setClickable(true);
+                        Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1096,7 +1104,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
                             if (mControllerType.getText().toString().equalsIgnoreCase("IR")) {
                                 remote_record_type_cv.setVisibility(View.VISIBLE);
                             }
-                            appliance_list_cv.setVisibility(View.GONE);
+                            appliance_list_cv.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -1139,6 +1147,10 @@ public class AddStandAloneDevices extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String str = data.getStringExtra("QRCodeDetails");
+                    if (str == null || str.length() < 3) {
+                        showMessage();
+                        return;
+                    }
                     String controllerType = str.substring(0, 1);
                     deviceConfiguration = str.substring(1, 3);
                     mControllerDetailCv.setVisibility(View.VISIBLE);
@@ -1285,6 +1297,17 @@ public class AddStandAloneDevices extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    private void showDeviceConnectionIssue() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getMessageDialog("Connection Issue ", "please Connect to SmartSense router, click reload page!! ").show();
+                connectWifiBtn.setText("Reload Page");
+                connectWifiBtn.setEnabled(true);
+            }
+        });
     }
 
     public void showMessage() {
