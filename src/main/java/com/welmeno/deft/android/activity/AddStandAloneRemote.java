@@ -182,7 +182,9 @@ public class AddStandAloneRemote extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         }
                     });
         }
@@ -260,6 +262,15 @@ public class AddStandAloneRemote extends AppCompatActivity {
                 @Override
                 public void onDataChanged() {
                     super.onDataChanged();
+                    for (int j = 0; j < getItemCount(); j++) {
+                        try {
+                            int id = Integer.parseInt(getItem(j).getRemoteId());
+                            if (!applianceIndex.contains(id)) {
+                                applianceIndex.add(id);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
                     if (getItemCount() == 0 && applianceCount == getItemCount()) {
                         addApplianceRL.setVisibility(View.VISIBLE);
                     } else {
@@ -339,6 +350,14 @@ public class AddStandAloneRemote extends AppCompatActivity {
             adapter1.startListening();
             adapter1.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter1 != null) {
+            adapter1.stopListening();
+        }
+        super.onDestroy();
     }
 
 }
