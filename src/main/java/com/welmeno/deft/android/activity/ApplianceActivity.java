@@ -323,7 +323,7 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
                                     if (roomAppliances.get(count).getApplianceName().toLowerCase().compareTo(ra.getApplianceName().toLowerCase())<0) {
                                         if((roomAppliances.get(count+1).getApplianceName().toLowerCase().compareTo(ra.getApplianceName().toLowerCase())>0)) {
                                             roomAppliances.add(count+1, ra);
-                                            applianceAdapter.notifyItemChanged(count + 1);
+                                            applianceAdapter.notifyItemInserted(count + 1);
                                             isAdded=true;
                                         }
                                     }
@@ -334,13 +334,13 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
                                 if(!isAdded){
                                     if(roomAppliances.size()==0){
                                         roomAppliances.add(ra);
-                                        applianceAdapter.notifyItemChanged(0);
+                                        applianceAdapter.notifyItemInserted(0);
                                     }else if(ra.getApplianceName().toLowerCase().compareTo(roomAppliances.get(0).getApplianceName().toLowerCase())<0){
                                         roomAppliances.add(0,ra);
-                                        applianceAdapter.notifyItemChanged(0);
+                                        applianceAdapter.notifyItemInserted(0);
                                     }else {
                                         roomAppliances.add(roomAppliances.size(), ra);
-                                        applianceAdapter.notifyItemChanged(roomAppliances.size());
+                                        applianceAdapter.notifyItemInserted(roomAppliances.size() - 1);
                                     }
                                 }
                             }
