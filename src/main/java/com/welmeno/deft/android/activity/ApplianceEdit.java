@@ -329,10 +329,10 @@ public class ApplianceEdit extends AppCompatActivity{
         remoteRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The dialog is dismissed here only when the record exists. The cancel path below
-                // dismisses it on error.
+                // The dialog is dismissed here whether or not the record exists. The cancel path
+                // below dismisses it on error.
+                dismissDialog();
                 if (dataSnapshot.exists()) {
-                    dismissDialog();
                     if (dataSnapshot.hasChild(RemoteRef.remoteNameKey)) {
                         setRemoteName(dataSnapshot.child(RemoteRef.remoteNameKey).getValue(String.class));
                     } else if (dataSnapshot.hasChild(RemoteRef.remoteTypeKey)) {
@@ -570,11 +570,10 @@ public class ApplianceEdit extends AppCompatActivity{
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Dimming controls appear only when the box is checked and `type` is non-null
-                    // and not a lock. Every other case, including plain appliances where type is
-                    // null, hides them. In user-edit mode they are hidden again right after being
-                    // shown.
-                    if (buttonView.isChecked() && type != null && !type.equalsIgnoreCase("lock")) {
+                    // Dimming controls appear only when the box is checked and `type` is null or
+                    // not a lock. Every other case hides them. In user-edit mode they are hidden
+                    // again right after being shown.
+                    if (buttonView.isChecked() && (type == null || !type.equalsIgnoreCase("lock"))) {
                         dimMsgTv.setVisibility(View.VISIBLE);
                         minDimSeekBar.setVisibility(View.VISIBLE);
                         dimTypeSpinner.setVisibility(View.VISIBLE);
@@ -653,8 +652,8 @@ public class ApplianceEdit extends AppCompatActivity{
                             } else if (appNAmeEt.getText() != null && !appNAmeEt.getText().toString().equals("") && appTypeSpinner.getSelectedItemPosition() != 0) {
                                 if (type == null) {
                                     // A plain appliance with the remote box checked needs a remote
-                                    // picked during this visit before it can save.
-                                    if (remoteOperatedAppCb.isChecked() && remoteDetails == null) {
+                                    // picked during this visit, or one already linked, before it can save.
+                                    if (remoteOperatedAppCb.isChecked() && remoteDetails == null && remoteIndex == null) {
                                         Toast.makeText(context, "Please select remote", Toast.LENGTH_SHORT).show();
                                     } else {
                                         updateApplianceData(v);
@@ -743,10 +742,10 @@ public class ApplianceEdit extends AppCompatActivity{
             applianceDetailsRef.child("applianceTypeId").setValue("" + (appTypeSpinner.getSelectedItemPosition() - 1));
             applianceDetailsRef.child("dimmable").setValue(checkBox.isChecked());
 
-            // The strip type is written only for strip lights. It also needs a stored value and a
-            // chosen position, and is skipped when the choice matches the stored value.
+            // The strip type is written only for strip lights. It also needs a chosen type
+            // (position 0 is the hint), and is skipped when the choice matches the stored value.
             if (applianceType != null && applianceType.equals("Strip Light")) {
-                if (stripType != null && stripTypeSpinner.getSelectedItemPosition() != -1 && !stripType.equals(stripTypeSpinner.getSelectedItem())) {
+                if (stripTypeSpinner.getSelectedItemPosition() > 0 && (stripType == null || !stripType.equals(stripTypeSpinner.getSelectedItem()))) {
                     applianceDetailsRef.child("stripType").setValue(stripTypeSpinner.getSelectedItem());
                     if (slaveID != null) {
                         roomref.child("stripType").setValue(stripTypeSpinner.getSelectedItem());
