@@ -328,11 +328,12 @@ public class ApplianceSelectionActivity extends AppCompatActivity implements Vie
                     applianceHolder.seekBar.setMin(sceneApplianceDetails.get(position).getMinDimming());
                 }
                 // The seek bar is shown with the stored dim value only when the appliance is
-                // dimmable and its state is 2. Otherwise progress is set to zero.
+                // dimmable and its state is 2. Otherwise it is hidden and progress is set to zero.
                 if (sceneApplianceDetails.get(position).isDimmable() && sceneApplianceDetails.get(position).getState() == 2) {
                     applianceHolder.seekBar.setVisibility(View.VISIBLE);
                     applianceHolder.seekBar.setProgress(sceneApplianceDetails.get(position).getDimValue());
                 } else {
+                    applianceHolder.seekBar.setVisibility(View.GONE);
                     applianceHolder.seekBar.setProgress(0);
                 }
 
@@ -361,9 +362,7 @@ public class ApplianceSelectionActivity extends AppCompatActivity implements Vie
                         }
                         applianceHolder.seekBar.setProgress(sceneApplianceDetails.get(position).getDimValue());
                     }
-                    // Whichever branch ran above, the minimum is then set to 1 and progress to the
-                    // stored dim value.
-                    applianceHolder.seekBar.setMin(1);
+                    // Whichever branch ran above, progress is then set to the stored dim value.
                     applianceHolder.seekBar.setProgress(sceneApplianceDetails.get(position).getDimValue());
                 } else {
                     // Non-dimmable rows never show a seek bar.
@@ -437,8 +436,10 @@ public class ApplianceSelectionActivity extends AppCompatActivity implements Vie
                         }
                         applianceHolder.aCheck.setChecked(true);
                         sceneApplianceDetails.get(position).setState(2);
+                        if (!sceneApplianceDetails.get(position).isChecked()) {
+                            appCount++;
+                        }
                         sceneApplianceDetails.get(position).setChecked(true);
-                        appCount++;
                     } else {
                         applianceHolder.seekBar.setVisibility(View.INVISIBLE);
                         if (sceneApplianceDetails.get(position).isChecked()) {
