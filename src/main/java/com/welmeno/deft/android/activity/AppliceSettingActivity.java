@@ -194,7 +194,9 @@ public class AppliceSettingActivity extends AppCompatActivity {
                         seekBar.setProgress(details.getDimValue());
                     } else if (details.getDimType().equals(GlobalApplication.getInstance().dimmingType[1])) {
                         seekBar.setMax(99);
-                        seekBar.setMin(1);
+                        if (details.getMinDimming() != 0)
+                            seekBar.setMin(details.getMinDimming());
+                        else seekBar.setMin(10);
                     }
                     seekBar.setProgress(details.getDimValue());
                 } else {
@@ -335,7 +337,7 @@ public class AppliceSettingActivity extends AppCompatActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s != null && s.length() > 0) {
                         tempTIL.setError(null);
-                        sensorDetails.setTempIntensity(Integer.parseInt(s.toString()));
+                        sensorDetails.setTempIntensity(parseIntensity(s));
                         if (s.length() <= 2 && s.length() >= 0) {
                             tempTIL.setError(null);
                             sensorDetails.setTempIntensity(Integer.parseInt(s.toString()));
@@ -427,7 +429,7 @@ public class AppliceSettingActivity extends AppCompatActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s != null && s.length() > 0) {
                         lightTIL.setError(null);
-                        sensorDetails.setLightIntensity(Integer.parseInt(s.toString()));
+                        sensorDetails.setLightIntensity(parseIntensity(s));
                         if (s.length() <= 3 && s.length() >= 0) {
                             if (sensorDetails.getId() != null && sensorDetails.getId().length() > 4 && Integer.parseInt(s.toString()) > 434) {
                                 lightTIL.setError("lux intensity must be less than 434 ");
@@ -491,6 +493,14 @@ public class AppliceSettingActivity extends AppCompatActivity {
         }
     }
 
+    private static int parseIntensity(CharSequence s) {
+        try {
+            return Integer.parseInt(s.toString());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
+
     private void initView() {
         try {
             title_tv = findViewById(R.id.title_tv);
@@ -516,7 +526,7 @@ public class AppliceSettingActivity extends AppCompatActivity {
                         intent.putExtra("object", curtainDetails);
                         startActivity(intent);
                     } else if (objectType.equals("sensor")) {
-                        if (tempTIL.getError() == null && lightTIL.getError() == null && tempOperatorSpinner.getSelectedItemPosition() != -1 && lightOperatorSpinner.getSelectedItemPosition() != -1) {
+                        if ((!tempSwitch.isChecked() || tempTIL.getError() == null) && (!lightSwitch.isChecked() || lightTIL.getError() == null) && tempOperatorSpinner.getSelectedItemPosition() != -1 && lightOperatorSpinner.getSelectedItemPosition() != -1) {
                             Intent intent;
                             intent = new Intent(AppliceSettingActivity.this, caller);
                             intent.putExtra("type", type);
