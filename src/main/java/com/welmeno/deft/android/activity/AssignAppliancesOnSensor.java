@@ -200,6 +200,8 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
                     if (task.isSuccessful()) {
                         handler.postDelayed(runnable, 10000);
                         UpdateResponse(qCommand);
+                    } else {
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     }
                 }
             });
@@ -336,7 +338,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
             public void run() {
                 OffLineModeSnackbarListener.disableEnableView(isMobileConnected,
                         (LinearLayout) findViewById(R.id.ll));
-                if (dialog != null && !dialog.isShowing()) dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 if (isMobileConnected) {
                     if (offlineModeSnackBar != null && offlineModeSnackBar.isShown()) {
                         offlineModeSnackBar.dismiss();
