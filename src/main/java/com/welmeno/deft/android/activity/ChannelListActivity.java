@@ -206,7 +206,10 @@ public class ChannelListActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -266,7 +269,10 @@ public class ChannelListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dialog != null)
+        if (dialog != null) {
+            if (dialog.isShowing())
+                dialog.dismiss();
             dialog = null;
+        }
     }
 }
