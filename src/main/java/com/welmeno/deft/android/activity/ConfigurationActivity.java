@@ -1785,6 +1785,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             listener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    final ValueEventListener self = this;
                     if (dataSnapshot != null && dataSnapshot.exists()) {
                         String response = dataSnapshot.getValue(String.class);
                         // The expected prefix is the sent command without its last two characters:
@@ -1810,12 +1811,18 @@ public class ConfigurationActivity extends AppCompatActivity {
                             btn.setEnabled(true);
                         } else {
                             // A non-matching value does not stop the wait at once. It schedules a
-                            // 30000 ms timeout that dismisses the dialog, removes the current
-                            // listener field and re-enables the button. Each non-matching change
-                            // schedules its own timeout.
+                            // 30000 ms timeout that removes this listener and, unless a newer send
+                            // has replaced it, dismisses the dialog and re-enables the button.
+                            // Each non-matching change schedules its own timeout.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (reference != null) {
+                                        reference.removeEventListener(self);
+                                    }
+                                    if (listener != self) {
+                                        return;
+                                    }
                                     if (mDialog != null && mDialog.isShowing()) {
                                         mDialog.dismiss();
                                     }
@@ -1832,6 +1839,12 @@ public class ConfigurationActivity extends AppCompatActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (reference != null) {
+                                    reference.removeEventListener(self);
+                                }
+                                if (listener != self) {
+                                    return;
+                                }
                                 if (mDialog != null && mDialog.isShowing()) {
                                     mDialog.dismiss();
                                 }
@@ -1847,11 +1860,12 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                    // On cancellation the dialog is dismissed and the button made clickable again.
+                    // On cancellation the dialog is dismissed and the button made clickable and enabled again.
                     if (mDialog != null && mDialog.isShowing()) {
                         mDialog.dismiss();
                     }
                     btn.setClickable(true);
+                    btn.setEnabled(true);
                 }
             });
         } catch (Exception e) {
