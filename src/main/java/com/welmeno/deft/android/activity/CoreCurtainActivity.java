@@ -208,10 +208,11 @@ public class CoreCurtainActivity extends AppCompatActivity implements View.OnCli
                     holder.aSwitch.setVisibility(View.GONE);
                     holder.roomNameTV.setVisibility(View.GONE);
                     holder.aCheck.setText(curtainList.get(pos).getCurtainName());
+                    holder.aCheck.setOnCheckedChangeListener(null);
+                    holder.radioGroup.setOnCheckedChangeListener(null);
+                    holder.seekBar.setOnSeekBarChangeListener(null);
                     holder.aCheck.setChecked(curtainList.get(pos).isChecked());
-                    if (curtainList.get(pos).isChecked()) {
-                        holder.aSwitch.setChecked(true);
-                    }
+                    holder.aSwitch.setChecked(curtainList.get(pos).isChecked());
                     if (!curtainList.get(pos).getCurtainType().equals("Rolling") && holder.aSwitch.isChecked()) {
 
                         holder.seekBar.setVisibility(View.GONE);
