@@ -120,6 +120,7 @@ public class CoreRoomActivity extends AppCompatActivity {
                     if (model.getRoomName() == null || model.getRoomName().equals("")) {
                         holder.linearLayout.setVisibility(View.GONE);
                     } else {
+                        holder.linearLayout.setVisibility(View.VISIBLE);
                         String roomName = model.getRoomName();
                         holder.roomNameTV.setText("" + roomName.toUpperCase());
                     }
