@@ -101,7 +101,9 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null && dataSnapshot.exists()) {
-                        sensorDetailsArrayList = new ArrayList<>();
+                        if (sensorDetailsArrayList == null) {
+                            sensorDetailsArrayList = new ArrayList<>();
+                        }
                         for (DataSnapshot d : dataSnapshot.getChildren()) {
                             if (d != null&&d.exists()&&d.getKey()!=null) {
 
@@ -127,6 +129,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                     isDeftSensor = true;
+                    showSensorList();
                 }
 
                 @Override
@@ -186,11 +189,24 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Toast.makeText(CoreSensorActivity.this, "The read failed: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                    showSensorList();
                 }
             });
         } catch (Exception e) {
             Toast.makeText(CoreSensorActivity.this, "setSensorData() : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showSensorList() {
+        if (sensorDetailsArrayList != null && sensorDetailsArrayList.size() >= 1) {
+            recyclerView.setVisibility(View.VISIBLE);
+            msgTV.setVisibility(View.GONE);
+            mAdapter.notifyDataSetChanged();
+        } else {
+            msgTV.setText("sensor not available in this room !!");
+            msgTV.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -256,7 +272,9 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
-        if (sensorDetailsList.size() > 0) {
+        if (stringBuffer.length() > 0) {
+            Toast.makeText(context, stringBuffer.toString(), Toast.LENGTH_SHORT).show();
+        } else if (sensorDetailsList.size() > 0) {
             Intent intent = new Intent(CoreSensorActivity.this, AddRoutine.class);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("appliance_list", sensorDetailsList);
@@ -291,8 +309,14 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
+                if (sensorHolder.tempWatcher != null) {
+                    sensorHolder.tempTIL.getEditText().removeTextChangedListener(sensorHolder.tempWatcher);
+                }
                 if (sensorDetailsArrayList.get(position).getTempIntensity() != 0) {
                     sensorHolder.tempTIL.getEditText().setText("" + sensorDetailsArrayList.get(position).getTempIntensity());
+                } else {
+                    sensorHolder.tempTIL.getEditText().setText("");
+                    sensorHolder.tempTIL.setError(null);
                 }
 
                 if (sensorDetailsArrayList.get(position).isTempChecked()) {
@@ -322,7 +346,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-                sensorHolder.tempTIL.getEditText().addTextChangedListener(new TextWatcher() {
+                sensorHolder.tempWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -331,7 +355,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         if (charSequence != null && charSequence.length() > 0) {
                             sensorHolder.tempTIL.setError(null);
-                            sensorDetailsArrayList.get(position).setTempIntensity(Integer.parseInt(charSequence.toString()));
+                            sensorDetailsArrayList.get(position).setTempIntensity(parseIntensity(charSequence));
                             if (charSequence.length() <= 2 && charSequence.length() > 0) {
                                 sensorHolder.tempTIL.setError(null);
                                 sensorDetailsArrayList.get(position).setTempIntensity(Integer.parseInt(charSequence.toString()));
@@ -349,7 +373,8 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void afterTextChanged(Editable editable) {
                     }
-                });
+                };
+                sensorHolder.tempTIL.getEditText().addTextChangedListener(sensorHolder.tempWatcher);
 
                 sensorHolder.tempSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -364,7 +389,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                             if (sensorHolder.tempTIL.getError() == null && sensorHolder.tempOperatorSpinner.getSelectedItem() != null && !sensorHolder.tempOperatorSpinner.getSelectedItem().equals(" ")) {
                                 sensorCount++;
                             } else if (sensorHolder.tempTIL.getError() != null) {
-                                sensorCount--;
+                                sensorCount++;
                             }
                             sensorDetailsArrayList.get(position).setTempChecked(true);
                         } else {
@@ -392,8 +417,14 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
+                if (sensorHolder.lightWatcher != null) {
+                    sensorHolder.lightTIL.getEditText().removeTextChangedListener(sensorHolder.lightWatcher);
+                }
                 if (sensorDetailsArrayList.get(position).getLightIntensity() != 0) {
                     sensorHolder.lightTIL.getEditText().setText("" + sensorDetailsArrayList.get(position).getLightIntensity());
+                } else {
+                    sensorHolder.lightTIL.getEditText().setText("");
+                    sensorHolder.lightTIL.setError(null);
                 }
 
                 if (sensorDetailsArrayList.get(position).isLightChecked()) {
@@ -423,7 +454,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     }
                 });
 
-                sensorHolder.lightTIL.getEditText().addTextChangedListener(new TextWatcher() {
+                sensorHolder.lightWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -432,7 +463,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         if (charSequence != null && charSequence.length() > 0) {
                             sensorHolder.lightTIL.setError(null);
-                            sensorDetailsArrayList.get(position).setLightIntensity(Integer.parseInt(charSequence.toString()));
+                            sensorDetailsArrayList.get(position).setLightIntensity(parseIntensity(charSequence));
                             if (charSequence.length() <= 3 && charSequence.length() > 0) {
                                 if(sensorDetailsArrayList.get(position).getId()!=null&&sensorDetailsArrayList.get(position).getId().length()>4&&Integer.parseInt(charSequence.toString())>434) {
                                     sensorHolder.lightTIL.setError("lux intensity must be less than 434 ");
@@ -455,7 +486,8 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void afterTextChanged(Editable editable) {
                     }
-                });
+                };
+                sensorHolder.lightTIL.getEditText().addTextChangedListener(sensorHolder.lightWatcher);
 
                 sensorHolder.lightSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -470,7 +502,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                             if (sensorHolder.lightTIL.getError() == null && sensorHolder.lightOperatorSpinner.getSelectedItem() != null && !sensorHolder.lightOperatorSpinner.getSelectedItem().equals(" ")) {
                                 sensorCount++;
                             } else if (sensorHolder.lightTIL.getError() != null) {
-                                sensorCount--;
+                                sensorCount++;
                             }
                             sensorDetailsArrayList.get(position).setLightChecked(true);
                         } else {
@@ -506,6 +538,14 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
             }
         } catch (Exception e) {
             Toast.makeText(context, "sensorOperation : " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static int parseIntensity(CharSequence s) {
+        try {
+            return Integer.parseInt(s.toString());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 
@@ -553,6 +593,8 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
         private Switch tempSwitch;
         private Switch lightSwitch;
         private Switch motionSwitch;
+        private TextWatcher tempWatcher;
+        private TextWatcher lightWatcher;
 
         public SensorHolder(@NonNull View itemView) {
             super(itemView);
