@@ -65,7 +65,7 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
         TextView titleTv = findViewById(R.id.title_tv);
         if (remoteDetails != null && remoteDetails.getRemoteName() != null){
             titleTv.setText(CommonMethods.convertToFirstCapital(""+remoteDetails.getRemoteName()));
-        }else{
+        }else if (remoteDetails != null){
             titleTv.setText(CommonMethods.convertToFirstCapital(""+remoteDetails.getRemoteType()));
         }
         findViewById(R.id.rl).setBackground(null);
@@ -232,7 +232,9 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        if (dialog != null && dialog.isShowing())
+                            dialog.dismiss();
+                        Toast.makeText(context, "loadDataToView () :  " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -300,6 +302,8 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
         RemoteKeyDetails30 remoteKeyDetails = this.remoteKeyDetails.get(0);
         if (remoteKeyDetails.getTimestamp() == null) {
             remoteKeyDetails = this.remoteKeyDetails.get(0);
+        } else if (this.remoteKeyDetails.get(1).getTimestamp() == null) {
+            remoteKeyDetails = this.remoteKeyDetails.get(1);
         } else {
             if (this.remoteKeyDetails.get(1).getTimestamp() != null && remoteKeyDetails.getTimestamp() != null)
                 if (new Timestamp(this.remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(remoteKeyDetails.getTimestamp()))) {
@@ -475,7 +479,7 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
 
         if (!ispowerOn && view.getId() != R.id.power_btn) {
             Toast.makeText(context, "turn on first", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (view.getId() != R.id.more_key_iv) {
             if (dialog != null) {
                 if (!dialog.isShowing())
                     dialog.show();
@@ -601,12 +605,15 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
 
     public void checkRecordStatus(final String msg) {
         try {
+            if (mqttValidationRef != null && listener != null)
+                mqttValidationRef.removeEventListener(listener);
+            isRecorded = false;
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.exists()) {
-                        String responseValue = dataSnapshot.getValue(String.class);
+                    if (dataSnapshot != null) {
+                        String responseValue = dataSnapshot.exists() ? dataSnapshot.getValue(String.class) : "";
                         int msgLength = msg.length();
                         // The response echoes the sent command except for its last two characters.
                         if (responseValue.startsWith(msg.substring(0, msgLength - 2))) {
@@ -624,9 +631,15 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
                                 Toast.makeText(context, "Key not recorded successfully : Response :  " + responseValue, Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            final ValueEventListener self = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Only the learn that posted this timer, while it still waits.
+                                    if (mqttValidationRef != null)
+                                        mqttValidationRef.removeEventListener(self);
+                                    if (listener != self)
+                                        return;
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -644,7 +657,9 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
+                    Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
