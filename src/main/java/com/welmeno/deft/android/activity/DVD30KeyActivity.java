@@ -260,7 +260,9 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
+                            Toast.makeText(context, "loadDataToView () :  " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -424,7 +426,8 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
             else if (remoteKeyDetails.get(1).getTimestamp() != null && validKeys.getTimestamp() != null) {
                 if (new Timestamp(remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(validKeys.getTimestamp())))
                     validKeys = remoteKeyDetails.get(1);
-            }
+            } else
+                validKeys = remoteKeyDetails.get(1);
             if (validKeys != null) {
                 remotekeyRef.child("" + validKeys.getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                 sendMessage(validKeys.getCommand());
@@ -677,7 +680,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                 case R.id.btn_15:
 
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(28).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(28).getCommand() + "");
 
@@ -695,7 +698,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_16:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(29).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(29).getCommand() + "");
 
@@ -713,7 +716,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_17:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(30).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(30).getCommand() + "");
 
@@ -729,7 +732,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_18:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(31).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(31).getCommand() + "");
 
@@ -746,7 +749,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_19:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(32).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(32).getCommand() + "");
 
@@ -762,7 +765,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_20:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(33).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(33).getCommand() + "");
 
@@ -779,7 +782,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_21:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(34).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(34).getCommand() + "");
 
@@ -795,7 +798,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_22:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(35).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(35).getCommand() + "");
 
@@ -811,7 +814,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_23:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(36).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(36).getCommand() + "");
 
@@ -827,7 +830,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_24:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(37).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(37).getCommand() + "");
 
@@ -843,7 +846,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_25:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(38).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(38).getCommand() + "");
 
@@ -859,7 +862,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_26:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         remotekeyRef.child("" + remoteKeyDetails.get(39).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
                         sendMessage(remoteKeyDetails.get(39).getCommand() + "");
 
@@ -1182,7 +1185,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                 case R.id.btn_15:
 
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(28);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(28);
@@ -1191,7 +1194,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_16:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(29);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(29);
@@ -1200,7 +1203,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_17:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(30);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
@@ -1209,7 +1212,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_18:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(31);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
@@ -1218,7 +1221,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_19:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(32);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
@@ -1227,7 +1230,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_20:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(33);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(23);
@@ -1236,7 +1239,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_21:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(34);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(24);
@@ -1244,7 +1247,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                     }
                     break;
                 case R.id.btn_22:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(35);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(25);
@@ -1253,7 +1256,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_23:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(36);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(26);
@@ -1262,7 +1265,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_24:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(37);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(27);
@@ -1271,7 +1274,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_25:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(38);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(28);
@@ -1280,7 +1283,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 case R.id.btn_26:
-                    if (remoteDetails.getRecordType().equals("Server Recorded")) {
+                    if ("Server Recorded".equals(remoteDetails.getRecordType())) {
                         validKeys = remoteKeyDetails.get(39);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
                         validKeys = remoteKeyDetails.get(29);
@@ -1290,14 +1293,14 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case R.id.more_key_iv:
 
-                    break;
+                    return false;
                 case R.id.number_key_iv:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
                         keyPadDisableDialog().show();
                     } else
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
-                    break;
+                    return false;
                 case R.id.mute_iv:
 
 
@@ -1409,14 +1412,14 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            renameTv.addTextChangedListener(new TextWatcher() {
+            renameET.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() <= 0)
                         renameET.setError("enter key name");
                     else
-                        renameET.setError("");
+                        renameET.setError(null);
                 }
 
                 @Override
@@ -1448,12 +1451,15 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
     public void checkRecordStatus(final String msg) {
         try {
+            if (mqttValidationRef != null && listener != null)
+                mqttValidationRef.removeEventListener(listener);
+            isRecorded = false;
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid() + "").child("message");
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot != null && snapshot.exists()) {
-                        String response = snapshot.getValue(String.class);
+                    if (snapshot != null) {
+                        String response = snapshot.exists() ? snapshot.getValue(String.class) : "";
 
                         if (response.startsWith(msg.substring(0, msg.length() - 2))) {
                             if (dialog != null && dialog.isShowing())
@@ -1470,9 +1476,12 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                         } else {
                             // Give up waiting for a matching response after 30 seconds
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener)
+                                        return;
                                     if (dialog != null && dialog.isShowing())
                                         dialog.dismiss();
                                     if (mqttValidationRef != null) {
@@ -1489,7 +1498,9 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
