@@ -151,6 +151,7 @@ public class DeftSensorSetting extends AppCompatActivity implements CheckTabConn
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sensorNameEt.setText(sensorName);
                 sensorNameEt.setEnabled(false);
                 editSensorIV.setVisibility(View.VISIBLE);
                 btnll.setVisibility(View.GONE);
@@ -174,6 +175,7 @@ public class DeftSensorSetting extends AppCompatActivity implements CheckTabConn
                                     dialog.dismiss();
                                 }
                                 if (task.isSuccessful()) {
+                                    sensorName = sensorNameEt.getText().toString();
                                     btnll.setVisibility(View.GONE);
                                     editSensorIV.setVisibility(View.VISIBLE);
                                     sensorNameEt.clearFocus();
@@ -214,7 +216,7 @@ public class DeftSensorSetting extends AppCompatActivity implements CheckTabConn
             @Override
             public void run() {
                 OffLineModeSnackbarListener.disableEnableView(isMobileConnected, (LinearLayout) findViewById(R.id.ll));
-                if (dialog != null && !dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
