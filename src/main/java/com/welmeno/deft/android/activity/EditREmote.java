@@ -193,6 +193,13 @@ public class EditREmote extends AppCompatActivity {
                             GlobalApplication.firebaseRef.child("remote").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + intentSerializable.getIds()).setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!task.isSuccessful()) {
+                                        if (dialog != null && dialog.isShowing()) {
+                                            dialog.dismiss();
+                                        }
+                                        Toast.makeText(context, task.getException() != null ? "" + task.getException().getMessage() : "Unable to save remote", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     finish();
                                     try {
                                         if (dialog != null && dialog.isShowing()) {
@@ -211,6 +218,8 @@ public class EditREmote extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
                 } catch (ArrayIndexOutOfBoundsException ex) {
