@@ -351,14 +351,15 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                                 // so position N is the Nth stored key that passes the check below.
                                 remoteKeyDetails = new ArrayList<>();
                                 for (DataSnapshot ds : snapshot.getChildren()) {
-                                    // Only entries that carry both remoteId and irid are kept, so
-                                    // a partial entry does not shift later positions.
+                                    // Only entries that carry both remoteId and irid are read; a
+                                    // partial entry holds its place as null, so later positions
+                                    // do not shift.
                                     if (ds.exists() && ds.hasChild("remoteId") && ds.hasChild("irid")) {
                                         RemoteKeyDetails30 remoteKeyDetails30 = ds.getValue(RemoteKeyDetails30.class);
                                         remoteKeyDetails.add(remoteKeyDetails30);
                                     } else {
-                                        // drop incomplete key entries
-                                        ds.getRef().removeValue();
+                                        // keep the position of an incomplete key entry
+                                        remoteKeyDetails.add(null);
                                     }
                                 }
                                 // The power icon is set before the extra-key labels, so a label
@@ -696,6 +697,8 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                 if (timestamp1.before(timestamp2)) {
                     remoteKeyDetails = this.remoteKeyDetails.get(1);
                 }
+            } else {
+                remoteKeyDetails = this.remoteKeyDetails.get(1);
             }
             if (remoteKeyDetails != null) {
                 // The stamp goes to the key's own child and is not awaited; the database listener
@@ -1100,9 +1103,9 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-            // Watches renameTV, the label that opens the rename row, and sets or clears an error
-            // on renameTVET depending on that text's length.
-            renameTV.addTextChangedListener(new TextWatcher() {
+            // Watches renameTVET, the rename field, and sets or clears an error on it depending on
+            // that text's length.
+            renameTVET.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1113,7 +1116,7 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                     if (s.length() <= 0) {
                         renameTVET.setError("enter key name");
                     } else {
-                        renameTVET.setError("");
+                        renameTVET.setError(null);
                     }
                 }
 
@@ -1153,8 +1156,12 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
             if (reference == null) {
                 reference = GlobalApplication.firebaseRef.child("standAloneValidation").child(remoteDetails.getIRId()).child("message");
             }
-            // Each call adds another listener and keeps only the newest in the field, so earlier
-            // listeners stay attached until removed some other way.
+            isRecorded = false;
+            if (listener != null) {
+                reference.removeEventListener(listener);
+            }
+            // Any listener from an earlier call is removed first, so only the newest one, kept in
+            // the field, stays attached.
             listener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1184,10 +1191,15 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                         } else {
                             // A reply that does not match starts a 30 second wait that hides the
                             // spinner, stops listening and reports no response unless a match set
-                            // isRecorded first; each non-matching update starts one more wait.
+                            // isRecorded first; each non-matching update starts one more wait. A
+                            // wait of an earlier request does nothing once a newer one listens.
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener) {
+                                        return;
+                                    }
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
