@@ -144,7 +144,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                Toast.makeText(FloatingActivity.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -495,7 +495,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
             public void run() {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cordinator_layout);
                 OffLineModeSnackbarListener.disableEnableView(isConnected, coordinatorLayout);
-                if (dialog != null && !dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 // Online hides only the no-internet snackbar. Offline hides the tab-disconnected
