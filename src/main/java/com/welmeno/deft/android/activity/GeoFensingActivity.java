@@ -525,7 +525,7 @@ public class GeoFensingActivity extends AppCompatActivity implements CheckTabCon
 
                 OffLineModeSnackbarListener.disableEnableView(isInternetConnected, (CoordinatorLayout) findViewById(R.id.cordinator_layout));
 
-                if (dialog != null && !dialog.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
@@ -560,6 +560,9 @@ public class GeoFensingActivity extends AppCompatActivity implements CheckTabCon
         super.onDestroy();
 
         if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
 
@@ -568,6 +571,7 @@ public class GeoFensingActivity extends AppCompatActivity implements CheckTabCon
         }
 
         if (cAdapter != null) {
+            cAdapter.stopListening();
             cAdapter = null;
         }
 
