@@ -118,6 +118,9 @@ public class HelpActivity extends AppCompatActivity {
             } else {
                 //Displaying another toast if permission is not granted
                 Toast.makeText(context, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + "5550100123"));
+                startActivity(intent);
             }
         }
     }
