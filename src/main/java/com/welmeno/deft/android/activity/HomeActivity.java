@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  */
 public class HomeActivity extends AppCompatActivity implements RunnableDialogInterface, DEFTMessageStatusInterface, ColorPickerDialogListener {
     private String TAG = HomeActivity.class.getSimpleName();
-    private final RoomListFragment roomListFragment = new RoomListFragment();
+    private RoomListFragment roomListFragment = new RoomListFragment();
     private final Fragment[] pages = {roomListFragment, new ShortcutFragment(), DeftSettingFragment.newInstance(), WifinitySettingFragment.newInstance()};
     private final String[] titles = {"Home", "Shortcuts", "Settings", "Wifinity"};
     // GlobalApplication's appliance, curtain and remote lists, kept filled from the tree while the home is open
@@ -69,6 +70,16 @@ public class HomeActivity extends AppCompatActivity implements RunnableDialogInt
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                if (position == 0) {
+                    roomListFragment = (RoomListFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
