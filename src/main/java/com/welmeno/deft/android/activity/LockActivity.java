@@ -82,6 +82,7 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
      * list.
      */
     private List<LockDetails> lockDetailsList;
+    private RecyclerView.OnScrollListener lockScrollListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,9 +192,8 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()){
                     String lockName = snapshot.child("lockName").getValue(String.class);
                     String lockId = snapshot.child("lockId").getValue(String.class);
-                    // The Boolean is unboxed into a primitive, so every entry is expected to carry
-                    // lockState.
-                    boolean Status = snapshot.child("lockState").getValue(Boolean.class);
+                    // A missing lockState is read as false.
+                    boolean Status = Boolean.TRUE.equals(snapshot.child("lockState").getValue(Boolean.class));
                     Integer toggle =  snapshot.child("lockToggle").getValue(Integer.class);
                     // Optional children fall back to defaults when absent: mocAvailable becomes
                     // false, type becomes "Lock" and brand becomes an empty string.
@@ -227,7 +227,10 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
                         waitDialog.dismiss();
                     }
                     // Scroll Listener
-                    rvAppliance.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    if (lockScrollListener != null) {
+                        rvAppliance.removeOnScrollListener(lockScrollListener);
+                    }
+                    rvAppliance.addOnScrollListener(lockScrollListener = new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             // onScrolled can also run during layout while the list is not being
@@ -256,11 +259,14 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
                     msgTV.setText("You have not subscribe locks");
                 }
             }
-            // A cancelled read leaves the dialog showing until an internet status update dismisses
-            // it.
+            // A cancelled read closes the dialog and shows the error message.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (waitDialog != null && waitDialog.isShowing()) {
+                    waitDialog.dismiss();
+                }
+                msgTV.setVisibility(View.VISIBLE);
+                msgTV.setText(databaseError.getMessage());
             }
         });
     }
