@@ -428,27 +428,30 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
         /*if USer Pressed to save account details*/
         if (chk_rememberMe.isChecked()) {
             boolean flag = false;
+            String savedKey = null;
             for (int i = 0; i < allEmails.size(); i++) {
-                if ( allEmails.get(i).getUserName().equalsIgnoreCase(email) && allEmails.get(i).getPassword().equalsIgnoreCase(password)) {
-                    flag = true;
+                if ( allEmails.get(i).getUserName().equalsIgnoreCase(email)) {
+                    flag = allEmails.get(i).getPassword().equals(password);
+                    savedKey = allEmails.get(i).getKey();
                     break;
                 }
             }
             if (!flag) {
                 int free = 0;
-                while (ComplexPreferences.getStatusList(context, "user" + free) != null) free++;
+                while (savedKey == null && ComplexPreferences.getStatusList(context, "user" + free) != null) free++;
+                if (savedKey == null) savedKey = "user" + free;
                 UserDetails customerDetails = new UserDetails(email, password, FirebaseAuth.getInstance().getCurrentUser().getUid(),
-                        "user" + free);
-                //this preference is store customer details under the first free key user0,user1,... in shared preference
+                        savedKey);
+                //this preference is store customer details under the existing key of this email, or the first free key user0,user1,... in shared preference
                 //thses details used to prefill the login form
-                ComplexPreferences.setStatusList("user" + free, customerDetails, Login.this.context);
+                ComplexPreferences.setStatusList(savedKey, customerDetails, Login.this.context);
             }
 
 
         } else {
             String key = "";
             for (int i = 0; i < allEmails.size(); i++) {
-                if ( allEmails.get(i).getUserName().equalsIgnoreCase(email) && allEmails.get(i).getPassword().equalsIgnoreCase(password)) {
+                if ( allEmails.get(i).getUserName().equalsIgnoreCase(email)) {
                      key = allEmails.get(i).getKey();
                     break;
                 }
