@@ -129,13 +129,15 @@ public class MQTTConnection extends AppCompatActivity {
                             GlobalApplication.firebaseRef
                                     .child("isUidAssigned")
                                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                    .setValue(true);
+                                    .setValue(false);
                         }
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                     }
                 });
 
@@ -201,7 +203,7 @@ public class MQTTConnection extends AppCompatActivity {
                     final String messageX = "X012" + password + "0F1";
                     final String messageY = "Y012192.168.0.1:192.168.0.112:2000:0F1";
 
-                    final Handler handler = new Handler();
+                    final Handler handler = dialogHandler;
 
                     // Sends the SSID, password and address messages one per second, then waits for the reply
                     runnable = new Runnable() {
@@ -240,6 +242,8 @@ public class MQTTConnection extends AppCompatActivity {
 
                             if (c == 3 && runnable != null) {
                                 handler.removeCallbacks(runnable);
+                                c = 0;
+                                sendBtn.setEnabled(true);
                                 checkResponse();
                                 return;
                             }
@@ -377,13 +381,15 @@ public class MQTTConnection extends AppCompatActivity {
     private void listenToConection() {
         try {
             onlineReference = GlobalApplication.firebaseRef.child("mqttMaster").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("online");
-            final Handler h = new Handler();
+            final Handler h = dialogHandler;
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
+                    connectBtn.setEnabled(true);
+                    harwareidTIL.setEnabled(true);
                     getMessageDialog("Please restart the Master");
                 }
             }, 5 * 1000);
@@ -424,9 +430,14 @@ public class MQTTConnection extends AppCompatActivity {
                                     .child("mqttRouterDetails")
                                     .child("" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                                     .setValue(data);
+                            GlobalApplication.firebaseRef
+                                    .child("isUidAssigned")
+                                    .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                                    .setValue(true);
                             Toast.makeText(MQTTConnection.this, "ID Assign to master", Toast.LENGTH_SHORT).show();
                         } else {
                             connectBtn.setEnabled(true);
+                            harwareidTIL.setEnabled(true);
                         }
                     }
                 }
@@ -454,6 +465,13 @@ public class MQTTConnection extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialogHandler.removeCallbacksAndMessages(null);
+        if (onlineListener != null && onlineReference != null) {
+            onlineReference.removeEventListener(onlineListener);
+        }
+        if (routerDataListener != null && routerDataRef != null) {
+            routerDataRef.removeEventListener(routerDataListener);
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -155,7 +155,7 @@ public class SettingsTest extends SettingsSupport {
     public void masterIsGivenTheUserAndItsRouterDetailsWrittenOnceOnline() {
         MQTTConnection master = start(MQTTConnection.class, new Intent());
         assertEquals(View.VISIBLE, master.findViewById(R.id.hardware_card).getVisibility());
-        assertEquals(true, value("isUidAssigned/" + UID));
+        assertEquals(false, value("isUidAssigned/" + UID));
         List<Object> sent = record(MQTT);
         click(master.findViewById(R.id.connect));
         assertTrue(master.findViewById(R.id.connect).isEnabled());
