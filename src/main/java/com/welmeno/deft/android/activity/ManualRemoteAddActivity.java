@@ -278,11 +278,16 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                            // The new id follows the last existing remote key
+                            // The new id follows the highest numeric remote key
                             String ides = null;
                             if (dataSnapshot.exists()) {
                                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                    ides = snapshot.getKey();
+                                    try {
+                                        int id = Integer.parseInt(snapshot.getKey());
+                                        if (ides == null || id > Integer.parseInt(ides))
+                                            ides = snapshot.getKey();
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                             }
                             if (ides == null) ides = "00";
@@ -293,10 +298,14 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                            Toast.makeText(context, "Exception : " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
+                } else {
+                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                    remoteTypeSpinner.setError("select remote type");
                 }
             }
         } catch (ArrayIndexOutOfBoundsException ex) {
@@ -348,7 +357,8 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                                    Toast.makeText(context, "Exception : " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -356,7 +366,8 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
                             Toast.makeText(context, "Exception : " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception ex) {
-
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                        Toast.makeText(context, "Exception : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
