@@ -355,6 +355,8 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                 } else {
                     offCommands = mode.getMoodOFFIRCommand();
                 }
+                if (offCommands != null)
+                    offCommands = new ArrayList<>(offCommands);
                 if (modeMsg.length() == 0) {
                     if(!mode.isState()) {
                         modeMsg.append("E011a0F"+ mode.getModeId() + "_");
@@ -377,6 +379,8 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                 } else {
                     otherCmds = mode.getMoodOffStaticCommand();
                 }
+                if (otherCmds != null)
+                    otherCmds = new ArrayList<>(otherCmds);
                 if (otherCmds != null) {
                     int size = otherCmds.size();
                     for (int i = 0; i < size; i++) {
@@ -385,9 +389,9 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                             if (sp.length == 2) {
                                 sendMsgToWifinityDevices(sp[0], sp[1]);
                             }
-                        } else if(!otherCmds.get(i).equals("") && !otherCmds.get(i).contains("_") ) {
+                        } else if(otherCmds.get(i) != null && !otherCmds.get(i).equals("") && !otherCmds.get(i).contains("_") ) {
                             modeMsg.append(otherCmds.get(i));
-                        } else if (otherCmds.get(i).contains("_")) {
+                        } else if (otherCmds.get(i) != null && otherCmds.get(i).contains("_")) {
                             String[] sp = otherCmds.get(i).split("_");
                             if (sp.length == 2) {
                                 sendMsgToWifinityDevices(sp[0], sp[1]);
