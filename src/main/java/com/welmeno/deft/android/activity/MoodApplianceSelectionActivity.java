@@ -144,10 +144,11 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                                             }
                                         }
                                         if (isSelected != -1) {
-                                            char isDimmableCheck = selectedList.get(l).charAt(4);
                                             String dimValue[] = selectedList.get(l).split(":");
+                                            boolean isColourLight = selectedList.get(l).startsWith("CL");
+                                            char isDimmableCheck = isColourLight ? (dimValue[1].equals("01") ? '2' : '1') : selectedList.get(l).charAt(4);
                                             sceneApplianceDetails.setChecked(true);
-                                            sceneApplianceDetails.setDimValue(Integer.parseInt(String.valueOf(dimValue[1])));
+                                            sceneApplianceDetails.setDimValue(isColourLight ? 0 : Integer.parseInt(String.valueOf(dimValue[1])));
                                             if (isDimmableCheck == '2') {
                                                 sceneApplianceDetails.setState(2);
                                             } else {
@@ -179,13 +180,13 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                                 }
                                 boolean isAdded = false;
                                 for (int l = 0; l < selectedList.size(); l++) {
-                                    if (selectedList.get(l).indexOf(GlobalApplication.curtainList.get(k).getCurtainId() + ":", 0) != -1) {
+                                    if (selectedList.get(l).startsWith(GlobalApplication.curtainList.get(k).getCurtainId() + ":")) {
                                         CurtainDetails curtainDetails = GlobalApplication.curtainList.get(k);
-                                        curtainDetails.setcurtainLevel(Integer.parseInt("" + selectedList.get(l).charAt(2)));
+                                        int curtainLevel = Integer.parseInt(selectedList.get(l).substring(selectedList.get(l).indexOf(':') + 1));
                                         SceneCurtainDetails sceneCurtainDetails = new SceneCurtainDetails();
                                         sceneCurtainDetails.setCurtainId(curtainDetails.getCurtainId());
                                         sceneCurtainDetails.setChecked(true);
-                                        sceneCurtainDetails.setCurtainLevel(curtainDetails.getcurtainLevel());
+                                        sceneCurtainDetails.setCurtainLevel(curtainLevel);
                                         sceneCurtainDetails.setCurtainName(curtainDetails.getCurtainName());
                                         sceneCurtainDetails.setCurtainType(curtainDetails.getCurtainType());
                                         sceneCurtainDetails.setRoomId(curtainDetails.getRoomId());
@@ -279,6 +280,10 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (mAdapter == null) {
+            super.onBackPressed();
+            return;
+        }
         mAdapter.applianceSelection = new StringBuilder();
         mAdapter.appCount = 0;
         for (int i = 0; i < mAdapter.mData.size(); i++) {
@@ -348,7 +353,9 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
         roomDetails.setApplianceSelected(mAdapter.applianceSelection.toString());
         roomDetails.setCurtainCount(mAdapter.curtainCount);
         roomDetails.setCurtainSelected(mAdapter.curtainSelection.toString());
-        roomDetails.setSceneRemoteDetails(sceneRemoteList);
+        if (sceneRemoteList != null) {
+            roomDetails.setSceneRemoteDetails(sceneRemoteList);
+        }
         result.putExtra("roomDetails", roomDetails);
         result.putExtra("position", pos);
         setResult(Activity.RESULT_OK, result);
