@@ -298,6 +298,9 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
         if (remotekeyRef != null && valueEventListener != null) {
             remotekeyRef.removeEventListener(valueEventListener);
         }
+        if (mqttValidationRef != null && listener != null) {
+            mqttValidationRef.removeEventListener(listener);
+        }
         if (remoteUtil != null) {
             remoteUtil = null;
         }
@@ -373,6 +376,7 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
 
             } else if (remoteKeyDetails.get(1).getTimestamp() == null) {
                 //OFF
+                k = remoteKeyDetails.get(1);
 
             } else {
                 if (remoteKeyDetails.get(1).getTimestamp() != null && k.getTimestamp() != null) {
@@ -718,14 +722,17 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
     private ValueEventListener listener;
 
     public void checkRecordStatus(final String recordMessage) {
+        isRecorded = false;
         try {
+            if (mqttValidationRef != null && listener != null)
+                mqttValidationRef.removeEventListener(listener);
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                    if (snapshot != null && snapshot.exists()) {
-                        final String value = snapshot.getValue(String.class);
+                    if (snapshot != null) {
+                        final String value = snapshot.exists() ? snapshot.getValue(String.class) : "";
 
                         int remove = recordMessage.length();
 
@@ -748,9 +755,13 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
                             }
 
                         } else {
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener) {
+                                        return;
+                                    }
                                     //hide dialog
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
@@ -770,7 +781,10 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
