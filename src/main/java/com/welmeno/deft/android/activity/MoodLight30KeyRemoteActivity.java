@@ -459,6 +459,10 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
             }
         }
 
+        if (mqttValidationRef != null && listener != null) {
+            mqttValidationRef.removeEventListener(listener);
+        }
+
         if (remoteUtil != null) {
             remoteUtil = null;
         }
@@ -554,6 +558,8 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
                             d = remoteKeyDetails.get(1);
                         }
                     }
+                } else {
+                    d = remoteKeyDetails.get(1);
                 }
             }
 
@@ -848,7 +854,7 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
     @Override
     public boolean onLongClick(View v) {
 
-        RemoteKeyDetails30 details = new RemoteKeyDetails30();
+        RemoteKeyDetails30 details = null;
         RemoteKeyDetails30 finalKeyDetails;
 
         try {
@@ -1082,7 +1088,7 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
                 }
             });
 
-            renameKeyTv.addTextChangedListener(new TextWatcher() {
+            renameET.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1091,7 +1097,7 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() > 0) {
-                        renameET.setError("");
+                        renameET.setError(null);
                     } else {
                         renameET.setError("enter key name");
                     }
@@ -1168,58 +1174,64 @@ public class MoodLight30KeyRemoteActivity extends AppCompatActivity implements V
 
         try {
 
+            isRecorded = false;
+            if (mqttValidationRef != null && listener != null)
+                mqttValidationRef.removeEventListener(listener);
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
 
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot != null) {
-                        if (snapshot.exists()) {
-                            String s = snapshot.getValue(String.class);
-                            int l = msg.length();
+                        String s = snapshot.exists() ? snapshot.getValue(String.class) : "";
+                        int l = msg.length();
 
-                            if (s.startsWith(msg.substring(0, l - 2))) {
-                                if (dialog != null && dialog.isShowing())
-                                    dialog.dismiss();
-                                if (mqttValidationRef != null) {
-                                    if (listener != null)
-                                        mqttValidationRef.removeEventListener(listener);
-                                }
-                                isRecorded = true;
-                                mqttValidationRef.setValue("");
+                        if (s.startsWith(msg.substring(0, l - 2))) {
+                            if (dialog != null && dialog.isShowing())
+                                dialog.dismiss();
+                            if (mqttValidationRef != null) {
+                                if (listener != null)
+                                    mqttValidationRef.removeEventListener(listener);
+                            }
+                            isRecorded = true;
+                            mqttValidationRef.setValue("");
 
-                                if (s.endsWith("1F")) {
-                                    Toast.makeText(context, "Press Key to record " + s, Toast.LENGTH_SHORT).show();
-                                } else {
-                                    Toast.makeText(context, "Key not recorded successfully : Response :  " + s, Toast.LENGTH_SHORT).show();
-                                }
-
+                            if (s.endsWith("1F")) {
+                                Toast.makeText(context, "Press Key to record " + s, Toast.LENGTH_SHORT).show();
                             } else {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-                                        if (dialog != null && dialog.isShowing())
-                                            dialog.dismiss();
-                                        if (mqttValidationRef != null) {
-                                            if (listener != null)
-                                                mqttValidationRef.removeEventListener(listener);
-                                        }
-
-                                        if (!isRecorded) {
-                                            Toast.makeText(context, " No response : ", Toast.LENGTH_SHORT).show();
-                                        }
-                                    }
-                                }, 30 * 1000);
+                                Toast.makeText(context, "Key not recorded successfully : Response :  " + s, Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            final ValueEventListener currentListener = this;
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener != currentListener) {
+                                        return;
+                                    }
+
+                                    if (dialog != null && dialog.isShowing())
+                                        dialog.dismiss();
+                                    if (mqttValidationRef != null) {
+                                        if (listener != null)
+                                            mqttValidationRef.removeEventListener(listener);
+                                    }
+
+                                    if (!isRecorded) {
+                                        Toast.makeText(context, " No response : ", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }, 30 * 1000);
                         }
                     }
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
