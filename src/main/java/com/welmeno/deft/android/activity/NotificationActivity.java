@@ -69,8 +69,10 @@ public class NotificationActivity extends AppCompatActivity implements CheckTabC
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         // Stays up until PagerAdapter.getItem closes it on the first page creation, unless the
-        // user cancels it first by touching outside or pressing back.
-        dialog.show();
+        // user cancels it first by touching outside or pressing back. Shown only on a fresh start,
+        // since pages restored from saved state never reach getItem.
+        if (savedInstanceState == null)
+            dialog.show();
 
         toolbar = findViewById(R.id.toolbar);
         toolbarTitle = (TextView) findViewById(R.id.title_tv);
@@ -108,6 +110,8 @@ public class NotificationActivity extends AppCompatActivity implements CheckTabC
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onDestroy();
     }
 
