@@ -170,9 +170,11 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        // A failed or denied read is only printed, so the list keeps its last
-                        // contents and the dialog is not closed.
+                        // A failed or denied read is printed and the screen is refreshed, so the
+                        // list keeps its last contents or the empty message is shown.
                         System.out.println("The read failed: " + error.getMessage());
+                        if (appliances != null)
+                            setAdapterData();
                     }
                 });
 
@@ -324,7 +326,7 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
             @Override
             public void run() {
                 OffLineModeSnackbarListener.disableEnableView(isMobileConnected, roomRootLayout);
-                if (dialog != null && !dialog.isShowing()) dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 if (isMobileConnected) {
                     if (offlineModeSnackBar != null && offlineModeSnackBar.isShown())
                         offlineModeSnackBar.dismiss();
