@@ -186,7 +186,7 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                                 if (snap.exists() && snap.hasChild("remoteId") && snap.hasChild("irid")) {
                                     remoteKeyDetails.add(snap.getValue(RemoteKeyDetails30.class));
                                 } else {
-                                    snap.getRef().removeValue();
+                                    remoteKeyDetails.add(null);
                                 }
                             }
                             setPowerStatus();
@@ -196,7 +196,9 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        if (dialog != null && dialog.isShowing())
+                            dialog.dismiss();
+                        Toast.makeText(context, "loadDataToView () :  " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -378,6 +380,8 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                 if (t1.before(t2)) {
                     keyDetails = remoteKeyDetails.get(1);
                 }
+            } else {
+                keyDetails = remoteKeyDetails.get(1);
             }
             if (keyDetails != null) {
                 remotekeyRef.child("" + keyDetails.getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
@@ -828,7 +832,7 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-            rename_key_tv.addTextChangedListener(new TextWatcher() {
+            rename_et.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -840,7 +844,7 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                     if (s.length() <= 0) {
                         rename_et.setError("enter key name");
                     } else
-                        rename_et.setError("");
+                        rename_et.setError(null);
                 }
 
                 @Override
@@ -870,6 +874,9 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
             if (reference == null)
                 reference = GlobalApplication.firebaseRef.child("standAloneValidation").child(remoteDetails.getIRId()).child("message");
 
+            isRecorded = false;
+            if (listener != null)
+                reference.removeEventListener(listener);
             listener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -890,9 +897,12 @@ public class ProjectorActivity extends AppCompatActivity implements View.OnClick
                                 Toast.makeText(context, "Press Key to record " + data, Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener)
+                                        return;
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
