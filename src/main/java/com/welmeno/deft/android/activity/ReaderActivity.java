@@ -97,6 +97,7 @@ public class ReaderActivity extends AppCompatActivity {
      */
     void restartActivity() {
         Intent intent = new Intent(ReaderActivity.this, ReaderActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }
