@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -236,7 +237,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                                 holder.remoteNameTV.setText("" + model.getRemoteType());
                             }
                             if (model.getRemoteType() != null) { holder.remoteTypeTV.setText("" + model.getRemoteType()); } else {
-                                holder.remoteNameTV.setText("" + model.getRemoteType());
+                                holder.remoteTypeTV.setText("");
                             }
                             // Returning false leaves the long press unconsumed, so the view goes
                             // on to show its context menu using the listener registered just here.
@@ -267,14 +268,14 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                             // The icon is picked by exact, case-sensitive comparison of the type
                             // string; a type matching none of these leaves the image view as it
                             // was.
-                            if(model.getRemoteType().equals("TV")){ holder.remoteIconIV.setImageResource(R.drawable.remote_tv_80); }
-                            else if(model.getRemoteType().equals("DVD")){ holder.remoteIconIV.setImageResource(R.drawable.remote_dvd_80); }
-                            if(model.getRemoteType().equals("AC")){ holder.remoteIconIV.setImageResource(R.drawable.remote_ac_80); }
-                            if(model.getRemoteType().equals("SETTOP BOX")){ holder.remoteIconIV.setImageResource(R.drawable.remote_settopbox_80); }
-                            if(model.getRemoteType().equals("Music System")){ holder.remoteIconIV.setImageResource(R.drawable.remote_music_system_80); }
-                            if(model.getRemoteType().equals("PROJECTOR")){ holder.remoteIconIV.setImageResource(R.drawable.remote_projector_80); }
+                            if("TV".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_tv_80); }
+                            else if("DVD".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_dvd_80); }
+                            if("AC".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_ac_80); }
+                            if("SETTOP BOX".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_settopbox_80); }
+                            if("Music System".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_music_system_80); }
+                            if("PROJECTOR".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_projector_80); }
                             // Mood lights and LED strips share one icon.
-                            if(model.getRemoteType().equals("MOOD LIGHT") || model.getRemoteType().equals("LED Strip")){ holder.remoteIconIV.setImageResource(R.drawable.remote_moodlight_80); }
+                            if("MOOD LIGHT".equals(model.getRemoteType()) || "LED Strip".equals(model.getRemoteType())){ holder.remoteIconIV.setImageResource(R.drawable.remote_moodlight_80); }
 
                             holder.card_view.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -428,7 +429,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                 @Override
                 public  void run(){
                     OffLineModeSnackbarListener.disableEnableView(isMobileConnected, relativeLayout);
-                    if( mDialog != null &&  !mDialog.isShowing()){ mDialog.dismiss(); }
+                    if( mDialog != null &&  mDialog.isShowing()){ mDialog.dismiss(); }
                     if (isMobileConnected) {
                         if(offlineModeSnackBar != null && offlineModeSnackBar.isShown()){ offlineModeSnackBar.dismiss(); }
                     }else {
@@ -529,8 +530,8 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
 
     /**
      * Shows the progress dialog as soon as the confirmation is built. Cancel dismisses both
-     * dialogs, and Delete starts two independent asynchronous jobs: removing the remote node and
-     * rewriting the device's lists.
+     * dialogs, and Delete removes the remote node and, once that succeeds, rewrites the device's
+     * lists.
      */
     public Dialog getDialog(final RemoteDetails details) {
         if(mDialog != null && !mDialog.isShowing()){mDialog.show();}
@@ -547,7 +548,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                     // Removes remote/<uid>/<Ids>. Only after that succeeds are the
                     // remoteKey1/<uid>/<IRId>/<remoteId> entry and the supported-appliance
                     // references removed, so a failed delete leaves them in place.
-                    GlobalApplication.firebaseRef.child("remote").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid())
+                    final Task<Void> removeTask = GlobalApplication.firebaseRef.child("remote").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid())
                             .child(""+remoteDetails.getIds()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -563,6 +564,9 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                             });
 
                     /** Get remote name , remote id and remote type list  */
+                    removeTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void unused) {
                     GlobalApplication.firebaseRef.child("wifinityDevices").child(""+ FirebaseAuth.getInstance().getCurrentUser().getUid())
                             .child(""+remoteDetails.getIRId()).addListenerForSingleValueEvent(new ValueEventListener()
                     {
@@ -580,7 +584,7 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                                     for (int i = 0; i < remoteIdList.size(); i ++ ){
                                         // For example, with ids [a, b, c], deleting b gives count
                                         // 1, so names[1] and types[1] are removed next.
-                                        if(remoteIdList.get(i).equalsIgnoreCase(remoteDetails.getRemoteId())) {
+                                        if(remoteIdList.get(i).equals(remoteDetails.getRemoteId())) {
                                             count = i;
                                             break;
                                         }else {
@@ -623,6 +627,8 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
                         public void onCancelled(@NonNull DatabaseError databaseError)
                         {
                         }
+                    });
+                    }
                     });
                 }catch (Exception e){
                     Log.d("","");
