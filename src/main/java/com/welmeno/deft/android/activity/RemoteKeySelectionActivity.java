@@ -82,6 +82,7 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
         Drawable yourdrawable = getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(yourdrawable);
 
+        remoteKeyList = null;
         getView();
         setAdapterData();
 
@@ -358,6 +359,10 @@ public class RemoteKeySelectionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (remoteKeyList == null) {
+            super.onBackPressed();
+            return;
+        }
         int mSize = remoteKeyList.size();
         if (sceneRemoteDetails.getSelectedKeyNameList() == null) {
             sceneRemoteDetails.setSelectedKeyNameList(new ArrayList<>());
