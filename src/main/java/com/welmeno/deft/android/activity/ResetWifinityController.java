@@ -313,10 +313,6 @@ public class ResetWifinityController extends AppCompatActivity {
                             HttpURLConnection urlConnection = null;
                             try {
                                 urlConnection = (HttpURLConnection) url1.openConnection();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            try {
                                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -326,6 +322,7 @@ public class ResetWifinityController extends AppCompatActivity {
                                 while ((line = reader.readLine()) != null) {
                                     stringBuilder.append(line + "\n");
                                 }
+                                reader.close();
 
                                 String result = stringBuilder.toString();
                                 // Update the UI from this line
@@ -350,7 +347,7 @@ public class ResetWifinityController extends AppCompatActivity {
                                             reloadBtn.setEnabled(true);
                                             getMessageDialog("Connection Issue ", "Reset the " + controllerType + " controller,click reload page!! ").show();
                                         } else if (result.contains("Successfully Configured")) {
-                                            Toast.makeText(context, "Sucessfully Done", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getApplicationContext(), "Sucessfully Done", Toast.LENGTH_SHORT).show();
                                             msgCV.setVisibility(View.VISIBLE);
                                             step4Tv.setVisibility(View.VISIBLE);
                                         } else if (result.contains("This site can't be reached") || result.contains("Web page ") || result.contains("page not")) {
@@ -371,8 +368,20 @@ public class ResetWifinityController extends AppCompatActivity {
                                 });
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                        if (!isFinishing()) {
+                                            getMessageDialog("Connection Issue ", "please Connect to " + hardwareId + " WiFi, click reload !! ").show();
+                                        }
+                                    }
+                                });
                             } finally {
-                                urlConnection.disconnect();
+                                if (urlConnection != null)
+                                    urlConnection.disconnect();
 
                             }
                         }
@@ -588,8 +597,9 @@ public class ResetWifinityController extends AppCompatActivity {
         }
         @Override
         public void run() {
-            if (progressDialogWeakReference!=null && progressDialogWeakReference.get().isShowing()){
-                progressDialogWeakReference.get().dismiss();
+            ProgressDialog progressDialog = progressDialogWeakReference.get();
+            if (progressDialog!=null && progressDialog.isShowing()){
+                progressDialog.dismiss();
                 routerDataRef.removeEventListener(routerDataListener);
                 if (!isDone){
                     Toast.makeText(GlobalApplication.context, "Not Done", Toast.LENGTH_SHORT).show();
@@ -640,6 +650,7 @@ public class ResetWifinityController extends AppCompatActivity {
     protected void onDestroy() {
         Log.d("dialog ---- ","distroyee");
         if(progressDialog!=null){
+            progressDialog.dismiss();
             progressDialog = null;
         }
         if(context!=null){
