@@ -160,7 +160,7 @@ public class RoomEdit extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     } else if (materialSpinner.getSelectedItemPosition() == -1) {
-                        roomNameEt.setError("select room type");
+                        materialSpinner.setError("select room type");
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -234,7 +234,7 @@ public class RoomEdit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    Toast.makeText(context, "updateRoomName ()" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApplication.firebaseRef.child("MqttCurtain").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("curtainDetails").orderByChild("roomId").equalTo("" + roomId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -254,7 +254,7 @@ public class RoomEdit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    Toast.makeText(context, "updateRoomName ()" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApplication.firebaseRef.child("mode").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("modeDetails").orderByChild("roomId").equalTo("" + roomId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -274,7 +274,7 @@ public class RoomEdit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    Toast.makeText(context, "updateRoomName ()" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -295,7 +295,7 @@ public class RoomEdit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    Toast.makeText(context, "updateRoomName ()" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -316,7 +316,7 @@ public class RoomEdit extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    Toast.makeText(context, "updateRoomName ()" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
