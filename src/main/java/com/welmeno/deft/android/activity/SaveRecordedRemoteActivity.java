@@ -97,8 +97,8 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
 
     }
     /**
-     * The dialog cannot be cancelled, so it blocks input while the Firebase calls run. Only the
-     * device-record read in saveToRemoteNode dismisses it.
+     * The dialog cannot be cancelled, so it blocks input while the Firebase calls run. The
+     * device-record read in saveToRemoteNode dismisses it, as does any step failing before it.
      */
     private void initDialog(){
         dialog = new SimpleArcDialog(this);
@@ -195,18 +195,23 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
                             String key = null;
                             String deviceId = null;
                             if (snapshot.exists()) {
-                                // Keeps only the key of the last child in the snapshot's order,
-                                // and that key is the base for the new id.
+                                // Keeps the numerically highest child key, skipping keys that
+                                // are not numbers, and that key is the base for the new id.
                                 for (DataSnapshot ds : snapshot.getChildren()) {
-                                    key = ds.getKey();
+                                    try {
+                                        int id = Integer.parseInt(ds.getKey());
+                                        if (key == null || id > Integer.parseInt(key))
+                                            key = ds.getKey();
+                                    } catch (NumberFormatException e) {
+                                    }
                                 }
                             }
 
-                            // New remote key: last existing key plus one, two digits
+                            // New remote key: highest existing key plus one, two digits
                             if (key == null)
                                 key = "00";
-                            // No remotes gives "00", then 1, then "01". A last key of "07" gives
-                            // "08". A last key of "99" gives 100, written as "100", because the
+                            // No remotes gives "00", then 1, then "01". A highest key of "07" gives
+                            // "08". A highest key of "99" gives 100, written as "100", because the
                             // pattern "00" only sets a minimum of two digits.
                             deviceId = new DecimalFormat("00").format(Integer.parseInt(key) + 1);
                             // Ids and newIR can only be added here, because the id depends on the
@@ -218,7 +223,10 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (final Exception e) {
@@ -243,6 +251,9 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
                         // A failed write shows the exception text, and nothing else is written.
                         if (task != null && !task.isSuccessful()) {
                             Exception exception = task.getException();
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                             Toast.makeText(context, "Exception : " + exception.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             final DatabaseReference remoteRef = GlobalApplication.firebaseRef.child("wifinityDevices")
@@ -305,7 +316,10 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
+                                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -357,7 +371,7 @@ public class SaveRecordedRemoteActivity extends AppCompatActivity implements Vie
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
