@@ -144,10 +144,11 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                                             }
                                         }
                                         if (ind != -1) {
-                                            char state = al.get(i).charAt(4);
                                             String[] dimVal = al.get(i).split(":");
+                                            boolean isColourLight = al.get(i).startsWith("CL");
+                                            char state = isColourLight ? (dimVal[1].equals("01") ? '2' : '1') : al.get(i).charAt(4);
                                             applianceDetails2.setChecked(true);
-                                            applianceDetails2.setDimValue(Integer.parseInt(String.valueOf(dimVal[1])));
+                                            applianceDetails2.setDimValue(isColourLight ? 0 : Integer.parseInt(String.valueOf(dimVal[1])));
                                             if (state == '2')
                                                 applianceDetails2.setState(2);
                                             else
@@ -180,8 +181,7 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
                                 }
                                 boolean isSeleced = false;
                                 for (int j = 0; j < sellectCurtainList.size(); j++) {
-                                    int ind = sellectCurtainList.get(j).indexOf(GlobalApplication.curtainList.get(i).getCurtainId() + ":");
-                                    if (ind != -1) {
+                                    if (sellectCurtainList.get(j).startsWith(GlobalApplication.curtainList.get(i).getCurtainId() + ":")) {
                                         isSeleced = true;
                                         CurtainDetails curtainDetails = GlobalApplication.curtainList.get(i);
                                         SceneCurtainDetails sceneCurtainDetails = new SceneCurtainDetails();
@@ -286,6 +286,10 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        if (mAdapter == null) {
+            super.onBackPressed();
+            return;
+        }
         mAdapter.applianceSelection = new StringBuilder();
         SceneApplianceDetails applianceDetails2;
         mAdapter.appCount = 0;
