@@ -263,6 +263,14 @@ public class SchedularActivity extends AppCompatActivity implements CheckTabConn
                     isTrue = daysArrayList.contains("Saturday");
                     setSelectionStateToTextView(holder.satTV, isTrue);
 
+                } else {
+                    setSelectionStateToTextView(holder.sunTV, false);
+                    setSelectionStateToTextView(holder.monTV, false);
+                    setSelectionStateToTextView(holder.tueTv, false);
+                    setSelectionStateToTextView(holder.wedTV, false);
+                    setSelectionStateToTextView(holder.thusTV, false);
+                    setSelectionStateToTextView(holder.friTV, false);
+                    setSelectionStateToTextView(holder.satTV, false);
                 }
             }
 
@@ -340,7 +348,8 @@ public class SchedularActivity extends AppCompatActivity implements CheckTabConn
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    dismissProgressDialog();
+                    Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
