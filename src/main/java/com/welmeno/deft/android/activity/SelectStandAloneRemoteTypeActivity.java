@@ -119,7 +119,8 @@ public class SelectStandAloneRemoteTypeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                Toast.makeText(context, "Failed to load brand list", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -173,7 +174,8 @@ public class SelectStandAloneRemoteTypeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                Toast.makeText(context, "Failed to load recorded remotes", Toast.LENGTH_SHORT).show();
             }
         });
     }
