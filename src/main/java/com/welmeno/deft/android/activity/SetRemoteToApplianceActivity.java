@@ -188,26 +188,26 @@ public class SetRemoteToApplianceActivity extends AppCompatActivity {
                     if (model.getRemoteType() != null) {
                         holder.remoteTypeTV.setText("" + model.getRemoteType());
                     } else {
-                        holder.remoteNameTV.setText("" + model.getRemoteType());
+                        holder.remoteTypeTV.setText("");
                     }
-                    if (model.getRemoteType().equals("TV")) {
+                    if ("TV".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_tv_80);
-                    } else if (model.getRemoteType().equals("DVD")) {
+                    } else if ("DVD".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_dvd_80);
                     }
-                    if (model.getRemoteType().equals("AC")) {
+                    if ("AC".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_ac_80);
                     }
-                    if (model.getRemoteType().equals("SETTOP BOX")) {
+                    if ("SETTOP BOX".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_settopbox_80);
                     }
-                    if (model.getRemoteType().equals("Music System")) {
+                    if ("Music System".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_music_system_80);
                     }
-                    if (model.getRemoteType().equals("PROJECTOR")) {
+                    if ("PROJECTOR".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_projector_80);
                     }
-                    if (model.getRemoteType().equals("MOOD LIGHT") || model.getRemoteType().equals("LED Strip")) {
+                    if ("MOOD LIGHT".equals(model.getRemoteType()) || "LED Strip".equals(model.getRemoteType())) {
                         holder.remoteIconIV.setImageResource(R.drawable.remote_moodlight_80);
                     }
                 }
