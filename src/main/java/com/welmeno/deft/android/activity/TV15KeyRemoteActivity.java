@@ -201,7 +201,9 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        if (dialog != null && dialog.isShowing())
+                            dialog.dismiss();
+                        Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -265,6 +267,9 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         if (remotekeyRef != null && remoteKeyListener != null) {
             remotekeyRef.removeEventListener(remoteKeyListener);
+        }
+        if (mqttValidationRef != null && listener != null) {
+            mqttValidationRef.removeEventListener(listener);
         }
         if (msgRef != null)
             msgRef = null;
@@ -351,6 +356,8 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
             if (timestamp.before(timestamp1)) {
                 remoteKeyDetails1 = remoteKeyDetails.get(1);
             }
+        } else {
+            remoteKeyDetails1 = remoteKeyDetails.get(1);
         }
         if (remoteKeyDetails1 != null) {
             remotekeyRef.child("" + remoteKeyDetails1.getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
@@ -593,14 +600,16 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
 
     public void checkRecordStatus(final String msg) {
         try {
-
+            isRecorded = false;
+            if (mqttValidationRef != null && listener != null)
+                mqttValidationRef.removeEventListener(listener);
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation")
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot != null && snapshot.exists()) {
-                        String tempMsg = snapshot.getValue(String.class);
+                    if (snapshot != null) {
+                        String tempMsg = snapshot.exists() ? snapshot.getValue(String.class) : "";
                         if (tempMsg.startsWith(msg.substring(0, msg.length() - 2))) {
                             if (dialog != null && dialog.isShowing())
                                 dialog.dismiss();
@@ -614,9 +623,12 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
                                 Toast.makeText(context, "Key not recorded successfully : Response :  " + tempMsg, Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener)
+                                        return;
                                     if (dialog != null && dialog.isShowing())
                                         dialog.dismiss();
                                     if (mqttValidationRef != null && listener != null)
@@ -633,7 +645,9 @@ public class TV15KeyRemoteActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (dialog != null && dialog.isShowing())
+                        dialog.dismiss();
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
