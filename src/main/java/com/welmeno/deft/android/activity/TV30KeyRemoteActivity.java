@@ -125,6 +125,9 @@ public class TV30KeyRemoteActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
+                        if (dialog != null && dialog.isShowing())
+                            dialog.dismiss();
+                        Toast.makeText(context, "loadDataToView () :  " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
