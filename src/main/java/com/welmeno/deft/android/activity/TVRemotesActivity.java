@@ -174,6 +174,9 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                             checkRecordStatus("" + message);
 
                         } else {
+                            if (pDialog != null && pDialog.isShowing()) {
+                                pDialog.dismiss();
+                            }
                             if (task.getException() != null) {
                                 Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -292,7 +295,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                                         btn_05.setText("" + remoteKeyDetails.getNewKey());
                                     }
 
-                                    if (isExtraKey) {
+                                    if (isExtraKey && !keyList.contains(remoteKeyDetails)) {
                                         keyList.add(remoteKeyDetails);
                                     }
                                 }
@@ -590,12 +593,15 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                 }
                 String intialKeyName = "";
                 if (keyList.size() > 0) {
-                    if (keyList.get(0).getOldTag().equals(contextSelectedKey)) {
-                        intialKeyName = keyList.get(0).getNewKey();
+                    for (RemoteKeyDetails keyDetails : keyList) {
+                        if (keyDetails.getOldTag().equals(contextSelectedKey)) {
+                            intialKeyName = keyDetails.getNewKey();
+                            break;
+                        }
                     }
                 }
 
-                if (intialKeyName != null && !intialKeyName.equals("")) {
+                if (editText.getText().toString().equals("") && intialKeyName != null && !intialKeyName.equals("")) {
                     editText.setText("" + intialKeyName);
                 }
                 if (editText.getText().toString() != null && !editText.getText().toString().equals("")) {
@@ -607,11 +613,11 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                 stringObjectMap.put("newKey", editText.getText().toString() + "");
                 stringObjectMap.put("oldKey", intialKeyName + "");
                 stringObjectMap.put("oldTag", contextSelectedKey);
-                remoteKeyRef = GlobalApplication.firebaseRef.child("remoteKey")
+                DatabaseReference keyRef = GlobalApplication.firebaseRef.child("remoteKey")
                         .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                         .child(mParam1.getIRId() + "" + mParam1.getRemoteId() + contextSelectedKey);
 
-                remoteKeyRef.setValue(stringObjectMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                keyRef.setValue(stringObjectMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (pDialog != null && pDialog.isShowing()) {
@@ -658,22 +664,30 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
     public void checkRecordStatus(final String msg) {
         try {
 
+            if (mqttValidationRef != null && listener != null) {
+                mqttValidationRef.removeEventListener(listener);
+            }
+            isRecorded = false;
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation")
                     .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot == null || !dataSnapshot.exists())
+                    if (dataSnapshot == null)
                         return;
 
-                    String responce = dataSnapshot.getValue(String.class);
+                    String responce = dataSnapshot.exists() ? dataSnapshot.getValue(String.class) : "";
                     //check for startwith
                     String msgStartwith = msg.substring(0, msg.length() - 2);
                     if (!responce.startsWith(msgStartwith)) {
+                        final ValueEventListener currentListener = this;
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                if (listener != currentListener) {
+                                    return;
+                                }
                                 if (pDialog != null) {
                                     if (pDialog.isShowing())
                                         pDialog.dismiss();
@@ -714,7 +728,9 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    if (pDialog != null && pDialog.isShowing())
+                        pDialog.dismiss();
+                    Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
