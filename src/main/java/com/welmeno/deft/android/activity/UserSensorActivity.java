@@ -409,6 +409,7 @@ public class UserSensorActivity extends AppCompatActivity implements CheckTabCon
                                 public void onClick(View view) {
                                     if (!model.isOnline()) {
                                         Toast.makeText(context, "Sensor is Offline", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     if (!model.isState()) {
                                         Toast.makeText(context, "turn on sensor first", Toast.LENGTH_SHORT).show();
@@ -651,7 +652,7 @@ public class UserSensorActivity extends AppCompatActivity implements CheckTabCon
             public void run() {
                 OffLineModeSnackbarListener.disableEnableView(isConnceted, rootLayout1);
                 if (dialog != null) {
-                    if (!dialog.isShowing()) {
+                    if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 }
