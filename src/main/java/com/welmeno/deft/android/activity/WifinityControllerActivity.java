@@ -71,7 +71,7 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
     /**
      * Filters the wifinityDevices node of the signed-in user by roomId equal to this.roomId. If no
      * user is signed in, getCurrentUser() returns null and the resulting exception is shown as a
-     * toast.
+     * toast, with the empty message.
      */
     private void setDeviceList() {
         try {
@@ -103,13 +103,14 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
 
         } catch (Exception exception) {
             Toast.makeText(context, "Exception : " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+            getListItemCount(0);
         }
     }
 
 
     private void initView() {
-        // The loader is cancelable and shown immediately; it stays up until the adapter calls
-        // getListItemCount or the user dismisses it.
+        // The loader is cancelable and shown immediately; it stays up until getListItemCount is
+        // called (by the adapter, or by setDeviceList when it fails) or the user dismisses it.
         dialog = new SimpleArcDialog(context);
         ArcConfiguration configuration = new ArcConfiguration(context);
         configuration.setLoaderStyle(SimpleArcLoader.STYLE.SIMPLE_ARC);
