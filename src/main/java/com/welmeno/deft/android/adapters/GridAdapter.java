@@ -67,6 +67,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.RoomDetailsVie
             RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             relativeParam.setMargins(0,0, (int) (30), 0);
             holder.relativeLayout.setLayoutParams(relativeParam);
+        } else if (holder.relativeLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginParam = (ViewGroup.MarginLayoutParams) holder.relativeLayout.getLayoutParams();
+            marginParam.rightMargin = 0;
+            holder.relativeLayout.setLayoutParams(marginParam);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
