@@ -69,6 +69,13 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
         return curtainSelection.indexOf(",", index) + 1;
     }
 
+    // start of the entry whose key ("curtainId:") matches a whole id, or -1
+    private int entryStart(String key) {
+        if (curtainSelection.indexOf(key) == 0) return 0;
+        int index = curtainSelection.indexOf("," + key);
+        return index == -1 ? -1 : index + 1;
+    }
+
     @Override
     public int getItemViewType(int position) {
         Object obj = mData.get(position);
@@ -175,7 +182,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                         applianceHolder.seekBar.setMax(99);
 
                                     }
-                                    applianceHolder.seekBar.setMin(1);
+                                    applianceHolder.seekBar.setProgress(((SceneApplianceDetails) mData.get(position)).getDimValue());
                                 }
                             } else {
                                 if (((SceneApplianceDetails) mData.get(position)).getMinDimming() != 0) {
@@ -276,17 +283,20 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         curtainHolder.aSwitch.setVisibility(View.VISIBLE);
                     }
 
-                    int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                    curtainHolder.aCheck.setOnCheckedChangeListener(null);
+                    curtainHolder.aSwitch.setOnCheckedChangeListener(null);
+                    curtainHolder.radioGroup.setOnCheckedChangeListener(null);
+                    curtainHolder.seekBar.setOnSeekBarChangeListener(null);
+                    int index = entryStart(curtainDetails.getCurtainId() + ":");
                     if (index != -1) {
                         String substring = curtainSelection.substring(index, entryEnd(index) - 1);
                         curtainDetails.setChecked(true);
-                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(2)));
+                        curtainDetails.setCurtainLevel(Integer.parseInt(substring.substring(substring.indexOf(':') + 1)));
                     }
                     curtainHolder.aCheck.setText(curtainDetails.getCurtainName());
                     curtainHolder.aCheck.setChecked(curtainDetails.isChecked());
 
-                    if (curtainDetails.isChecked())
-                        curtainHolder.aSwitch.setChecked(true);
+                    curtainHolder.aSwitch.setChecked(curtainDetails.isChecked());
                     if (!curtainDetails.getCurtainType().equals("Rolling")) {
                         if (curtainHolder.aSwitch.isChecked()) {
                             curtainHolder.seekBar.setVisibility(View.GONE);
@@ -314,7 +324,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
 
                             if (R.id.radio_close == checkedId) {
 
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":1,";
                                 } else {
@@ -322,7 +332,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 }
 
                             } else {
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     selection = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":2,";
                                 } else {
@@ -341,7 +351,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                             String selectionNew;
-                            int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                            int index = entryStart(curtainDetails.getCurtainId() + ":");
                             if (index != -1) {
                                 selectionNew = curtainSelection.substring(0, index) + curtainSelection.substring(entryEnd(index), curtainSelection.length()) + curtainDetails.getCurtainId() + ":" + progress + ",";
                             } else
@@ -369,7 +379,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                             if (isChecked) {
 
                                 curtainHolder.aSwitch.setChecked(true);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
@@ -411,7 +421,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 curtainSelection.append(selection);
                             } else {
                                 curtainHolder.aSwitch.setChecked(false);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
@@ -442,7 +452,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                             String selection = curtainSelection.toString();
                             if (isChecked) {
                                 curtainCount += 1;
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
 
                                     String substring = curtainSelection.substring(0, index);
@@ -482,7 +492,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 curtainHolder.aCheck.setChecked(false);
                                 curtainDetails.setChecked(false);
                                 curtainHolder.RL.setVisibility(View.GONE);
-                                int index = curtainSelection.indexOf(curtainDetails.getCurtainId() + ":");
+                                int index = entryStart(curtainDetails.getCurtainId() + ":");
                                 if (index != -1) {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
