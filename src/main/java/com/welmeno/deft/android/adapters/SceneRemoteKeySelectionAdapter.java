@@ -49,6 +49,7 @@ public class SceneRemoteKeySelectionAdapter extends RecyclerView.Adapter<SceneRe
             holder.remoteKeyNameTV.setVisibility(View.VISIBLE);
         } else if (item.getKeyName() != null && !item.getKeyName().equals("") && item.getKeyName().startsWith("#")) {
             int colorCode = Color.parseColor(item.getKeyName());
+            holder.remoteKeyNameTV.setText("");
             holder.remoteKeyNameTV.setBackgroundColor(colorCode);
             holder.remoteKeyIv.setVisibility(View.GONE);
             holder.remoteKeyNameTV.setVisibility(View.VISIBLE);
