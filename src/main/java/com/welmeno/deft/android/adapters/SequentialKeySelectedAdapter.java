@@ -47,7 +47,9 @@ public class SequentialKeySelectedAdapter extends RecyclerView.Adapter<Sequentia
             @Override
             public void onClick(View v) {
 
-                removeKeyFromList(position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition != RecyclerView.NO_POSITION && currentPosition < mList.size())
+                    removeKeyFromList(currentPosition);
             }
         });
 
