@@ -19,7 +19,7 @@ public class RoomWiseEnergyDataHelper {
            app.energy = energy;
            app.save();
        }catch (Exception ex){
-
+           Log.e("Add Energy", "" + ex.getMessage(), ex);
        }
     }
 
