@@ -59,6 +59,7 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
     public ImageView plus_IV;
     private DatabaseReference remoteKeyRef;
     private ValueEventListener remoteKeyListener = null;
+    private boolean remoteKeyStopped = false;
     private Button moreBtn;
     public Button btn_00, btn_01, btn_02, btn_03, btn_04, btn_05, btn_06, btn_07;
     private Button btn_15, btn_16, btn_17, btn_18, btn_19, btn_20, btn_21, btn_22, btn_23, btn_24, btn_25, btn_26, btn_27, btn28, btn29;
@@ -161,6 +162,7 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                                 brand = "14";
                                 if (this.temp < 18) {
                                     this.temp = 18;
+                                    brand = "08";
                                 }
                             }
                         }
@@ -217,6 +219,7 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                                 brand = "08";
                                 if (this.temp > 30) {
                                     this.temp = 30;
+                                    brand = isNewIR ? "15" : "14";
                                 }
                             }
                         }
@@ -292,10 +295,19 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
+    public void onStart() {
+        super.onStart();
+        if (this.remoteKeyStopped && this.remoteKeyListener != null && this.remoteKeyRef != null) {
+            this.remoteKeyRef.addValueEventListener(this.remoteKeyListener);
+            this.remoteKeyStopped = false;
+        }
+    }
+
     public void onStop() {
         super.onStop();
         if (!(this.remoteKeyListener == null || this.remoteKeyRef == null)) {
             this.remoteKeyRef.removeEventListener(this.remoteKeyListener);
+            this.remoteKeyStopped = true;
         }
     }
 
@@ -347,6 +359,11 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
         super.onDestroyView();
         if (!(this.remoteKeyListener == null || this.remoteKeyRef == null)) {
             this.remoteKeyRef.removeEventListener(this.remoteKeyListener);
+        }
+        this.remoteKeyStopped = false;
+        if (this.listener != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
+            GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message").removeEventListener(this.listener);
+            this.listener = null;
         }
         if (this.keyList != null) {
             this.keyList.clear();
@@ -424,7 +441,7 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                                         AcRemoteFragment.this.btn_07.setText(remoteKeyDetails.getNewKey() + "");
                                         isSkip = false;
                                     }
-                                    if (isSkip) {
+                                    if (isSkip && !AcRemoteFragment.this.keyList.contains(remoteKeyDetails)) {
                                         AcRemoteFragment.this.keyList.add(remoteKeyDetails);
                                     }
 
@@ -696,16 +713,18 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                 if (AcRemoteFragment.this.pDialog != null && !AcRemoteFragment.this.pDialog.isShowing()) {
                     AcRemoteFragment.this.pDialog.show();
                 }
-                if (AcRemoteFragment.this.keyList.size() > 0 && AcRemoteFragment.this.keyList.get(0).getOldTag().equals(AcRemoteFragment.this.contextSelectedKey)) {
-                    oldKey = AcRemoteFragment.this.keyList.get(0).getNewKey();
+                for (RemoteKeyDetails keyDetails : AcRemoteFragment.this.keyList) {
+                    if (keyDetails.getOldTag().equals(AcRemoteFragment.this.contextSelectedKey)) {
+                        oldKey = keyDetails.getNewKey();
+                    }
                 }
                 taskMap.put("remoteId", AcRemoteFragment.this.remoteDetails.getRemoteId());
                 taskMap.put("irId", AcRemoteFragment.this.remoteDetails.getIRId());
                 taskMap.put("newKey", nameEt.getText().toString() + "");
                 taskMap.put("oldKey", oldKey + "");
                 taskMap.put("oldTag", AcRemoteFragment.this.contextSelectedKey);
-                AcRemoteFragment.this.remoteKeyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(AcRemoteFragment.this.remoteDetails.getIRId() + AcRemoteFragment.this.remoteDetails.getRemoteId() + AcRemoteFragment.this.contextSelectedKey);
-                AcRemoteFragment.this.remoteKeyRef.setValue(taskMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                DatabaseReference keyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(AcRemoteFragment.this.remoteDetails.getIRId() + AcRemoteFragment.this.remoteDetails.getRemoteId() + AcRemoteFragment.this.contextSelectedKey);
+                keyRef.setValue(taskMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(@NonNull Task<Void> task) {
                         if (AcRemoteFragment.this.pDialog != null && AcRemoteFragment.this.pDialog.isShowing()) {
                             AcRemoteFragment.this.pDialog.dismiss();
@@ -726,11 +745,15 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
     public void checkRecordStatus(final String msg) {
         try {
             final DatabaseReference mqttValidation = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
+            if (this.listener != null) {
+                mqttValidation.removeEventListener(this.listener);
+            }
+            this.isRecorded = false;
             this.listener = mqttValidation.addValueEventListener(new ValueEventListener() {
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.exists()) {
+                    if (dataSnapshot != null) {
                         String dataStatus = dataSnapshot.getValue(String.class);
-                        if (dataStatus.startsWith(msg.substring(0, msg.length() - 2))) {
+                        if (dataStatus != null && dataStatus.startsWith(msg.substring(0, msg.length() - 2))) {
                             if (AcRemoteFragment.this.sDialog != null && AcRemoteFragment.this.sDialog.isShowing()) {
                                 AcRemoteFragment.this.sDialog.dismiss();
                             }
@@ -747,8 +770,12 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                                 return;
                             }
                         }
+                        final ValueEventListener currentListener = this;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                if (AcRemoteFragment.this.listener != currentListener) {
+                                    return;
+                                }
                                 if (AcRemoteFragment.this.sDialog != null && AcRemoteFragment.this.sDialog.isShowing()) {
                                     AcRemoteFragment.this.sDialog.dismiss();
                                 }
