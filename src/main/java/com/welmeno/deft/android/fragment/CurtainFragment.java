@@ -121,6 +121,9 @@ public class CurtainFragment extends Fragment {
         dialog.show();
         getViews(view);
         cIdET.setInputType(InputType.TYPE_CLASS_TEXT);
+        if (reference != null && valueEventListener != null) {
+            reference.removeEventListener(valueEventListener);
+        }
         reference= GlobalApplication.firebaseRef
                 .child("MqttCurtain")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -174,6 +177,9 @@ public class CurtainFragment extends Fragment {
                 addApplianceIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (applianceIndex == null) {
+                            return;
+                        }
                         cTypeSpinner.setSelection(0);
                         setViewVisibility(View.VISIBLE);
                         cIdET.setText("" + getCurtainID());
@@ -245,7 +251,7 @@ public class CurtainFragment extends Fragment {
                                         dialog.dismiss();
                                     }
                                 }
-                                cName.setError("select curtain type");
+                                cTypeSpinner.setError("select curtain type");
                             } else if (cIdET.getError() != null) {
                                 if (dialog != null) {
                                     if (dialog.isShowing()) {
@@ -286,11 +292,11 @@ public class CurtainFragment extends Fragment {
                                             }
                                         });
                                 addBtn.setVisibility(View.VISIBLE);
+                                extraEt.setText("");
+                                cName.setText("");
+                                cIdET.setText("");
+                                cTypeSpinner.setSelection(-1);
                             }
-                            extraEt.setText("");
-                            cName.setText("");
-                            cIdET.setText("");
-                            cTypeSpinner.setSelection(-1);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             if (dialog != null) {
                                 if (dialog.isShowing()) {
