@@ -138,6 +138,8 @@ public class DeftSettingFragment extends Fragment implements RoomAdapterActionLi
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         setRoomList();
+        if (listener != null && reference != null)
+            reference.removeEventListener(listener);
         reference = GlobalApplication.firebaseRef.child("roomDetails").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
