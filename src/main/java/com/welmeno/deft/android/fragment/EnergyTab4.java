@@ -46,7 +46,7 @@ import java.util.List;
 public class EnergyTab4 extends Fragment {
     private int tab_no = 0;
     TextView test1, test1_result, test2, test2_result, test3, test3_result, test4, test4_result;
-    private static String mParam1;
+    private String mParam1;
     PieChart pieChart;
     ArrayList<PieEntry> entries;
     ArrayList<String> PieEntryLabels;
@@ -74,9 +74,9 @@ public class EnergyTab4 extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("tab_no", tabNo);
+        args.putString("applianceId", applianceId);
 
         myFragment.setArguments(args);
-        mParam1 = applianceId;
         return myFragment;
     }
 
@@ -97,6 +97,8 @@ public class EnergyTab4 extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null)
+            mParam1 = getArguments().getString("applianceId");
         inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         linearLayout = (LinearLayout) view.findViewById(R.id.lineargraphlayout);
         RadioGroup energy = (RadioGroup) view.findViewById(R.id.current_energy);
@@ -167,7 +169,7 @@ public class EnergyTab4 extends Fragment {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                fromDate = dateFormatter.format(newDate.getTime());
+                fromDate = new SimpleDateFormat("yyyy-MM-dd").format(newDate.getTime()) + "-00:00:00";
                 fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 fromDateTV.setText(fromDate);
             }
@@ -177,7 +179,7 @@ public class EnergyTab4 extends Fragment {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                toDate = dateFormatter.format(newDate.getTime());
+                toDate = new SimpleDateFormat("yyyy-MM-dd").format(newDate.getTime()) + "-23:59:59";
                 toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 toDateTV.setText(toDate);
             }
@@ -203,9 +205,9 @@ public class EnergyTab4 extends Fragment {
             String milli12 = Integer.toString(milli2);
             fromDate = year + "-" + monthName + "-0" + milli1 + "-00:00:00";
             if (milli12.equals("14"))
-                toDate = year + "-" + monthName + "-" + milli12 + "-11:59:59";
+                toDate = year + "-" + monthName + "-" + milli12 + "-23:59:59";
             else
-                toDate = year + "-" + monthName + "-0" + milli12 + "-11:59:59";
+                toDate = year + "-" + monthName + "-0" + milli12 + "-23:59:59";
             milli += 7;
             milli2 += 7;
             double roomWiseEnergy = 0;
@@ -232,7 +234,7 @@ public class EnergyTab4 extends Fragment {
             String milli1 = Integer.toString(milli);
             String milli12 = Integer.toString(milli2);
             fromDate = year + "-" + monthName + "-" + milli1 + "-00:00:00";
-            toDate = year + "-" + monthName + "-" + milli12 + "-11:59:59";
+            toDate = year + "-" + monthName + "-" + (weekIndex == 4 ? "31" : milli12) + "-23:59:59";
             milli += 7;
             milli2 += 7;
             double roomWiseEnergy = 0;
@@ -348,7 +350,7 @@ public class EnergyTab4 extends Fragment {
                 monthName = sdf.format(newCalendar1.getTime());
                 String year = new SimpleDateFormat("yyyy").format(newCalendar1.getTime());
                 fromDate = year + "-" + monthNumber + "-01-00:00:00";
-                toDate = year + "-" + monthNumber + "-31-11:59:59";
+                toDate = year + "-" + monthNumber + "-31-23:59:59";
             } else {
                 newCalendar1.add(Calendar.MONTH, -monthIndex + 1);
                 String monthNumber = new SimpleDateFormat("MM").format(newCalendar1.getTime());
@@ -356,7 +358,7 @@ public class EnergyTab4 extends Fragment {
                 monthName = sdf.format(newCalendar1.getTime());
                 String year = new SimpleDateFormat("yyyy").format(newCalendar1.getTime());
                 fromDate = year + "-" + monthNumber + "-01-00:00:00";
-                toDate = year + "-" + monthNumber + "-31-11:59:59";
+                toDate = year + "-" + monthNumber + "-31-23:59:59";
             }
             double roomWiseEnergy = 0;
             final List<RoomWiseEnergy> roomWiseEnergyConsumedRoomWise = RoomWiseEnergyDataHelper.getAllRoomData(mParam1, fromDate, toDate);
@@ -471,7 +473,7 @@ public class EnergyTab4 extends Fragment {
         for (int i = 2018; i <= year1; i++) {
             roomWiseEnergy = 0;
             fromDate = i + "-01-01-00:00:00";
-            toDate = i + "-12-31-11:59:59";
+            toDate = i + "-12-31-23:59:59";
             roomWiseEnergyConsumedRoomWise = RoomWiseEnergyDataHelper.getAllRoomData(mParam1, fromDate, toDate);
 
             if (roomWiseEnergyConsumedRoomWise != null && roomWiseEnergyConsumedRoomWise.size() != 0) {
@@ -702,6 +704,7 @@ public class EnergyTab4 extends Fragment {
                             fromDateTV.setText("Please set Date");
                             fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.red_1));
                         }
+                        Toast.makeText(getActivity(), "Please set Date", Toast.LENGTH_SHORT).show();
 
                     }
                 }
