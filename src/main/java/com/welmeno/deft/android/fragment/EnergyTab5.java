@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
@@ -53,7 +54,7 @@ import java.util.List;
 public class EnergyTab5 extends Fragment {
 private HorizontalBarChart barChart;
 private String mParam2;
-private static String mParam1;
+private String mParam1;
 private static int tab_no1;
 private LinearLayout linearLayout;
 private View viewCustom;
@@ -113,8 +114,9 @@ public static EnergyTab5 newInstance(int tab_no, String mParam1) {
     EnergyTab5 fragmentFirst = new EnergyTab5();
     Bundle args = new Bundle();
     args.putInt("tab_no", tab_no);
+    args.putString("mParam1", mParam1);
     fragmentFirst.setArguments(args);
-    EnergyTab5.mParam1 = mParam1;
+    fragmentFirst.mParam1 = mParam1;
     tab_no1 = tab_no;
     return fragmentFirst;
 }
@@ -122,6 +124,9 @@ public static EnergyTab5 newInstance(int tab_no, String mParam1) {
 @Override
 public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    if (getArguments() != null) {
+        mParam1 = getArguments().getString("mParam1");
+    }
     inflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     linearLayout = (LinearLayout) view.findViewById(R.id.lineargraphlayout);
     RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.current_energy);
@@ -159,14 +164,14 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 }
 
 private void setDateTimeField() {
-    dateFormatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+    dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
     Calendar newCalendar = Calendar.getInstance();
     fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             Calendar newDate = Calendar.getInstance();
-            newDate.set(year, monthOfYear, dayOfMonth);
+            newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 
             fromDate = dateFormatter.format(newDate.getTime());
             fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
@@ -178,7 +183,7 @@ private void setDateTimeField() {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
-            newDate.set(year, monthOfYear, dayOfMonth);
+            newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
 
             toDate = dateFormatter.format(newDate.getTime());
             toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
@@ -231,9 +236,9 @@ public void applianceWiseEnergyConsumedWeekly(final String enrgyType) {
 
             fromDate = currentYear + "-" + month_name + "-" + "0"+ fromDay + "-00:00:00";
         if(toDay.equals("14")){
-            toDate = currentYear + "-" + month_name + "-" + toDay + "-11:59:59";
+            toDate = currentYear + "-" + month_name + "-" + toDay + "-23:59:59";
         }else {
-            toDate = currentYear + "-" + month_name + "-" + "0"+ toDay + "-11:59:59";
+            toDate = currentYear + "-" + month_name + "-" + "0"+ toDay + "-23:59:59";
         }
         weekFrom=weekFrom+7;
         weekTo=weekTo+7;
@@ -387,9 +392,9 @@ public void applianceWiseEnergyConsumedWeekly(final String enrgyType) {
             week = "Week" + String.valueOf(i);
 
             fromDay = Integer.toString(weekFrom1);
-            toDay = Integer.toString(weekTo1);
+            toDay = Integer.toString(i == 4 ? newCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) : weekTo1);
         fromDate = currentYear + "-" + month_name + "-" + fromDay + "-00:00:00";
-        toDate = currentYear + "-" + month_name + "-" + toDay + "-11:59:59";
+        toDate = currentYear + "-" + month_name + "-" + toDay + "-23:59:59";
             weekFrom1=weekFrom1+7;
             weekTo1=weekTo1+7;
         float sum=0;
@@ -562,7 +567,7 @@ public void applianceWiseEnergyConsumedMonthly(final String enrgyType) {
             SimpleDateFormat year_date1 = new SimpleDateFormat("yyyy");
             year_name = year_date1.format(newCalendar_month.getTime());
             fromDate = year_name + "-" + month_name_current + "-" + "01-00:00:00";
-            toDate = year_name + "-" + month_name_current + "-" + "31-11:59:59";
+            toDate = year_name + "-" + month_name_current + "-" + "31-23:59:59";
 
 
         } else {
@@ -576,7 +581,7 @@ public void applianceWiseEnergyConsumedMonthly(final String enrgyType) {
             SimpleDateFormat year_date1 = new SimpleDateFormat("yyyy");
             year_name =year_date1.format(newCalendar_month.getTime());
             fromDate = String.valueOf(year_name) + "-" + month_name_again + "-" + "01-00:00:00";
-            toDate = String.valueOf(year_name) + "-" + month_name_again + "-" + "31-11:59:59";
+            toDate = String.valueOf(year_name) + "-" + month_name_again + "-" + "31-23:59:59";
 
 
         }
@@ -791,7 +796,7 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
         String currentYear1 = String.valueOf(i);
 
         fromDate = currentYear1 + "-" + "01" + "-" + "01" + "-" + "00:00:00";
-        toDate = currentYear1 + "-" + "12" + "-" + "31" + "-" + "11:59:59";
+        toDate = currentYear1 + "-" + "12" + "-" + "31" + "-" + "23:59:59";
         if (mParam1 != null && GlobalApplication.applianceList != null && GlobalApplication.applianceList.size() != 0) {
             for (int k = 0; k < GlobalApplication.applianceList.size(); k++) {
                 time = 0;
@@ -1062,6 +1067,7 @@ public void roomWiseEnergyConsumed(final String enrgyType) {
                             }
                         });
                     } else {
+                        Toast.makeText(getActivity(), "Please set Date", Toast.LENGTH_SHORT).show();
                         if (toDate == null || toDate.equals("")) {
                             toDateTV.setText("Please set Date");
                             toDateTV.setTextColor(getActivity().getResources().getColor(R.color.red_1));
