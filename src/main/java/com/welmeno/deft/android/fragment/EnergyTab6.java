@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
@@ -178,12 +179,12 @@ public class EnergyTab6 extends Fragment {
 
 
     private void setDateTimeField() {
-        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+        dateFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
         Calendar newCalendar = Calendar.getInstance();
         fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
+                newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                 fromDate = dateFormatter.format(newDate.getTime());
                 fromDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 fromDateTV.setText("" + fromDate);
@@ -192,7 +193,7 @@ public class EnergyTab6 extends Fragment {
         toDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year, monthOfYear, dayOfMonth);
+                newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
                 toDate = dateFormatter.format(newDate.getTime());
                 toDateTV.setTextColor(getActivity().getResources().getColor(R.color.black17));
                 toDateTV.setText("" + toDate);
@@ -230,9 +231,9 @@ public class EnergyTab6 extends Fragment {
             String WeekEnd = Integer.toString(weekEnd);
             fromDate = curYear + "-" + curMonth + "-0" + WeekStart + "-00:00:00";
             if (WeekEnd.equals("14")) {
-                toDate = curYear + "-" + curMonth + "-" + WeekEnd + "-" + "11:59:59";
+                toDate = curYear + "-" + curMonth + "-" + WeekEnd + "-" + "23:59:59";
             } else
-                toDate = curYear + "-" + curMonth + "-0" + WeekEnd + "-" + "11:59:59";
+                toDate = curYear + "-" + curMonth + "-0" + WeekEnd + "-" + "23:59:59";
 
             weekStart = weekStart + 7;
             weekEnd = weekEnd + 7;
@@ -261,9 +262,9 @@ public class EnergyTab6 extends Fragment {
 
             String weekStr = "week" + String.valueOf(weekNo);
             String WeekStart = Integer.toString(weekStart);
-            String WeekEnd = Integer.toString(weekEnd);
+            String WeekEnd = Integer.toString(weekNo == 4 ? mDate.getActualMaximum(Calendar.DAY_OF_MONTH) : weekEnd);
             fromDate = curYear + "-" + curMonth + "-" + WeekStart + "-00:00:00";
-            toDate = curYear + "-" + curMonth + "-" + WeekEnd + "-" + "11:59:59";
+            toDate = curYear + "-" + curMonth + "-" + WeekEnd + "-" + "23:59:59";
 
             weekStart = weekStart + 7;
             weekEnd = weekEnd + 7;
@@ -405,7 +406,7 @@ public class EnergyTab6 extends Fragment {
                 monthName = monthName2;
                 String curYear = new SimpleDateFormat("yyyy").format(mDate2.getTime());
                 fromDate = curYear + "-" + curMonth + "-01" + "-00:00:00";
-                toDate = curYear + "-" + curMonth + "-31" + "-11:59:59";
+                toDate = curYear + "-" + curMonth + "-31" + "-23:59:59";
             } else {
                 mDate2.add(Calendar.MONTH, -(monthNo - 1));
                 String curMonth = new SimpleDateFormat("MM").format(mDate2.getTime());
@@ -413,7 +414,7 @@ public class EnergyTab6 extends Fragment {
                 monthName = monthName2;
                 String curYear = new SimpleDateFormat("yyyy").format(mDate2.getTime());
                 fromDate = curYear + "-" + curMonth + "-01" + "-00:00:00";
-                toDate = curYear + "-" + curMonth + "-31" + "-11:59:59";
+                toDate = curYear + "-" + curMonth + "-31" + "-23:59:59";
             }
 
             double consumedPower = 0;
@@ -553,7 +554,7 @@ public class EnergyTab6 extends Fragment {
         for (i = 2018; i <= year1; i++) {
 
             fromDate = i + "-01-01-00:00:00";
-            toDate = i + "-12-31-11:59:59";
+            toDate = i + "-12-31-23:59:59";
 
             // energy count
             double consumedPower = 0;
@@ -824,6 +825,7 @@ public class EnergyTab6 extends Fragment {
                         }
 
                     } else {
+                        Toast.makeText(getActivity(), "Please set Date", Toast.LENGTH_SHORT).show();
                         if (toDate == null || toDate.equals("")) {
                             toDateTV.setText("Please set Date");
                             toDateTV.setTextColor(getActivity().getResources().getColor(R.color.red_1));
