@@ -113,7 +113,7 @@ public class EnergyTab7 extends Fragment {
 
         fromDate = year+"-"+month+"-01-00:00:00";
 
-        toDate = year+"-"+month+"-31-11:59:59";
+        toDate = year+"-"+month+"-31-23:59:59";
 
         List<RoomDetails> roomList =  GlobalApplication.roomList;
 
