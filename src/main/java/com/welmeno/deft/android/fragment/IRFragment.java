@@ -231,6 +231,9 @@ public class IRFragment extends Fragment {
         getViews(view);
         setViewVisibility(View.GONE);
 
+        if (reference != null && valueEventListener != null){
+            reference.removeEventListener(valueEventListener);
+        }
         reference =  GlobalApplication.firebaseRef.child("remote").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         valueEventListener = reference.addValueEventListener(
                 new ValueEventListener() {
@@ -316,7 +319,7 @@ public class IRFragment extends Fragment {
                         if (position == AdapterView.INVALID_POSITION) {
                             remoteIdSpinner.setError("select remote ID");
                         } else {
-                            if (remoteID.contains(irID+REMOTEID[position])){
+                            if (remoteID != null && remoteID.contains(irID+REMOTEID[position])){
                                 remoteIdSpinner.setError("remote id "+REMOTEID[position]+" already used with IR id "+irID);
                             } else {
                                 remoteIdSpinner.setError(null);
@@ -366,6 +369,13 @@ public class IRFragment extends Fragment {
                                 dialog.show();
                             }
                             if (remoteNameET.getText() != null && !(remoteNameET.getText().toString()).equals("")) {
+                                if (remoteID == null) {
+                                    if (dialog != null && dialog.isShowing()){
+                                        dialog.dismiss();
+                                    }
+                                    Toast.makeText(context, "Please wait...", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if ((remoteTypeSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) || (irIdSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) || (remoteIdSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
                                         || (remoteID.contains("" + irIdSpinner.getSelectedItem() + remoteIdSpinner.getSelectedItem()))) {
                                     remoteIdSpinner.setError("IR id " + irIdSpinner.getSelectedItem() + " remote id " + remoteIdSpinner.getSelectedItem() + " already used ");if (dialog != null && dialog.isShowing()){
@@ -407,6 +417,10 @@ public class IRFragment extends Fragment {
                                                 if (dialog != null && dialog.isShowing()){
                                                     dialog.dismiss();
                                                 }
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(context, ""+task.getException(), Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 addREmoteKeys(context, appliance);
                                                 setViewVisibility(View.GONE);
                                             } catch (Exception e){
@@ -421,6 +435,8 @@ public class IRFragment extends Fragment {
                                     remoteTypeSpinner.setSelection(AdapterView.INVALID_POSITION);
                                     remoteIdSpinner.setSelection(AdapterView.INVALID_POSITION);
                                     irIdSpinner.setSelection(AdapterView.INVALID_POSITION);
+                                } else if (dialog != null && dialog.isShowing()){
+                                    dialog.dismiss();
                                 }
                             } else {
                                 remoteNameET.setError("enter remote name");
