@@ -62,6 +62,7 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
     private Context context;
     boolean isRecorded = false;
     ValueEventListener listener = null;
+    private DatabaseReference recordRef = null;
 
 
     public MoodRemoteFragment() {
@@ -221,6 +222,14 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (recordRef != null && listener != null) {
+            recordRef.removeEventListener(listener);
+        }
+    }
+
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }
@@ -282,6 +291,9 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
                             if (task != null && task.isSuccessful()) {
                                 checkRecordStatus(msg);
                             } else {
+                                if (pDialog != null && pDialog.isShowing()) {
+                                    pDialog.dismiss();
+                                }
                                 if (task.getException() != null) {
                                     Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                 }
@@ -299,11 +311,16 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
         try {
             final DatabaseReference reference = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
 
+            isRecorded = false;
+            if (recordRef != null && listener != null) {
+                recordRef.removeEventListener(listener);
+            }
+            recordRef = reference;
             listener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot != null && snapshot.exists()) {
-                        String msgReceived = snapshot.getValue(String.class);
+                    if (snapshot != null) {
+                        String msgReceived = snapshot.exists() ? snapshot.getValue(String.class) : "";
                         // the response repeats the sent message except its last two characters
                         if (msgReceived.startsWith(msg.substring(0, msg.length() - 2))) {
                             if (pDialog != null && pDialog.isShowing()) {
@@ -320,9 +337,13 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
                                 Toast.makeText(context, "Key not recorded successfully : " + "Response :  " + msgReceived, Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener) {
+                                        return;
+                                    }
                                     if (pDialog != null && pDialog.isShowing()) {
                                         pDialog.dismiss();
                                     }
@@ -341,6 +362,10 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    if (pDialog != null && pDialog.isShowing()) {
+                        pDialog.dismiss();
+                    }
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             });
