@@ -95,6 +95,15 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (remoteKeyListener != null && remoteKeyRef != null) {
+            remoteKeyRef.removeEventListener(remoteKeyListener);
+            remoteKeyRef.addValueEventListener(remoteKeyListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (remoteKeyListener != null && remoteKeyRef != null)
@@ -106,6 +115,8 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
         super.onDestroyView();
         if (remoteKeyListener != null && remoteKeyRef != null)
             remoteKeyRef.removeEventListener(remoteKeyListener);
+        if (listener != null)
+            GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message").removeEventListener(listener);
     }
 
     @Override
@@ -206,9 +217,6 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
                                         btn_05.setText(remoteKeyDetails.getNewKey() + "");
                                         isFound = true;
                                     }
-
-                                    if (!isFound)
-                                        keyList.add(remoteKeyDetails);
                                 }
 
                             }
@@ -460,8 +468,10 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
                         pDialog.show();
                     String key = "";
                     if(keyList.size()>0){
-                        if(keyList.get(0).getOldTag().equals(contextSelectedKey)){
-                            key = keyList.get(0).getNewKey();
+                        for (RemoteKeyDetails keyDetails : keyList) {
+                            if(keyDetails.getOldTag().equals(contextSelectedKey)){
+                                key = keyDetails.getNewKey();
+                            }
                         }
                     }
                     data.put("remoteId", mParam1.getRemoteId());
@@ -469,8 +479,8 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
                     data.put("newKey", nameEt.getText().toString() + "");
                     data.put("oldKey", key + "");
                     data.put("oldTag", contextSelectedKey);
-                    remoteKeyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(mParam1.getIRId() + mParam1.getRemoteId() + contextSelectedKey);
-                    remoteKeyRef.setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    DatabaseReference keyRef = GlobalApplication.firebaseRef.child("remoteKey").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(mParam1.getIRId() + mParam1.getRemoteId() + contextSelectedKey);
+                    keyRef.setValue(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (pDialog != null && pDialog.isShowing())
@@ -518,11 +528,15 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
     public void checkRecordStatus(String msg) {
         try {
             DatabaseReference dbRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
+            if (listener != null) {
+                dbRef.removeEventListener(listener);
+            }
+            isRecorded = false;
             listener = dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot != null && snapshot.exists()) {
-                        String response = snapshot.getValue(String.class);
+                    if (snapshot != null) {
+                        String response = snapshot.exists() ? snapshot.getValue(String.class) : "";
                         int len = msg.length();
                         if (response.startsWith(msg.substring(0, len - 2))) {
                             if (pDialog != null && pDialog.isShowing())
@@ -540,10 +554,13 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
                             }
 
                         } else {
+                            final ValueEventListener currentListener = this;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listener != currentListener)
+                                        return;
                                     if (pDialog != null && pDialog.isShowing())
                                         pDialog.dismiss();
                                     if (dbRef != null && listener != null) {
