@@ -189,6 +189,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
     private DatabaseReference roomDatabaseRef;
     private void readRoom() {
         if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
+            if (roomDatabaseRef != null && roomValueEventListener != null) {
+                roomDatabaseRef.removeEventListener(roomValueEventListener);
+            }
             roomDatabaseRef = localRef.child("roomDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid());
             roomValueEventListener = roomDatabaseRef.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -235,6 +238,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
                         roomListRV.setAdapter(gridAdapter);
                     }else {
                         gridAdapter.updateRoomList(roomList);
+                        if (roomListRV.getAdapter() != gridAdapter) {
+                            roomListRV.setAdapter(gridAdapter);
+                        }
                     }
                     gridAdapter.setOnItemSelected(fragment);
                 }
@@ -351,6 +357,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
             mostOperatedApplianceRV.setLayoutManager(layoutManager);
             if (FirebaseAuth.getInstance().getCurrentUser() != null
                     && !FirebaseAuth.getInstance().getCurrentUser().getUid().equals("0U4V3BjAttXSsM8Vu5HIPlhzKJu1")) {
+                if (mostOperatedRef != null && mostOperatedValueEventListener != null) {
+                    mostOperatedRef.removeEventListener(mostOperatedValueEventListener);
+                }
                 mostOperatedRef = GlobalApplication.firebaseRef.child("ApplianceDetails").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                         .orderByChild("applianceOperatedCount").limitToLast(6);
                 mostOperatedValueEventListener = mostOperatedRef.addValueEventListener(new ValueEventListener() {
@@ -398,6 +407,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
     }
 
     private void   applianceDetails() {
+        if (applianceRef1 != null && applianceVEL != null) {
+            applianceRef1.removeEventListener(applianceVEL);
+        }
         applianceRef1 = GlobalApplication.firebaseRef.child("ApplianceDetails").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         applianceVEL = applianceRef1.addValueEventListener(new ValueEventListener() {
             @Override
@@ -460,6 +472,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
                 mostOperatedApplianceRV.setAdapter(freuentlyAccessApplianceAdapter);
             } else {
                 freuentlyAccessApplianceAdapter.updateFrequentlyOperatedList(frequentlyAccessList);
+                if (mostOperatedApplianceRV.getAdapter() != freuentlyAccessApplianceAdapter) {
+                    mostOperatedApplianceRV.setAdapter(freuentlyAccessApplianceAdapter);
+                }
             }
         }
     }
