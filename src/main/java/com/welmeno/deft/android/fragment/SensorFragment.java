@@ -85,6 +85,9 @@ public class SensorFragment extends Fragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.addItemDecoration(new SceneDividerItemDecoration(getContext()));
 
+        if (reference != null && valueEventListener != null) {
+            reference.removeEventListener(valueEventListener);
+        }
         reference = GlobalApplication.firebaseRef.child("mqttSensorDetails").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         valueEventListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
