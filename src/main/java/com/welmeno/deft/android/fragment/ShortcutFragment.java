@@ -137,6 +137,9 @@ public class ShortcutFragment extends Fragment {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 System.out.println("The read failed: " + databaseError.getMessage());
+                                dialog.dismiss();
+                                msgTv.setVisibility(View.VISIBLE);
+                                msgTv.setText("Could not load shortcuts");
                             }
                         });
         } catch (Exception e) {
@@ -173,6 +176,7 @@ public class ShortcutFragment extends Fragment {
 
             dialog.dismiss();
 
+            rvShortcut.clearOnScrollListeners();
             rvShortcut.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
