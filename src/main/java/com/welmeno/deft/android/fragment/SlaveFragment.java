@@ -55,6 +55,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -171,6 +172,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                         } else {
                             applianceTypeSpinner.setError(null);
                             stripTypeSpinner.setVisibility(View.GONE);
+                            dimmableStatus.setVisibility(View.VISIBLE);
                             if (applianceTypeSpinner.getSelectedItem() != null && applianceTypeSpinner.getSelectedItem().equals("Strip Light")) {
                                 stripTypeSpinner.setVisibility(View.VISIBLE);
                                 dimmableStatus.setVisibility(View.GONE);
@@ -296,12 +298,12 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                                     applianceName.setError("enter appliance name");
                                     if (dialog != null && dialog.isShowing())
                                         dialog.dismiss();
-                                } else if (applianceTypeSpinner.getSelectedItemPosition() == -1) {
+                                } else if (applianceTypeSpinner.getSelectedItemPosition() <= 0) {
                                     if (dialog != null && dialog.isShowing())
                                         dialog.dismiss();
-                                    applianceName.setError("select appliance type");
-                                } else if (applianceTypeSpinner.getSelectedItemPosition() == -1 && applianceTypeSpinner.getSelectedItem().equals("Strip Light")
-                                        && stripTypeSpinner.getSelectedItem() != null && stripTypeSpinner.getSelectedItemPosition() == -1) {
+                                    applianceTypeSpinner.setError("select appliance type");
+                                } else if (applianceTypeSpinner.getSelectedItem() != null && applianceTypeSpinner.getSelectedItem().equals("Strip Light")
+                                        && stripTypeSpinner.getSelectedItemPosition() <= 0) {
                                     if (dialog != null && dialog.isShowing())
                                         dialog.dismiss();
                                     stripTypeSpinner.setError("select Strip type");
@@ -378,12 +380,12 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                                         }
                                     });
                                     view.setVisibility(View.VISIBLE);
+                                    extraEt.setText("");
+                                    applianceName.setText("");
+                                    dimmableStatus.setChecked(false);
+                                    applianceTypeSpinner.setSelection(-1);
+                                    stripTypeSpinner.setSelection(-1);
                                 }
-                                extraEt.setText("");
-                                applianceName.setText("");
-                                dimmableStatus.setChecked(false);
-                                applianceTypeSpinner.setSelection(-1);
-                                stripTypeSpinner.setSelection(-1);
                             } else {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
@@ -481,6 +483,9 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
             FirebaseRecyclerOptions<RoomAppliance> options = new FirebaseRecyclerOptions.Builder<RoomAppliance>()
                     .setQuery(query, RoomAppliance.class)
                     .build();
+            if (adapter1 != null)
+                adapter1.stopListening();
+            applianceIndex.clear();
             adapter1 = new FirebaseRecyclerAdapter<RoomAppliance, ViewHolder>(options) {
                 @Override
                 @NonNull
@@ -502,6 +507,14 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                     if (applianceIndex.size() > getItemCount()) {
                         adapter1.notifyDataSetChanged();
                         applianceIndex.clear();
+                    }
+                    for (int j = 0; j < getItemCount(); j++) {
+                        try {
+                            int id = Integer.parseInt(getItem(j).getId());
+                            if (!applianceIndex.contains(id))
+                                applianceIndex.add(id);
+                        } catch (Exception e) {
+                        }
                     }
                 }
 
@@ -626,8 +639,8 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                                                     ArrayList<String> applianceIds = (ArrayList<String>) snapshot.child("applianceId").getValue();
                                                     ArrayList<String> slaveIds = (ArrayList<String>) snapshot.child("slaveId").getValue();
                                                     String applianceDetails = snapshot.child("applianceDetails").getValue(String.class);
-                                                    if (applianceDetails != null && applianceDetails.contains("" + model.getApplianceName())) {
-                                                        applianceDetails = applianceDetails.replace(model.getApplianceName(), "");
+                                                    if (applianceDetails != null && applianceIds != null && applianceIds.contains(model.getSlaveId() + model.getId())) {
+                                                        applianceDetails = applianceDetails.replaceFirst("(^|,)" + Pattern.quote(model.getApplianceName()) + "(?=,|$)", "$1");
                                                         GlobalApplication.firebaseRef.child("mode")
                                                                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                                 .child("modeDetails")
