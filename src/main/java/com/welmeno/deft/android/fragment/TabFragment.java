@@ -191,6 +191,8 @@ public class TabFragment extends Fragment {
                                  int visibleItemCount, int totalItemCount) {
                 this.currentFirstVisibleItem = firstVisibleItem;
                 this.currentVisibleItemCount = visibleItemCount;
+                if (totalItemCount != this.totalItemCount)
+                    loadingMore = false;
                 this.totalItemCount = totalItemCount;
             }
 
@@ -200,7 +202,7 @@ public class TabFragment extends Fragment {
              * methord checks the scroll is on last item or not
              */
             private void isScrollCompleted() {
-                if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
+                if (!loadingMore && this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && totalItemCount == (currentFirstVisibleItem + currentVisibleItemCount)) {
                     pageCount++;
                     apiRequestByType();
                     loadingMore = true;
@@ -285,6 +287,13 @@ public class TabFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (notificationUrlRef != null && notificationVEL != null)
+            notificationUrlRef.removeEventListener(notificationVEL);
     }
 
     @Override
