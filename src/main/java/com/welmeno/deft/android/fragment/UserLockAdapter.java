@@ -96,7 +96,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
             });
 
 
-            if (!lockDetails.getType().equals("Gate Controller")) {
+            if (!"Gate Controller".equals(lockDetails.getType())) {
                 if (lockDetails.isMocAvailable()) {
                     if (lockDetails.isLockState()) {
                         holder.userApplianceIcon.setImageResource(R.drawable.ic_lock_open_black_24dp);
@@ -141,7 +141,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(context1, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -167,7 +167,7 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(context1, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {
@@ -221,6 +221,8 @@ public class UserLockAdapter extends RecyclerView.Adapter<UserLockAdapter.ViewHo
                         .child("applianceData")
                         .child("message")
                         .setValue("aa");
+            } else if (waitDialog != null && waitDialog.isShowing()) {
+                waitDialog.dismiss();
             }
         } catch (Exception e) {
             if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null)
