@@ -309,4 +309,47 @@ public class RemoteKeysTest extends RemoteSupport {
         idle();
         assertEquals(false, value("remote/" + UID + "/02/numberKeypadRecorded"));
     }
+
+    @Test
+    public void acTemperatureBeyondTheRangeSendsTheKeyOfTheShownTemperature() {
+        String path = "remote/" + UID + "/01";
+        List<Object> sent = record(message(remote("01", DEFT, "AC", false, false)));
+        put(path + "/temperature", 16);
+        ACRemoteActivity ac = open(ACRemoteActivity.class, details(path));
+        click(ac.findViewById(R.id.minus));
+        assertEquals(Arrays.asList("I012" + DEFT + "1" + "01" + "0800F", "aa"), sent);
+        assertTrue(((TextView) ac.findViewById(R.id.temp_tv)).getText().toString().startsWith("18"));
+
+        sent.clear();
+        put(path + "/temperature", 32);
+        ac = open(ACRemoteActivity.class, details(path));
+        click(ac.findViewById(R.id.plus));
+        assertEquals(Arrays.asList("I012" + DEFT + "1" + "01" + "1400F", "aa"), sent);
+        assertTrue(((TextView) ac.findViewById(R.id.temp_tv)).getText().toString().startsWith("30"));
+    }
+
+    @Test
+    public void acTemperatureTextThatGivesNoKeyLeavesTheScreenFree() {
+        ACRemoteActivity ac = open(ACRemoteActivity.class, remote("01", DEFT, "AC", false, false));
+        click(ac.findViewById(R.id.temp_tv));
+        assertEquals("wrong temp", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting());
+    }
+
+    @Test
+    public void acThirtyKeyLearnOfAnotherKeyWhileOneWaitsHearsItsOwnReply() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        RemoteDetails ac = withKeys(remote("04", DEFT, "AC", true, false), 30);
+        ACRemote30KeyActivity screen = open(ACRemote30KeyActivity.class, ac);
+        longPress(screen.findViewById(R.id.swing_tv));
+        click(inDialog(R.id.record_key_tv));
+        longPress(screen.findViewById(R.id.fan_tv));
+        click(inDialog(R.id.record_key_tv));
+        String record = command(ac, 2, "0");
+        String reply = record.substring(0, record.length() - 2) + "1F";
+        put(validation, reply);
+        assertEquals("Press Key to record " + reply, ShadowToast.getTextOfLatestToast());
+        assertEquals("", value(validation));
+    }
 }
