@@ -118,4 +118,15 @@ public class VoiceTest extends TestSupport {
         assertEquals(Arrays.asList("M32F"), value("mode/" + UID + "/modeDetails/m1/moodOFFIRCommand"));
         assertEquals("So SorryAshaplease tell me again correctly", say(a, "sing a song"));
     }
+
+    @Test
+    public void increaseOnARcDimmerAtLevelFourSendsLevelFive() {
+        light(true, true);
+        put("ApplianceDetails/" + UID + "/0111/dimType", "RC");
+        put("ApplianceDetails/" + UID + "/0111/dimableValue", 4);
+        VoiceActivationActivity a = open();
+        List<Object> sent = record(MQTT);
+        assertEquals("Asha TheLight has been turned to level 5", say(a, "increase kitchen light"));
+        assertEquals(Arrays.asList("C012011121500000F", "aa"), sent);
+    }
 }
