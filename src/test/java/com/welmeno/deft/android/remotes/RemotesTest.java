@@ -307,4 +307,23 @@ public class RemotesTest extends RemoteSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("K1", "aa", "K2", "aa"), sent);
     }
+
+    @Test
+    public void remoteAddedToAControllerWithALongListGetsAFreeId() {
+        put("wifinityDevices/" + UID + "/I00AB", map("roomId", "R1"));
+        for (int i = 0; i < 20; i++) {
+            String ids = String.format("%02d", i + 1);
+            put(REMOTES + ids, remote(ids, "I00AB", String.format("%03d", i), "TV", true, true));
+        }
+        RemoteActivity list = openList();
+        Shadows.shadowOf(list).clickMenuItem(R.id.add_remote);
+        AddStandAloneRemote controllers = follow(list, AddStandAloneRemote.class);
+        controllers.findViewById(R.id.room_title_tv).performClick();
+        idle();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle();
+
+        controllers.findViewById(R.id.add_appliance).performClick();
+        assertEquals("020", nextStarted(controllers).getStringExtra("remoteId"));
+    }
 }
