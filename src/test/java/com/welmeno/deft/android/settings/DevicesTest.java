@@ -206,4 +206,24 @@ public class DevicesTest extends SettingsSupport {
         for (String flag : new String[]{"wCommand", "xCommand", "yCommand"}) put("routerDetails/S00EFGH/" + flag, true);
         assertEquals(map("ssid", "HomeNet", "password", "pw12345"), value("routerDetails/S00EFGH/temp"));
     }
+
+    @Test
+    public void switchControllerIsSavedUnderAnExistingRoomWithItsSwitches() throws Exception {
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall"));
+        AddStandAloneDevices add = scanned(HW);
+        click(add.findViewById(R.id.controller_submit_Btn));
+        Shadows.shadowOf((WebView) add.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
+        click(add.findViewById(R.id.wifi_connect_btn));
+        await(() -> add.findViewById(R.id.room_add_cv).getVisibility() == View.VISIBLE);
+
+        select(add, R.id.room_spinner, 2);
+        type(add, R.id.txtItem, "Lamp");
+        select(add, R.id.appliance_type_spinner, 1);
+        click(add.findViewById(R.id.btnAdd));
+        put("keepAlive/" + HW + "/online", true);
+        save(add);
+
+        assertEquals("01", value("wifinityDevices/" + UID + "/" + HW + "/roomId"));
+        assertEquals("Lamp", value("ApplianceDetails/" + UID + "/" + HW + "_0/applianceName"));
+    }
 }
