@@ -144,6 +144,14 @@ public class WifinitySettingFragment extends Fragment implements RoomAdapterActi
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+
     private void initView(View view) {
         if (view != null) {
             recyclerView = (RecyclerView) view.findViewById(R.id.room_list);
