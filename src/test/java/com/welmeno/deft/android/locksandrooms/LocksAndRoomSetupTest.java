@@ -326,4 +326,18 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertEquals("Front door", value(LOCKS + "0/lockName"));
         assertNull(value(LOCKS + "1"));
     }
+
+    @Test
+    public void gateIdWithoutItsPrefixIsKeptAndRefused() {
+        AddLockActivity config = start(AddLockActivity.class, new Intent());
+        click(config.findViewById(R.id.add_appliance));
+        select(config, R.id.appliance_type_spinner, 2);
+        type(config, R.id.txtItem, "Gate");
+        type(config, R.id.id_et, "081");
+        click(config.findViewById(R.id.btnAdd));
+        assertEquals("081", ((EditText) config.findViewById(R.id.id_et)).getText().toString());
+        assertEquals("Gate", ((EditText) config.findViewById(R.id.txtItem)).getText().toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(value(LOCKS + "081"));
+    }
 }
