@@ -230,4 +230,11 @@ public class SettingsTest extends SettingsSupport {
         click(config.findViewById(R.id.btn));
         assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.MONTH) + 1), ((String) sent.get(0)).split(":")[5]);
     }
+
+    @Test
+    public void masterIdCanStillBeGivenOnAVisitAfterOneThatConnectedNoMaster() {
+        start(MQTTConnection.class, new Intent()).finish();
+        MQTTConnection again = start(MQTTConnection.class, new Intent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.hardware_card).getVisibility());
+    }
 }
