@@ -340,4 +340,12 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertNull(value(LOCKS + "081"));
     }
+
+    @Test
+    public void lockWithoutAStoredStateIsListed() {
+        put(LOCKS + "1", map("lockId", "1", "lockName", "Front door", "lockToggle", 0, "type", "Lock"));
+        LockActivity locks = start(LockActivity.class, new Intent());
+        RecyclerView rv = locks.findViewById(R.id.recycler_view_user_appliance);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
 }
