@@ -352,4 +352,27 @@ public class RemoteKeysTest extends RemoteSupport {
         assertEquals("Press Key to record " + reply, ShadowToast.getTextOfLatestToast());
         assertEquals("", value(validation));
     }
+
+    @Test
+    public void extraKeyOfARemoteSavedWithoutRecordTypeSendsItsKey() {
+        String path = "remote/" + UID + "/01";
+        put(path, map("Ids", "01", "IRId", WIFINITY, "remoteId", "001", "remoteName", "DVD 01", "remoteType", "DVD", "newUI", true, "newIR", true));
+        RemoteDetails dvd = withKeys(details(path), 40);
+        List<Object> sent = record(message(dvd));
+        DVD30KeyActivity screen = open(DVD30KeyActivity.class, dvd);
+        click(screen.findViewById(R.id.more_key_iv));
+        click(inDialog(R.id.btn_15));
+        assertEquals(Arrays.asList(command(dvd, 18, "1"), "aa"), sent);
+    }
+
+    @Test
+    public void fanKeyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
+        RemoteDetails fan = withKeys(remote("01", WIFINITY, "FAN", true, false), 30);
+        put(keys(fan) + "/" + keyId(fan, 2), map("keyid", keyId(fan, 2), "keyTag", "K2"));
+        List<Object> sent = record(message(fan));
+        FanRemoteActivity screen = open(FanRemoteActivity.class, fan);
+        click(screen.findViewById(R.id.speed_plus_tv));
+        assertEquals(Arrays.asList(command(fan, 4, "1"), "aa"), sent);
+        assertEquals("K2", value(keys(fan) + "/" + keyId(fan, 2) + "/keyTag"));
+    }
 }
