@@ -375,4 +375,39 @@ public class RemoteKeysTest extends RemoteSupport {
         assertEquals(Arrays.asList(command(fan, 4, "1"), "aa"), sent);
         assertEquals("K2", value(keys(fan) + "/" + keyId(fan, 2) + "/keyTag"));
     }
+
+    @Test
+    public void powerSendsOffWhenOnlyTheOnKeyWasPressed() {
+        Object[][] screens = {
+                {MoodLight15KeyRemoteActivity.class, remote("05", DEFT, "MOOD LIGHT", false, false), 15},
+                {MoodLight30KeyRemoteActivity.class, remote("06", WIFINITY, "MOOD LIGHT", true, false), 30},
+                {LEDStripRemote.class, remote("07", DEFT, "LED Strip", true, false), 30},
+                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), 30},
+        };
+        for (Object[] s : screens) {
+            RemoteDetails r = withKeys((RemoteDetails) s[1], (int) s[2]);
+            put(keys(r) + "/" + keyId(r, 0) + "/timestamp", System.currentTimeMillis());
+            List<Object> sent = record(message(r));
+            Activity screen = open((Class<? extends Activity>) s[0], r);
+            click(screen.findViewById(R.id.power_iv));
+            assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
+        }
+    }
+
+    @Test
+    public void aSecondLearnWithoutReplyAfterALearnedKeyTellsNoResponse() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        RemoteDetails mood = withKeys(remote("05", DEFT, "MOOD LIGHT", false, false), 15);
+        MoodLight15KeyRemoteActivity screen = open(MoodLight15KeyRemoteActivity.class, mood);
+        String record = command(mood, 2, "0");
+        longPress(screen.findViewById(R.id.r_tv));
+        click(inDialog(R.id.record_key_btn));
+        put(validation, record.substring(0, record.length() - 2) + "1F");
+        assertEquals("", value(validation));
+
+        click(inDialog(R.id.record_key_btn));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+    }
 }
