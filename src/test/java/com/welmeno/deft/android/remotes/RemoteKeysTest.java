@@ -406,8 +406,41 @@ public class RemoteKeysTest extends RemoteSupport {
         put(validation, record.substring(0, record.length() - 2) + "1F");
         assertEquals("", value(validation));
 
+    }
+
+    @Test
+    public void tvKeyLearntAgainHearsItsOwnReplyOrReportsNoResponse() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        TVRemotesActivity tv = open(TVRemotesActivity.class, remote("01", DEFT, "TV", false, false));
+        String record = "I012" + DEFT + "0" + "01" + "0600F";
+        // the second learn starts 25 s after the first and hears its reply at 32 s
+        for (int i = 0; i < 2; i++) {
+            longPress(tv.findViewById(R.id.imgV_06));
+            click(inDialog(R.id.record_key_btn));
+            later(7);
+            put(validation, record.substring(0, record.length() - 2) + "1F");
+            assertEquals("", value(validation));
+            later(18);
+        }
+        longPress(tv.findViewById(R.id.imgV_06));
         click(inDialog(R.id.record_key_btn));
         later(31);
         assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+    }
+    }
+
+    @Test
+
+    @Test
+    public void renamingAKeyAgainStoresItsPreviousName() {
+        String saved = "remoteKey/" + UID + "/" + DEFT + "01";
+        put(saved + "00", map("remoteId", "01", "irId", DEFT, "newKey", "Input", "oldKey", "", "oldTag", "00"));
+        put(saved + "02", map("remoteId", "01", "irId", DEFT, "newKey", "Guide", "oldKey", "", "oldTag", "02"));
+        TVRemotesActivity tv = open(TVRemotesActivity.class, remote("01", DEFT, "TV", false, false));
+        longPress(tv.findViewById(R.id.btn_02));
+        ((EditText) inDialog(R.id.nameEt)).setText("Menu");
+        click(inDialog(R.id.save_btn));
+        assertEquals(map("remoteId", "01", "irId", DEFT, "newKey", "Menu", "oldKey", "Guide", "oldTag", "02"), value(saved + "02"));
     }
 }
