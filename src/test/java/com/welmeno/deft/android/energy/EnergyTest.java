@@ -170,4 +170,15 @@ public class EnergyTest extends TestSupport {
         assertEquals("Kitchen=6.5 Hall=10.0", slices(bill, R.id.chart1));
         assertEquals("16.5 units Rs 49.5", text(bill, R.id.right_text1_result) + " " + text(bill, R.id.right_text2_result));
     }
+
+    @Test
+    public void weeklyChartsCountTheMonthsLastDayToItsEnd() {
+        String last = month + "-" + Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + "-15:00:00";
+        RoomWiseEnergyDataHelper.addEnergy(last, "01", 1);
+        ApplianceWiseEnergyDataHelper.addEnergy(last, "01", 1, "3", "1", "Lamp", "1");
+        UserListofEnergyActivity a = openRoom01();
+        assertEquals("week1=2.5 week3=4.0 week4=1.0", slices(page(a, 0, EnergyTab4.class), R.id.chart1));
+        assertEquals("Lamp=1.0", slices(page(a, 1, EnergyTab5.class), R.id.chart4));
+        assertEquals("week1=12.5 week3=4.0 week4=1.0", slices(page(a, 2, EnergyTab6.class), R.id.chart1));
+    }
 }
