@@ -123,4 +123,14 @@ public class SensorTest extends AutomationSupport {
         assertEquals(Collections.singletonList("001:0:m"), value("sensorDetails/" + UID + "/05/core"));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.appliance_rv)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void offlineSmartSensorIsNotSynced() {
+        put("wifinityDevices/" + UID + "/S00AB1/online", false);
+        idle();
+        List<Object> smart = record("wifinityMessage/" + UID + "_S00AB1/message");
+        row(sensors, R.id.recycler_view_user_sensor, 1).findViewById(R.id.sync_iv).performClick();
+        idle();
+        assertTrue(smart.isEmpty());
+    }
 }
