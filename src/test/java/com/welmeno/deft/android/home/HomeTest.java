@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
@@ -153,5 +154,20 @@ public class HomeTest extends TestSupport {
         tile.findViewById(R.id.water_sprinkler_icon).performClick();
         idle();
         assertEquals(1L, value("waterSprinkler/" + UID + "/waterSprinklerDetails/s1/toggle"));
+    }
+
+    @Test
+    public void roomsAndMostUsedAreListedAgainAfterReturningToTheHomePage() {
+        put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "hall"));
+        put("roomDetails/" + UID + "/02", map("roomId", "02", "roomName", "kitchen"));
+        put("ApplianceDetails/" + UID + "/01011", map("id", "1", "applianceName", "Lamp", "roomId", "01", "roomName", "hall", "applianceOperatedCount", 4));
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.homePager);
+        pager.setCurrentItem(2, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.gridview)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.operated_list)).getAdapter().getItemCount());
     }
 }
