@@ -348,4 +348,38 @@ public class LocksAndRoomSetupTest extends TestSupport {
         RecyclerView rv = locks.findViewById(R.id.recycler_view_user_appliance);
         assertEquals(1, rv.getAdapter().getItemCount());
     }
+
+    @Test
+    public void applianceAddedAfterSwitchingSlavesTakesTheFirstFreeIdOfThatSlave() {
+        put("rooms/" + UID + "/roomdetails/01/1/appliance/1", map("id", "1", "applianceName", "Fan", "applianceType", "Fan",
+                "applianceTypeId", "1", "processing", false, "roomId", "01", "slaveId", "1"));
+        put("rooms/" + UID + "/roomdetails/01/2/appliance/0", map("id", "0", "applianceName", "Light", "applianceType", "Light",
+                "applianceTypeId", "0", "processing", false, "roomId", "01", "slaveId", "2"));
+        RoomSetting room = room();
+        row(room.findViewById(R.id.list), 0);
+        click(room.findViewById(R.id.slave2));
+        row(room.findViewById(R.id.list), 0);
+        click(room.findViewById(R.id.add_appliance));
+        type(room, R.id.txtItem, "Lamp");
+        select(room, R.id.appliance_type_spinner, 1);
+        click(room.findViewById(R.id.btnAdd));
+        assertEquals("Lamp", value("rooms/" + UID + "/roomdetails/01/2/appliance/1/applianceName"));
+    }
+
+    @Test
+    public void deletingAnApplianceLeavesTheOtherNamesOfItsMood() {
+        String appliances = "rooms/" + UID + "/roomdetails/01/1/appliance/";
+        put(appliances + "0", map("id", "0", "applianceName", "Lamp", "applianceType", "Light", "applianceTypeId", "0",
+                "processing", false, "roomId", "01", "slaveId", "1"));
+        put(appliances + "1", map("id", "1", "applianceName", "Desk Lamp", "applianceType", "Light", "applianceTypeId", "0",
+                "processing", false, "roomId", "01", "slaveId", "1"));
+        String mood = "mode/" + UID + "/modeDetails/m1/";
+        put(mood, map("roomId", "01", "applianceDetails", "Lamp,Desk Lamp", "applianceId", Arrays.asList("10", "11"), "slaveId", Arrays.asList("1")));
+        RoomSetting room = room();
+        click(row(room.findViewById(R.id.list), 0));
+        popupItem(1);
+        assertNull(value(appliances + "0"));
+        assertEquals(",Desk Lamp", value(mood + "applianceDetails"));
+        assertEquals(Arrays.asList("11"), value(mood + "applianceId"));
+    }
 }
