@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -406,6 +407,9 @@ public class RemoteKeysTest extends RemoteSupport {
         put(validation, record.substring(0, record.length() - 2) + "1F");
         assertEquals("", value(validation));
 
+        click(inDialog(R.id.record_key_btn));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -428,9 +432,6 @@ public class RemoteKeysTest extends RemoteSupport {
         later(31);
         assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
     }
-    }
-
-    @Test
 
     @Test
     public void renamingAKeyAgainStoresItsPreviousName() {
@@ -442,5 +443,15 @@ public class RemoteKeysTest extends RemoteSupport {
         ((EditText) inDialog(R.id.nameEt)).setText("Menu");
         click(inDialog(R.id.save_btn));
         assertEquals(map("remoteId", "01", "irId", DEFT, "newKey", "Menu", "oldKey", "Guide", "oldTag", "02"), value(saved + "02"));
+    }
+
+    @Test
+    public void learningAKeyBeforeAnyReplyNodeExistsStillEndsAfterTheWait() {
+        RemoteDetails mood = remote("02", DEFT, "MOOD LIGHT", false, false);
+        longPress(open(MoodRemoteActivity.class, mood).findViewById(R.id.button3));
+        click(inDialog(R.id.record_key_btn));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }
