@@ -80,8 +80,8 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
     private ArrayList<RemoteKeyDetails30> remoteKeyDetails;
     /**
      * valueEventListener watches the key list and is removed in onDestroy. listener watches the
-     * validation message and is removed when a matching reply arrives or when a 30 second timer
-     * fires.
+     * validation message and is removed when a matching reply arrives, when its 30 second timer
+     * fires, when the next recording starts or in onDestroy.
      */
     private ValueEventListener valueEventListener,listener;
     /**
@@ -196,6 +196,9 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                     if (task.isSuccessful()) {
                         checkRecordStatus("" + value);
                     } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         if (task.getException() != null) {
                             Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -225,7 +228,7 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
         // go through CommonMethods.convertToFirstCapital.
         if(remoteDetails!=null && remoteDetails.getRemoteName()!=null){
             titleTV.setText(CommonMethods.convertToFirstCapital(""+remoteDetails.getRemoteName()));
-        }else {
+        }else if(remoteDetails!=null){
             titleTV.setText(CommonMethods.convertToFirstCapital(""+remoteDetails.getRemoteType()));
         }
         setSupportActionBar(toolbar);
@@ -960,7 +963,7 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                 }
             });
 
-            renameLabelTV.addTextChangedListener(new TextWatcher() {
+            renameET.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -971,7 +974,7 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                     if(charSequence.length()<=0){
                         renameET.setError("enter key name");
                     }else{
-                        renameET.setError("");
+                        renameET.setError(null);
                     }
 
                 }
@@ -1037,16 +1040,19 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
      */
     public void checkRecordStatus(final String recordCommand){
         try {
+            isRecorded = false;
             // The path depends only on the signed-in user, so every recording check shares one
             // message node.
+            if(mqttValidationRef!=null && listener!=null){
+                mqttValidationRef.removeEventListener(listener);
+            }
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
-            // Each call stores its new listener in the same field, replacing the one kept from an
-            // earlier call.
+            // Each call removes the listener kept from an earlier call before storing its new one.
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if(snapshot!=null && snapshot.exists()){
-                        String message = snapshot.getValue(String.class);
+                    if(snapshot!=null){
+                        String message = snapshot.exists() ? snapshot.getValue(String.class) : "";
                         int length = recordCommand.length();
                         if(message.startsWith(recordCommand.substring(0,length-2))){
                             if (dialog != null && dialog.isShowing()) {
@@ -1066,12 +1072,16 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                             }
                         }else {
                             // Every non-matching update, including the first snapshot, posts its
-                            // own 30 second timer. When one fires, it closes the dialog, removes
-                            // the listener and shows "No response" unless a match has already set
-                            // isRecorded.
+                            // own 30 second timer. When one fires while its listener is still the
+                            // current one, it closes the dialog, removes the listener and shows
+                            // "No response" unless a match has already set isRecorded.
+                            final ValueEventListener currentListener = this;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(listener!=currentListener){
+                                        return;
+                                    }
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
@@ -1092,7 +1102,10 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -1125,6 +1138,8 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                 if(new Timestamp(remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(remoteKeyDetail.getTimestamp()))){
                     remoteKeyDetail = remoteKeyDetails.get(1);
                 }
+            }else {
+                remoteKeyDetail = remoteKeyDetails.get(1);
             }
         }
         if(remoteKeyDetail !=null){
@@ -1138,10 +1153,13 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes only the key-list listener, so later database changes no longer reach this
-        // activity's views.
+        // Removes the key-list and recording listeners, so later database changes no longer reach
+        // this activity's views.
         if(remotekeyRef!=null && valueEventListener!=null){
             remotekeyRef.removeEventListener(valueEventListener);
+        }
+        if(mqttValidationRef!=null && listener!=null){
+            mqttValidationRef.removeEventListener(listener);
         }
         if(msgRef!=null){
             msgRef=null;
