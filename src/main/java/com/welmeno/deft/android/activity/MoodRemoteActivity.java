@@ -157,6 +157,9 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
                     if (task != null && task.isSuccessful()) {
                         checkRecordStatus("" + msg);
                     } else {
+                        if (pDialog != null && pDialog.isShowing()) {
+                            pDialog.dismiss();
+                        }
                         if(task.getException()!=null) {
                             Toast.makeText(context, "" + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -304,14 +307,18 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
 
     public void checkRecordStatus(final String msg){
         try {
+            if(mqttValidationRef!=null&&listener!=null){
+                mqttValidationRef.removeEventListener(listener);
+            }
+            isRecorded = false;
             mqttValidationRef = GlobalApplication.firebaseRef.child("mqttValidation").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
 
             listener = mqttValidationRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if(dataSnapshot!=null && dataSnapshot.exists()){
+                    if(dataSnapshot!=null){
                         String str = null;
-                        str = dataSnapshot.getValue(String.class);
+                        str = dataSnapshot.exists() ? dataSnapshot.getValue(String.class) : "";
                         int len = msg.length();
                         if(str.startsWith(msg.substring(0,len-2))){
                             if (pDialog != null && pDialog.isShowing()) {
@@ -328,9 +335,13 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
                                 Toast.makeText(context, "Key not recorded successfully : Response :  "+str, Toast.LENGTH_SHORT).show();
                             }
                         }else{
+                                final ValueEventListener currentListener = this;
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(listener!=currentListener){
+                                            return;
+                                        }
                                         if (pDialog != null && pDialog.isShowing()) {
                                             pDialog.dismiss();
                                         }
@@ -347,7 +358,10 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
                 }
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    if (pDialog != null && pDialog.isShowing()) {
+                        pDialog.dismiss();
+                    }
+                    Toast.makeText(context, "" + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception e){
