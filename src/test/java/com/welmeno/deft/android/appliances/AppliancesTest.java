@@ -265,4 +265,20 @@ public class AppliancesTest extends TestSupport {
         assertEquals(Arrays.asList("C01200101120500000F", "aa", "M0121030F", "aa"), sent);
         assertEquals(1, ((Map<?, ?>) value("geoFencingFireNotification/" + UID + "/001")).size());
     }
+
+    @Test
+    public void alphabeticalRoomShowsANewApplianceInItsPlace() {
+        put("rooms/" + UID + "/roomdetails/001/sortType", "Alphabetical");
+        put(APPS + "001012", appliance("2", "Fan", "01", null, false));
+        put(APPS + "001013", appliance("3", "Light", "01", null, false));
+        ApplianceActivity activity = roomAppliances();
+        RecyclerView rv = activity.findViewById(R.id.recycler_view_user_appliance);
+        row(rv, 1);
+        put(APPS + "001011", appliance("1", "Light", "01", null, false));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((android.widget.TextView) row(rv, i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("App1", "App2", "App3"), names);
+    }
 }
