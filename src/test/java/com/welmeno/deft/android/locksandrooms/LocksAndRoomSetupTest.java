@@ -382,4 +382,20 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertEquals(",Desk Lamp", value(mood + "applianceDetails"));
         assertEquals(Arrays.asList("11"), value(mood + "applianceId"));
     }
+
+    @Test
+    public void applianceLinkedToARemoteIsRenamedWithoutPickingTheRemoteAgain() {
+        put("remote/" + UID + "/05", map("Ids", "05", "IRId", "01", "remoteId", "02", "remoteName", "Hall TV", "remoteType", "TV", "roomId", "01"));
+        put("rooms/" + UID + "/roomdetails/01/2/appliance/0", map("id", "0", "applianceName", "TV plug", "applianceType", "TV",
+                "applianceTypeId", "2", "processing", false, "roomId", "01", "slaveId", "2", "remoteOperatedAppliance", true, "remoteIndex", "05"));
+        RoomSetting room = room();
+        click(room.findViewById(R.id.slave2));
+        click(row((RecyclerView) room.findViewById(R.id.list), 0).findViewById(R.id.rl));
+        popupItem(0);
+        ApplianceEdit edit = follow(room, ApplianceEdit.class);
+        type(edit, R.id.txtItem, "Hall TV plug");
+        click(edit.findViewById(R.id.btnAdd));
+        assertEquals("Hall TV plug", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/applianceName"));
+        assertEquals("05", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/remoteIndex"));
+    }
 }
