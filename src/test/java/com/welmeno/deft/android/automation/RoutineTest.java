@@ -17,6 +17,7 @@ import com.welmeno.deft.android.model.SceneApplianceDetails;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -141,5 +142,22 @@ public class RoutineTest extends AutomationSupport {
         idle();
         assertEquals("Enter rule name", ((TextInputLayout) routine.findViewById(R.id.rule_name)).getError().toString());
         assertNull(value("ifttt/" + UID));
+    }
+
+    @Test
+    public void sensorPickerRefusesASensorSwitchedOnWithoutItsTemperature() {
+        put("sensorDetails/" + UID + "/05", map("id", "05", "sensorName", "hall", "roomId", "01", "roomName", "Hall"));
+        put("sensorDetails/" + UID + "/06", map("id", "06", "sensorName", "porch", "roomId", "01", "roomName", "Hall"));
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        CoreSensorActivity sensors = pick(routine.get(), R.id.addWhenIV, 2, CoreSensorActivity.class);
+        row(sensors, R.id.appliance_rv, 0).findViewById(R.id.motion_switch).performClick();
+        row(sensors, R.id.appliance_rv, 1).findViewById(R.id.temp_switch).performClick();
+        sensors.findViewById(R.id.save_tv).performClick();
+        idle();
+        assertNull(nextStarted(sensors));
+        assertEquals("please check Intensity", ShadowToast.getTextOfLatestToast());
     }
 }
