@@ -237,4 +237,23 @@ public class SettingsTest extends SettingsSupport {
         MQTTConnection again = start(MQTTConnection.class, new Intent());
         assertEquals(View.VISIBLE, again.findViewById(R.id.hardware_card).getVisibility());
     }
+
+    @Test
+    public void commandSentSoonAfterAnAnsweredOneShowsItsOwnReply() {
+        ConfigurationActivity config = start(ConfigurationActivity.class, new Intent().putExtra("type", "Slave Configuration"));
+        select(config, R.id.slaveconfig, 2);
+        select(config, R.id.old_roomId, 3);
+        select(config, R.id.old_slave_ID, 2);
+        select(config, R.id.new_roomId, 5);
+        select(config, R.id.new_slaveID, 4);
+        click(config.findViewById(R.id.show_cmd_btn));
+        click(config.findViewById(R.id.btn));
+        put("mqttValidation/" + UID + "/message", "D01203205401F");
+        later(20);
+
+        click(config.findViewById(R.id.btn));
+        later(15);
+        put("mqttValidation/" + UID + "/message", "D01203205402F");
+        assertEquals("D01203205402F", ((TextView) config.findViewById(R.id.response)).getText().toString());
+    }
 }
