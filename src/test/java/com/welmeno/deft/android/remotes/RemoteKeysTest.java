@@ -454,4 +454,39 @@ public class RemoteKeysTest extends RemoteSupport {
         assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
+
+    @Test
+    public void tvDvdAndFanPowerSendsOffWhenOnlyTheOnKeyWasPressed() {
+        Object[][] screens = {
+                {TV15KeyRemoteActivity.class, remote("03", DEFT, "TV", false, false), 15, R.id.power_ib},
+                {DVD15KeyActivity.class, remote("01", DEFT, "DVD", false, false), 15, R.id.power_btn},
+                {DVD30KeyActivity.class, remote("02", WIFINITY, "Music System", true, true), 40, R.id.power_btn},
+                {FanRemoteActivity.class, remote("08", WIFINITY, "FAN", true, false), 30, R.id.power_ib},
+        };
+        for (Object[] s : screens) {
+            RemoteDetails r = withKeys((RemoteDetails) s[1], (int) s[2]);
+            put(keys(r) + "/" + keyId(r, 0) + "/timestamp", System.currentTimeMillis());
+            List<Object> sent = record(message(r));
+            click(open((Class<? extends Activity>) s[0], r).findViewById((int) s[3]));
+            assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
+        }
+    }
+
+    @Test
+    public void learningATvOrDvdKeyBeforeAnyReplyNodeExistsEndsAfterTheWait() {
+        Object[][] screens = {
+                {TV15KeyRemoteActivity.class, withKeys(remote("03", DEFT, "TV", false, false), 15), R.id.ch_up_ib, R.id.record_key_btn},
+                {DVD15KeyActivity.class, withKeys(remote("01", DEFT, "DVD", false, false), 15), R.id.play_iv, R.id.record_key_btn},
+                {DVD30KeyActivity.class, withKeys(remote("02", DEFT, "DVD", true, false), 30), R.id.play_iv, R.id.record_key_tv},
+                {TVRemotesActivity.class, remote("04", DEFT, "TV", false, false), R.id.imgV_06, R.id.record_key_btn},
+        };
+        for (Object[] s : screens) {
+            longPress(open((Class<? extends Activity>) s[0], (RemoteDetails) s[1]).findViewById((int) s[2]));
+            click(inDialog((int) s[3]));
+            later(31);
+            assertEquals(((Class<?>) s[0]).getSimpleName(), " No response : ", ShadowToast.getTextOfLatestToast());
+            assertFalse(((Class<?>) s[0]).getSimpleName(), waiting());
+            ShadowToast.reset();
+        }
+    }
 }
