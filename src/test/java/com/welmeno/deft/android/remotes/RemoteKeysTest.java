@@ -469,6 +469,24 @@ public class RemoteKeysTest extends RemoteSupport {
             List<Object> sent = record(message(r));
             click(open((Class<? extends Activity>) s[0], r).findViewById((int) s[3]));
             assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
+    }
+
+    @Test
+    public void acAndProjectorKeyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
+        Object[][] screens = {
+                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), R.id.swing_tv, 7},
+                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), R.id.back_iv, 2},
+        };
+        for (Object[] s : screens) {
+            RemoteDetails r = withKeys((RemoteDetails) s[1], 30);
+            int index = (int) s[3];
+            put(keys(r) + "/" + keyId(r, index - 1), map("keyid", keyId(r, index - 1), "keyTag", "K" + (index - 1)));
+            List<Object> sent = record(message(r));
+            Activity screen = open((Class<? extends Activity>) s[0], r);
+            click(screen.findViewById((int) s[2]));
+            String name = ((Class<?>) s[0]).getSimpleName();
+            assertEquals(name, Arrays.asList(command(r, index, "1"), "aa"), sent);
+            assertEquals(name, "K" + (index - 1), value(keys(r) + "/" + keyId(r, index - 1) + "/keyTag"));
         }
     }
 
@@ -488,5 +506,14 @@ public class RemoteKeysTest extends RemoteSupport {
             assertFalse(((Class<?>) s[0]).getSimpleName(), waiting());
             ShadowToast.reset();
         }
+    }
+
+    @Test
+    public void acThirtyKeyPowerSendsOffWhenOnlyTheOnKeyWasPressed() {
+        RemoteDetails ac = withKeys(remote("10", WIFINITY, "AC", true, false), 30);
+        put(keys(ac) + "/" + keyId(ac, 0) + "/timestamp", System.currentTimeMillis());
+        List<Object> sent = record(message(ac));
+        click(open(ACRemote30KeyActivity.class, ac).findViewById(R.id.power__status_iv));
+        assertEquals(Arrays.asList(command(ac, 1, "1"), "aa"), sent);
     }
 }
