@@ -133,4 +133,19 @@ public class SensorTest extends AutomationSupport {
         idle();
         assertTrue(smart.isEmpty());
     }
+
+    @Test
+    public void sensorRuleWithATooLongTemperatureShowsTheError() {
+        row(sensors, R.id.recycler_view_user_sensor, 0).findViewById(R.id.setting_iv).performClick();
+        DeftSensorSetting setting = follow(sensors, DeftSensorSetting.class);
+        setting.findViewById(R.id.set_rule_rl).performClick();
+        FloatingActivity list = start(FloatingActivity.class, nextStarted(setting));
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        routine.get().findViewById(R.id.temp_switch).performClick();
+        TextInputLayout temp = routine.get().findViewById(R.id.temp_til);
+        temp.getEditText().setText("12345678901");
+        assertEquals("temp  in 2 digit oC ", temp.getError().toString());
+    }
 }
