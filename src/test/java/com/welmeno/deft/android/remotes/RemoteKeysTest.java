@@ -367,30 +367,24 @@ public class RemoteKeysTest extends RemoteSupport {
     }
 
     @Test
-    public void fanKeyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
-        RemoteDetails fan = withKeys(remote("01", WIFINITY, "FAN", true, false), 30);
-        put(keys(fan) + "/" + keyId(fan, 2), map("keyid", keyId(fan, 2), "keyTag", "K2"));
-        List<Object> sent = record(message(fan));
-        FanRemoteActivity screen = open(FanRemoteActivity.class, fan);
-        click(screen.findViewById(R.id.speed_plus_tv));
-        assertEquals(Arrays.asList(command(fan, 4, "1"), "aa"), sent);
-        assertEquals("K2", value(keys(fan) + "/" + keyId(fan, 2) + "/keyTag"));
-    }
-
-    @Test
     public void powerSendsOffWhenOnlyTheOnKeyWasPressed() {
         Object[][] screens = {
                 {MoodLight15KeyRemoteActivity.class, remote("05", DEFT, "MOOD LIGHT", false, false), 15},
                 {MoodLight30KeyRemoteActivity.class, remote("06", WIFINITY, "MOOD LIGHT", true, false), 30},
                 {LEDStripRemote.class, remote("07", DEFT, "LED Strip", true, false), 30},
                 {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), 30},
+                {TV15KeyRemoteActivity.class, remote("03", DEFT, "TV", false, false), 15, R.id.power_ib},
+                {DVD15KeyActivity.class, remote("01", DEFT, "DVD", false, false), 15, R.id.power_btn},
+                {DVD30KeyActivity.class, remote("02", WIFINITY, "Music System", true, true), 40, R.id.power_btn},
+                {FanRemoteActivity.class, remote("08", WIFINITY, "FAN", true, false), 30, R.id.power_ib},
+                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), 30, R.id.power__status_iv},
         };
         for (Object[] s : screens) {
             RemoteDetails r = withKeys((RemoteDetails) s[1], (int) s[2]);
             put(keys(r) + "/" + keyId(r, 0) + "/timestamp", System.currentTimeMillis());
             List<Object> sent = record(message(r));
             Activity screen = open((Class<? extends Activity>) s[0], r);
-            click(screen.findViewById(R.id.power_iv));
+            click(screen.findViewById(s.length > 3 ? (int) s[3] : R.id.power_iv));
             assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
         }
     }
@@ -446,53 +440,29 @@ public class RemoteKeysTest extends RemoteSupport {
     }
 
     @Test
-    public void learningAKeyBeforeAnyReplyNodeExistsStillEndsAfterTheWait() {
-        RemoteDetails mood = remote("02", DEFT, "MOOD LIGHT", false, false);
-        longPress(open(MoodRemoteActivity.class, mood).findViewById(R.id.button3));
-        click(inDialog(R.id.record_key_btn));
-        later(31);
-        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
-    @Test
-    public void tvDvdAndFanPowerSendsOffWhenOnlyTheOnKeyWasPressed() {
+    public void keyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
         Object[][] screens = {
-                {TV15KeyRemoteActivity.class, remote("03", DEFT, "TV", false, false), 15, R.id.power_ib},
-                {DVD15KeyActivity.class, remote("01", DEFT, "DVD", false, false), 15, R.id.power_btn},
-                {DVD30KeyActivity.class, remote("02", WIFINITY, "Music System", true, true), 40, R.id.power_btn},
-                {FanRemoteActivity.class, remote("08", WIFINITY, "FAN", true, false), 30, R.id.power_ib},
-        };
-        for (Object[] s : screens) {
-            RemoteDetails r = withKeys((RemoteDetails) s[1], (int) s[2]);
-            put(keys(r) + "/" + keyId(r, 0) + "/timestamp", System.currentTimeMillis());
-            List<Object> sent = record(message(r));
-            click(open((Class<? extends Activity>) s[0], r).findViewById((int) s[3]));
-            assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
-    }
-
-    @Test
-    public void acAndProjectorKeyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
-        Object[][] screens = {
-                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), R.id.swing_tv, 7},
-                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), R.id.back_iv, 2},
+                {FanRemoteActivity.class, remote("01", WIFINITY, "FAN", true, false), R.id.speed_plus_tv, 2, 4},
+                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), R.id.swing_tv, 6, 7},
+                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), R.id.back_iv, 1, 2},
         };
         for (Object[] s : screens) {
             RemoteDetails r = withKeys((RemoteDetails) s[1], 30);
-            int index = (int) s[3];
-            put(keys(r) + "/" + keyId(r, index - 1), map("keyid", keyId(r, index - 1), "keyTag", "K" + (index - 1)));
+            int bare = (int) s[3];
+            put(keys(r) + "/" + keyId(r, bare), map("keyid", keyId(r, bare), "keyTag", "K" + bare));
             List<Object> sent = record(message(r));
             Activity screen = open((Class<? extends Activity>) s[0], r);
             click(screen.findViewById((int) s[2]));
             String name = ((Class<?>) s[0]).getSimpleName();
-            assertEquals(name, Arrays.asList(command(r, index, "1"), "aa"), sent);
-            assertEquals(name, "K" + (index - 1), value(keys(r) + "/" + keyId(r, index - 1) + "/keyTag"));
+            assertEquals(name, Arrays.asList(command(r, (int) s[4], "1"), "aa"), sent);
+            assertEquals(name, "K" + bare, value(keys(r) + "/" + keyId(r, bare) + "/keyTag"));
         }
     }
 
     @Test
-    public void learningATvOrDvdKeyBeforeAnyReplyNodeExistsEndsAfterTheWait() {
+    public void learningAKeyBeforeAnyReplyNodeExistsEndsAfterTheWait() {
         Object[][] screens = {
+                {MoodRemoteActivity.class, remote("02", DEFT, "MOOD LIGHT", false, false), R.id.button3, R.id.record_key_btn},
                 {TV15KeyRemoteActivity.class, withKeys(remote("03", DEFT, "TV", false, false), 15), R.id.ch_up_ib, R.id.record_key_btn},
                 {DVD15KeyActivity.class, withKeys(remote("01", DEFT, "DVD", false, false), 15), R.id.play_iv, R.id.record_key_btn},
                 {DVD30KeyActivity.class, withKeys(remote("02", DEFT, "DVD", true, false), 30), R.id.play_iv, R.id.record_key_tv},
@@ -506,14 +476,5 @@ public class RemoteKeysTest extends RemoteSupport {
             assertFalse(((Class<?>) s[0]).getSimpleName(), waiting());
             ShadowToast.reset();
         }
-    }
-
-    @Test
-    public void acThirtyKeyPowerSendsOffWhenOnlyTheOnKeyWasPressed() {
-        RemoteDetails ac = withKeys(remote("10", WIFINITY, "AC", true, false), 30);
-        put(keys(ac) + "/" + keyId(ac, 0) + "/timestamp", System.currentTimeMillis());
-        List<Object> sent = record(message(ac));
-        click(open(ACRemote30KeyActivity.class, ac).findViewById(R.id.power__status_iv));
-        assertEquals(Arrays.asList(command(ac, 1, "1"), "aa"), sent);
     }
 }
