@@ -123,4 +123,29 @@ public class SensorTest extends AutomationSupport {
         assertEquals(Collections.singletonList("001:0:m"), value("sensorDetails/" + UID + "/05/core"));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.appliance_rv)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void offlineSmartSensorIsNotSynced() {
+        put("wifinityDevices/" + UID + "/S00AB1/online", false);
+        idle();
+        List<Object> smart = record("wifinityMessage/" + UID + "_S00AB1/message");
+        row(sensors, R.id.recycler_view_user_sensor, 1).findViewById(R.id.sync_iv).performClick();
+        idle();
+        assertTrue(smart.isEmpty());
+    }
+
+    @Test
+    public void sensorRuleWithATooLongTemperatureShowsTheError() {
+        row(sensors, R.id.recycler_view_user_sensor, 0).findViewById(R.id.setting_iv).performClick();
+        DeftSensorSetting setting = follow(sensors, DeftSensorSetting.class);
+        setting.findViewById(R.id.set_rule_rl).performClick();
+        FloatingActivity list = start(FloatingActivity.class, nextStarted(setting));
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        routine.get().findViewById(R.id.temp_switch).performClick();
+        TextInputLayout temp = routine.get().findViewById(R.id.temp_til);
+        temp.getEditText().setText("12345678901");
+        assertEquals("temp  in 2 digit oC ", temp.getError().toString());
+    }
 }

@@ -326,4 +326,76 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertEquals("Front door", value(LOCKS + "0/lockName"));
         assertNull(value(LOCKS + "1"));
     }
+
+    @Test
+    public void gateIdWithoutItsPrefixIsKeptAndRefused() {
+        AddLockActivity config = start(AddLockActivity.class, new Intent());
+        click(config.findViewById(R.id.add_appliance));
+        select(config, R.id.appliance_type_spinner, 2);
+        type(config, R.id.txtItem, "Gate");
+        type(config, R.id.id_et, "081");
+        click(config.findViewById(R.id.btnAdd));
+        assertEquals("081", ((EditText) config.findViewById(R.id.id_et)).getText().toString());
+        assertEquals("Gate", ((EditText) config.findViewById(R.id.txtItem)).getText().toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(value(LOCKS + "081"));
+    }
+
+    @Test
+    public void lockWithoutAStoredStateIsListed() {
+        put(LOCKS + "1", map("lockId", "1", "lockName", "Front door", "lockToggle", 0, "type", "Lock"));
+        LockActivity locks = start(LockActivity.class, new Intent());
+        RecyclerView rv = locks.findViewById(R.id.recycler_view_user_appliance);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void applianceAddedAfterSwitchingSlavesTakesTheFirstFreeIdOfThatSlave() {
+        put("rooms/" + UID + "/roomdetails/01/1/appliance/1", map("id", "1", "applianceName", "Fan", "applianceType", "Fan",
+                "applianceTypeId", "1", "processing", false, "roomId", "01", "slaveId", "1"));
+        put("rooms/" + UID + "/roomdetails/01/2/appliance/0", map("id", "0", "applianceName", "Light", "applianceType", "Light",
+                "applianceTypeId", "0", "processing", false, "roomId", "01", "slaveId", "2"));
+        RoomSetting room = room();
+        row(room.findViewById(R.id.list), 0);
+        click(room.findViewById(R.id.slave2));
+        row(room.findViewById(R.id.list), 0);
+        click(room.findViewById(R.id.add_appliance));
+        type(room, R.id.txtItem, "Lamp");
+        select(room, R.id.appliance_type_spinner, 1);
+        click(room.findViewById(R.id.btnAdd));
+        assertEquals("Lamp", value("rooms/" + UID + "/roomdetails/01/2/appliance/1/applianceName"));
+    }
+
+    @Test
+    public void deletingAnApplianceLeavesTheOtherNamesOfItsMood() {
+        String appliances = "rooms/" + UID + "/roomdetails/01/1/appliance/";
+        put(appliances + "0", map("id", "0", "applianceName", "Lamp", "applianceType", "Light", "applianceTypeId", "0",
+                "processing", false, "roomId", "01", "slaveId", "1"));
+        put(appliances + "1", map("id", "1", "applianceName", "Desk Lamp", "applianceType", "Light", "applianceTypeId", "0",
+                "processing", false, "roomId", "01", "slaveId", "1"));
+        String mood = "mode/" + UID + "/modeDetails/m1/";
+        put(mood, map("roomId", "01", "applianceDetails", "Lamp,Desk Lamp", "applianceId", Arrays.asList("10", "11"), "slaveId", Arrays.asList("1")));
+        RoomSetting room = room();
+        click(row(room.findViewById(R.id.list), 0));
+        popupItem(1);
+        assertNull(value(appliances + "0"));
+        assertEquals(",Desk Lamp", value(mood + "applianceDetails"));
+        assertEquals(Arrays.asList("11"), value(mood + "applianceId"));
+    }
+
+    @Test
+    public void applianceLinkedToARemoteIsRenamedWithoutPickingTheRemoteAgain() {
+        put("remote/" + UID + "/05", map("Ids", "05", "IRId", "01", "remoteId", "02", "remoteName", "Hall TV", "remoteType", "TV", "roomId", "01"));
+        put("rooms/" + UID + "/roomdetails/01/2/appliance/0", map("id", "0", "applianceName", "TV plug", "applianceType", "TV",
+                "applianceTypeId", "2", "processing", false, "roomId", "01", "slaveId", "2", "remoteOperatedAppliance", true, "remoteIndex", "05"));
+        RoomSetting room = room();
+        click(room.findViewById(R.id.slave2));
+        click(row((RecyclerView) room.findViewById(R.id.list), 0).findViewById(R.id.rl));
+        popupItem(0);
+        ApplianceEdit edit = follow(room, ApplianceEdit.class);
+        type(edit, R.id.txtItem, "Hall TV plug");
+        click(edit.findViewById(R.id.btnAdd));
+        assertEquals("Hall TV plug", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/applianceName"));
+        assertEquals("05", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/remoteIndex"));
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -308,5 +309,172 @@ public class RemoteKeysTest extends RemoteSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(false, value("remote/" + UID + "/02/numberKeypadRecorded"));
+    }
+
+    @Test
+    public void acTemperatureBeyondTheRangeSendsTheKeyOfTheShownTemperature() {
+        String path = "remote/" + UID + "/01";
+        List<Object> sent = record(message(remote("01", DEFT, "AC", false, false)));
+        put(path + "/temperature", 16);
+        ACRemoteActivity ac = open(ACRemoteActivity.class, details(path));
+        click(ac.findViewById(R.id.minus));
+        assertEquals(Arrays.asList("I012" + DEFT + "1" + "01" + "0800F", "aa"), sent);
+        assertTrue(((TextView) ac.findViewById(R.id.temp_tv)).getText().toString().startsWith("18"));
+
+        sent.clear();
+        put(path + "/temperature", 32);
+        ac = open(ACRemoteActivity.class, details(path));
+        click(ac.findViewById(R.id.plus));
+        assertEquals(Arrays.asList("I012" + DEFT + "1" + "01" + "1400F", "aa"), sent);
+        assertTrue(((TextView) ac.findViewById(R.id.temp_tv)).getText().toString().startsWith("30"));
+    }
+
+    @Test
+    public void acTemperatureTextThatGivesNoKeyLeavesTheScreenFree() {
+        ACRemoteActivity ac = open(ACRemoteActivity.class, remote("01", DEFT, "AC", false, false));
+        click(ac.findViewById(R.id.temp_tv));
+        assertEquals("wrong temp", ShadowToast.getTextOfLatestToast());
+        assertFalse(waiting());
+    }
+
+    @Test
+    public void acThirtyKeyLearnOfAnotherKeyWhileOneWaitsHearsItsOwnReply() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        RemoteDetails ac = withKeys(remote("04", DEFT, "AC", true, false), 30);
+        ACRemote30KeyActivity screen = open(ACRemote30KeyActivity.class, ac);
+        longPress(screen.findViewById(R.id.swing_tv));
+        click(inDialog(R.id.record_key_tv));
+        longPress(screen.findViewById(R.id.fan_tv));
+        click(inDialog(R.id.record_key_tv));
+        String record = command(ac, 2, "0");
+        String reply = record.substring(0, record.length() - 2) + "1F";
+        put(validation, reply);
+        assertEquals("Press Key to record " + reply, ShadowToast.getTextOfLatestToast());
+        assertEquals("", value(validation));
+    }
+
+    @Test
+    public void extraKeyOfARemoteSavedWithoutRecordTypeSendsItsKey() {
+        String path = "remote/" + UID + "/01";
+        put(path, map("Ids", "01", "IRId", WIFINITY, "remoteId", "001", "remoteName", "DVD 01", "remoteType", "DVD", "newUI", true, "newIR", true));
+        RemoteDetails dvd = withKeys(details(path), 40);
+        List<Object> sent = record(message(dvd));
+        DVD30KeyActivity screen = open(DVD30KeyActivity.class, dvd);
+        click(screen.findViewById(R.id.more_key_iv));
+        click(inDialog(R.id.btn_15));
+        assertEquals(Arrays.asList(command(dvd, 18, "1"), "aa"), sent);
+    }
+
+    @Test
+    public void powerSendsOffWhenOnlyTheOnKeyWasPressed() {
+        Object[][] screens = {
+                {MoodLight15KeyRemoteActivity.class, remote("05", DEFT, "MOOD LIGHT", false, false), 15},
+                {MoodLight30KeyRemoteActivity.class, remote("06", WIFINITY, "MOOD LIGHT", true, false), 30},
+                {LEDStripRemote.class, remote("07", DEFT, "LED Strip", true, false), 30},
+                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), 30},
+                {TV15KeyRemoteActivity.class, remote("03", DEFT, "TV", false, false), 15, R.id.power_ib},
+                {DVD15KeyActivity.class, remote("01", DEFT, "DVD", false, false), 15, R.id.power_btn},
+                {DVD30KeyActivity.class, remote("02", WIFINITY, "Music System", true, true), 40, R.id.power_btn},
+                {FanRemoteActivity.class, remote("08", WIFINITY, "FAN", true, false), 30, R.id.power_ib},
+                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), 30, R.id.power__status_iv},
+        };
+        for (Object[] s : screens) {
+            RemoteDetails r = withKeys((RemoteDetails) s[1], (int) s[2]);
+            put(keys(r) + "/" + keyId(r, 0) + "/timestamp", System.currentTimeMillis());
+            List<Object> sent = record(message(r));
+            Activity screen = open((Class<? extends Activity>) s[0], r);
+            click(screen.findViewById(s.length > 3 ? (int) s[3] : R.id.power_iv));
+            assertEquals(((Class<?>) s[0]).getSimpleName(), Arrays.asList(command(r, 1, "1"), "aa"), sent);
+        }
+    }
+
+    @Test
+    public void aSecondLearnWithoutReplyAfterALearnedKeyTellsNoResponse() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        RemoteDetails mood = withKeys(remote("05", DEFT, "MOOD LIGHT", false, false), 15);
+        MoodLight15KeyRemoteActivity screen = open(MoodLight15KeyRemoteActivity.class, mood);
+        String record = command(mood, 2, "0");
+        longPress(screen.findViewById(R.id.r_tv));
+        click(inDialog(R.id.record_key_btn));
+        put(validation, record.substring(0, record.length() - 2) + "1F");
+        assertEquals("", value(validation));
+
+        click(inDialog(R.id.record_key_btn));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tvKeyLearntAgainHearsItsOwnReplyOrReportsNoResponse() {
+        String validation = "mqttValidation/" + UID + "/message";
+        put(validation, "");
+        TVRemotesActivity tv = open(TVRemotesActivity.class, remote("01", DEFT, "TV", false, false));
+        String record = "I012" + DEFT + "0" + "01" + "0600F";
+        // the second learn starts 25 s after the first and hears its reply at 32 s
+        for (int i = 0; i < 2; i++) {
+            longPress(tv.findViewById(R.id.imgV_06));
+            click(inDialog(R.id.record_key_btn));
+            later(7);
+            put(validation, record.substring(0, record.length() - 2) + "1F");
+            assertEquals("", value(validation));
+            later(18);
+        }
+        longPress(tv.findViewById(R.id.imgV_06));
+        click(inDialog(R.id.record_key_btn));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renamingAKeyAgainStoresItsPreviousName() {
+        String saved = "remoteKey/" + UID + "/" + DEFT + "01";
+        put(saved + "00", map("remoteId", "01", "irId", DEFT, "newKey", "Input", "oldKey", "", "oldTag", "00"));
+        put(saved + "02", map("remoteId", "01", "irId", DEFT, "newKey", "Guide", "oldKey", "", "oldTag", "02"));
+        TVRemotesActivity tv = open(TVRemotesActivity.class, remote("01", DEFT, "TV", false, false));
+        longPress(tv.findViewById(R.id.btn_02));
+        ((EditText) inDialog(R.id.nameEt)).setText("Menu");
+        click(inDialog(R.id.save_btn));
+        assertEquals(map("remoteId", "01", "irId", DEFT, "newKey", "Menu", "oldKey", "Guide", "oldTag", "02"), value(saved + "02"));
+    }
+
+    @Test
+    public void keyEntryWithoutIdsIsKeptAndLaterKeysSendTheirOwnCommands() {
+        Object[][] screens = {
+                {FanRemoteActivity.class, remote("01", WIFINITY, "FAN", true, false), R.id.speed_plus_tv, 2, 4},
+                {ACRemote30KeyActivity.class, remote("10", WIFINITY, "AC", true, false), R.id.swing_tv, 6, 7},
+                {ProjectorActivity.class, remote("09", DEFT, "PROJECTOR", true, false), R.id.back_iv, 1, 2},
+        };
+        for (Object[] s : screens) {
+            RemoteDetails r = withKeys((RemoteDetails) s[1], 30);
+            int bare = (int) s[3];
+            put(keys(r) + "/" + keyId(r, bare), map("keyid", keyId(r, bare), "keyTag", "K" + bare));
+            List<Object> sent = record(message(r));
+            Activity screen = open((Class<? extends Activity>) s[0], r);
+            click(screen.findViewById((int) s[2]));
+            String name = ((Class<?>) s[0]).getSimpleName();
+            assertEquals(name, Arrays.asList(command(r, (int) s[4], "1"), "aa"), sent);
+            assertEquals(name, "K" + bare, value(keys(r) + "/" + keyId(r, bare) + "/keyTag"));
+        }
+    }
+
+    @Test
+    public void learningAKeyBeforeAnyReplyNodeExistsEndsAfterTheWait() {
+        Object[][] screens = {
+                {MoodRemoteActivity.class, remote("02", DEFT, "MOOD LIGHT", false, false), R.id.button3, R.id.record_key_btn},
+                {TV15KeyRemoteActivity.class, withKeys(remote("03", DEFT, "TV", false, false), 15), R.id.ch_up_ib, R.id.record_key_btn},
+                {DVD15KeyActivity.class, withKeys(remote("01", DEFT, "DVD", false, false), 15), R.id.play_iv, R.id.record_key_btn},
+                {DVD30KeyActivity.class, withKeys(remote("02", DEFT, "DVD", true, false), 30), R.id.play_iv, R.id.record_key_tv},
+                {TVRemotesActivity.class, remote("04", DEFT, "TV", false, false), R.id.imgV_06, R.id.record_key_btn},
+        };
+        for (Object[] s : screens) {
+            longPress(open((Class<? extends Activity>) s[0], (RemoteDetails) s[1]).findViewById((int) s[2]));
+            click(inDialog((int) s[3]));
+            later(31);
+            assertEquals(((Class<?>) s[0]).getSimpleName(), " No response : ", ShadowToast.getTextOfLatestToast());
+            assertFalse(((Class<?>) s[0]).getSimpleName(), waiting());
+            ShadowToast.reset();
+        }
     }
 }
