@@ -382,30 +382,8 @@ public class GlobalApplication extends Application {
         // Signed out users and this account skip the notification token cleanup
         if (FirebaseAuth.getInstance().getCurrentUser() == null
                 || FirebaseAuth.getInstance().getCurrentUser().getUid().equals("0U4V3BjAttXSsM8Vu5HIPlhzKJu1")) {
-            // This path makes no Firebase read, so the dialog is dismissed at once.
-            if (waitDialog != null && waitDialog.isShowing()) {
-                waitDialog.dismiss();
-            }
-
-            applianceList.clear();
-            curtainList.clear();
-            sensorList.clear();
-            roomList.clear();
-            GlobalApplication.mAuth.signOut();
-            // The stop action is delivered to MasterConnectionStatus through this Application's
-            // own startService.
-            Intent serviceIntent = new Intent(context, MasterConnectionStatus.class);
-            serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
-            startService(serviceIntent);
-            roomName = "";
-            roomID = null;
-            selected_room_index = 0;
-            if (context != null) {
-                // Login is started and the calling screen finished, so that screen leaves the back
-                // stack.
-                context.startActivity(new Intent(context, Login.class));
-                ((Activity) context).finish();
-            }
+            // This path makes no Firebase read, so the session is ended at once.
+            endSession(context, waitDialog);
         } else {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 // One-shot read: the listener fires once with the current value and is then
@@ -482,48 +460,46 @@ public class GlobalApplication extends Application {
                                 // The writes above all read getCurrentUser(), so they must be
                                 // issued before signOut, after which getCurrentUser() returns
                                 // null.
-                                applianceList.clear();
-                                curtainList.clear();
-                                sensorList.clear();
-                                roomList.clear();
-                                GlobalApplication.mAuth.signOut();
-                                Intent serviceIntent = new Intent(context, MasterConnectionStatus.class);
-                                serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
-                                startService(serviceIntent);
-                                roomName = "";
-                                roomID = null;
-                                selected_room_index = 0;
-                                if (context != null) {
-                                    context.startActivity(new Intent(context, Login.class));
-                                    ((Activity) context).finish();
-                                }
+                                endSession(context, waitDialog);
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
                                 // On a failed read no token is removed, but the session is
                                 // still ended as in onDataChange.
-                                if (waitDialog != null && waitDialog.isShowing()) {
-                                    waitDialog.dismiss();
-                                }
-                                applianceList.clear();
-                                curtainList.clear();
-                                sensorList.clear();
-                                roomList.clear();
-                                GlobalApplication.mAuth.signOut();
-                                Intent serviceIntent = new Intent(context, MasterConnectionStatus.class);
-                                serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
-                                startService(serviceIntent);
-                                roomName = "";
-                                roomID = null;
-                                selected_room_index = 0;
-                                if (context != null) {
-                                    context.startActivity(new Intent(context, Login.class));
-                                    ((Activity) context).finish();
-                                }
+                                endSession(context, waitDialog);
                             }
                         });
             }
+        }
+    }
+
+    /**
+     * Closes waitDialog, clears the lists, signs out, stops MasterConnectionStatus and opens Login,
+     * finishing the calling screen (context, when not null, must be an Activity).
+     */
+    private void endSession(Context context, SimpleArcDialog waitDialog) {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
+        applianceList.clear();
+        curtainList.clear();
+        sensorList.clear();
+        roomList.clear();
+        GlobalApplication.mAuth.signOut();
+        // The stop action is delivered to MasterConnectionStatus through this Application's
+        // own startService.
+        Intent serviceIntent = new Intent(context, MasterConnectionStatus.class);
+        serviceIntent.setAction("ACTION.STOPFOREGROUND_ACTION");
+        startService(serviceIntent);
+        roomName = "";
+        roomID = null;
+        selected_room_index = 0;
+        if (context != null) {
+            // Login is started and the calling screen finished, so that screen leaves the back
+            // stack.
+            context.startActivity(new Intent(context, Login.class));
+            ((Activity) context).finish();
         }
     }
 }

@@ -176,15 +176,7 @@ public class CoreSensorActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     }
-                    if (sensorDetailsArrayList.size() >= 1) {
-                        recyclerView.setVisibility(View.VISIBLE);
-                        msgTV.setVisibility(View.GONE);
-                        mAdapter.notifyDataSetChanged();
-                    } else {
-                        msgTV.setText("sensor not available in this room !!");
-                        msgTV.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
-                    }
+                    showSensorList();
                 }
 
                 @Override

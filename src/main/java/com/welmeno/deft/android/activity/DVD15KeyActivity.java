@@ -636,8 +636,6 @@ public class DVD15KeyActivity extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     // Only the learn that posted this timer, while it still waits.
-                                    if (mqttValidationRef != null)
-                                        mqttValidationRef.removeEventListener(self);
                                     if (listener != self)
                                         return;
                                     if (dialog != null && dialog.isShowing()) {
