@@ -32,6 +32,14 @@ public class RoutineTest extends AutomationSupport {
         return ((TextView) row(list, R.id.appliance_rv, pos).findViewById(R.id.app_name)).getText().toString();
     }
 
+    // a new routine, opened from the routine list's add button
+    private ActivityController<AddRoutine> newRoutine() {
+        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
+        list.findViewById(R.id.delete_iv).performClick();
+        idle();
+        return open(AddRoutine.class, nextStarted(list));
+    }
+
     private static void nameAndSave(AddRoutine routine, String name) {
         ((TextInputLayout) routine.findViewById(R.id.rule_name)).getEditText().setText(name);
         routine.findViewById(R.id.save_tv).performClick();
@@ -83,10 +91,7 @@ public class RoutineTest extends AutomationSupport {
     @Test
     public void sensorConditionIsPickedThroughCoreSensorActivity() {
         put("sensorDetails/" + UID + "/05", map("id", "05", "sensorName", "hall", "roomId", "01", "roomName", "Hall"));
-        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
-        list.findViewById(R.id.delete_iv).performClick();
-        idle();
-        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        ActivityController<AddRoutine> routine = newRoutine();
         CoreSensorActivity sensors = pick(routine.get(), R.id.addWhenIV, 2, CoreSensorActivity.class);
         row(sensors, R.id.appliance_rv, 0).findViewById(R.id.motion_switch).performClick();
         sensors.findViewById(R.id.save_tv).performClick();
@@ -148,10 +153,7 @@ public class RoutineTest extends AutomationSupport {
     public void sensorPickerRefusesASensorSwitchedOnWithoutItsTemperature() {
         put("sensorDetails/" + UID + "/05", map("id", "05", "sensorName", "hall", "roomId", "01", "roomName", "Hall"));
         put("sensorDetails/" + UID + "/06", map("id", "06", "sensorName", "porch", "roomId", "01", "roomName", "Hall"));
-        FloatingActivity list = menu(home, R.id.menu_routines, FloatingActivity.class);
-        list.findViewById(R.id.delete_iv).performClick();
-        idle();
-        ActivityController<AddRoutine> routine = open(AddRoutine.class, nextStarted(list));
+        ActivityController<AddRoutine> routine = newRoutine();
         CoreSensorActivity sensors = pick(routine.get(), R.id.addWhenIV, 2, CoreSensorActivity.class);
         row(sensors, R.id.appliance_rv, 0).findViewById(R.id.motion_switch).performClick();
         row(sensors, R.id.appliance_rv, 1).findViewById(R.id.temp_switch).performClick();

@@ -108,6 +108,23 @@ public class RemoteKeysTest extends RemoteSupport {
     }
 
     /** Long-press: the screens open their key dialog from the context-menu hook. */
+    // learns a key twice, the second learn 25 s after the first hearing its reply at 32 s, then once with no reply
+    private static void learnTwiceThenUnanswered(View key, int recordButton, String record) {
+        String validation = "mqttValidation/" + UID + "/message";
+        for (int i = 0; i < 2; i++) {
+            longPress(key);
+            click(inDialog(recordButton));
+            later(7);
+            put(validation, record.substring(0, record.length() - 2) + "1F");
+            assertEquals("", value(validation));
+            later(18);
+        }
+        longPress(key);
+        click(inDialog(recordButton));
+        later(31);
+        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void longPress(View v) {
         v.performLongClick();
         idle();
@@ -250,19 +267,7 @@ public class RemoteKeysTest extends RemoteSupport {
         // a learn's 30 s wait ends only that learn: the next one, 25 s on, still hears its reply at 32 s
         RemoteDetails ac = withKeys(remote("04", DEFT, "AC", true, false), 30);
         ACRemote30KeyActivity acScreen = open(ACRemote30KeyActivity.class, ac);
-        String acRecord = command(ac, 7, "0");
-        for (int i = 0; i < 2; i++) {
-            longPress(acScreen.findViewById(R.id.swing_tv));
-            click(inDialog(R.id.record_key_tv));
-            later(7);
-            put(validation, acRecord.substring(0, acRecord.length() - 2) + "1F");
-            assertEquals("", value(validation));
-            later(18);
-        }
-        longPress(acScreen.findViewById(R.id.swing_tv));
-        click(inDialog(R.id.record_key_tv));
-        later(31);
-        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+        learnTwiceThenUnanswered(acScreen.findViewById(R.id.swing_tv), R.id.record_key_tv, command(ac, 7, "0"));
 
         Object[][] wifinity = {{FanRemoteActivity.class, "05", "FAN", R.id.led_tv}, {ProjectorActivity.class, "06", "PROJECTOR", R.id.back_iv}};
         for (Object[] w : wifinity) {
@@ -408,23 +413,9 @@ public class RemoteKeysTest extends RemoteSupport {
 
     @Test
     public void tvKeyLearntAgainHearsItsOwnReplyOrReportsNoResponse() {
-        String validation = "mqttValidation/" + UID + "/message";
-        put(validation, "");
+        put("mqttValidation/" + UID + "/message", "");
         TVRemotesActivity tv = open(TVRemotesActivity.class, remote("01", DEFT, "TV", false, false));
-        String record = "I012" + DEFT + "0" + "01" + "0600F";
-        // the second learn starts 25 s after the first and hears its reply at 32 s
-        for (int i = 0; i < 2; i++) {
-            longPress(tv.findViewById(R.id.imgV_06));
-            click(inDialog(R.id.record_key_btn));
-            later(7);
-            put(validation, record.substring(0, record.length() - 2) + "1F");
-            assertEquals("", value(validation));
-            later(18);
-        }
-        longPress(tv.findViewById(R.id.imgV_06));
-        click(inDialog(R.id.record_key_btn));
-        later(31);
-        assertEquals(" No response : ", ShadowToast.getTextOfLatestToast());
+        learnTwiceThenUnanswered(tv.findViewById(R.id.imgV_06), R.id.record_key_btn, "I012" + DEFT + "0" + "01" + "0600F");
     }
 
     @Test

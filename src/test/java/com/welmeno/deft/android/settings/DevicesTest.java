@@ -71,6 +71,14 @@ public class DevicesTest extends SettingsSupport {
         return add;
     }
 
+    /** Submits the scanned controller, loads its set-up page and connects it, until the room card shows. */
+    private static void connect(AddStandAloneDevices add) throws Exception {
+        click(add.findViewById(R.id.controller_submit_Btn));
+        Shadows.shadowOf((WebView) add.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
+        click(add.findViewById(R.id.wifi_connect_btn));
+        await(() -> add.findViewById(R.id.room_add_cv).getVisibility() == View.VISIBLE);
+    }
+
     private static void save(Activity a) {
         click(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(11).getActionView());
     }
@@ -81,10 +89,7 @@ public class DevicesTest extends SettingsSupport {
         put("roomDetails/" + UID + "/03", map("roomId", "03", "roomName", "Den"));
         AddStandAloneDevices add = scanned(HW);
         assertEquals("3 Switch Controller", textOf(add, R.id.controller_type_et));
-        click(add.findViewById(R.id.controller_submit_Btn));
-        Shadows.shadowOf((WebView) add.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
-        click(add.findViewById(R.id.wifi_connect_btn));
-        await(() -> add.findViewById(R.id.room_add_cv).getVisibility() == View.VISIBLE);
+        connect(add);
 
         select(add, R.id.room_spinner, 1);
         type(add, R.id.roomname_et, "Study");
@@ -211,10 +216,7 @@ public class DevicesTest extends SettingsSupport {
     public void switchControllerIsSavedUnderAnExistingRoomWithItsSwitches() throws Exception {
         put("roomDetails/" + UID + "/01", map("roomId", "01", "roomName", "Hall"));
         AddStandAloneDevices add = scanned(HW);
-        click(add.findViewById(R.id.controller_submit_Btn));
-        Shadows.shadowOf((WebView) add.findViewById(R.id.webview)).performSuccessfulPageLoadClientCallbacks();
-        click(add.findViewById(R.id.wifi_connect_btn));
-        await(() -> add.findViewById(R.id.room_add_cv).getVisibility() == View.VISIBLE);
+        connect(add);
 
         select(add, R.id.room_spinner, 2);
         type(add, R.id.txtItem, "Lamp");

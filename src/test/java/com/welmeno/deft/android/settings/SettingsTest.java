@@ -198,12 +198,7 @@ public class SettingsTest extends SettingsSupport {
     public void slaveConfigurationSendsItsCommandAndShowsTheReply() {
         ConfigurationActivity config = start(ConfigurationActivity.class, new Intent().putExtra("type", "Slave Configuration"));
         List<Object> sent = record(MQTT);
-        select(config, R.id.slaveconfig, 2);
-        select(config, R.id.old_roomId, 3);
-        select(config, R.id.old_slave_ID, 2);
-        select(config, R.id.new_roomId, 5);
-        select(config, R.id.new_slaveID, 4);
-        click(config.findViewById(R.id.show_cmd_btn));
+        showSlaveCommand(config);
         assertEquals("D0120320540F", ((TextView) config.findViewById(R.id.cmd)).getText().toString());
         click(config.findViewById(R.id.btn));
         assertEquals(Arrays.asList("D0120320540F", "aa"), sent);
@@ -241,12 +236,7 @@ public class SettingsTest extends SettingsSupport {
     @Test
     public void commandSentSoonAfterAnAnsweredOneShowsItsOwnReply() {
         ConfigurationActivity config = start(ConfigurationActivity.class, new Intent().putExtra("type", "Slave Configuration"));
-        select(config, R.id.slaveconfig, 2);
-        select(config, R.id.old_roomId, 3);
-        select(config, R.id.old_slave_ID, 2);
-        select(config, R.id.new_roomId, 5);
-        select(config, R.id.new_slaveID, 4);
-        click(config.findViewById(R.id.show_cmd_btn));
+        showSlaveCommand(config);
         click(config.findViewById(R.id.btn));
         put("mqttValidation/" + UID + "/message", "D01203205401F");
         later(20);
@@ -255,5 +245,15 @@ public class SettingsTest extends SettingsSupport {
         later(15);
         put("mqttValidation/" + UID + "/message", "D01203205402F");
         assertEquals("D01203205402F", ((TextView) config.findViewById(R.id.response)).getText().toString());
+    }
+
+    // a slave moved from room 3, slave 2 to room 5, slave 4: command D0120320540F
+    private static void showSlaveCommand(ConfigurationActivity config) {
+        select(config, R.id.slaveconfig, 2);
+        select(config, R.id.old_roomId, 3);
+        select(config, R.id.old_slave_ID, 2);
+        select(config, R.id.new_roomId, 5);
+        select(config, R.id.new_slaveID, 4);
+        click(config.findViewById(R.id.show_cmd_btn));
     }
 }
