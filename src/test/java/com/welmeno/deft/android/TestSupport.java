@@ -27,6 +27,10 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
 /** Base of the app's tests: fresh stand-ins, the permissions a user grants, a signed-in user, tree reads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
@@ -62,6 +66,15 @@ public abstract class TestSupport {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run until a background job (a fetch, a ping) has shown its result. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The home screen as log in opens it; it keeps GlobalApplication's lists filled from the tree. */

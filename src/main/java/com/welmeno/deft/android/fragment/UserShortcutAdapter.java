@@ -62,6 +62,8 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
         public TextView tvAppDimValue;
         public TextView tvRoomName;
         public RelativeLayout appliancelayout;
+        public DatabaseReference stateRef;
+        public ValueEventListener stateListener;
 
         public ViewHolder(View itemView) {
             // Stores the itemView in a public final member variable that can be used
@@ -104,15 +106,14 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
             viewHolder.tvAppDimValue.setVisibility(appliances.get(rPosition).isDimmable() ? View.VISIBLE : View.GONE);
             viewHolder.tvAppDimValue.setText("" + appliances.get(rPosition).getDimableValue());
             if (appliances.get(rPosition).isToggle() == 1) {
-                waitDialog = new SimpleArcDialog(viewHolder.itemView.getContext());
-                waitDialog.setCanceledOnTouchOutside(false);
-                waitDialog.setCancelable(false);
-                waitDialog.show();
+                final SimpleArcDialog toggleDialog = new SimpleArcDialog(viewHolder.itemView.getContext());
+                toggleDialog.setCanceledOnTouchOutside(false);
+                toggleDialog.setCancelable(false);
+                toggleDialog.show();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (waitDialog != null)
-                            waitDialog.dismiss();
+                        toggleDialog.dismiss();
                     }
                 }, 1500);
             }
@@ -141,62 +142,80 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
                         waitDialog.setCanceledOnTouchOutside(false);
                         waitDialog.setCancelable(false);
                         waitDialog.show();
-                        RoomAppliance roomAppliance = null;
-                        try {
-                            if (isConnected()) {
-                                roomAppliance = appliances.get(rPosition);
-                                if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
-                                    GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
-                                            .child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId())
-                                            .child("appliance").child(roomAppliance.getId())
-                                            .child("toggle").runTransaction(new Transaction.Handler() {
-                                        @Override
-                                        public Transaction.Result doTransaction(MutableData mutableData) {
-                                            mutableData.setValue(1);
-                                            waitDialog.dismiss();
-                                            return Transaction.success(mutableData);
-
-                                        }
-
-                                        @Override
-                                        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                                        }
-                                    });
+                        final Handler uiHandler = new Handler();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                boolean reachable = false;
+                                try {
+                                    reachable = isConnected();
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
                                 }
+                                final boolean connected = reachable;
+                                uiHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RoomAppliance roomAppliance = null;
+                                        if (connected) {
+                                            roomAppliance = appliances.get(rPosition);
+                                            if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
+                                                GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
+                                                        .child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId())
+                                                        .child("appliance").child(roomAppliance.getId())
+                                                        .child("toggle").runTransaction(new Transaction.Handler() {
+                                                    @Override
+                                                    public Transaction.Result doTransaction(MutableData mutableData) {
+                                                        mutableData.setValue(1);
+                                                        waitDialog.dismiss();
+                                                        return Transaction.success(mutableData);
 
-                            } else {
-                                viewHolder.userApplianceIcon.setImageResource(appliance.isState() ? R.drawable.heart : R.drawable.mn_light_off);
-                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                                alertDialog.setMessage("Can't Connect Right Now!! \n Please check your Internet Connection");
-                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
+                                                    }
+
+                                                    @Override
+                                                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                                                    }
+                                                });
+                                            } else {
+                                                waitDialog.dismiss();
+                                            }
+
+                                        } else {
+                                            waitDialog.dismiss();
+                                            viewHolder.userApplianceIcon.setImageResource(appliance.isState() ? R.drawable.heart : R.drawable.mn_light_off);
+                                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                                            alertDialog.setMessage("Can't Connect Right Now!! \n Please check your Internet Connection");
+                                            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    Toast.makeText(context, "Please check your Internet Connection", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                            alertDialog.show();
+                                        }
+
+                                        if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null && roomAppliance != null && roomAppliance.getRoomId() != null) {
+                                            if (viewHolder.stateListener != null)
+                                                viewHolder.stateRef.removeEventListener(viewHolder.stateListener);
+                                            viewHolder.stateRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
+                                                    .child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId())
+                                                    .child("appliance").child(roomAppliance.getId())
+                                                    .child("state");
+                                            viewHolder.stateListener = viewHolder.stateRef.addValueEventListener(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                    viewHolder.userApplianceIcon.setImageResource(Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class)) ? getOnImageResourceId(appliance.getApplianceType()) : getOffImageResourceId(appliance.getApplianceType()));
+                                                }
+
+                                                @Override
+                                                public void onCancelled(DatabaseError databaseError) {
+
+                                                }
+                                            });
+                                        }
                                     }
                                 });
-                                alertDialog.show();
                             }
-
-
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
-
-                        if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null && roomAppliance != null && roomAppliance.getRoomId() != null) {
-                            GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
-                                    .child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId())
-                                    .child("appliance").child(roomAppliance.getId())
-                                    .child("state").addValueEventListener(new ValueEventListener() {
-                                @Override
-                                public void onDataChange(DataSnapshot dataSnapshot) {
-                                    viewHolder.userApplianceIcon.setImageResource(dataSnapshot.getValue(Boolean.class) ? getOnImageResourceId(appliance.getApplianceType()) : getOffImageResourceId(appliance.getApplianceType()));
-                                }
-
-                                @Override
-                                public void onCancelled(DatabaseError databaseError) {
-
-                                }
-                            });
-                        }
+                        }).start();
 
                     }
 

@@ -228,7 +228,7 @@ public class AppliancesTest extends TestSupport {
     @Test
     public void shortcutTapSetsToggle() throws Exception {
         shortcutsPage("ping", false).findViewById(R.id.user_icon).performClick();
-        idle();
+        await(() -> value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle") != null);
         assertEquals(1L, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));
     }
 
@@ -244,8 +244,7 @@ public class AppliancesTest extends TestSupport {
     @Test
     public void shortcutWhenPingFailsCannotConnect() throws Exception {
         shortcutsPage("false", false).findViewById(R.id.user_icon).performClick();
-        idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Can't Connect Right Now!!"));
         assertEquals(null, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));

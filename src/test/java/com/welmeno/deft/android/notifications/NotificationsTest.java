@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.NotificationLogServer;
 
@@ -58,14 +57,6 @@ public class NotificationsTest extends TestSupport {
         at.put("port", String.valueOf(port));
         put("RESTfulData/notification", at);
         return port;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Fragment tab(NotificationActivity a, String type) {
@@ -95,25 +86,25 @@ public class NotificationsTest extends TestSupport {
         NotificationActivity a = start(NotificationActivity.class, new Intent());
         assertEquals(6, ((TabLayout) a.findViewById(R.id.tabLayout)).getTabCount());
         ListView energy = list(tab(a, "energy"));
-        waitFor(() -> energy.getAdapter().getCount() == 10);
+        await(() -> energy.getAdapter().getCount() == 10);
         assertEquals("Energy 12", item(energy, 0));
 
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(energy, "mOnScrollListener");
         scroll.onScroll(energy, 0, 10, 10);
         scroll.onScrollStateChanged(energy, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> energy.getAdapter().getCount() == 12);
+        await(() -> energy.getAdapter().getCount() == 12);
         assertEquals("Energy 1", item(energy, 11));
 
         server.add(UID, Constant.ENERGY_NOTIFICATION, "Energy 13");
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
                 tab(a, "energy").getView().findViewById(R.id.swipeRefreshLayout), "mListener");
         refresh.onRefresh();
-        waitFor(() -> energy.getAdapter().getCount() == 10 && "Energy 13".equals(item(energy, 0)));
+        await(() -> energy.getAdapter().getCount() == 10 && "Energy 13".equals(item(energy, 0)));
 
         ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(3).select();
         idle();
         ListView lock = list(tab(a, "lock"));
-        waitFor(() -> lock.getAdapter().getCount() == 1);
+        await(() -> lock.getAdapter().getCount() == 1);
         assertEquals("Door locked", item(lock, 0));
     }
 
@@ -124,7 +115,7 @@ public class NotificationsTest extends TestSupport {
         serve();
         NotificationActivity a = start(NotificationActivity.class, new Intent());
         TextView msg = tab(a, "motionDetection").getView().findViewById(R.id.msg_tv);
-        waitFor(() -> msg.getText().toString().startsWith("No "));
+        await(() -> msg.getText().toString().startsWith("No "));
         assertEquals(("No " + Constant.MOTION_NOTIFICATION + " !!").toLowerCase(), msg.getText().toString().toLowerCase());
     }
 
@@ -142,13 +133,13 @@ public class NotificationsTest extends TestSupport {
         TabLayout tabs = a.findViewById(R.id.tabLayout);
 
         put(".info/connected", false); // the database service reports the connection dropped
-        waitFor(() -> !tabs.getTabAt(0).view.isEnabled());
+        await(() -> !tabs.getTabAt(0).view.isEnabled());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(CheckInternetConnections.STATUS_HOST_KEY, "127.0.0.1:" + serve()).commit();
         put(".info/connected", true); // back, then dropped again: the app probes once more
         put(".info/connected", false);
-        waitFor(() -> GlobalApplication.isMobileConnected);
+        await(() -> GlobalApplication.isMobileConnected);
         assertTrue(tabs.getTabAt(0).view.isEnabled());
     }
 

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
@@ -59,14 +58,5 @@ public abstract class SettingsSupport extends TestSupport {
 
     static void later(int seconds) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Lets the main looper run until a background fetch (device page) has shown its result. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
