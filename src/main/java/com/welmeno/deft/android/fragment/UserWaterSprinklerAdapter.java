@@ -84,15 +84,15 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
             viewHolder.userWaterSprinklerIcon.setImageResource(getOffImageResourceId());
 
         if (detailsList.get(position).isToggle() == 1) {
-            waiDialog = new SimpleArcDialog(viewHolder.itemView.getContext());
+            final SimpleArcDialog rowDialog = new SimpleArcDialog(viewHolder.itemView.getContext());
+            waiDialog = rowDialog;
             waiDialog.setCanceledOnTouchOutside(false);
             waiDialog.setCancelable(true);
             waiDialog.show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (waiDialog != null)
-                        waiDialog.dismiss();
+                    rowDialog.dismiss();
                 }
             }, 3500);
         }
@@ -101,7 +101,8 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
             public void onClick(View view) {
                 if (GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) {
                     if (GlobalApplication.isWaterSprinklerClickable) {
-                        waiDialog = new SimpleArcDialog(view.getContext());
+                        final SimpleArcDialog tapDialog = new SimpleArcDialog(view.getContext());
+                        waiDialog = tapDialog;
                         waiDialog.setCanceledOnTouchOutside(false);
                         waiDialog.setCancelable(false);
                         waiDialog.show();
@@ -109,7 +110,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                waiDialog.dismiss();
+                                tapDialog.dismiss();
                             }
                         }, 3000);
                     }
