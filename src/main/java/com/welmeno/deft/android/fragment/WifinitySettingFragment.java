@@ -140,16 +140,24 @@ public class WifinitySettingFragment extends Fragment implements RoomAdapterActi
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+        super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
-        if (adapter != null) {
-            adapter.stopListening();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void initView(View view) {
@@ -181,6 +189,9 @@ public class WifinitySettingFragment extends Fragment implements RoomAdapterActi
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
         } catch (final Exception ex) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             Toast.makeText(context, "Exception : " + ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
