@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.HashSet;
+import java.util.Set;
 
 public class CheckInternetConnections {
 
@@ -27,7 +28,9 @@ public class CheckInternetConnections {
 
     public void addListener(InternetConnectionListener internetListener){
         if(GlobalApplication.internetListener != null && internetListener != null){
-            GlobalApplication.internetListener.add(internetListener);
+            synchronized (GlobalApplication.internetListener) {
+                GlobalApplication.internetListener.add(internetListener);
+            }
             notifyState(internetListener);
         }else{
             GlobalApplication.internetListener = new HashSet<>();
@@ -47,10 +50,20 @@ public class CheckInternetConnections {
 
     public void removeListener(InternetConnectionListener internetListener){
         if(internetListener != null && GlobalApplication.internetListener != null){
-            GlobalApplication.internetListener.remove(internetListener);
+            synchronized (GlobalApplication.internetListener) {
+                GlobalApplication.internetListener.remove(internetListener);
+            }
         }
     }
 
+
+    private InternetConnectionListener[] snapshotListeners() {
+        Set<InternetConnectionListener> listeners = GlobalApplication.internetListener;
+        if (listeners == null) return new InternetConnectionListener[0];
+        synchronized (listeners) {
+            return listeners.toArray(new InternetConnectionListener[0]);
+        }
+    }
 
     private void checkMobileConnection(){
         connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
@@ -107,6 +120,7 @@ public class CheckInternetConnections {
                         url = new URL(statusurl.trim());
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     HttpURLConnection connection = null;
@@ -128,7 +142,7 @@ public class CheckInternetConnections {
                             GlobalApplication.isMobileConnected = true;
                         }
                         if (GlobalApplication.internetListener!=null){
-                            for(InternetConnectionListener internetListener: GlobalApplication.internetListener){
+                            for(InternetConnectionListener internetListener: snapshotListeners()){
                                 if(internetListener != null){
                                     internetListener.internetConnectionStatus(GlobalApplication.isMobileConnected);
                                 }
@@ -136,13 +150,15 @@ public class CheckInternetConnections {
                         }
                     } catch (IOException e) {
                         if (GlobalApplication.internetListener!=null){
-                            for(InternetConnectionListener internetListener: GlobalApplication.internetListener){
+                            for(InternetConnectionListener internetListener: snapshotListeners()){
                                 if(internetListener != null){
                                     internetListener.internetConnectionStatus(GlobalApplication.isMobileConnected);
                                 }
                             }
                         }
                         e.printStackTrace();
+                    } finally {
+                        connection.disconnect();
                     }
                 }
             }).start();
