@@ -83,7 +83,7 @@ public class CheckTabConnection {
             }
         }catch (Exception ex){
 
-            GlobalApplication.mAuth.getCurrentUser().getUid();
+            ex.printStackTrace();
 
         }
 
