@@ -40,6 +40,14 @@ public class LockDetails {
         return type;
     }
 
+    public Integer getLockToggle() {
+        return lockToggle;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
     public boolean isMocAvailable() {
         return mocAvailable;
     }
