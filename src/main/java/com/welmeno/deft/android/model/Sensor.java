@@ -72,6 +72,7 @@ public class Sensor {
         this.toggle = toggle;
         this.appliances = appliances;
         this.roomId = roomId1;
+        this.roomName = roomName;
 
     }
 
