@@ -249,6 +249,8 @@ public class DeftSettingFragment extends Fragment implements RoomAdapterActionLi
         super.onDestroy();
         if (listener != null && reference != null)
             reference.removeEventListener(listener);
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
     }
 
     @Override
