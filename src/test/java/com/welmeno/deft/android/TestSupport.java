@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.reactiveandroid.ReActiveAndroid;
 import com.welmeno.deft.android.activity.HomeActivity;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -75,6 +77,11 @@ public abstract class TestSupport {
             idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether a screen's wait spinner is up. */
+    protected static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SimpleArcDialog && d.isShowing());
     }
 
     /** The home screen as log in opens it; it keeps GlobalApplication's lists filled from the tree. */

@@ -1,6 +1,7 @@
 package com.welmeno.deft.android.appliances;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -247,6 +248,7 @@ public class AppliancesTest extends TestSupport {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Can't Connect Right Now!!"));
+        assertFalse(waiting());
         assertEquals(null, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));
     }
 

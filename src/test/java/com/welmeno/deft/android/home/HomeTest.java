@@ -1,6 +1,7 @@
 package com.welmeno.deft.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,9 +36,11 @@ import com.welmeno.deft.android.Util.DEFTMessageUtil;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 10: the home page (rooms, most-used appliances, tiles, app lock, Goodbye), curtains, water sprinklers. */
 public class HomeTest extends TestSupport {
@@ -154,6 +157,9 @@ public class HomeTest extends TestSupport {
         tile.findViewById(R.id.water_sprinkler_icon).performClick();
         idle();
         assertEquals(1L, value("waterSprinkler/" + UID + "/waterSprinklerDetails/s1/toggle"));
+        // the toggle rebinds the tile with its own wait; both waits are gone once their times pass
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(waiting());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.leo.simplearcloader.SimpleArcDialog;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.activity.*;
 import com.welmeno.deft.android.model.RemoteDetails;
@@ -100,11 +99,6 @@ public class RemoteKeysTest extends RemoteSupport {
             if (v != null) return v;
         }
         throw new AssertionError("no dialog shows " + id);
-    }
-
-    /** Whether a screen's wait spinner is up. */
-    private static boolean waiting() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SimpleArcDialog && d.isShowing());
     }
 
     /** Long-press: the screens open their key dialog from the context-menu hook. */
