@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.leo.simplearcloader.SimpleArcDialog;
 import com.reactiveandroid.ReActiveAndroid;
 import com.welmeno.deft.android.activity.HomeActivity;
 
@@ -25,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /** Base of the app's tests: fresh stand-ins, the permissions a user grants, a signed-in user, tree reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,20 @@ public abstract class TestSupport {
 
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run until a background job (a fetch, a ping) has shown its result. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether a screen's wait spinner is up. */
+    protected static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SimpleArcDialog && d.isShowing());
     }
 
     /** The home screen as log in opens it; it keeps GlobalApplication's lists filled from the tree. */

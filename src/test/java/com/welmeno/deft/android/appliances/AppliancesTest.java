@@ -1,6 +1,7 @@
 package com.welmeno.deft.android.appliances;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -228,7 +229,7 @@ public class AppliancesTest extends TestSupport {
     @Test
     public void shortcutTapSetsToggle() throws Exception {
         shortcutsPage("ping", false).findViewById(R.id.user_icon).performClick();
-        idle();
+        await(() -> value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle") != null);
         assertEquals(1L, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));
     }
 
@@ -244,10 +245,10 @@ public class AppliancesTest extends TestSupport {
     @Test
     public void shortcutWhenPingFailsCannotConnect() throws Exception {
         shortcutsPage("false", false).findViewById(R.id.user_icon).performClick();
-        idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Can't Connect Right Now!!"));
+        assertFalse(waiting());
         assertEquals(null, value("rooms/" + UID + "/roomdetails/001/01/appliance/1/toggle"));
     }
 
