@@ -30,7 +30,6 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
     Context context;
     private int cardBackgroundColor;
     SimpleArcDialog waitDialog;
-    SimpleArcDialog waiDialog;
     DatabaseReference localRef = GlobalApplication.firebaseRef;
 
     public UserWaterSprinklerAdapter(List<WaterSprinklerDetails> detailsList, Context context,int cardBackgroundColor) {
@@ -85,10 +84,9 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
 
         if (detailsList.get(position).isToggle() == 1) {
             final SimpleArcDialog rowDialog = new SimpleArcDialog(viewHolder.itemView.getContext());
-            waiDialog = rowDialog;
-            waiDialog.setCanceledOnTouchOutside(false);
-            waiDialog.setCancelable(true);
-            waiDialog.show();
+            rowDialog.setCanceledOnTouchOutside(false);
+            rowDialog.setCancelable(true);
+            rowDialog.show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -102,10 +100,9 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
                 if (GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) {
                     if (GlobalApplication.isWaterSprinklerClickable) {
                         final SimpleArcDialog tapDialog = new SimpleArcDialog(view.getContext());
-                        waiDialog = tapDialog;
-                        waiDialog.setCanceledOnTouchOutside(false);
-                        waiDialog.setCancelable(false);
-                        waiDialog.show();
+                        tapDialog.setCanceledOnTouchOutside(false);
+                        tapDialog.setCancelable(false);
+                        tapDialog.show();
                         setToggle(waterSprinklerDetails);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
