@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 2: intro, log in, sign up, password reset, saved profiles, routing, log out. */
+/** Intro, log in, sign up, password reset, saved profiles, routing, log out. */
 public class StartTest extends TestSupport {
 
     private static Context app() {

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 3: room appliances, ON list, shortcuts page, demo account; geofence transitions. */
+/** Room appliances, ON list, shortcuts page, demo account; geofence transitions. */
 public class AppliancesTest extends TestSupport {
     private static final String GUEST_UID = "0U4V3BjAttXSsM8Vu5HIPlhzKJu1";
     private static final String APPS = "ApplianceDetails/" + UID + "/";

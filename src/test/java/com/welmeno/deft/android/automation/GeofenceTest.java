@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 8, job 5: geofences listed, added with a place picked on the map, attached, deleted. */
+/** Geofences listed, added with a place picked on the map, attached, deleted. */
 @Config(shadows = {GeofenceTest.PlaceLookup.class, GeofenceTest.PlayServices.class},
         instrumentedPackages = "com.google.android.gms.location")
 public class GeofenceTest extends AutomationSupport {

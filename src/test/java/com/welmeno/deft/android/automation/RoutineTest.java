@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, job 1: routines listed, toggled, added through the pickers, edited. */
+/** Routines listed, toggled, added through the pickers, edited. */
 public class RoutineTest extends AutomationSupport {
 
     private static String name(FloatingActivity list, int pos) {

@@ -31,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, jobs 2 and 3: the sensors of a room and a DEFT sensor's settings. */
+/** The sensors of a room and a DEFT sensor's settings. */
 public class SensorTest extends AutomationSupport {
     private UserSensorActivity sensors;
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, job 4: a smart sensor's settings send their commands and keep the token lists. */
+/** A smart sensor's settings send their commands and keep the token lists. */
 public class WifinitySensorSettingTest extends AutomationSupport {
 
     @Before

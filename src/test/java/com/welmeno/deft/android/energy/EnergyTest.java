@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Issue 4, job 2: energy charts of the local tables, per room, appliance, apartment and bill. */
+/** Energy charts of the local tables, per room, appliance, apartment and bill. */
 public class EnergyTest extends TestSupport {
 
     private final String month = new SimpleDateFormat("yyyy-MM").format(new Date());

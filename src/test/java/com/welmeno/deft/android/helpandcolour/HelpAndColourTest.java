@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 4 and 5: calling support, the hex of a picked colour. */
+/** Calling support, the hex of a picked colour. */
 public class HelpAndColourTest extends TestSupport {
 
     private static final Uri SUPPORT = Uri.parse("tel:5550100123");

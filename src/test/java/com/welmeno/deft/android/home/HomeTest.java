@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: the home page (rooms, most-used appliances, tiles, app lock, Goodbye), curtains, water sprinklers. */
+/** The home page (rooms, most-used appliances, tiles, app lock, Goodbye), curtains, water sprinklers. */
 public class HomeTest extends TestSupport {
     private static final String MQTT = "mqtt/" + UID + "/applianceData/message";
 

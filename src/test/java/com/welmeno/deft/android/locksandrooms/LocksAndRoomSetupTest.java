@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: locks, appliance edit and remote link, room set-up tabs, lock configuration. */
+/** Locks, appliance edit and remote link, room set-up tabs, lock configuration. */
 public class LocksAndRoomSetupTest extends TestSupport {
 
     private static final String LOCKS = "Locks/" + UID + "/lockDetails/";

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6, jobs 1 and 2: moods of a room. */
+/** Moods of a room. */
 public class MoodTest extends MoodAndScheduleSupport {
 
     private MoodActivity moods() {

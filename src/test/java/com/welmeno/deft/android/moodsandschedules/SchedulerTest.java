@@ -31,7 +31,7 @@ import java.util.Map;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
-/** Issue 6, jobs 3 and 4: schedulers listed, toggled, deleted, added and edited. */
+/** Schedulers listed, toggled, deleted, added and edited. */
 public class SchedulerTest extends MoodAndScheduleSupport {
 
     private static final String S = "mqttSchedular/" + UID;

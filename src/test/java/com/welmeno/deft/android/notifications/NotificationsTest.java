@@ -40,7 +40,7 @@ import java.util.Map;
 
 import standin.NotificationLogServer;
 
-/** Issue 4, job 1: notification history from the log server, by type, paged, refreshed, offline; issue 14: a pushed notification. */
+/** Notification history from the log server, by type, paged, refreshed, offline; a pushed notification. */
 public class NotificationsTest extends TestSupport {
 
     private NotificationLogServer server;

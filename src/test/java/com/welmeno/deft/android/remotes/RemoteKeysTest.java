@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: pressing, renaming and learning keys on the remote screens; number pads of the 30/40-key screens. */
+/** Pressing, renaming and learning keys on the remote screens; number pads of the 30/40-key screens. */
 public class RemoteKeysTest extends RemoteSupport {
 
     private static final String DEFT = "03", WIFINITY = "I00AB";

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: remote list, opening by type, rename/delete, adding (manual, catalogue), editing, channels. */
+/** Remote list, opening by type, rename/delete, adding (manual, catalogue), editing, channels. */
 public class RemotesTest extends RemoteSupport {
 
     private static final String REMOTES = "remote/" + UID + "/";

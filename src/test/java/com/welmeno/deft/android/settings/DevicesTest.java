@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.DeviceSetupServer;
 
-/** Issue 9: adding a stand-alone device, the Wifinity page, a controller's switches, reset and rename. */
+/** Adding a stand-alone device, the Wifinity page, a controller's switches, reset and rename. */
 public class DevicesTest extends SettingsSupport {
     private static final String HW = "C0312345678AB";
     private final DeviceSetupServer device = new DeviceSetupServer();

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 9: the settings page (rooms, configuration menu), master set-up and configuration commands. */
+/** The settings page (rooms, configuration menu), master set-up and configuration commands. */
 public class SettingsTest extends SettingsSupport {
 
     private static RecyclerView rooms(HomeActivity home) {

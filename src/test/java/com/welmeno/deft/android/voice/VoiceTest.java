@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4, job 3: spoken commands switch, dim, report, run moods and move curtains. */
+/** Spoken commands switch, dim, report, run moods and move curtains. */
 public class VoiceTest extends TestSupport {
 
     private static final String MQTT = "mqtt/" + UID + "/applianceData/message";
