@@ -106,7 +106,7 @@ public class DEFTMessageUtil {
 
 
     public int getPercentageDimValue(int v, SceneApplianceDetails roomAppliance) {
-        return (int) ((v * ((double) (99 - (double) roomAppliance.getMinDimming()) / 100)) + (double) roomAppliance.getMinDimming());
+        return (int) ((v * ((99 - (double) roomAppliance.getMinDimming()) / 100)) + (double) roomAppliance.getMinDimming());
     }
 
     public String getSceneApplianceCommand(SceneApplianceDetails roomAppliance, int arr) {
@@ -258,7 +258,7 @@ public class DEFTMessageUtil {
     }
 
     public int getPercentageDimValue(int v, RoomAppliance roomAppliance) {
-        return (int) ((v * ((double) (99 - (double) roomAppliance.getMinDimming()) / 100)) + (double) roomAppliance.getMinDimming());
+        return (int) ((v * ((99 - (double) roomAppliance.getMinDimming()) / 100)) + (double) roomAppliance.getMinDimming());
     }
 
 

@@ -286,7 +286,7 @@ public class AddApplianceToWifinityControlller extends AppCompatActivity impleme
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     boolean b = false;
                                     if (dataSnapshot.exists()) {
-                                        b = (Boolean) dataSnapshot.getValue(Boolean.class);
+                                        b = dataSnapshot.getValue(Boolean.class);
                                     }
                                     applianceRef.child("status").setValue(b);
                                 }

@@ -336,7 +336,7 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                         for (int i = 0; i < modeATRList.size(); i++) {
                             if (modeATRList.get(i).length() > 1 && modeATRList.get(i).startsWith("C")) {
                                 if (!modeATRList.get(i).startsWith("CL")) {
-                                    String cmdstr = (String) modeATRList.get(i);
+                                    String cmdstr = modeATRList.get(i);
                                     List slaveCmdList = Arrays.asList(cmdstr.split("/"));
                                     boolean iswifinitySlaveCmdStored = false;
                                     for (int j = 0; j < wifinitySlaveData.size(); j++) {

@@ -67,7 +67,7 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);//Navigation Options Toolbar
                 TextView title = (TextView) findViewById(R.id.title_tv);
                 title.setText(CommonMethods.convertToFirstCapital("Select Appliance "));
-                View rl = (View) findViewById(R.id.rl);
+                View rl = findViewById(R.id.rl);
                 rl.setBackground(null);
                 View appBarView = findViewById(R.id.appbr);
                 appBarView.setBackground(null);

@@ -70,7 +70,7 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
         }
 
         msgRef = remoteUtil.getMsgReference(mParam1);
-        pDialog = new ProgressDialog((Context) context);
+        pDialog = new ProgressDialog(context);
         pDialog.setMessage(" please wait ");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setProgress(5);
@@ -271,7 +271,7 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setTitle("Rename key");
-        View convertView = (View) inflater.inflate(R.layout.rename_key, null);
+        View convertView = inflater.inflate(R.layout.rename_key, null);
         Button saveBtn = (Button) convertView.findViewById(R.id.save_btn);
         EditText keyNameEt = (EditText) convertView.findViewById(R.id.nameEt);
         Button recordKeyBtn = (Button) convertView.findViewById(R.id.record_key_btn);

@@ -65,7 +65,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.RoomDetailsVie
         }
         if (list.size()-1==position){
             RelativeLayout.LayoutParams relativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            relativeParam.setMargins(0,0, (int) (30), 0);
+            relativeParam.setMargins(0,0, 30, 0);
             holder.relativeLayout.setLayoutParams(relativeParam);
         } else if (holder.relativeLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginParam = (ViewGroup.MarginLayoutParams) holder.relativeLayout.getLayoutParams();

@@ -45,7 +45,7 @@ public class RecyclerRoomAdapter extends FirebaseRecyclerAdapter<RoomDetails, Re
     @Override
     protected void onBindViewHolder(@NonNull RoomViewHolder viewHolder, int i, @NonNull RoomDetails information) {
         try {
-            final RoomDetails model = (RoomDetails) information;
+            final RoomDetails model = information;
             viewHolder.roomNameTV.setText("" + model.getRoomName());
             viewHolder.roomTypeTV.setText("" + model.getRoomType());
             viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {

@@ -285,29 +285,29 @@ public class EnergyTab6 extends Fragment {
             weekNo = weekNo + 1;
         }
         pieChart = (PieChart) view1.findViewById(R.id.chart1);
-        View chart2 = (View) view1.findViewById(R.id.chart2);
+        View chart2 = view1.findViewById(R.id.chart2);
         chart2.setVisibility(View.GONE);
-        View chart3 = (View) view1.findViewById(R.id.chart3);
+        View chart3 = view1.findViewById(R.id.chart3);
         chart3.setVisibility(View.GONE);
-        View chart4 = (View) view1.findViewById(R.id.chart4);
+        View chart4 = view1.findViewById(R.id.chart4);
         chart4.setVisibility(View.GONE);
-        View chart5 = (View) view1.findViewById(R.id.chart5);
+        View chart5 = view1.findViewById(R.id.chart5);
         chart5.setVisibility(View.GONE);
-        View chart6 = (View) view1.findViewById(R.id.chart5);
+        View chart6 = view1.findViewById(R.id.chart5);
         chart6.setVisibility(View.GONE);
-        View chart7 = (View) view1.findViewById(R.id.chart6);
+        View chart7 = view1.findViewById(R.id.chart6);
         chart7.setVisibility(View.GONE);
-        View chart8 = (View) view1.findViewById(R.id.chart7);
+        View chart8 = view1.findViewById(R.id.chart7);
         chart8.setVisibility(View.GONE);
-        View chart9 = (View) view1.findViewById(R.id.chart8);
+        View chart9 = view1.findViewById(R.id.chart8);
         chart9.setVisibility(View.GONE);
-        View chart10 = (View) view1.findViewById(R.id.chart9);
+        View chart10 = view1.findViewById(R.id.chart9);
         chart10.setVisibility(View.GONE);
-        View chart11 = (View) view1.findViewById(R.id.chart10);
+        View chart11 = view1.findViewById(R.id.chart10);
         chart11.setVisibility(View.GONE);
-        View chart12 = (View) view1.findViewById(R.id.chart11);
+        View chart12 = view1.findViewById(R.id.chart11);
         chart12.setVisibility(View.GONE);
-        View chart13 = (View) view1.findViewById(R.id.chart12);
+        View chart13 = view1.findViewById(R.id.chart12);
         chart13.setVisibility(View.GONE);
 
         pieDataSet = new PieDataSet(entries, "");
@@ -352,7 +352,7 @@ public class EnergyTab6 extends Fragment {
                     test3_result.setText("One week");
 
                     test4.setText("Energy Cost: ");
-                    float f = (float) e.getY() * 6;
+                    float f = e.getY() * 6;
                     df = new DecimalFormat("##.##");
                     formatedenergy = df.format(f);
                     test4_result.setText("Rs " + formatedenergy);
@@ -436,29 +436,29 @@ public class EnergyTab6 extends Fragment {
         }
 
         pieChart = (PieChart) view1.findViewById(R.id.chart1);
-        View chart2 = (View) view1.findViewById(R.id.chart2);
+        View chart2 = view1.findViewById(R.id.chart2);
         chart2.setVisibility(View.GONE);
-        View chart3 = (View) view1.findViewById(R.id.chart3);
+        View chart3 = view1.findViewById(R.id.chart3);
         chart3.setVisibility(View.GONE);
-        View chart4 = (View) view1.findViewById(R.id.chart4);
+        View chart4 = view1.findViewById(R.id.chart4);
         chart4.setVisibility(View.GONE);
-        View chart5 = (View) view1.findViewById(R.id.chart5);
+        View chart5 = view1.findViewById(R.id.chart5);
         chart5.setVisibility(View.GONE);
-        View chart6 = (View) view1.findViewById(R.id.chart5);
+        View chart6 = view1.findViewById(R.id.chart5);
         chart6.setVisibility(View.GONE);
-        View chart7 = (View) view1.findViewById(R.id.chart6);
+        View chart7 = view1.findViewById(R.id.chart6);
         chart7.setVisibility(View.GONE);
-        View chart8 = (View) view1.findViewById(R.id.chart7);
+        View chart8 = view1.findViewById(R.id.chart7);
         chart8.setVisibility(View.GONE);
-        View chart9 = (View) view1.findViewById(R.id.chart8);
+        View chart9 = view1.findViewById(R.id.chart8);
         chart9.setVisibility(View.GONE);
-        View chart10 = (View) view1.findViewById(R.id.chart9);
+        View chart10 = view1.findViewById(R.id.chart9);
         chart10.setVisibility(View.GONE);
-        View chart11 = (View) view1.findViewById(R.id.chart10);
+        View chart11 = view1.findViewById(R.id.chart10);
         chart11.setVisibility(View.GONE);
-        View chart12 = (View) view1.findViewById(R.id.chart11);
+        View chart12 = view1.findViewById(R.id.chart11);
         chart12.setVisibility(View.GONE);
-        View chart13 = (View) view1.findViewById(R.id.chart12);
+        View chart13 = view1.findViewById(R.id.chart12);
         chart13.setVisibility(View.GONE);
 
         pieDataSet = new PieDataSet(entries, "");
@@ -505,7 +505,7 @@ public class EnergyTab6 extends Fragment {
                     test3_result.setText("One month");
 
                     test4.setText("Energy Cost: ");
-                    float f = (float) e.getY() * 6;
+                    float f = e.getY() * 6;
                     df = new DecimalFormat("##.##");
                     formatedenergy = df.format(f);
                     test4_result.setText("Rs " + formatedenergy);
@@ -575,29 +575,29 @@ public class EnergyTab6 extends Fragment {
 
 
         pieChart = (PieChart) view1.findViewById(R.id.chart1);
-        View chart2 = (View) view1.findViewById(R.id.chart2);
+        View chart2 = view1.findViewById(R.id.chart2);
         chart2.setVisibility(View.GONE);
-        View chart3 = (View) view1.findViewById(R.id.chart3);
+        View chart3 = view1.findViewById(R.id.chart3);
         chart3.setVisibility(View.GONE);
-        View chart4 = (View) view1.findViewById(R.id.chart4);
+        View chart4 = view1.findViewById(R.id.chart4);
         chart4.setVisibility(View.GONE);
-        View chart5 = (View) view1.findViewById(R.id.chart5);
+        View chart5 = view1.findViewById(R.id.chart5);
         chart5.setVisibility(View.GONE);
-        View chart6 = (View) view1.findViewById(R.id.chart5);
+        View chart6 = view1.findViewById(R.id.chart5);
         chart6.setVisibility(View.GONE);
-        View chart7 = (View) view1.findViewById(R.id.chart6);
+        View chart7 = view1.findViewById(R.id.chart6);
         chart7.setVisibility(View.GONE);
-        View chart8 = (View) view1.findViewById(R.id.chart7);
+        View chart8 = view1.findViewById(R.id.chart7);
         chart8.setVisibility(View.GONE);
-        View chart9 = (View) view1.findViewById(R.id.chart8);
+        View chart9 = view1.findViewById(R.id.chart8);
         chart9.setVisibility(View.GONE);
-        View chart10 = (View) view1.findViewById(R.id.chart9);
+        View chart10 = view1.findViewById(R.id.chart9);
         chart10.setVisibility(View.GONE);
-        View chart11 = (View) view1.findViewById(R.id.chart10);
+        View chart11 = view1.findViewById(R.id.chart10);
         chart11.setVisibility(View.GONE);
-        View chart12 = (View) view1.findViewById(R.id.chart11);
+        View chart12 = view1.findViewById(R.id.chart11);
         chart12.setVisibility(View.GONE);
-        View chart13 = (View) view1.findViewById(R.id.chart12);
+        View chart13 = view1.findViewById(R.id.chart12);
         chart13.setVisibility(View.GONE);
 
         pieDataSet = new PieDataSet(entries, "");
@@ -642,7 +642,7 @@ public class EnergyTab6 extends Fragment {
                     test3_result.setText("One year");
 
                     test4.setText("Energy Cost: ");
-                    float f = (float) e.getY() * 6;
+                    float f = e.getY() * 6;
                     df = new DecimalFormat("##.##");
                     formatedenergy = df.format(f);
                     test4_result.setText("Rs " + formatedenergy);
@@ -728,29 +728,29 @@ public class EnergyTab6 extends Fragment {
                             }
 
                             pieChart = (PieChart) view1.findViewById(R.id.chart1);
-                            View chart2 = (View) view1.findViewById(R.id.chart2);
+                            View chart2 = view1.findViewById(R.id.chart2);
                             chart2.setVisibility(View.GONE);
-                            View chart3 = (View) view1.findViewById(R.id.chart3);
+                            View chart3 = view1.findViewById(R.id.chart3);
                             chart3.setVisibility(View.GONE);
-                            View chart4 = (View) view1.findViewById(R.id.chart4);
+                            View chart4 = view1.findViewById(R.id.chart4);
                             chart4.setVisibility(View.GONE);
-                            View chart5 = (View) view1.findViewById(R.id.chart5);
+                            View chart5 = view1.findViewById(R.id.chart5);
                             chart5.setVisibility(View.GONE);
-                            View chart6 = (View) view1.findViewById(R.id.chart5);
+                            View chart6 = view1.findViewById(R.id.chart5);
                             chart6.setVisibility(View.GONE);
-                            View chart7 = (View) view1.findViewById(R.id.chart6);
+                            View chart7 = view1.findViewById(R.id.chart6);
                             chart7.setVisibility(View.GONE);
-                            View chart8 = (View) view1.findViewById(R.id.chart7);
+                            View chart8 = view1.findViewById(R.id.chart7);
                             chart8.setVisibility(View.GONE);
-                            View chart9 = (View) view1.findViewById(R.id.chart8);
+                            View chart9 = view1.findViewById(R.id.chart8);
                             chart9.setVisibility(View.GONE);
-                            View chart10 = (View) view1.findViewById(R.id.chart9);
+                            View chart10 = view1.findViewById(R.id.chart9);
                             chart10.setVisibility(View.GONE);
-                            View chart11 = (View) view1.findViewById(R.id.chart10);
+                            View chart11 = view1.findViewById(R.id.chart10);
                             chart11.setVisibility(View.GONE);
-                            View chart12 = (View) view1.findViewById(R.id.chart11);
+                            View chart12 = view1.findViewById(R.id.chart11);
                             chart12.setVisibility(View.GONE);
-                            View chart13 = (View) view1.findViewById(R.id.chart12);
+                            View chart13 = view1.findViewById(R.id.chart12);
                             chart13.setVisibility(View.GONE);
 
 
@@ -797,7 +797,7 @@ public class EnergyTab6 extends Fragment {
                                     test3_result.setText("NA");
 
                                     test4.setText("Energy Cost: ");
-                                    float f = (float) e.getY() * 6;
+                                    float f = e.getY() * 6;
                                     df = new DecimalFormat("##.##");
                                     formatedenergy = df.format(f);
                                     test4_result.setText("Rs " + formatedenergy);
