@@ -322,7 +322,7 @@ public class GlobalApplication extends Application {
             // Below API 23 the database is always opened; from API 23 it is opened only when
             // Login.isExternalWriteAllowed agrees. This is tried once per process start, so if the
             // check fails the database stays closed for this run.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ReActiveAndroid.init(new ReActiveConfig.Builder(getApplicationContext())
                         .addDatabaseConfigs(appDatabase)
                         .build());

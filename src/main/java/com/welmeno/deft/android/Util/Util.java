@@ -99,7 +99,7 @@ public class Util {
     public static void attchToGeofensing(final Context context, final String fcmToken, final String devModel, final GeoFensingDetails model, final boolean isAddFcmToken) {
 
         GeofencingClient geofenceClient = LocationServices.getGeofencingClient(context);
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "enable location permission", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -131,7 +131,7 @@ public class Util {
 
     public static void detachToGeofensing(final Context context, final String fcmToken, final GeoFensingDetails model, final boolean isRemoveFcmToken, final String geofensingRef) {
 
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, "enable location permission", Toast.LENGTH_SHORT).show();
             return;
         }

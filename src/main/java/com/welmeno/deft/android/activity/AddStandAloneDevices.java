@@ -182,7 +182,7 @@ public class AddStandAloneDevices extends AppCompatActivity {
                         @Override
                         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
                             super.onReceivedError(view, request, error);
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Toast.makeText(AddStandAloneDevices.this, error.getErrorCode() + "", Toast.LENGTH_SHORT).show();
                             }
                         }

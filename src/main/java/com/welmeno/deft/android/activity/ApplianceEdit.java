@@ -1052,8 +1052,7 @@ public class ApplianceEdit extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constant.REMOTE_SET_TO_APPLIANCE_STATUS) {
-            // A result code of 0 is Activity.RESULT_CANCELED, meaning no remote was chosen.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(context, "remote not selected", Toast.LENGTH_SHORT).show();
             } else {
                 if (data != null && data.hasExtra("remoteDetails")) {

@@ -40,7 +40,7 @@ public class ColorPlateActivity extends AppCompatActivity implements ColorPicker
     }
     private void showColorPickerDialog() {
         ColorPickerDialog.newBuilder()
-                .setDialogType(0)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(false)
                 .setDialogId(DIALOG_ID)
                 .setColor(Color.BLACK)
@@ -59,7 +59,7 @@ public class ColorPlateActivity extends AppCompatActivity implements ColorPicker
         Log.d(TAG, "onColorSelected() called with: dialogId = [" + dialogId + "], color = [" + color + "]");
 
         if(dialogId == DIALOG_ID) {
-            Toast.makeText(this, "Selected Color: #" + Integer.toHexString(color), 0).show();
+            Toast.makeText(this, "Selected Color: #" + Integer.toHexString(color), Toast.LENGTH_SHORT).show();
         }
         getColorFromString(""+Integer.toHexString(color),color);
     }

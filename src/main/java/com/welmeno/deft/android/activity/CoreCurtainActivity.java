@@ -271,7 +271,7 @@ public class CoreCurtainActivity extends AppCompatActivity implements View.OnCli
                             if (!curtainList.get(pos).getCurtainType().equals("Rolling")) {
                                 holder.radioGroup.setVisibility(View.VISIBLE);
                                 holder.seekBar.setVisibility(View.GONE);
-                                if (holder.radioGroup.getCheckedRadioButtonId() == -1) {
+                                if (holder.radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                                     holder.aCheck.setChecked(false);
                                 }
 

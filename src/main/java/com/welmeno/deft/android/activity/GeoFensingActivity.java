@@ -85,7 +85,7 @@ public class GeoFensingActivity extends AppCompatActivity implements CheckTabCon
         token = sharedPreferences.getString(getResources().getString(R.string.registration_token), null);
 
         if (!Util.checkPermissions(this)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions();
             }
         }

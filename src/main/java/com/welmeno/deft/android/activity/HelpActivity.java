@@ -47,7 +47,7 @@ public class HelpActivity extends AppCompatActivity {
             helpTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isPhoneCallAllowed()) {// checking the CALL PHONE permission
                             Toast.makeText(context, "You already have the permission", Toast.LENGTH_LONG).show();
                             //jump to your action

@@ -199,7 +199,7 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
 
             }
         });
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!isExternalWriteAllowed(context)) {
 
                 requestStoragePermission();

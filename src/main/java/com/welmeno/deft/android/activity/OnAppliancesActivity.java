@@ -191,7 +191,7 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
 
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (recyclerView.getScrollState() == 0) {
+                        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                             GlobalApplication.isOnDevicesClickable = true;
                         } else {
                             GlobalApplication.isOnDevicesClickable = false;

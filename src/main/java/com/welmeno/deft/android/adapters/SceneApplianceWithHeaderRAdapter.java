@@ -384,7 +384,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                     String substring = curtainSelection.substring(0, index);
                                     String substring1 = curtainSelection.substring(entryEnd(index), curtainSelection.length());
                                     if (!curtainDetails.getCurtainType().equals("Rolling")) {
-                                        if (curtainHolder.radioGroup.getCheckedRadioButtonId() == -1) {
+                                        if (curtainHolder.radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                                             curtainHolder.aCheck.setChecked(false);
                                         }
                                         if (curtainHolder.radioGroup.getCheckedRadioButtonId() == R.id.radio_open) {
@@ -403,7 +403,7 @@ public class SceneApplianceWithHeaderRAdapter extends RecyclerView.Adapter {
                                 } else {
 
                                     if (!curtainDetails.getCurtainType().equals("Rolling")) {
-                                    if(curtainHolder.radioGroup.getCheckedRadioButtonId()== -1){
+                                    if(curtainHolder.radioGroup.getCheckedRadioButtonId()== View.NO_ID){
                                         curtainHolder.aCheck.setChecked(false);
                                     }
                                         if (curtainHolder.radioGroup.getCheckedRadioButtonId() == R.id.radio_open) {

@@ -12,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -394,8 +395,8 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                     Dialog dialog = new Dialog(AcRemoteFragment.this.getActivity(), R.style.MaterialDialogSheet);
                     dialog.setContentView(moreView);
                     dialog.setCancelable(true);
-                    dialog.getWindow().setLayout(-1, -2);
-                    dialog.getWindow().setGravity(80);
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    dialog.getWindow().setGravity(Gravity.BOTTOM);
                     dialog.show();
                 }
             });

@@ -3,6 +3,7 @@ package com.welmeno.deft.android.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class MoodRemoteFragment extends Fragment implements View.OnClickListener
         pDialog.setMessage(" please wait ");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setProgress(5);
-        pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.setIndeterminate(true);
         pDialog.setCancelable(false);
         v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);

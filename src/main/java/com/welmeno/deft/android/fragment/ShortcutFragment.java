@@ -68,7 +68,7 @@ public class ShortcutFragment extends Fragment {
             rvShortcut = (RecyclerView) view.findViewById(R.id.recycler_view_user_shortcut);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
             rvShortcut.addItemDecoration(
-                    new DividerItemDecoration(getActivity(), 1));
+                    new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
             rvShortcut.setLayoutManager(gridLayoutManager);
             rvShortcut.addOnItemTouchListener(
@@ -180,13 +180,13 @@ public class ShortcutFragment extends Fragment {
             rvShortcut.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if (newState == 0)
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE)
                         GlobalApplication.isShortcutClickable = true;
                 }
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (recyclerView.getScrollState() == 0) {
+                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         GlobalApplication.isShortcutClickable = true;
                     } else
                         GlobalApplication.isShortcutClickable = false;
