@@ -489,8 +489,6 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                                 if (GlobalApplication.mAuth != null) {
                                     if (GlobalApplication.mAuth.getCurrentUser() != null) {
                                         if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
-                                            DatabaseReference roomsRef = localRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails");
-
                                             String rType = ds.child("roomType").getValue(String.class);
                                             String rName = ds.child("roomName").getValue(String.class);
                                             String rId = ds.child("roomId").getValue(String.class);

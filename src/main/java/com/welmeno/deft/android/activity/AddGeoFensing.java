@@ -415,7 +415,7 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
                                     String state;
                                     state = sceneAppDetails.getState() == 2 ? "ON" : "OFF";
 
-                                    thenDeviceType.add("appliance".toString().trim());
+                                    thenDeviceType.add("appliance");
                                     //device id
                                     thenDeviceid.add(sceneAppDetails.getRoomId() + sceneAppDetails.getSlaveID() + sceneAppDetails.getAppId());
                                     if (state.equals("OFF")) {

@@ -203,8 +203,6 @@ public class MQTTConnection extends AppCompatActivity {
                     final String messageX = "X012" + password + "0F1";
                     final String messageY = "Y012192.168.0.1:192.168.0.112:2000:0F1";
 
-                    final Handler handler = dialogHandler;
-
                     // Sends the SSID, password and address messages one per second, then waits for the reply
                     runnable = new Runnable() {
                         @Override
@@ -241,17 +239,17 @@ public class MQTTConnection extends AppCompatActivity {
                                     .setValue("aa");
 
                             if (c == 3 && runnable != null) {
-                                handler.removeCallbacks(runnable);
+                                dialogHandler.removeCallbacks(runnable);
                                 c = 0;
                                 sendBtn.setEnabled(true);
                                 checkResponse();
                                 return;
                             }
                             c++;
-                            handler.postDelayed(this, 1000);
+                            dialogHandler.postDelayed(this, 1000);
                         }
                     };
-                    handler.postDelayed(runnable, 1000);
+                    dialogHandler.postDelayed(runnable, 1000);
                 }
             }
         });
@@ -381,8 +379,7 @@ public class MQTTConnection extends AppCompatActivity {
     private void listenToConection() {
         try {
             onlineReference = GlobalApplication.firebaseRef.child("mqttMaster").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("online");
-            final Handler h = dialogHandler;
-            h.postDelayed(new Runnable() {
+            dialogHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog != null && dialog.isShowing()) {
@@ -403,7 +400,7 @@ public class MQTTConnection extends AppCompatActivity {
                             hCv.setEnabled(false);
                             connectBtn.setEnabled(false);
                             dialogHandler.removeCallbacks(runable);
-                            h.removeCallbacksAndMessages(null);
+                            dialogHandler.removeCallbacksAndMessages(null);
                             if (dialog != null && dialog.isShowing())
                                 dialog.dismiss();
                             if (onlineListener != null && onlineReference != null) {

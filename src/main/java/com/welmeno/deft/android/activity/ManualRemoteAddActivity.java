@@ -249,12 +249,11 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
                         brandValue = remoteBrandEt.getText().toString();
                     }
                     String remote_type = IRFragment.remoteType[remoteTypeSpinner.getSelectedItemPosition() - 1];
-                    final String remote_Id = remoteId;
                     final Map<String, Object> appliance = new HashMap<>();
                     appliance.put("filter",FirebaseAuth.getInstance().getCurrentUser().getUid()+"_"+roomId);
                     appliance.put("IRId", "" + hardwareId);
                     appliance.put("lastOperated", 0l);
-                    appliance.put("remoteId", remote_Id);
+                    appliance.put("remoteId", remoteId);
                     appliance.put("remoteName", "" + remote_name);
                     appliance.put("remoteType", "" + remote_type);
                     appliance.put("roomId", "" + roomId);

@@ -357,13 +357,11 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
     // Builds the "#l<address>:00:<red>:<green>:<blue>:0F" colour command and sends it to the RGB appliance
     private void getColorFromString(String contents, int color) {
 
-        int pixel = color;
-
         // Color.red, green and blue take the 0–255 channels from the packed ARGB int and drop
         // alpha. For example, 0xFF3366CC gives red 51, green 102 and blue 204.
-        int red = Color.red(pixel);
-        int green = Color.green(pixel);
-        int blue = Color.blue(pixel);
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
 
         String id = "#l";
 
@@ -386,13 +384,12 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
 
         id = id + "0F";
 
-        String idFormat1Bytes = id;
         // The dialog stays up until messageUpdateCompleted reports that the send finished.
         if (dialog != null && !dialog.isShowing())
             dialog.show();
         // context is this activity cast to DEFTMessageStatusInterface, so sendMessage reports back
         // to this class.
-        deftMessageUtil.sendMessage((DEFTMessageStatusInterface) context, idFormat1Bytes, UserApplianceAdapter.rgbObject);
+        deftMessageUtil.sendMessage((DEFTMessageStatusInterface) context, id, UserApplianceAdapter.rgbObject);
     }
 
     @Override

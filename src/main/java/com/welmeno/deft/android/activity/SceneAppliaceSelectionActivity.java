@@ -300,7 +300,7 @@ public class SceneAppliaceSelectionActivity extends AppCompatActivity {
             if (mAdapter.mData.get(i) instanceof SceneApplianceDetails) {
                 applianceDetails2 = (SceneApplianceDetails) mAdapter.mData.get(i);
                 appDetails = "";
-                if (((SceneApplianceDetails) mAdapter.mData.get(i)).isChecked()) {
+                if (applianceDetails2.isChecked()) {
 
                     mAdapter.appCount++;
                     if (applianceDetails2.getHardwareId() == null) {

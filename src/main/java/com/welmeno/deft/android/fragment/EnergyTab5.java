@@ -34,8 +34,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.welmeno.deft.android.GlobalApplication;
 import com.welmeno.deft.android.R;
 import com.welmeno.deft.android.dataHelper.ApplianceWiseEnergyDataHelper;
@@ -824,10 +822,6 @@ public void roomWiseEnergyConsumedYearly(final String enrgyType) {
                         if(value!=0) {
                         entries.add(new PieEntry(value, applianceName, finalTime));
                         PieEntryLabels.add(applianceName);
-                        if (FirebaseAuth.getInstance() != null) {
-                            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-                        }
 
                     }
 

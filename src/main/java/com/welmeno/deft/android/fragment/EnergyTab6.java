@@ -402,16 +402,14 @@ public class EnergyTab6 extends Fragment {
             Calendar mDate2 = Calendar.getInstance();
             if (monthNo == 1) {
                 String curMonth = new SimpleDateFormat("MM").format(mDate2.getTime());
-                String monthName2 = new SimpleDateFormat("MMM").format(mDate2.getTime());
-                monthName = monthName2;
+                monthName = new SimpleDateFormat("MMM").format(mDate2.getTime());
                 String curYear = new SimpleDateFormat("yyyy").format(mDate2.getTime());
                 fromDate = curYear + "-" + curMonth + "-01" + "-00:00:00";
                 toDate = curYear + "-" + curMonth + "-31" + "-23:59:59";
             } else {
                 mDate2.add(Calendar.MONTH, -(monthNo - 1));
                 String curMonth = new SimpleDateFormat("MM").format(mDate2.getTime());
-                String monthName2 = new SimpleDateFormat("MMM").format(mDate2.getTime());
-                monthName = monthName2;
+                monthName = new SimpleDateFormat("MMM").format(mDate2.getTime());
                 String curYear = new SimpleDateFormat("yyyy").format(mDate2.getTime());
                 fromDate = curYear + "-" + curMonth + "-01" + "-00:00:00";
                 toDate = curYear + "-" + curMonth + "-31" + "-23:59:59";

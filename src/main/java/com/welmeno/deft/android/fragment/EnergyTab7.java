@@ -134,8 +134,6 @@ public class EnergyTab7 extends Fragment {
                 for (int j = 0; j < roomEnergyList.size(); j++) {
                     RoomWiseEnergy roomWiseEnergy = roomEnergyList.get(j);
 
-                    String entryRoomId = roomWiseEnergy.roomId;
-
                     energy += roomWiseEnergy.energy;
 
                     totalEnergy += roomWiseEnergy.energy;

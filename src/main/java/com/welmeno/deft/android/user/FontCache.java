@@ -3,8 +3,6 @@ package com.welmeno.deft.android.user;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.google.firebase.database.DatabaseReference;
-import com.welmeno.deft.android.GlobalApplication;
 
 import java.util.Hashtable;
 
@@ -14,7 +12,6 @@ public class FontCache
 
     public FontCache()
     {
-        DatabaseReference firebaseRef = GlobalApplication.firebaseRef;
     }
 
     public static Typeface get(String name, Context context)
