@@ -109,25 +109,25 @@ public class DEFTMessageUtil {
         return (int) ((v * ((99 - (double) roomAppliance.getMinDimming()) / 100)) + (double) roomAppliance.getMinDimming());
     }
 
-    public String getSceneApplianceCommand(SceneApplianceDetails roomAppliance, int arr) {
+    public String getSceneApplianceCommand(SceneApplianceDetails roomAppliance, int stateCode) {
         String slaveId = roomAppliance.getRoomId() + roomAppliance.getSlaveID() + roomAppliance.getAppId();
         // Check the dimmable of the appliance ..
         if (FirebaseAuth.getInstance().getCurrentUser() != null &&
                 !FirebaseAuth.getInstance().getCurrentUser().getUid().equals("0U4V3BjAttXSsM8Vu5HIPlhzKJu1")) {
 
             if (roomAppliance.isDimmable() && roomAppliance.getDimType() == null) {
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimValue() + "00000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimValue() + "00000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("RC")) {
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimValue() + "99000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimValue() + "99000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("Triac")) {
                 if (roomAppliance.getDimValue() == 0) {
-                    return "C012" + slaveId + arr + "1599000" + "F";
+                    return "C012" + slaveId + stateCode + "1599000" + "F";
                 } else
-                    return "C012" + slaveId + arr + "15" + getPercentageDimValue(roomAppliance.getDimValue(), roomAppliance) + "000" + "F";
+                    return "C012" + slaveId + stateCode + "15" + getPercentageDimValue(roomAppliance.getDimValue(), roomAppliance) + "000" + "F";
             } else if (!roomAppliance.isDimmable() && roomAppliance.getDimType() == null) {
-                return "C012" + slaveId + arr + "0500000" + "F";
+                return "C012" + slaveId + stateCode + "0500000" + "F";
             } else if (!roomAppliance.isDimmable() && roomAppliance.getDimType() != null) {
-                return "C012" + slaveId + arr + "0599000" + "F";
+                return "C012" + slaveId + stateCode + "0599000" + "F";
             }
         }
 
@@ -136,7 +136,7 @@ public class DEFTMessageUtil {
 
 
     public String getAppliaceDimCommand(RoomAppliance roomAppliance) {
-        int arr;
+        int stateCode;
         if (roomAppliance == null) return null;
 
 
@@ -148,10 +148,10 @@ public class DEFTMessageUtil {
             String hexStatus = "00";
             if (roomAppliance.isState()) {
                 hexStatus = "02";
-                arr = 2;
+                stateCode = 2;
             } else {
                 hexStatus = "00";
-                arr = 1;
+                stateCode = 1;
             }
             if (roomAppliance.getApplianceType() != null && roomAppliance.getApplianceType().equals("Strip Light")
                     && roomAppliance.getStripType() != null && roomAppliance.getStripType().equals("RGB")) { // RGB
@@ -242,14 +242,14 @@ public class DEFTMessageUtil {
                         "21" +
                         roomAppliance.getDimableValue() + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType() == null) { // custom slave appliance
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimableValue() + "00000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimableValue() + "00000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("RC")) { // custom slave appliance
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimableValue() + "99000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimableValue() + "99000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("Triac")) { // custom slave appliance
                 if (roomAppliance.getDimableValue() == 0) {
-                    return "C012" + slaveId + arr + "1599000" + "F";
+                    return "C012" + slaveId + stateCode + "1599000" + "F";
                 } else
-                    return "C012" + slaveId + arr + "15" + getPercentageDimValue(roomAppliance.getDimableValue(), roomAppliance) + "000" + "F";
+                    return "C012" + slaveId + stateCode + "15" + getPercentageDimValue(roomAppliance.getDimableValue(), roomAppliance) + "000" + "F";
 
             }
         }
@@ -263,7 +263,7 @@ public class DEFTMessageUtil {
 
 
     public String getAppliaceCommand(RoomAppliance roomAppliance) {
-        int arr;
+        int stateCode;
 
         if (roomAppliance == null) return null;
 
@@ -275,10 +275,10 @@ public class DEFTMessageUtil {
             String hexStatus = "00";
             if (roomAppliance.isState()) {
                 hexStatus = "02";
-                arr = 1;
+                stateCode = 1;
             } else {
                 hexStatus = "00";
-                arr = 2;
+                stateCode = 2;
             }
 
             // Color values are padded to three digits, missing ones default to 255
@@ -335,51 +335,51 @@ public class DEFTMessageUtil {
                     if (roomAppliance.getTriacDimableValue() < 10 || roomAppliance.getTriacDimableValue() == 0) {
                         return "C023" +
                                 roomAppliance.getId() +
-                                arr + "15" + "99" + "F";
+                                stateCode + "15" + "99" + "F";
                     } else {
                         return "C023" +
                                 roomAppliance.getId() +
-                                arr + "15" + roomAppliance.getTriacDimableValue() + "F";
+                                stateCode + "15" + roomAppliance.getTriacDimableValue() + "F";
                     }
                 }
                 return "C023" +
                         roomAppliance.getId() +
-                        arr +
+                        stateCode +
                         1 + roomAppliance.getDimableValue() +
                         "99" + "F";
             } else if (roomAppliance.getHardwareId() != null) {
                 if (roomAppliance.isDimmable())
                     return "C023" +
                             roomAppliance.getId() +
-                            arr +
+                            stateCode +
                             1 + roomAppliance.getDimableValue() +
                             "F";
                 else {
                     return "C023" +
                             roomAppliance.getId() +
-                            arr +
+                            stateCode +
                             0 + roomAppliance.getDimableValue() +
                             "F";
                 }
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType() == null) { // custom slave appliance
                 // Normal Dimming
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimableValue() + "00000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimableValue() + "00000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("RC")) { // custom slave appliance
                 // RC
-                return "C012" + slaveId + arr + "1" + roomAppliance.getDimableValue() + "99000" + "F";
+                return "C012" + slaveId + stateCode + "1" + roomAppliance.getDimableValue() + "99000" + "F";
             } else if (roomAppliance.isDimmable() && roomAppliance.getDimType().equals("Triac")) { // custom slave appliance
                 // Triac
                 if (roomAppliance.getTriacDimableValue() == 0) {
-                    return "C012" + slaveId + arr + "1599000" + "F";
+                    return "C012" + slaveId + stateCode + "1599000" + "F";
                 } else
-                    return "C012" + slaveId + arr + "15" + roomAppliance.getTriacDimableValue() + "000" + "F";
+                    return "C012" + slaveId + stateCode + "15" + roomAppliance.getTriacDimableValue() + "000" + "F";
             } else if (!roomAppliance.isDimmable() && roomAppliance.getDimType() == null) {
                 // Non-Dimmable + custom slave appliance....., By default Non-dimmable appliances assumed to be connected to
                 // relay board so, keeping duration property value as "5" always for Non-dimmable appliances.
-                return "C012" + slaveId + arr + "0500000" + "F";
+                return "C012" + slaveId + stateCode + "0500000" + "F";
             } else if (!roomAppliance.isDimmable() && roomAppliance.getDimType() != null) {
                 // RC + Non-Dimmable + custom slave appliance
-                return "C012" + slaveId + arr + "0599000" + "F";
+                return "C012" + slaveId + stateCode + "0599000" + "F";
             }
         }
         return null;

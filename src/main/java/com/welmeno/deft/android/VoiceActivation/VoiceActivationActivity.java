@@ -78,7 +78,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
      * Replaced by a fresh engine on every speakOut call, so only the most recent instance is kept
      * here.
      */
-    TextToSpeech tts123;
+    TextToSpeech textToSpeech;
     int position = 0;
     /**
      * Holds the latest recognizer alternatives in the order the recognizer returned them.
@@ -818,7 +818,7 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
                     engine[0].shutdown();
                 }
             });
-            tts123 = engine[0];
+            textToSpeech = engine[0];
 
         } catch (Exception ex) {
             Log.i(TAG, "" + ex.getStackTrace());
@@ -1618,8 +1618,8 @@ public class VoiceActivationActivity extends Activity implements CheckTabConnect
         }
         // UpdateFirebase and UpdateFirebaseDimmable create a new util if they run after this.
         applianceUtil = null;
-        if (tts123 != null) {
-            tts123.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
     }
 }

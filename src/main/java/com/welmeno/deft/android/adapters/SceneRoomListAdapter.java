@@ -19,15 +19,15 @@ import java.util.ArrayList;
 public class SceneRoomListAdapter extends RecyclerView.Adapter <SceneRoomListAdapter.RoomHolder> {
 
     private Context context;
-    private ArrayList<SceneRoomDetails> applianceList;
+    private ArrayList<SceneRoomDetails> roomList;
     private String TAG = SceneRoomListAdapter.class.getSimpleName();
 
     public SceneRoomListAdapter() {
     }
 
-    public SceneRoomListAdapter(ArrayList<SceneRoomDetails> applianceArrayList, Context context) {
+    public SceneRoomListAdapter(ArrayList<SceneRoomDetails> roomArrayList, Context context) {
         this.context = context;
-        this.applianceList = applianceArrayList;
+        this.roomList = roomArrayList;
     }
 
     @NonNull
@@ -44,12 +44,12 @@ public class SceneRoomListAdapter extends RecyclerView.Adapter <SceneRoomListAda
     public void onBindViewHolder(@NonNull RoomHolder holder, final int position) {
         try {
 
-            SceneRoomDetails applianceDetails = applianceList.get(position);
+            SceneRoomDetails roomDetails = roomList.get(position);
 
-            holder.mTextView.setText(applianceDetails.getRoomName() + " Room");
-            holder.mLightTv.setText("" + applianceDetails.getLightCount());
-            holder.mCurtainTv.setText("" + applianceDetails.getCurtainCount());
-            holder.mRemoteTV.setText("" + applianceDetails.getRemoteCount());
+            holder.mTextView.setText(roomDetails.getRoomName() + " Room");
+            holder.mLightTv.setText("" + roomDetails.getLightCount());
+            holder.mCurtainTv.setText("" + roomDetails.getCurtainCount());
+            holder.mRemoteTV.setText("" + roomDetails.getRemoteCount());
 
         } catch (Exception e) {
             Log.i(TAG, "--- exception :" + e.getMessage());
@@ -60,8 +60,8 @@ public class SceneRoomListAdapter extends RecyclerView.Adapter <SceneRoomListAda
     @Override
     public int getItemCount() {
         int applianceListSize = 0;
-        if (applianceList != null) {
-            applianceListSize = applianceList.size();
+        if (roomList != null) {
+            applianceListSize = roomList.size();
         }
         return applianceListSize;
     }

@@ -659,8 +659,8 @@ public class AcRemoteFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     if (AcRemoteFragment.this.temp_TV.getText().toString() != null) {
                         if (AcRemoteFragment.this.temp_TV.getText().toString().length() > 3) {
-                            String odd = AcRemoteFragment.this.temp_TV.getText().toString().substring(0, 2);
-                            AcRemoteFragment.this.temp = Integer.parseInt(odd);
+                            String tempDigits = AcRemoteFragment.this.temp_TV.getText().toString().substring(0, 2);
+                            AcRemoteFragment.this.temp = Integer.parseInt(tempDigits);
                         } else {
                             AcRemoteFragment.this.temp = Integer.parseInt(AcRemoteFragment.this.temp_TV.getText().toString());
                         }

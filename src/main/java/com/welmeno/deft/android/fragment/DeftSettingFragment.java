@@ -307,7 +307,7 @@ public class DeftSettingFragment extends Fragment implements RoomAdapterActionLi
     /**
      * delete room details and its appliances & device configuration
      */
-    private void deleteRoomOperation(String roomID, boolean flag) {
+    private void deleteRoomOperation(String roomID, boolean deleteSchedulers) {
         try {
             if (dialog != null && !dialog.isShowing())
                 dialog.show();
@@ -471,7 +471,7 @@ public class DeftSettingFragment extends Fragment implements RoomAdapterActionLi
                         }
                     });
 
-            if (flag) {
+            if (deleteSchedulers) {
                 GlobalApplication.firebaseRef.child("mqttSchedularRoomDetails").
                         child(FirebaseAuth.getInstance().getCurrentUser().getUid()).
                         addListenerForSingleValueEvent(new ValueEventListener() {

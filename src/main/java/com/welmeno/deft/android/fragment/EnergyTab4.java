@@ -68,13 +68,13 @@ public class EnergyTab4 extends Fragment {
     private static final String TAG = "";
 
 
-    public static EnergyTab4 newInstance(int tabNo, String applianceId)
+    public static EnergyTab4 newInstance(int tabNo, String roomId)
     {
         EnergyTab4 myFragment = new EnergyTab4();
 
         Bundle args = new Bundle();
         args.putInt("tab_no", tabNo);
-        args.putString("applianceId", applianceId);
+        args.putString("applianceId", roomId);
 
         myFragment.setArguments(args);
         return myFragment;
@@ -194,22 +194,22 @@ public class EnergyTab4 extends Fragment {
         entries = new ArrayList<>();
         dateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         Calendar newCalendar = Calendar.getInstance();
-        int milli = 1;
-        int milli2 = 7;
+        int weekStartDay = 1;
+        int weekEndDay = 7;
         newCalendar.getTime();
-        String monthName = new SimpleDateFormat("MM").format(newCalendar.getTime());
+        String monthNumber = new SimpleDateFormat("MM").format(newCalendar.getTime());
         String year = new SimpleDateFormat("yyyy").format(newCalendar.getTime());
         for (weekIndex = 1; weekIndex <= 2; weekIndex++) {
             String weekname = "week" + String.valueOf(weekIndex);
-            String milli1 = Integer.toString(milli);
-            String milli12 = Integer.toString(milli2);
-            fromDate = year + "-" + monthName + "-0" + milli1 + "-00:00:00";
-            if (milli12.equals("14"))
-                toDate = year + "-" + monthName + "-" + milli12 + "-23:59:59";
+            String weekStartText = Integer.toString(weekStartDay);
+            String weekEndText = Integer.toString(weekEndDay);
+            fromDate = year + "-" + monthNumber + "-0" + weekStartText + "-00:00:00";
+            if (weekEndText.equals("14"))
+                toDate = year + "-" + monthNumber + "-" + weekEndText + "-23:59:59";
             else
-                toDate = year + "-" + monthName + "-0" + milli12 + "-23:59:59";
-            milli += 7;
-            milli2 += 7;
+                toDate = year + "-" + monthNumber + "-0" + weekEndText + "-23:59:59";
+            weekStartDay += 7;
+            weekEndDay += 7;
             double roomWiseEnergy = 0;
             final List<RoomWiseEnergy> roomWiseEnergyConsumedRoomWise = RoomWiseEnergyDataHelper.getAllRoomData(mParam1, fromDate, toDate);
             if (roomWiseEnergyConsumedRoomWise != null && roomWiseEnergyConsumedRoomWise.size() != 0) {
@@ -221,22 +221,22 @@ public class EnergyTab4 extends Fragment {
                     }
                 }
             }
-            float studyEnergy = (float) roomWiseEnergy;
-            if (studyEnergy != 0) {
-                entries.add(new PieEntry(studyEnergy, weekname));
+            float periodEnergy = (float) roomWiseEnergy;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, weekname));
                 PieEntryLabels.add(weekname);
             }
         }
-        milli = 15;
-        milli2 = 21;
+        weekStartDay = 15;
+        weekEndDay = 21;
         for (weekIndex = 3; weekIndex <= 4; weekIndex++) {
             String weekname = "week" + String.valueOf(weekIndex);
-            String milli1 = Integer.toString(milli);
-            String milli12 = Integer.toString(milli2);
-            fromDate = year + "-" + monthName + "-" + milli1 + "-00:00:00";
-            toDate = year + "-" + monthName + "-" + (weekIndex == 4 ? "31" : milli12) + "-23:59:59";
-            milli += 7;
-            milli2 += 7;
+            String weekStartText = Integer.toString(weekStartDay);
+            String weekEndText = Integer.toString(weekEndDay);
+            fromDate = year + "-" + monthNumber + "-" + weekStartText + "-00:00:00";
+            toDate = year + "-" + monthNumber + "-" + (weekIndex == 4 ? "31" : weekEndText) + "-23:59:59";
+            weekStartDay += 7;
+            weekEndDay += 7;
             double roomWiseEnergy = 0;
             final List<RoomWiseEnergy> roomWiseEnergyConsumedRoomWise = RoomWiseEnergyDataHelper.getAllRoomData(mParam1, fromDate, toDate);
             if (roomWiseEnergyConsumedRoomWise != null && roomWiseEnergyConsumedRoomWise.size() != 0) {
@@ -248,9 +248,9 @@ public class EnergyTab4 extends Fragment {
                     }
                 }
             }
-            float studyEnergy = (float) roomWiseEnergy;
-            if (studyEnergy != 0) {
-                entries.add(new PieEntry(studyEnergy, weekname));
+            float periodEnergy = (float) roomWiseEnergy;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, weekname));
                 PieEntryLabels.add(weekname);
             }
         }
@@ -370,9 +370,9 @@ public class EnergyTab4 extends Fragment {
                     }
                 }
             }
-            float studyEnergy = (float) roomWiseEnergy;
-            if (studyEnergy != 0) {
-                entries.add(new PieEntry(studyEnergy, monthName));
+            float periodEnergy = (float) roomWiseEnergy;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, monthName));
                 PieEntryLabels.add(monthName);
             }
         }
@@ -484,9 +484,9 @@ public class EnergyTab4 extends Fragment {
                     }
                 }
             }
-            float studyEnergy = (float) roomWiseEnergy;
-            if (studyEnergy != 0) {
-                entries.add(new PieEntry(studyEnergy, String.valueOf(i)));
+            float periodEnergy = (float) roomWiseEnergy;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, String.valueOf(i)));
                 PieEntryLabels.add(String.valueOf(i));
             }
         }
@@ -607,9 +607,9 @@ public class EnergyTab4 extends Fragment {
                                     roomWiseEnergy = roomWiseEnergy + roomWiseEnergyConsumedRoomWise.get(i).energy;
                                 }
                             }
-                            float studyEnergy = (float) roomWiseEnergy;
-                            if (studyEnergy != 0) {
-                                entries.add(new PieEntry(studyEnergy, monthName));
+                            float periodEnergy = (float) roomWiseEnergy;
+                            if (periodEnergy != 0) {
+                                entries.add(new PieEntry(periodEnergy, monthName));
                                 PieEntryLabels.add(monthName);
                             }
                             pieChart = (PieChart) chartView.findViewById(R.id.chart1);

@@ -246,9 +246,9 @@ public class EnergyTab6 extends Fragment {
                 }
             }
 
-            float yy = (float) consumedPower;
-            if (yy != 0) {
-                entries.add(new PieEntry(yy, weekStr));
+            float periodEnergy = (float) consumedPower;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, weekStr));
                 PieEntryLabels.add(weekStr);
             }
 
@@ -276,9 +276,9 @@ public class EnergyTab6 extends Fragment {
                 }
             }
 
-            float yy = (float) consumedPower;
-            if (yy != 0) {
-                entries.add(new PieEntry(yy, weekStr));
+            float periodEnergy = (float) consumedPower;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, weekStr));
                 PieEntryLabels.add(weekStr);
             }
 
@@ -423,9 +423,9 @@ public class EnergyTab6 extends Fragment {
 
                 }
             }
-            float yy = (float) consumedPower;
-            if (yy != 0) {
-                entries.add(new PieEntry(yy, monthName));
+            float periodEnergy = (float) consumedPower;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, monthName));
                 PieEntryLabels.add(monthName);
             }
 
@@ -563,9 +563,9 @@ public class EnergyTab6 extends Fragment {
                 }
             }
 
-            float yy = (float) consumedPower;
-            if (yy != 0) {
-                entries.add(new PieEntry(yy, String.valueOf(i)));
+            float periodEnergy = (float) consumedPower;
+            if (periodEnergy != 0) {
+                entries.add(new PieEntry(periodEnergy, String.valueOf(i)));
                 PieEntryLabels.add(String.valueOf(i));
             }
 
@@ -718,10 +718,10 @@ public class EnergyTab6 extends Fragment {
                                 consumedPower += roomWiseEnergyList.get(k).energy;
                             }
 
-                            float yy = (float) consumedPower;
-                            if (yy != 0) {
+                            float periodEnergy = (float) consumedPower;
+                            if (periodEnergy != 0) {
 
-                                entries.add(new PieEntry(yy, monthName));
+                                entries.add(new PieEntry(periodEnergy, monthName));
                                 PieEntryLabels.add(monthName);
                             }
 

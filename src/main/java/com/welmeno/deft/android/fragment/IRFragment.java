@@ -385,32 +385,32 @@ public class IRFragment extends Fragment {
                                 }
 
                                 if ((remoteNameET.getText() != null) && !remoteNameET.getText().toString().equals("") && (remoteIdSpinner.getError() == null) && (irIdSpinner.getError() == null) && (remoteTypeSpinner.getError() == null)) {
-                                    String irID = remoteNameET.getText().toString();
+                                    String remoteName = remoteNameET.getText().toString();
                                     final String ids = new DecimalFormat("00").format(getRemoteIndex());
-                                    final Map<String, Object> appliance = new HashMap<>();
-                                    appliance.put("Ids", ids);
-                                    appliance.put("IRId", irIdSpinner.getSelectedItem());
-                                    appliance.put("remoteId", remoteIdSpinner.getSelectedItem());
-                                    appliance.put("brand", extraEt.getText().toString());
-                                    appliance.put("remoteName", "" + irID);
-                                    appliance.put("roomName", "" + roomName);
-                                    appliance.put("roomId", "" + roomID);
-                                    appliance.put("remoteType", remoteTypeSpinner.getSelectedItem());
-                                    appliance.put("newIR",checkBox.isChecked());
-                                    appliance.put("newUI",newUICB.isChecked());
-                                    appliance.put("recordType","Hardware Recorded");
+                                    final Map<String, Object> remoteData = new HashMap<>();
+                                    remoteData.put("Ids", ids);
+                                    remoteData.put("IRId", irIdSpinner.getSelectedItem());
+                                    remoteData.put("remoteId", remoteIdSpinner.getSelectedItem());
+                                    remoteData.put("brand", extraEt.getText().toString());
+                                    remoteData.put("remoteName", "" + remoteName);
+                                    remoteData.put("roomName", "" + roomName);
+                                    remoteData.put("roomId", "" + roomID);
+                                    remoteData.put("remoteType", remoteTypeSpinner.getSelectedItem());
+                                    remoteData.put("newIR",checkBox.isChecked());
+                                    remoteData.put("newUI",newUICB.isChecked());
+                                    remoteData.put("recordType","Hardware Recorded");
                                     if (extraEt.getText() != null){
-                                        appliance.put("brand",""+extraEt.getText().toString());
+                                        remoteData.put("brand",""+extraEt.getText().toString());
                                     }
 
                                     if (remoteTypeSpinner.getSelectedItem().equals("SETTOP BOX")){
-                                        appliance.put("numberKeypadRecorded",true);
+                                        remoteData.put("numberKeypadRecorded",true);
                                     }
 
                                     GlobalApplication.firebaseRef.child("remote")
                                             .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                             .child("" + ids)
-                                            .setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            .setValue(remoteData).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             try {
@@ -421,7 +421,7 @@ public class IRFragment extends Fragment {
                                                     Toast.makeText(context, ""+task.getException(), Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
-                                                addREmoteKeys(context, appliance);
+                                                addREmoteKeys(context, remoteData);
                                                 setViewVisibility(View.GONE);
                                             } catch (Exception e){
                                                 Toast.makeText(context, ""+e.getMessage(), Toast.LENGTH_SHORT).show();

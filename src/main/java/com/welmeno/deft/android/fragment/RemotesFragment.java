@@ -438,13 +438,13 @@ public class RemotesFragment extends Fragment implements View.OnClickListener, V
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setTitle("Rename key");
-        View countryView = inflater.inflate(R.layout.rename_key, null);
-        Button saveBtn = (Button) countryView.findViewById(R.id.save_btn);
-        EditText nameEt = (EditText) countryView.findViewById(R.id.nameEt);
-        Button recordBtn = (Button) countryView.findViewById(R.id.record_key_btn);
-        TextView tv_msg = (TextView) countryView.findViewById(R.id.remote_msg_tv);
+        View renameKeyView = inflater.inflate(R.layout.rename_key, null);
+        Button saveBtn = (Button) renameKeyView.findViewById(R.id.save_btn);
+        EditText nameEt = (EditText) renameKeyView.findViewById(R.id.nameEt);
+        Button recordBtn = (Button) renameKeyView.findViewById(R.id.record_key_btn);
+        TextView tv_msg = (TextView) renameKeyView.findViewById(R.id.remote_msg_tv);
 
-        builder.setView(countryView);
+        builder.setView(renameKeyView);
         if (isInstanceOfImageView) {
             saveBtn.setVisibility(View.GONE);
             nameEt.setVisibility(View.GONE);

@@ -207,9 +207,9 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
                     }
                     if (dataSnapshot.exists()){
                         RoomDetails value;
-                        for (DataSnapshot channelData : dataSnapshot.getChildren()){
-                            if (channelData.exists()){
-                                value = channelData.getValue(RoomDetails.class);
+                        for (DataSnapshot roomSnapshot : dataSnapshot.getChildren()){
+                            if (roomSnapshot.exists()){
+                                value = roomSnapshot.getValue(RoomDetails.class);
                                 if (value.getRoomId() != null && value.getRoomName() != null
                                         && !value.getRoomId().equals("") && !value.getRoomName().equals("")){
                                     roomList.add(value);
@@ -294,19 +294,19 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
 
     private void  setUpRoomsUI() {
         try {
-            ArrayList<String> stocksList = new ArrayList<String>();
-            stocksList.add("Appliances");
-            stocksList.add("Curtain");
-            stocksList.add("Remote");
-            stocksList.add("Moods");
-            stocksList.add("Sensor");
-            stocksList.add("Energy");
-            adapter = new HorizontalListAdapter(stocksList);
+            ArrayList<String> categoryNames = new ArrayList<String>();
+            categoryNames.add("Appliances");
+            categoryNames.add("Curtain");
+            categoryNames.add("Remote");
+            categoryNames.add("Moods");
+            categoryNames.add("Sensor");
+            categoryNames.add("Energy");
+            adapter = new HorizontalListAdapter(categoryNames);
             adapter1 = new  HorizontalListAdapter(images);
 
             RecyclerView recyclerView = (RecyclerView) this.view.findViewById(R.id.horizontal_RV);
-            GridLayoutManager horizontalLinearLayout = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManager(horizontalLinearLayout);
+            GridLayoutManager categoryLayoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
+            recyclerView.setLayoutManager(categoryLayoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setAdapter(adapter1);
 
@@ -534,7 +534,7 @@ public class RoomListFragment extends Fragment implements GridAdapter.RoomSelect
         private String[] names = {"Appliance", "Curtain", "Remote", "Moods", "Sensor", "Energy"};
         private int[] images;
 
-        public HorizontalListAdapter(ArrayList<String> getStocksList) {
+        public HorizontalListAdapter(ArrayList<String> categoryNames) {
         }
 
         public HorizontalListAdapter(int[] images) {

@@ -70,7 +70,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
     private MaterialSpinner applianceTypeSpinner, stripTypeSpinner, dimmingTypeSpinner;
     private Button addBtn;
     private ImageView addApplianceIV;
-    private int applianceCount = 5;
+    private int maxApplianceCount = 5;
     private ArrayList<Integer> applianceIndex;
     private RecyclerView listView;
     private Context context;
@@ -259,7 +259,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                 addApplianceIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (SlaveFragment.this.adapter1 != null && SlaveFragment.this.adapter1.getItemCount() < applianceCount)
+                        if (SlaveFragment.this.adapter1 != null && SlaveFragment.this.adapter1.getItemCount() < maxApplianceCount)
                             setViewVisibility(View.VISIBLE);
 
                         else
@@ -293,7 +293,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                         try {
                             if (dialog != null && !dialog.isShowing())
                                 dialog.show();
-                            if (SlaveFragment.this.adapter1.getItemCount() < applianceCount) {
+                            if (SlaveFragment.this.adapter1.getItemCount() < maxApplianceCount) {
                                 if (applianceName.getText() == null || applianceName.getText().toString().equals("")) {
                                     applianceName.setError("enter appliance name");
                                     if (dialog != null && dialog.isShowing())
@@ -331,16 +331,16 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                                     saveAdd.put("dimableValue", 5);
                                     saveAdd.put("dimmable", dimmableStatus.isChecked());
                                     // A non-dimmable appliance gets dimType "RC" once any appliance on this slave has a dimType
-                                    boolean dimablePosition = false;
+                                    boolean slaveHasDimType = false;
                                     if (!dimmableStatus.isChecked()) {
                                         for (int position = 0; position < SlaveFragment.this.adapter1.getItemCount(); position++) {
                                             RoomAppliance selectedItem = (RoomAppliance) SlaveFragment.this.adapter1.getItem(position);
                                             if (selectedItem.getDimType() != null) {
-                                                dimablePosition = true;
+                                                slaveHasDimType = true;
                                                 break;
                                             }
                                         }
-                                        if (dimablePosition)
+                                        if (slaveHasDimType)
                                             saveAdd.put("dimType", "RC");
                                     } else {
                                         saveAdd.put("minDimming", startDimLevelSelection.getProgress());
@@ -394,10 +394,10 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                                 addBtn.setVisibility(View.GONE);
                                 stripTypeSpinner.setVisibility(View.GONE);
                                 applianceName.setVisibility(View.GONE);
-                                Toast.makeText(context, "you can add only " + applianceCount + " appliance", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "you can add only " + maxApplianceCount + " appliance", Toast.LENGTH_SHORT).show();
 
                             }
-                            if (applianceIndex.size() == applianceCount) {
+                            if (applianceIndex.size() == maxApplianceCount) {
                                 applianceTypeSpinner.setVisibility(View.GONE);
                                 dimmableStatus.setVisibility(View.GONE);
                                 addBtn.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
                 @Override
                 public void onDataChanged() {
                     super.onDataChanged();
-                    if (getItemCount() == 0 && applianceCount == getItemCount())
+                    if (getItemCount() == 0 && maxApplianceCount == getItemCount())
                         addApplianceRL.setVisibility(View.VISIBLE);
                     else {
                         setViewVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class SlaveFragment extends Fragment implements RoomSetting.SlaveClickLis
      */
     private int getApplianceId() {
         int applianceId;
-        for (applianceId = 0; applianceId < applianceCount; applianceId++)
+        for (applianceId = 0; applianceId < maxApplianceCount; applianceId++)
             if (applianceIndex == null || applianceIndex.contains(applianceId)) ;
             else
                 break;

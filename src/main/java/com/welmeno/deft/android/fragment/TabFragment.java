@@ -402,10 +402,10 @@ public class TabFragment extends Fragment {
 
                 String notificationMessage = jsonResponse.getJSONObject(i).getString("notificationMessage");
 
-                NotificationDetails present = new NotificationDetails();
+                NotificationDetails notification = new NotificationDetails();
 
-                present.setNotificationMessage(notificationMessage);
-                arrayList.add(present);
+                notification.setNotificationMessage(notificationMessage);
+                arrayList.add(notification);
             }
 
         } catch (Exception e) {

@@ -90,8 +90,8 @@ public class UserShortcutAdapter extends RecyclerView.Adapter<UserShortcutAdapte
     public void onBindViewHolder(final UserShortcutAdapter.ViewHolder viewHolder, final int rPosition) {
         try{
             final RoomAppliance appliance = appliances.get(rPosition);
-            String applianceId = appliance.getApplianceName();
-            viewHolder.tvApplianceName.setText(applianceId);
+            String applianceName = appliance.getApplianceName();
+            viewHolder.tvApplianceName.setText(applianceName);
             viewHolder.tvRoomName.setText(getRoomName(appliances.get(rPosition).getRoomId()));
             viewHolder.appliancelayout.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override

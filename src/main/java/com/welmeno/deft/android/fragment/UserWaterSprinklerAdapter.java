@@ -74,8 +74,8 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
     public void onBindViewHolder(UserWaterSprinklerAdapter.ViewHolder viewHolder, final int position) {
         final WaterSprinklerDetails waterSprinklerDetails = detailsList.get(position);
         // Set item views based on your views and data model
-        String iconId = detailsList.get(position).getWaterSprinklerName();
-        viewHolder.tvWaterSprinklerName.setText(iconId);
+        String sprinklerName = detailsList.get(position).getWaterSprinklerName();
+        viewHolder.tvWaterSprinklerName.setText(sprinklerName);
         viewHolder.tvSprinklerId.setText(detailsList.get(position).getWaterSprinklerId());
         if (detailsList.get(position).isState())
             viewHolder.userWaterSprinklerIcon.setImageResource(getOnImageResourceId());

@@ -71,8 +71,8 @@ public class CheckInternetConnections {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.exists() && snapshot.getValue() != null) {
-                    Boolean isTabConnected = snapshot.getValue(Boolean.class);
-                    GlobalApplication.isMobileConnected = isTabConnected.booleanValue();
+                    Boolean isFirebaseConnected = snapshot.getValue(Boolean.class);
+                    GlobalApplication.isMobileConnected = isFirebaseConnected.booleanValue();
                     Log.d("" + TAG, "info/connected status : " + GlobalApplication.isMobileConnected);
 
                     if(GlobalApplication.internetListener != null && GlobalApplication.internetListener.size() > 0) {

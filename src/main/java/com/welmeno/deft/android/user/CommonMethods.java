@@ -55,14 +55,14 @@ public class CommonMethods
         }
     }
 
-    public static String convertToFirstCapital(String npdCode)
+    public static String convertToFirstCapital(String text)
     {
-        if (npdCode != null && !npdCode.equals(""))
+        if (text != null && !text.equals(""))
         {
-            return npdCode.substring(0, 1).toUpperCase() + npdCode.substring(1).toLowerCase();
+            return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
         }
 
-        return npdCode;
+        return text;
     }
 
     public static String convertIntToString(int i, int width)
@@ -147,15 +147,15 @@ public class CommonMethods
 
             for(int i = 0; i < size; i++)
             {
-            	int numberofkeys = 0;
+            	int keyNumber = 0;
 
             	// key ids skip one number from index 13 onwards
             	if(!(i < 10 || i < 13))
                 {
-                    numberofkeys = i+1;
+                    keyNumber = i+1;
                 }
                 else
-					numberofkeys = i;
+					keyNumber = i;
 
                 if(mappedData.get("remoteType").equals("DVD") || mappedData.get("remoteType").equals("Music System"))
                 {
@@ -196,7 +196,7 @@ public class CommonMethods
                 StringBuffer keyRecordCommand = new StringBuffer("");
                 StringBuffer keyId = new StringBuffer();
 
-                keyId.append(String.format("%03d",numberofkeys));
+                keyId.append(String.format("%03d",keyNumber));
                 String remoteId = String.format("%03d", Integer.parseInt(""+mappedData.get("remoteId")));
 
                 firebaseData.put("keyid", ""+keyId);
