@@ -86,8 +86,8 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
     private SimpleArcDialog mDialog;
     private RecyclerView remoteRecyclerView;
     /**
-     * Set in onCreate to the uid path and then reassigned by remote(), so onDestroy detaches
-     * remoteListener from the reference that remote() built.
+     * Set in onCreate to the uid path and then reassigned by removeIncompleteRemotes(), so onDestroy detaches
+     * remoteListener from the reference that removeIncompleteRemotes() built.
      */
     private DatabaseReference remoteRef;
     private Context context;
@@ -163,14 +163,14 @@ public class RemoteActivity extends AppCompatActivity implements CheckTabConnect
             }
             // Runs whether or not the list was bound, attaching the listener that deletes entries
             // lacking every identifying key.
-            remote();
+            removeIncompleteRemotes();
         } catch (Exception e) {
             Log.d(TAG, "---- Exception  : " + e.getMessage());
         }
     }
 
     /** Removes remote entries that carry none of the identifying fields */
-    public void remote(){
+    public void removeIncompleteRemotes(){
         try{
             // All three checks must pass before remoteRef is replaced; otherwise the reference
             // from onCreate is kept.

@@ -145,7 +145,7 @@ public class ResetWifinityController extends AppCompatActivity {
         deviceNameEditIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getKeyEditDialog().show();
+                getRenameControllerDialog().show();
             }
         });
 
@@ -154,7 +154,7 @@ public class ResetWifinityController extends AppCompatActivity {
         step3 = "Restart the Wifinity " + controllerType + " Controller";
         step4 = "Once all configuration done restart Wifinity " + controllerType + " controller and connect to internet";
 
-        TextView mlTv = findViewById(R.id.ml_tv);
+        TextView step1Tv = findViewById(R.id.ml_tv);
         TextView step3Tv = findViewById(R.id.step3_tv);
         TextView step2Tv = findViewById(R.id.step2_tv);
         step4Tv = findViewById(R.id.step5_tv);
@@ -170,7 +170,7 @@ public class ResetWifinityController extends AppCompatActivity {
         } else nameCV.setVisibility(View.VISIBLE);
         reloadBtn = findViewById(R.id.reload_btn);
 
-        mlTv.setText(step1);
+        step1Tv.setText(step1);
         step3Tv.setText(step2);
         step2Tv.setText(step3);
         step4Tv.setText(step4);
@@ -434,7 +434,7 @@ public class ResetWifinityController extends AppCompatActivity {
     }
 
 
-    private Dialog getKeyEditDialog() {
+    private Dialog getRenameControllerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.rename_wifinity_controller, null);

@@ -113,12 +113,12 @@ public class SchedularActivity extends AppCompatActivity implements CheckTabConn
 
             }
         });
-        schedular1();
+        removeIncompleteSchedulers();
         // scene UI set
         setNewSceneUI();
     }
 
-    public void schedular1() {
+    public void removeIncompleteSchedulers() {
         // remove incomplete schedulers that have neither days nor name
         schedularRef = GlobalApplication.firebaseRef.child("mqttSchedular").child("" + uid);
         schedularListener = schedularRef.addValueEventListener(new ValueEventListener() {

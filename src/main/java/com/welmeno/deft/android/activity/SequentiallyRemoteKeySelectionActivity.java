@@ -585,37 +585,37 @@ public class SequentiallyRemoteKeySelectionActivity extends AppCompatActivity im
             }
             int modifiedKeyDetailCount = oldModifiedKeyList.size();
             for (int iter = 0; iter < modifiedKeyDetailCount; iter++) {
-                SceneRemoteKey name = new SceneRemoteKey();
+                SceneRemoteKey modifiedKey = new SceneRemoteKey();
                 int newKeyPosition = Integer.parseInt(oldModifiedKeyList.get(iter).getOldTag());
                 if (newKeyPosition > 14) {
-                    name.setKeyName(oldModifiedKeyList.get(iter).getNewKey());
-                    name.setKeyTag(oldModifiedKeyList.get(iter).getOldTag());
-                    name.setRemoteId(selectedRemoteDetails.getRemoteId());
-                    name.setIrID(selectedRemoteDetails.getIrid());
+                    modifiedKey.setKeyName(oldModifiedKeyList.get(iter).getNewKey());
+                    modifiedKey.setKeyTag(oldModifiedKeyList.get(iter).getOldTag());
+                    modifiedKey.setRemoteId(selectedRemoteDetails.getRemoteId());
+                    modifiedKey.setIrID(selectedRemoteDetails.getIrid());
                     if (selectedRemoteDetails != null && selectedRemoteDetails.getRemoteNAme() == null) {
-                        name.setRemoteName(selectedRemoteDetails.getRemoteType());
+                        modifiedKey.setRemoteName(selectedRemoteDetails.getRemoteType());
                     } else {
-                        name.setRemoteName(selectedRemoteDetails.getRemoteNAme());
+                        modifiedKey.setRemoteName(selectedRemoteDetails.getRemoteNAme());
                     }
 
-                    remoteKeyNameList.add(name.getKeyName());
-                    remoteKeyList.add(name);
+                    remoteKeyNameList.add(modifiedKey.getKeyName());
+                    remoteKeyList.add(modifiedKey);
 
                 } else {
                     if (selectedRemoteDetails.isNewIR()) {
                         if (newKeyPosition != 13) {
-                            name.setKeyName(oldModifiedKeyList.get(iter).getNewKey());
-                            name.setKeyTag(oldModifiedKeyList.get(iter).getOldTag());
-                            name.setRemoteId(selectedRemoteDetails.getRemoteId());
-                            name.setIrID(selectedRemoteDetails.getIrid());
+                            modifiedKey.setKeyName(oldModifiedKeyList.get(iter).getNewKey());
+                            modifiedKey.setKeyTag(oldModifiedKeyList.get(iter).getOldTag());
+                            modifiedKey.setRemoteId(selectedRemoteDetails.getRemoteId());
+                            modifiedKey.setIrID(selectedRemoteDetails.getIrid());
                             if (selectedRemoteDetails != null && selectedRemoteDetails.getRemoteNAme() == null) {
-                                name.setRemoteName(selectedRemoteDetails.getRemoteType());
+                                modifiedKey.setRemoteName(selectedRemoteDetails.getRemoteType());
                             } else {
-                                name.setRemoteName(selectedRemoteDetails.getRemoteNAme());
+                                modifiedKey.setRemoteName(selectedRemoteDetails.getRemoteNAme());
                             }
 
                             int keyIndex = newKeyPosition > 13 ? newKeyPosition - 1 : newKeyPosition;
-                            remoteKeyNameList.set(keyIndex, name.getKeyName());
+                            remoteKeyNameList.set(keyIndex, modifiedKey.getKeyName());
                             remoteKeyList.get(keyIndex).setKeyName(oldModifiedKeyList.get(iter).getNewKey());
                         }
                     }

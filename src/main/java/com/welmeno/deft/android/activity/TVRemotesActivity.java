@@ -58,7 +58,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
     public RelativeLayout rL_07;
     private TextView tv_07;
     private Context context;
-    private RemoteDetails mParam1;
+    private RemoteDetails remoteDetails;
 
     private DatabaseReference msgRef;
     private DatabaseReference mqttValidationRef;
@@ -78,12 +78,12 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
 
         context = TVRemotesActivity.this;
         if (getIntent() != null) {
-            mParam1 = (RemoteDetails) getIntent().getSerializableExtra("remoteDetails");
+            remoteDetails = (RemoteDetails) getIntent().getSerializableExtra("remoteDetails");
         }
 
         pDialog = dialogUtil.getSimpleArcDialog(this);
 
-        msgRef = remoteUtil.getMsgReference(mParam1);
+        msgRef = remoteUtil.getMsgReference(remoteDetails);
 
         v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -97,7 +97,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
 
         rl.setBackground(null);
         appBarLayout.setBackground(null);
-        toolbartitle.setText(CommonMethods.convertToFirstCapital(mParam1.getRemoteType() + ""));
+        toolbartitle.setText(CommonMethods.convertToFirstCapital(remoteDetails.getRemoteType() + ""));
         setSupportActionBar(toolbar);
         TextView toolbarBtnTv = (TextView) findViewById(R.id.save_tv);
         toolbarBtnTv.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                         for(DataSnapshot dataSnapshotChildren:dataSnapshotChildrenITr)
                         {
                             RemoteKeyDetails remoteKeyDetails = dataSnapshotChildren.getValue(RemoteKeyDetails.class);
-                            if (remoteKeyDetails.getIrId().equals(mParam1.getIRId()) && remoteKeyDetails.getRemoteId().equals(mParam1.getRemoteId())) {
+                            if (remoteKeyDetails.getIrId().equals(remoteDetails.getIRId()) && remoteKeyDetails.getRemoteId().equals(remoteDetails.getRemoteId())) {
                                 if (remoteKeyDetails.getOldTag() != null) {
                                     boolean isExtraKey = true;
                                     keyList.add(remoteKeyDetails);
@@ -501,7 +501,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
         try {
 
             if (view.getTag().equals("13")) {
-                if (mParam1.isNewIR()) {
+                if (remoteDetails.isNewIR()) {
 
                     return;
                 }
@@ -511,8 +511,8 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
             if (pDialog != null && !pDialog.isShowing())
                 pDialog.show();
 
-            String message = "I012" + mParam1.getIRId() + "1" +
-                    mParam1.getRemoteId() + view.getTag() +
+            String message = "I012" + remoteDetails.getIRId() + "1" +
+                    remoteDetails.getRemoteId() + view.getTag() +
                     "00" + "F";
 
             if (FirebaseAuth.getInstance() == null || FirebaseAuth.getInstance().getCurrentUser() == null)
@@ -608,14 +608,14 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                     editText.setText("" + editText.getText().toString());
                 }
 
-                stringObjectMap.put("remoteId", mParam1.getRemoteId());
-                stringObjectMap.put("irId", mParam1.getIRId());
+                stringObjectMap.put("remoteId", remoteDetails.getRemoteId());
+                stringObjectMap.put("irId", remoteDetails.getIRId());
                 stringObjectMap.put("newKey", editText.getText().toString() + "");
                 stringObjectMap.put("oldKey", intialKeyName + "");
                 stringObjectMap.put("oldTag", contextSelectedKey);
                 DatabaseReference keyRef = GlobalApplication.firebaseRef.child("remoteKey")
                         .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                        .child(mParam1.getIRId() + "" + mParam1.getRemoteId() + contextSelectedKey);
+                        .child(remoteDetails.getIRId() + "" + remoteDetails.getRemoteId() + contextSelectedKey);
 
                 keyRef.setValue(stringObjectMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -641,7 +641,7 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
 
 
                 if (contextSelectedKey != null && contextSelectedKey.equals("13")) {
-                    if (mParam1.isNewIR()) {
+                    if (remoteDetails.isNewIR()) {
 
                         return;
                     }
@@ -650,8 +650,8 @@ public class TVRemotesActivity extends AppCompatActivity implements View.OnClick
                 if (pDialog != null && !pDialog.isShowing())
                     pDialog.show();
 
-                String message = "I012" + mParam1.getIRId() + "0" +
-                        mParam1.getRemoteId() + contextSelectedKey +
+                String message = "I012" + remoteDetails.getIRId() + "0" +
+                        remoteDetails.getRemoteId() + contextSelectedKey +
                         "00" + "F";
 
                 recordMessage(message);

@@ -134,29 +134,29 @@ public class UserListofEnergyActivity extends AppCompatActivity {
 
 
 
-        TextView tabThree = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        tabThree.setText(" Room ");
-        tabThree.setTextColor(context.getResources().getColor(R.color.black17));
-        tabLayout.getTabAt(0).setCustomView(tabThree);
+        TextView roomTab = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        roomTab.setText(" Room ");
+        roomTab.setTextColor(context.getResources().getColor(R.color.black17));
+        tabLayout.getTabAt(0).setCustomView(roomTab);
 
 
 
-        TextView tabFour = (TextView)LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        tabFour.setText(" Appliance ");
-        tabFour.setTextColor(context.getResources().getColor(R.color.black17));
-        tabLayout.getTabAt(1).setCustomView(tabFour);
+        TextView applianceTab = (TextView)LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        applianceTab.setText(" Appliance ");
+        applianceTab.setTextColor(context.getResources().getColor(R.color.black17));
+        tabLayout.getTabAt(1).setCustomView(applianceTab);
 
 
 
-        TextView tabFive = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        tabFive.setText(" Apartment ");
-        tabFive.setTextColor(context.getResources().getColor(R.color.black17));
-        tabLayout.getTabAt(2).setCustomView(tabFive);
+        TextView apartmentTab = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        apartmentTab.setText(" Apartment ");
+        apartmentTab.setTextColor(context.getResources().getColor(R.color.black17));
+        tabLayout.getTabAt(2).setCustomView(apartmentTab);
 
-        TextView tabsix = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
-        tabsix.setText(" Bill ");
-        tabsix.setTextColor(context.getResources().getColor(R.color.black17));
-        tabLayout.getTabAt(3).setCustomView(tabsix);
+        TextView billTab = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+        billTab.setText(" Bill ");
+        billTab.setTextColor(context.getResources().getColor(R.color.black17));
+        tabLayout.getTabAt(3).setCustomView(billTab);
 
 
     }

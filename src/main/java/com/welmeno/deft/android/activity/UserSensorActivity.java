@@ -104,11 +104,11 @@ public class UserSensorActivity extends AppCompatActivity implements CheckTabCon
         tabOfflineSnackBar = Snackbar.make(rootLayout1, "Master Disconnected !!", Snackbar.LENGTH_INDEFINITE);
         offlineModeSnackBar = Snackbar.make(rootLayout1, "No Internet Connection !!", Snackbar.LENGTH_INDEFINITE);
         selectedRoomId = getIntent().getStringExtra(GlobalApplication.SELECTED_ROOM_ID);
-        sensors();
+        removeIncompleteSensors();
         setUpSensorUI();
     }
 
-    public void sensors() {
+    public void removeIncompleteSensors() {
         if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
             sensorRef = GlobalApplication.firebaseRef.child("mqttSensorDetails").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid());
             sensorListener = sensorRef.addValueEventListener(new ValueEventListener() {

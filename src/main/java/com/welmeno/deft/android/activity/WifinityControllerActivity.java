@@ -76,12 +76,12 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
     private void setDeviceList() {
         try {
             // Controllers of the current user that belong to the selected room
-            Query sceneQuery = GlobalApplication.firebaseRef.child("wifinityDevices")
+            Query controllerQuery = GlobalApplication.firebaseRef.child("wifinityDevices")
                     .child(GlobalApplication.mAuth.getCurrentUser().getUid()).orderByChild("roomId").equalTo(roomId);
 
 
             FirebaseRecyclerOptions<WifinitySensor> options = new FirebaseRecyclerOptions.Builder<WifinitySensor>()
-                    .setQuery(sceneQuery, WifinitySensor.class)
+                    .setQuery(controllerQuery, WifinitySensor.class)
                     .build();
             // The adapter is created only once, so a second call keeps the first query's adapter.
             if (adapter == null) {

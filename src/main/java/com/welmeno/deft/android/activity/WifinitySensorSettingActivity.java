@@ -61,7 +61,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
     private String token;
     private int sensorState;
     private int notificationState;
-    private int value = 0;
+    private int newNotificationState = 0;
     private String hardwareId;
     private String roomName;
     private SeekBar luxSeekbar;
@@ -95,7 +95,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
     private ImageView mMotionRelaySwitch;
     private CardView motionLightSettingCV;
     private CardView sirenSettingCV;
-    private Switch mNotificationSoundIV;
+    private Switch mNotificationSoundSwitch;
 
 
     private DatabaseReference detectedTempRef;
@@ -142,7 +142,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
         sirenSettingSaveIv = findViewById(R.id.siren_activate_save);
         mNotificationSwitch = findViewById(R.id.mNotification_switch);
         mMotionRelaySwitch = findViewById(R.id.mMotionRelay_switch);
-        mNotificationSoundIV = findViewById(R.id.mNotification_sound_switch);
+        mNotificationSoundSwitch = findViewById(R.id.mNotification_sound_switch);
         detected_temp_TV = findViewById(R.id.detected_temp_value);
         ruleCV = findViewById(R.id.rule_card);
         ruleCV.setOnClickListener(new View.OnClickListener() {
@@ -709,11 +709,11 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             mNotificationSwitch.setChecked(false);
         }
 
-        boolean isPlaying = preferences.getBoolean(hardwareId + "_sound", false);
-        if (isPlaying) {
-            mNotificationSoundIV.setChecked(true);
+        boolean isSoundEnabled = preferences.getBoolean(hardwareId + "_sound", false);
+        if (isSoundEnabled) {
+            mNotificationSoundSwitch.setChecked(true);
         } else {
-            mNotificationSoundIV.setChecked(false);
+            mNotificationSoundSwitch.setChecked(false);
         }
         textView = findViewById(R.id.prob_tv);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -1035,12 +1035,12 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
             }
         });
 
-        mNotificationSoundIV.setOnClickListener(new View.OnClickListener() {
+        mNotificationSoundSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialog();
-                boolean isPlaying = preferences.getBoolean(hardwareId + "_sound", false);
-                final boolean finalIsPlaying = !isPlaying;
+                boolean isSoundEnabled = preferences.getBoolean(hardwareId + "_sound", false);
+                final boolean newSoundEnabled = !isSoundEnabled;
                 deviceTokenRef
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -1050,11 +1050,11 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                     if (tempList != null && tempList.contains(token)) {
                                         int index = tempList.indexOf(token);
                                         if (index != -1) {
-                                            deviceSoundRef.child(index + "").setValue(finalIsPlaying).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            deviceSoundRef.child(index + "").setValue(newSoundEnabled).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
-                                                        chnageSoundStatus(editor, finalIsPlaying);
+                                                        chnageSoundStatus(editor, newSoundEnabled);
                                                     } else {
                                                         dismissDialog();
                                                     }
@@ -1062,10 +1062,10 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                             });
                                         }
                                     } else {
-                                        chnageSoundStatus(editor, finalIsPlaying);
+                                        chnageSoundStatus(editor, newSoundEnabled);
                                     }
                                 } else {
-                                    chnageSoundStatus(editor, finalIsPlaying);
+                                    chnageSoundStatus(editor, newSoundEnabled);
                                 }
                             }
 
@@ -1083,9 +1083,9 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                 showDialog();
                 if (preferences
                         .getInt(hardwareId + "", 1) == 1) {
-                    value = 2;
+                    newNotificationState = 2;
                 } else {
-                    value = 1;
+                    newNotificationState = 1;
                 }
                 int[] index = {-1};
                 try {
@@ -1096,7 +1096,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                 public Transaction.Result doTransaction(@NonNull MutableData currentData) {
 
                                     if (currentData.getValue() == null) {
-                                        if (value == 2) {
+                                        if (newNotificationState == 2) {
                                             ArrayList<String> list = new ArrayList<>();
                                             list.add(token);
                                             currentData.setValue(list);
@@ -1105,7 +1105,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                     } else {
                                         ArrayList<String> tempList = (ArrayList<String>) currentData.getValue();
                                         if (tempList != null && !tempList.contains(token + "")) {
-                                            if (value == 2) {
+                                            if (newNotificationState == 2) {
                                                 if (!tempList.contains(token)) {
                                                     tempList.add(token);
                                                 }
@@ -1113,7 +1113,7 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                             }
                                             return Transaction.success(currentData);
                                         }
-                                        if (value == 1 &&
+                                        if (newNotificationState == 1 &&
                                                 tempList != null &&
                                                 tempList.contains(token + "")) {
                                             index[0] = tempList.indexOf(token);
@@ -1130,13 +1130,13 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
                                 public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                                     dismissDialog();
                                     if (error == null && committed) {
-                                        editor.putInt(hardwareId, value).apply();
-                                        if (value == 2) {
+                                        editor.putInt(hardwareId, newNotificationState).apply();
+                                        if (newNotificationState == 2) {
                                             mNotificationSwitch.setChecked(true);
                                         } else {
                                             mNotificationSwitch.setChecked(false);
                                         }
-                                        setSoundStatus(value, index[0], preferences.getBoolean(hardwareId + "_sound", false));
+                                        setSoundStatus(newNotificationState, index[0], preferences.getBoolean(hardwareId + "_sound", false));
                                     } else {
                                         Toast.makeText(context, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                                         Log.d(TAG, error.getMessage() + "");
@@ -1305,13 +1305,13 @@ public class WifinitySensorSettingActivity extends AppCompatActivity {
         }
     }
 
-    private void chnageSoundStatus(SharedPreferences.Editor editor, boolean finalIsPlaying) {
+    private void chnageSoundStatus(SharedPreferences.Editor editor, boolean newSoundEnabled) {
         try {
-            editor.putBoolean(hardwareId + "_sound", finalIsPlaying).apply();
-            if (finalIsPlaying) {
-                mNotificationSoundIV.setChecked(true);
+            editor.putBoolean(hardwareId + "_sound", newSoundEnabled).apply();
+            if (newSoundEnabled) {
+                mNotificationSoundSwitch.setChecked(true);
             } else {
-                mNotificationSoundIV.setChecked(false);
+                mNotificationSoundSwitch.setChecked(false);
             }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
