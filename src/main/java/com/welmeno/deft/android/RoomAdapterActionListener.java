@@ -4,7 +4,7 @@
 package com.welmeno.deft.android;
 
 public interface RoomAdapterActionListener {
-    void getListItemCount(int count);
+    void onListItemCount(int count);
 
     void editRoom(String roomId, String roomName, String roomType);
 

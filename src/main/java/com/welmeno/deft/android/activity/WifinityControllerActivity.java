@@ -2,7 +2,7 @@
  * Lists the signed-in user's controllers for one room from a live Firebase query. onCreate reads
  * the room id, sets up the toolbar, shows a loader and finds the views, then setDeviceList
  * attaches a WifinityControllerListAdapter built from the query. The adapter reports back through
- * getListItemCount, which hides the loader and switches between the list and an empty message.
+ * onListItemCount, which hides the loader and switches between the list and an empty message.
  * onStart and onStop start and stop the adapter's listening, so updates arrive only while the
  * activity is visible.
  */
@@ -62,7 +62,7 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
 
         }
         // The order matters: initView assigns recyclerView and msgTV before setDeviceList and
-        // getListItemCount use them.
+        // onListItemCount use them.
         setToolBarDetails();
         initView();
         setDeviceList();
@@ -103,13 +103,13 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
 
         } catch (Exception exception) {
             Toast.makeText(context, "Exception : " + exception.getMessage(), Toast.LENGTH_SHORT).show();
-            getListItemCount(0);
+            onListItemCount(0);
         }
     }
 
 
     private void initView() {
-        // The loader is cancelable and shown immediately; it stays up until getListItemCount is
+        // The loader is cancelable and shown immediately; it stays up until onListItemCount is
         // called (by the adapter, or by setDeviceList when it fails) or the user dismisses it.
         dialog = new SimpleArcDialog(context);
         ArcConfiguration configuration = new ArcConfiguration(context);
@@ -143,7 +143,7 @@ public class WifinityControllerActivity extends AppCompatActivity implements Roo
 
     // Called by the adapter once the list is loaded; hides the loader and shows the list or an empty message
     @Override
-    public void getListItemCount(int count) {
+    public void onListItemCount(int count) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -39,7 +39,7 @@ public class RecyclerRoomAdapter extends FirebaseRecyclerAdapter<RoomDetails, Re
     @Override
     public void onDataChanged() {
         super.onDataChanged();
-        roomAdapterActionListener.getListItemCount(getItemCount());
+        roomAdapterActionListener.onListItemCount(getItemCount());
     }
 
     @Override

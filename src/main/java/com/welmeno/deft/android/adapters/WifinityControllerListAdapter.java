@@ -363,7 +363,7 @@ public class WifinityControllerListAdapter extends FirebaseRecyclerAdapter<Wifin
     public void onDataChanged() {
         super.onDataChanged();
         if (listener != null) {
-            listener.getListItemCount(getItemCount());
+            listener.onListItemCount(getItemCount());
         }
     }
 

@@ -254,7 +254,7 @@ public class DeftSettingFragment extends Fragment implements RoomAdapterActionLi
     }
 
     @Override
-    public void getListItemCount(int count) {
+    public void onListItemCount(int count) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         if (count == 0) {

@@ -198,7 +198,7 @@ public class WifinitySettingFragment extends Fragment implements RoomAdapterActi
 
 
     @Override
-    public void getListItemCount(int itemCount) {
+    public void onListItemCount(int itemCount) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
