@@ -1015,10 +1015,10 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // A node that does not exist yet reads as null and is handled as a
                     // non-matching value below, so the timeout also starts then.
-                    String statusId = snapshot.getValue(String.class);
+                    String reply = snapshot.getValue(String.class);
                     int lengthOfMsg = sendableMsg.length();
-                    String statusMessage = sendableMsg.substring(0, lengthOfMsg - 2);
-                    if (statusId != null && statusId.startsWith(statusMessage)) {
+                    String commandPrefix = sendableMsg.substring(0, lengthOfMsg - 2);
+                    if (reply != null && reply.startsWith(commandPrefix)) {
                         if (sDialog != null && sDialog.isShowing()) {
                             sDialog.dismiss();
                         }
@@ -1032,10 +1032,10 @@ public class ACRemoteActivity extends AppCompatActivity implements View.OnClickL
                         // A reply ending in 1F tells the user to press the physical key. Any
                         // other matching reply is reported as a failure, together with the raw
                         // reply text.
-                        if (statusId.endsWith("1F")) {
-                            Toast.makeText(context, "Press Key to record " + statusId, Toast.LENGTH_SHORT).show();
+                        if (reply.endsWith("1F")) {
+                            Toast.makeText(context, "Press Key to record " + reply, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, "Key not recorded successfully : Response :  " + statusId, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Key not recorded successfully : Response :  " + reply, Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -141,17 +141,17 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
             mActionAdapter = new ApplinaceListAdapter(this, "action", "AddGeoFensing", "");
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
             SceneDividerItemDecoration dividerItemDecoration = new SceneDividerItemDecoration(AddGeoFensing.this);
             mActionRV.addItemDecoration(dividerItemDecoration);
-            mActionRV.setLayoutManager(horizontalLayoutManagaer);
+            mActionRV.setLayoutManager(layoutManager);
             mActionRV.setAdapter(mActionAdapter);
 
             mExitAdapter = new ApplinaceListAdapter(this, "ExitOperation", "AddGeoFensing", "");
-            LinearLayoutManager exitHorizontalLayoutManagaer = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager exitLayoutManager = new LinearLayoutManager(AddGeoFensing.this, LinearLayoutManager.VERTICAL, false);
             SceneDividerItemDecoration exitDividerItemDecoration = new SceneDividerItemDecoration(AddGeoFensing.this);
             exit_actionRV.addItemDecoration(exitDividerItemDecoration);
-            exit_actionRV.setLayoutManager(exitHorizontalLayoutManagaer);
+            exit_actionRV.setLayoutManager(exitLayoutManager);
             exit_actionRV.setAdapter(mExitAdapter);
 
             geoNameTIL = findViewById(R.id.rule_name);
@@ -277,91 +277,91 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
     private void addToList(Object object, String type) {
         if (object instanceof SceneApplianceDetails) {
             if (type.equals("action")) {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
                     if (mActionAdapter.mList.get(i) instanceof SceneApplianceDetails) {
                         SceneApplianceDetails sceneAppDetails = (SceneApplianceDetails) mActionAdapter.mList.get(i);
                         if (sceneAppDetails.getUniqueKey().equals(((SceneApplianceDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                            replaced = true;
                             mActionAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mActionAdapter.mList.add(object);
                 }
             } else {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mExitAdapter.mList.size(); i++) {
                     if (mExitAdapter.mList.get(i) instanceof SceneApplianceDetails) {
                         SceneApplianceDetails sceneAppDetails = (SceneApplianceDetails) mExitAdapter.mList.get(i);
                         if (sceneAppDetails.getUniqueKey().equals(((SceneApplianceDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                            replaced = true;
                             mExitAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mExitAdapter.mList.add(object);
                 }
             }
         } else if (object instanceof SceneCurtainDetails) {
             if (type.equals("action")) {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
                     if (mActionAdapter.mList.get(i) instanceof SceneCurtainDetails) {
                         SceneCurtainDetails sceneCurDetails = (SceneCurtainDetails) mActionAdapter.mList.get(i);
                         if (sceneCurDetails.getUniqueKey().equals(((SceneCurtainDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                            replaced = true;
                             mActionAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mActionAdapter.mList.add(object);
                 }
             } else {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mExitAdapter.mList.size(); i++) {
                     if (mExitAdapter.mList.get(i) instanceof SceneCurtainDetails) {
                         SceneCurtainDetails sceneCurDetails = (SceneCurtainDetails) mExitAdapter.mList.get(i);
                         if (sceneCurDetails.getUniqueKey().equals(((SceneCurtainDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                            replaced = true;
                             mExitAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mExitAdapter.mList.add(object);
                 }
             }
         } else if (object instanceof IfSensorDetails) {
             if (type.equals("action")) {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
                     if (mActionAdapter.mList.get(i) instanceof IfSensorDetails) {
-                        IfSensorDetails sceneCurDetails = (IfSensorDetails) mActionAdapter.mList.get(i);
-                        if (sceneCurDetails.getUniqueKey().equals(((IfSensorDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                        IfSensorDetails sensorDetails = (IfSensorDetails) mActionAdapter.mList.get(i);
+                        if (sensorDetails.getUniqueKey().equals(((IfSensorDetails) object).getUniqueKey())) {
+                            replaced = true;
                             mActionAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mActionAdapter.mList.add(object);
                 }
             } else {
-                boolean isUniqueMap = false;
+                boolean replaced = false;
                 for (int i = 0; i < mExitAdapter.mList.size(); i++) {
                     if (mExitAdapter.mList.get(i) instanceof IfSensorDetails) {
-                        IfSensorDetails sceneCurDetails = (IfSensorDetails) mExitAdapter.mList.get(i);
-                        if (sceneCurDetails.getUniqueKey().equals(((IfSensorDetails) object).getUniqueKey())) {
-                            isUniqueMap = true;
+                        IfSensorDetails sensorDetails = (IfSensorDetails) mExitAdapter.mList.get(i);
+                        if (sensorDetails.getUniqueKey().equals(((IfSensorDetails) object).getUniqueKey())) {
+                            replaced = true;
                             mExitAdapter.mList.set(i, object);
                         }
                     }
                 }
-                if (!isUniqueMap) {
+                if (!replaced) {
                     mExitAdapter.mList.add(object);
                 }
             }
@@ -483,7 +483,7 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
                                 }
                             }
                         } else if (mActionAdapter.mList.get(i) instanceof IfSensorDetails) {
-                            final IfSensorDetails sceneCurDetails = (IfSensorDetails) mActionAdapter.mList.get(i);
+                            final IfSensorDetails sensorDetails = (IfSensorDetails) mActionAdapter.mList.get(i);
                         }
                     }
                 }
@@ -532,7 +532,7 @@ public class AddGeoFensing extends AppCompatActivity implements View.OnClickList
                                 }
                             }
                         } else if (mExitAdapter.mList.get(i) instanceof IfSensorDetails) {
-                            final IfSensorDetails sceneCurDetails = (IfSensorDetails) mExitAdapter.mList.get(i);
+                            final IfSensorDetails sensorDetails = (IfSensorDetails) mExitAdapter.mList.get(i);
                         }
                     }
                 }

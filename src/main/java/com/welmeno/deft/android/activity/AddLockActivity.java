@@ -96,7 +96,7 @@ public class AddLockActivity extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp);
         getSupportActionBar().setHomeAsUpIndicator(drawable);
         getViews();
-        addLock();
+        loadLocks();
     }
 
     private void getViews() {
@@ -299,7 +299,7 @@ public class AddLockActivity extends AppCompatActivity {
         lTypeSpinner.setVisibility(status);
     }
 
-    private void addLock() {
+    private void loadLocks() {
         try {
             reference = GlobalApplication.firebaseRef.child("Locks").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("lockDetails");
             lockListener = reference.addValueEventListener(new ValueEventListener() {

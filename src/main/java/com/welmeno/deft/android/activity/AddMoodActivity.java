@@ -72,13 +72,13 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
     private SceneRoomDetails actvityResultedSceneRoomDetails = null;
     private Snackbar offlineModeSnackBar;
     private SimpleArcDialog dialog;
-    private ArrayList<String> slavesId, arrayList, appdetails, moodOnStaticCommandList, cid;
+    private ArrayList<String> slavesId, offAppliances, applianceIds, moodOnStaticCommandList, curtainCommands;
     private ArrayList<SceneRemoteDetails> remoteDetails;
     private Map<String, Object> moodData;
     private List<String> wifinitySlaveData;
     private List<String> wifinityCmd;
     private AllCommonOperation commonOperationObject;
-    private boolean SCENE_UPDATE_FLAG;
+    private boolean isMoodUpdate;
     private int MODE_AAP_SELECTION_REQUEST_CODE = 102;
 
     @Override
@@ -209,9 +209,9 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
         if (intent != null) {
             nModeID = intent.getIntExtra(SCHEDULAR_ID, -1);
             details = (ModeDetails) intent.getSerializableExtra(MOOD_UPDATE_DATA);
-            SCENE_UPDATE_FLAG = intent.getBooleanExtra(SCHEDULAR_UPDATE_FLAG, false);
+            isMoodUpdate = intent.getBooleanExtra(SCHEDULAR_UPDATE_FLAG, false);
         }
-        if (SCENE_UPDATE_FLAG && details != null) {
+        if (isMoodUpdate && details != null) {
             updateMoodData(details.getLightCount(), details.getCurtainCount(), details.getRemoteCount());
             roomNameTV.setText(details.getRoomName());
             nameEt.setText("" + details.getMoodName());
@@ -223,7 +223,7 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
             SceneRoomDetails roomDetails = getRoomDetails();
             if (roomDetails != null) {
                 Intent intent = new Intent(context, SceneAppliaceSelectionActivity.class);
-                if (SCENE_UPDATE_FLAG && details != null) {
+                if (isMoodUpdate && details != null) {
                     roomDetails.setRoomId(details.getRoomId());
                     roomDetails.setRoomName(details.getRoomName());
                     roomDetails.setLightCount(details.getLightCount());
@@ -323,11 +323,11 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                         if (commonOperationObject == null)
                             commonOperationObject = new AllCommonOperation();
                         wifinityCmd = commonOperationObject.arrayMemoryAllocation(wifinityCmd);
-                        appdetails = commonOperationObject.arrayMemoryAllocation(appdetails);
+                        applianceIds = commonOperationObject.arrayMemoryAllocation(applianceIds);
                         slavesId = commonOperationObject.arrayMemoryAllocation(slavesId);
-                        arrayList = commonOperationObject.arrayMemoryAllocation(arrayList);
+                        offAppliances = commonOperationObject.arrayMemoryAllocation(offAppliances);
                         moodOnStaticCommandList = commonOperationObject.arrayMemoryAllocation(moodOnStaticCommandList);
-                        cid = commonOperationObject.arrayMemoryAllocation(cid);
+                        curtainCommands = commonOperationObject.arrayMemoryAllocation(curtainCommands);
                         wifinitySlaveData = new ArrayList<>();
                         if (moodData == null)
                             moodData = new HashMap<>();
@@ -352,7 +352,7 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                                 } else
                                     wifinityCmd.add(modeATRList.get(i));
                             } else if (modeATRList.get(i).length() > 1) {
-                                appdetails.add(modeATRList.get(i).substring(2, 4));
+                                applianceIds.add(modeATRList.get(i).substring(2, 4));
                                 if (!slavesId.contains(modeATRList.get(i).substring(2, 3)))
                                     slavesId.add(modeATRList.get(i).substring(2, 3));
                             }
@@ -363,7 +363,7 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                             if (((String) curtainStateList.get(i)).length() > 1) {
                                 String[] curtainIdLevel = ((String) curtainStateList.get(i)).split(":");
                                 String curtainIRCommand = "M" + curtainIdLevel[0] + curtainIdLevel[1] + "F";
-                                cid.add("" + curtainIRCommand);
+                                curtainCommands.add("" + curtainIRCommand);
                                 if (curtainList != null) {
                                     for (int j = 0; j < curtainList.size(); j++) {
                                         if (curtainList.get(j).getRoomId() != null && !curtainList.get(j).getRoomId().equals("")
@@ -395,7 +395,7 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                             for (int i = 0; i < applianceList.size(); i++) {
                                 if (applianceList.get(i).getRoomId() != null && !applianceList.get(i).getRoomId().equals("")
                                         && actvityResultedSceneRoomDetails.getRoomId().equals(applianceList.get(i).getRoomId())
-                                        && appdetails.contains(applianceList.get(i)
+                                        && applianceIds.contains(applianceList.get(i)
                                         .getSlaveId() + applianceList.get(i).getId())) {
                                     if (!applianceSelectionCmd.toString().equals(""))
                                         applianceSelectionCmd.append(",");
@@ -426,10 +426,10 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                             moodData.put("curtainSelected", "");
                         moodData.put("remoteSelected", actvityResultedSceneRoomDetails.getRemoteSelected());
                         moodData.put("roomId", actvityResultedSceneRoomDetails.getRoomId());
-                        moodData.put("applianceId", appdetails);
+                        moodData.put("applianceId", applianceIds);
                         moodData.put("slaveId", slavesId);
-                        moodData.put("moodONIRCommand", cid);
-                        moodData.put("offAppliances", arrayList);
+                        moodData.put("moodONIRCommand", curtainCommands);
+                        moodData.put("offAppliances", offAppliances);
                         moodData.put("moodOFFIRCommand", new ArrayList<>());
                         String remoteNamelist = "";
                         if (remoteDetails != null && actvityResultedSceneRoomDetails.getSceneRemoteDetails() != null) {
@@ -498,12 +498,12 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
                                 if (task.isSuccessful()) {
                                     remoteDetails = null;
                                     wifinityCmd = null;
-                                    appdetails = null;
+                                    applianceIds = null;
                                     slavesId = null;
-                                    arrayList = null;
+                                    offAppliances = null;
                                     moodData = null;
                                     moodOnStaticCommandList = null;
-                                    cid = null;
+                                    curtainCommands = null;
                                     finish();
                                 } else {
                                     Toast.makeText(context, "Exception : " + Objects.requireNonNull(task.getException()).getMessage(), Toast.LENGTH_SHORT).show();
@@ -559,11 +559,11 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MODE_AAP_SELECTION_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            int checkCount = data.getIntExtra("position", -1);
+            int position = data.getIntExtra("position", -1);
             SceneRoomDetails activityResultedSceneRoomDetails = (SceneRoomDetails) data.getSerializableExtra("roomDetails");
             remoteDetails = activityResultedSceneRoomDetails.getSceneRemoteDetails();
 
-            if (checkCount == -1) {
+            if (position == -1) {
                 updateMoodData(activityResultedSceneRoomDetails.getLightCount(), activityResultedSceneRoomDetails.getCurtainCount(), activityResultedSceneRoomDetails.getRemoteCount());
                 int mainCount = 1;
                 if (remoteDetails != null) {
@@ -634,19 +634,19 @@ public class AddMoodActivity extends AppCompatActivity implements CheckInternetC
         super.onDestroy();
         if (commonOperationObject != null) {
             commonOperationObject.arrayMemoryDeAllocation(wifinityCmd);
-            commonOperationObject.arrayMemoryDeAllocation(appdetails);
+            commonOperationObject.arrayMemoryDeAllocation(applianceIds);
             commonOperationObject.arrayMemoryDeAllocation(slavesId);
-            commonOperationObject.arrayMemoryDeAllocation(arrayList);
+            commonOperationObject.arrayMemoryDeAllocation(offAppliances);
             commonOperationObject.arrayMemoryDeAllocation(moodOnStaticCommandList);
-            commonOperationObject.arrayMemoryDeAllocation(cid);
+            commonOperationObject.arrayMemoryDeAllocation(curtainCommands);
             commonOperationObject.arrayMemoryDeAllocation(remoteDetails);
         } else {
             wifinityCmd = null;
-            appdetails = null;
+            applianceIds = null;
             slavesId = null;
-            arrayList = null;
+            offAppliances = null;
             moodOnStaticCommandList = null;
-            cid = null;
+            curtainCommands = null;
             remoteDetails = null;
         }
         if (details != null)

@@ -93,7 +93,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
      * checked. saveOperation takes any value above 0 as a request for a duration even when both
      * time fields are blank, which stores 0 minutes with the text '00:00:'.
      */
-    private int checkCount = 0;
+    private int durationToggled = 0;
     private DatabaseReference ruleRef;
     private ValueEventListener ruleValueEventListener;
     /**
@@ -184,18 +184,18 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Intent bundle = getIntent();
+        Intent intent = getIntent();
         // Requires a signed-in user: getCurrentUser returns null when nobody is signed in, and
         // this line would then throw.
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        if (bundle != null) {
+        if (intent != null) {
             // For a new rule this extra may be absent, which leaves ruleId null until getRuleID
             // assigns one in onStart.
-            ruleId = bundle.getStringExtra(Constant.RULE_ID);
-            isUpdate = bundle.getBooleanExtra(Constant.RULE_UPDATE_FLAG, false);
+            ruleId = intent.getStringExtra(Constant.RULE_ID);
+            isUpdate = intent.getBooleanExtra(Constant.RULE_UPDATE_FLAG, false);
             // Appending an empty string only turns the key constant into a String for hasExtra.
-            if (bundle.hasExtra(Constant.SENSOR_RULE_DATA + "")) {
-                coreSensorObject = bundle.getParcelableExtra(Constant.SENSOR_RULE_DATA);
+            if (intent.hasExtra(Constant.SENSOR_RULE_DATA + "")) {
+                coreSensorObject = intent.getParcelableExtra(Constant.SENSOR_RULE_DATA);
             }
         }
 
@@ -567,9 +567,9 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                         // The last child in snapshot order that carries a ruleId wins. For
                         // example, children with '001', '002' and '004' leave '004', and the line
                         // below turns that into '005'.
-                        for (DataSnapshot parentKey : snapshot.getChildren()) {
-                            if (parentKey.hasChild("ruleId")) {
-                                ruleId = parentKey.child("ruleId").getValue(String.class);
+                        for (DataSnapshot ruleSnapshot : snapshot.getChildren()) {
+                            if (ruleSnapshot.hasChild("ruleId")) {
+                                ruleId = ruleSnapshot.child("ruleId").getValue(String.class);
                             }
                         }
                         // Increments and zero-pads to at least three digits: '009' becomes '010',
@@ -770,11 +770,11 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 // button's new state.
                 setSaveEnable();
                 if (durationRB.isChecked()) {
-                    if (checkCount == 0) {
-                        checkCount = checkCount + 1;
+                    if (durationToggled == 0) {
+                        durationToggled = durationToggled + 1;
                         durationRB.setChecked(true);
                     } else {
-                        checkCount = checkCount - 1;
+                        durationToggled = durationToggled - 1;
                         durationRB.setChecked(false);
                     }
                 }
@@ -821,8 +821,8 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {
-                        IFTTTEditDetails IFTTEditDetails = snapshot.getValue(IFTTTEditDetails.class);
-                        if (IFTTEditDetails != null) {
+                        IFTTTEditDetails editDetails = snapshot.getValue(IFTTTEditDetails.class);
+                        if (editDetails != null) {
 
                             DataSnapshot whenList = snapshot.child("whenSelectionList");
                             DataSnapshot actionList = snapshot.child("actionSelectionList");
@@ -858,27 +858,27 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                             // Both adapters are refreshed only after both lists have been filled.
                             mWhenAdapter.updateList();
                             mActionAdapter.updateList();
-                            ruleTIL.getEditText().setText("" + IFTTEditDetails.getRuleName());
+                            ruleTIL.getEditText().setText("" + editDetails.getRuleName());
                             ruleTIL.clearFocus();
                             // The stored duration text written by saveOperation is either '0' or
                             // 'h:m:'. split drops the trailing empty part, so '1:30:' gives
                             // ['1','30'] and checks the duration button, while '0' gives a single
                             // part and unchecks it. Parts equal to '00' leave their field empty.
-                            String[] ddd = IFTTEditDetails.getDuration().split(":");
+                            String[] durationParts = editDetails.getDuration().split(":");
 
-                            if (ddd.length > 1) {
+                            if (durationParts.length > 1) {
                                 durationRB.setChecked(true);
-                                if (!ddd[0].equals("00")) {
-                                    hhTIL.getEditText().setText("" + ddd[0]);
+                                if (!durationParts[0].equals("00")) {
+                                    hhTIL.getEditText().setText("" + durationParts[0]);
                                 }
-                                if (ddd[1] != null) {
-                                    if (!ddd[1].equals("00"))
-                                        mmTIL.getEditText().setText("" + ddd[1]);
+                                if (durationParts[1] != null) {
+                                    if (!durationParts[1].equals("00"))
+                                        mmTIL.getEditText().setText("" + durationParts[1]);
                                 }
-                                if (ddd.length >= 3) {
-                                    if (ddd[2] != null) {
-                                        if (!ddd[2].equals("00"))
-                                            hhTIL.getEditText().setText("" + ddd[2]);
+                                if (durationParts.length >= 3) {
+                                    if (durationParts[2] != null) {
+                                        if (!durationParts[2].equals("00"))
+                                            hhTIL.getEditText().setText("" + durationParts[2]);
                                     }
                                 }
                             } else {
@@ -887,7 +887,7 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
                             // Restores the join operator and its radio button. Any value other
                             // than 'OR' or 'AND' leaves both buttons unchanged.
-                            operator = IFTTEditDetails.getOperation();
+                            operator = editDetails.getOperation();
 
                             if (operator.equals("OR")) {
                                 ((RadioButton) findViewById(R.id.radio_or)).setChecked(true);
@@ -1907,11 +1907,11 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
             ifttMap.put("offCommand", o);
             StringBuilder b = new StringBuilder();
 
-            // && binds tighter than ||, so duration is '0' only when checkCount is 0 and either
-            // both fields are blank or not above zero, or the button is unchecked. Any checkCount
+            // && binds tighter than ||, so duration is '0' only when durationToggled is 0 and either
+            // both fields are blank or not above zero, or the button is unchecked. Any durationToggled
             // above 0 always takes the else branch. Non-numeric text makes parseInt throw into the
             // outer catch.
-            if (!(checkCount > 0) && ((hhTIL.getEditText().getText().toString().equals("") || Integer.parseInt(hhTIL.getEditText().getText().toString()) <= 0) && (mmTIL.getEditText().getText().toString().equals("") || Integer.parseInt(mmTIL.getEditText().getText().toString()) <= 0) || !durationRB.isChecked())) {
+            if (!(durationToggled > 0) && ((hhTIL.getEditText().getText().toString().equals("") || Integer.parseInt(hhTIL.getEditText().getText().toString()) <= 0) && (mmTIL.getEditText().getText().toString().equals("") || Integer.parseInt(mmTIL.getEditText().getText().toString()) <= 0) || !durationRB.isChecked())) {
                 b.append("0");
                 ifttMap.put("duration", "0");
             } else {
@@ -2020,11 +2020,11 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
      * adapter is refreshed, and the save button is re-evaluated.
      */
     @Override
-    protected void onNewIntent(Intent bundle) {
-        super.onNewIntent(bundle);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
-        if (bundle != null && bundle.getBundleExtra("bundle") != null) {
-            Bundle selectedBundle = bundle.getBundleExtra("bundle");
+        if (intent != null && intent.getBundleExtra("bundle") != null) {
+            Bundle selectedBundle = intent.getBundleExtra("bundle");
             ArrayList<Parcelable> items = selectedBundle.getParcelableArrayList("appliance_list");
             String type = selectedBundle.getString("type");
             if (items != null) {
@@ -2040,9 +2040,9 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
                 mActionAdapter.updateList();
             }
         } else {
-            if (bundle != null) {
-                String type = bundle.getStringExtra("type");
-                Object object = bundle.getParcelableExtra("object");
+            if (intent != null) {
+                String type = intent.getStringExtra("type");
+                Object object = intent.getParcelableExtra("object");
                 addToList(object, type);
 
                 // In the single-object form, a null type refreshes neither adapter.
@@ -2069,27 +2069,27 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
         if (o instanceof SceneApplianceDetails) {
 
             if (type.equals("when")) {
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mWhenAdapter.mList.size(); i++) {
                     if (mWhenAdapter.mList.get(i) instanceof SceneApplianceDetails && ((SceneApplianceDetails) mWhenAdapter.mList.get(i)).getUniqueKey().equals(((SceneApplianceDetails) o).getUniqueKey())) {
                         mWhenAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mWhenAdapter.mList.add(o);
                 }
             } else {
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
                     if (mActionAdapter.mList.get(i) instanceof SceneApplianceDetails && ((SceneApplianceDetails) mActionAdapter.mList.get(i)).getUniqueKey().equals(((SceneApplianceDetails) o).getUniqueKey())) {
                         mActionAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mActionAdapter.mList.add(o);
                 }
             }
@@ -2098,30 +2098,30 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
             if (type.equals("when")) {
 
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mWhenAdapter.mList.size(); i++) {
 
                     if (mWhenAdapter.mList.get(i) instanceof SceneCurtainDetails && ((SceneCurtainDetails) mWhenAdapter.mList.get(i)).getUniqueKey().equals(((SceneCurtainDetails) o).getUniqueKey())) {
                         mWhenAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mWhenAdapter.mList.add(o);
                 }
             } else {
 
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
 
                     if (mActionAdapter.mList.get(i) instanceof SceneCurtainDetails && ((SceneCurtainDetails) mActionAdapter.mList.get(i)).getUniqueKey().equals(((SceneCurtainDetails) o).getUniqueKey())) {
                         mActionAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mActionAdapter.mList.add(o);
                 }
             }
@@ -2129,30 +2129,30 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
 
             if (type.equals("when")) {
 
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mWhenAdapter.mList.size(); i++) {
 
                     if (mWhenAdapter.mList.get(i) instanceof IfSensorDetails && ((IfSensorDetails) mWhenAdapter.mList.get(i)).getUniqueKey().equals(((IfSensorDetails) o).getUniqueKey())) {
                         mWhenAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mWhenAdapter.mList.add(o);
                 }
             } else {
 
-                boolean add = false;
+                boolean replaced = false;
                 for (int i = 0; i < mActionAdapter.mList.size(); i++) {
 
                     if (mActionAdapter.mList.get(i) instanceof IfSensorDetails && ((IfSensorDetails) mActionAdapter.mList.get(i)).getUniqueKey().equals(((IfSensorDetails) o).getUniqueKey())) {
                         mActionAdapter.mList.set(i, o);
-                        add = true;
+                        replaced = true;
                     }
                 }
 
-                if (!add) {
+                if (!replaced) {
                     mActionAdapter.mList.add(o);
                 }
             }
@@ -2164,9 +2164,9 @@ public class AddRoutine extends AppCompatActivity implements View.OnClickListene
      * 'type' value when items arrive.
      */
     private void addActionOperation(String type) {
-        Intent bundle = new Intent(this, CoreRoomActivity.class);
-        bundle.putExtra("selectionType", "" + type);
-        startActivity(bundle);
+        Intent intent = new Intent(this, CoreRoomActivity.class);
+        intent.putExtra("selectionType", "" + type);
+        startActivity(intent);
     }
 
     private Object getWhenItem(int index) {

@@ -909,16 +909,16 @@ public class AddStandAloneDevices extends AppCompatActivity {
     public void setUI() {
 
         try {
-            ArrayAdapter aa;
+            ArrayAdapter applianceTypeAdapter;
 
             if (deviceTypes.equals("remote")) {
-                aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, GlobalApplication.APPLIANCE_TYPE);
+                applianceTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, GlobalApplication.APPLIANCE_TYPE);
             } else {
-                aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, GlobalApplication.APPLIANCE_TYPE);
+                applianceTypeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, GlobalApplication.APPLIANCE_TYPE);
             }
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            applianceTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             //Setting the ArrayAdapter data on the Spinner
-            applianceTypeSpinner.setAdapter(aa);
+            applianceTypeSpinner.setAdapter(applianceTypeAdapter);
             applianceTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1059,10 +1059,10 @@ public class AddStandAloneDevices extends AppCompatActivity {
                 roomNameList.add(GlobalApplication.roomList.get(i).getRoomName());
 
             }
-            ArrayAdapter deviceAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, roomNameList);
-            deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter roomAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, roomNameList);
+            roomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             //Setting the ArrayAdapter data on the Spinner
-            room_spinner.setAdapter(deviceAdapter);
+            room_spinner.setAdapter(roomAdapter);
             room_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -120,11 +120,11 @@ public class AddStandAloneRemote extends AppCompatActivity {
                 addApplianceIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent addApplianceInRoom = new Intent(context, SelectStandAloneRemoteActivity.class);
-                        addApplianceInRoom.putExtra("hardwareId", controllerNameTV.getText().toString());
-                        addApplianceInRoom.putExtra("roomId", roomId);
-                        addApplianceInRoom.putExtra("remoteId", "" + getRemoteId("Server Recorded"));
-                        startActivity(addApplianceInRoom);
+                        Intent addRemoteIntent = new Intent(context, SelectStandAloneRemoteActivity.class);
+                        addRemoteIntent.putExtra("hardwareId", controllerNameTV.getText().toString());
+                        addRemoteIntent.putExtra("roomId", roomId);
+                        addRemoteIntent.putExtra("remoteId", "" + getRemoteId("Server Recorded"));
+                        startActivity(addRemoteIntent);
                     }
                 });
                 selectControllerTitleTV.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class AddStandAloneRemote extends AppCompatActivity {
                         applianceIndex = new ArrayList<>();
                     }
                     applianceCount = 100;
-                    checkSwitchAvailability(controllerList[which]);
+                    loadControllerRemotes(controllerList[which]);
                 }
             });
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class AddStandAloneRemote extends AppCompatActivity {
         return builder.create();
     }
 
-    public void checkSwitchAvailability(String hardWareId) {
+    public void loadControllerRemotes(String hardWareId) {
         try {
             irRecordType = "";
             GlobalApplication.firebaseRef.child("wifinityDevices").child(hardWareId).child("recordType").addListenerForSingleValueEvent(new ValueEventListener() {

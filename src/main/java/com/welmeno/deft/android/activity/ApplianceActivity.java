@@ -1,7 +1,7 @@
 /*
  * Shows the appliances of one room, chosen by the room id in the launching intent, as a live list
  * backed by Firebase Realtime Database. onCreate watches the room's sortType node, and every value
- * it reports rebuilds the appliance query through setUpApplianceUI1. That method's child listener
+ * it reports rebuilds the appliance query through setUpApplianceUI. That method's child listener
  * keeps roomAppliances and the adapter in step as records are added, changed and removed. The menu
  * only writes the sort type back to the database, so a change returns through that same watcher. A
  * picked colour becomes a text command sent through DEFTMessageUtil, with a spinner that
@@ -155,10 +155,10 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
         }
 
         rvAppliance = (RecyclerView) findViewById(R.id.recycler_view_user_appliance);
-        LinearLayoutManager layoutManagerHorizontal = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         SceneDividerItemDecoration dividerItemDecoration = new SceneDividerItemDecoration(context);
         rvAppliance.addItemDecoration(dividerItemDecoration);
-        rvAppliance.setLayoutManager(layoutManagerHorizontal);
+        rvAppliance.setLayoutManager(layoutManager);
         rvAppliance.setItemAnimator(new DefaultItemAnimator());
         if(selectedRoomId!=null){
 
@@ -168,7 +168,7 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
                     child(""+FirebaseAuth.getInstance().getCurrentUser().getUid()).
                     child("roomdetails").child(""+selectedRoomId).child("sortType");
             // Firebase reports the current value once on attach, even when the node is missing,
-            // and again on each change. So setUpApplianceUI1 runs at least once and runs again
+            // and again on each change. So setUpApplianceUI runs at least once and runs again
             // whenever the sort type is switched.
             sortTypeValueEventListener = sortTypeReference.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -177,7 +177,7 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
                     if(snapshot!=null&&snapshot.exists()){
                         sortType=snapshot.getValue(String.class);
                     }
-                    setUpApplianceUI1();
+                    setUpApplianceUI();
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
      * matching record through onChildAdded, so calling this again is how a sort change takes
      * effect.
      */
-    private void setUpApplianceUI1() {
+    private void setUpApplianceUI() {
 
         try {
 
@@ -448,23 +448,23 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
     }
 
     /**
-     * In setUpApplianceUI1 the argument is roomAppliances itself.
+     * In setUpApplianceUI the argument is roomAppliances itself.
      */
-    private void setAdapterData(ArrayList<RoomAppliance> applianceLists1) {
+    private void setAdapterData(ArrayList<RoomAppliance> applianceLists) {
         if(applianceAdapter== null ) {
-            applianceAdapter = new UserApplianceAdapter(applianceLists1, context);
+            applianceAdapter = new UserApplianceAdapter(applianceLists, context);
             rvAppliance.setAdapter(applianceAdapter);
         }else{
             // Here that list has just been cleared, so addAll adds nothing and only refreshes the
             // adapter.
-            roomAppliances.addAll(applianceLists1);
+            roomAppliances.addAll(applianceLists);
             applianceAdapter.notifyDataSetChanged();
         }
         // Showing and then dismissing leaves no spinner up, so the first call closes the one
         // opened in onCreate.
         showSimpleArcDialog(dialog);
 
-        if(applianceLists1.size()!=0){
+        if(applianceLists.size()!=0){
             rvAppliance.setVisibility(View.VISIBLE);
             msgTV.setVisibility(View.GONE);
         }else{
@@ -551,7 +551,7 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
         int id = item.getItemId();
 
         // The menu only writes the value. The sortType listener then sees the change and calls
-        // setUpApplianceUI1. The reference is null when no room was chosen, so nothing is written.
+        // setUpApplianceUI. The reference is null when no room was chosen, so nothing is written.
         if (id == R.id.alphabetical_menu) {
             if (sortTypeReference != null) {
                 sortTypeReference.setValue("Alphabetical");
@@ -631,14 +631,14 @@ public class ApplianceActivity extends AppCompatActivity implements CheckTabConn
     @Override
     public void onColorSelected(int dialogId, int color) {
         // color is a packed ARGB int. Only its red, green and blue parts are used below.
-        getColorFromString("" + Integer.toHexString(color), color);
+        sendColorCommand("" + Integer.toHexString(color), color);
     }
     /**
      * Builds a colour command for the appliance held in UserApplianceAdapter.rgbObject and sends
      * it. For 0xFF1A2B3C, red is 26, green 43 and blue 60, giving ":00:026:043:060:0F" after the
      * appliance part.
      */
-    private void getColorFromString(String hexColor,int color) {
+    private void sendColorCommand(String hexColor,int color) {
         // Message format: #l<appliance>:00:<red>:<green>:<blue>:0F with three-digit decimal channels
         int green=Color.green(color);
         int red=Color.red(color);

@@ -799,13 +799,13 @@ public class ApplianceEdit extends AppCompatActivity{
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
-                            for (DataSnapshot modeRef : dataSnapshot.getChildren()) {
-                                if (modeRef != null && modeRef.exists()) {
-                                    String applianceDetails = modeRef.child("applianceDetails").getValue(String.class);
+                            for (DataSnapshot modeSnapshot : dataSnapshot.getChildren()) {
+                                if (modeSnapshot != null && modeSnapshot.exists()) {
+                                    String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                     if (applianceDetails != null && applianceDetails.contains(appliName)) {
                                         String updateApplianceDetails = applianceDetails.replace(appliName, appName);
                                         GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                                .child("modeDetails").child("" + modeRef.getKey())
+                                                .child("modeDetails").child("" + modeSnapshot.getKey())
                                                 .child("applianceDetails").setValue(updateApplianceDetails);
                                     }
                                 }
@@ -841,15 +841,15 @@ public class ApplianceEdit extends AppCompatActivity{
         DatabaseReference isRemoteOperatedRef = ref.child("remoteOperatedAppliance");
         DatabaseReference remoteIndexRef = ref.child("remoteIndex");
 
-        boolean isRemoteOperatedStatus = isRemoteOperatedAppliance == remoteOperatedAppCb.isChecked();
-        if (!isRemoteOperatedStatus && !remoteOperatedAppCb.isChecked()) {
+        boolean isLinkUnchanged = isRemoteOperatedAppliance == remoteOperatedAppCb.isChecked();
+        if (!isLinkUnchanged && !remoteOperatedAppCb.isChecked()) {
             // user remove remote from appliance
             isRemoteOperatedRef.removeValue();
             remoteIndexRef.removeValue();
             return;
         }
 
-        if (!isRemoteOperatedStatus && remoteOperatedAppCb.isChecked()) {
+        if (!isLinkUnchanged && remoteOperatedAppCb.isChecked()) {
             isRemoteOperatedRef.setValue(remoteOperatedAppCb.isChecked());
         }
 
@@ -886,13 +886,13 @@ public class ApplianceEdit extends AppCompatActivity{
 
                             if (dataSnapshot.exists()) {
 
-                                for (DataSnapshot modeRef : dataSnapshot.getChildren()) {
-                                    if (modeRef != null && modeRef.exists()) {
-                                        String applianceDetails = modeRef.child("applianceDetails").getValue(String.class);
+                                for (DataSnapshot modeSnapshot : dataSnapshot.getChildren()) {
+                                    if (modeSnapshot != null && modeSnapshot.exists()) {
+                                        String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                         if (applianceDetails != null && applianceDetails.contains(appName)) {
                                             String updateApplianceDetails = applianceDetails.replace(appName, appNAmeEt.getText().toString());
                                             GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                                    .child("modeDetails").child("" + modeRef.getKey())
+                                                    .child("modeDetails").child("" + modeSnapshot.getKey())
                                                     .child("applianceDetails").setValue(updateApplianceDetails);
                                         }
                                         // When the curtain type changed, the first command
@@ -902,7 +902,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                         // characters are left alone, and only that first match in
                                         // each mode is changed.
                                         if (!appTypeSpinner.getSelectedItem().equals("" + Constant.curtainType[Integer.parseInt(appTypeID)])) {
-                                            ArrayList<String> moodONIRCommand = (ArrayList<String>) modeRef.child("moodONIRCommand").getValue();
+                                            ArrayList<String> moodONIRCommand = (ArrayList<String>) modeSnapshot.child("moodONIRCommand").getValue();
                                             if (moodONIRCommand != null) {
                                                 for (int i = 0; i < moodONIRCommand.size(); i++) {
                                                     if (moodONIRCommand.get(i).startsWith("M" + id)) {
@@ -927,7 +927,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                                 // The whole list is written back, even if no command
                                                 // matched.
                                                 GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                                        .child("modeDetails").child("" + modeRef.getKey())
+                                                        .child("modeDetails").child("" + modeSnapshot.getKey())
                                                         .child("moodONIRCommand").setValue(moodONIRCommand);
                                             }
                                         }
@@ -964,15 +964,15 @@ public class ApplianceEdit extends AppCompatActivity{
 
                         if (dataSnapshot.exists()) {
 
-                            for (DataSnapshot modeRef : dataSnapshot.getChildren()) {
-                                if (modeRef != null && modeRef.exists()) {
-                                    String applianceDetails = modeRef.child("applianceDetails").getValue(String.class);
+                            for (DataSnapshot modeSnapshot : dataSnapshot.getChildren()) {
+                                if (modeSnapshot != null && modeSnapshot.exists()) {
+                                    String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                     if (applianceDetails != null && applianceDetails.contains(appName)) {
                                         String updateApplianceDetails = applianceDetails.replace(appName, appNAmeEt.getText().toString());
                                         GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                                .child("modeDetails").child("" + modeRef.getKey())
+                                                .child("modeDetails").child("" + modeSnapshot.getKey())
                                                 .child("applianceDetails").setValue(updateApplianceDetails);
-                                        ArrayList<String> moodONIRCommand = (ArrayList<String>) modeRef.child("moodONIRCommand").getValue();
+                                        ArrayList<String> moodONIRCommand = (ArrayList<String>) modeSnapshot.child("moodONIRCommand").getValue();
                                         if (moodONIRCommand != null) {
                                             for (int i = 0; i < moodONIRCommand.size(); i++) {
                                                 if (moodONIRCommand.get(i).startsWith("M" + id)) {
@@ -999,7 +999,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                             }
 
                                             GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
-                                                    .child("modeDetails").child("" + modeRef.getKey())
+                                                    .child("modeDetails").child("" + modeSnapshot.getKey())
                                                     .child("moodONIRCommand").setValue(moodONIRCommand);
                                         }
                                     }

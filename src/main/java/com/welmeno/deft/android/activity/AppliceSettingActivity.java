@@ -47,7 +47,7 @@ public class AppliceSettingActivity extends AppCompatActivity {
     private SceneCurtainDetails curtainDetails;
     private Context context;
     private View view;
-    private int checkCount = 0;
+    private int brightnessToggled = 0;
     private Toolbar toolbar;
     private IfSensorDetails sensorDetails;
     private Class<?> caller;
@@ -127,11 +127,11 @@ public class AppliceSettingActivity extends AppCompatActivity {
                         saveTV.setEnabled(true);
                         // A second click on the checked button unchecks it and clears the dimming value
                         if (brightness_tv.isChecked()) {
-                            if (checkCount == 0) {
-                                checkCount++;
+                            if (brightnessToggled == 0) {
+                                brightnessToggled++;
                                 brightness_tv.setChecked(true);
                             } else {
-                                checkCount--;
+                                brightnessToggled--;
                                 seekBar.setProgress(0);
                                 details.setDimValue(0);
                                 brightness_tv.setChecked(false);
@@ -231,9 +231,9 @@ public class AppliceSettingActivity extends AppCompatActivity {
                 }
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean value) {
-                        if (value) {
-                            curtainDetails.setCurtainLevel(i);
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        if (fromUser) {
+                            curtainDetails.setCurtainLevel(progress);
                             saveTV.setEnabled(true);
                             saveTV.setTextColor(getResources().getColor(R.color.black17));
                         }
@@ -366,8 +366,8 @@ public class AppliceSettingActivity extends AppCompatActivity {
                     if (tempSwitch.isChecked()) {
                         tempOperatorSpinner.setVisibility(View.VISIBLE);
                         tempTIL.setVisibility(View.VISIBLE);
-                        final String prefix = new DecimalFormat("00").format(sensorDetails.getTempIntensity());
-                        sensorDetails.setTempIntensity(Integer.parseInt(prefix));
+                        final String paddedIntensity = new DecimalFormat("00").format(sensorDetails.getTempIntensity());
+                        sensorDetails.setTempIntensity(Integer.parseInt(paddedIntensity));
                         if (tempTIL.getError() != null || (tempOperatorSpinner.getSelectedItem() == null) || (tempOperatorSpinner.getSelectedItem().equals(" "))) {
                             tempTIL.getError();
                         }
@@ -458,8 +458,8 @@ public class AppliceSettingActivity extends AppCompatActivity {
                     if (lightSwitch.isChecked()) {
                         lightOperatorSpinner.setVisibility(View.VISIBLE);
                         lightTIL.setVisibility(View.VISIBLE);
-                        final String prefix = new DecimalFormat("000").format(sensorDetails.getLightIntensity());
-                        sensorDetails.setLightIntensity(Integer.parseInt(prefix));
+                        final String paddedIntensity = new DecimalFormat("000").format(sensorDetails.getLightIntensity());
+                        sensorDetails.setLightIntensity(Integer.parseInt(paddedIntensity));
                         if (lightTIL.getError() != null || (lightOperatorSpinner.getSelectedItem() == null) || (lightOperatorSpinner.getSelectedItem().equals(" "))) {
                             tempTIL.getError();
                         }

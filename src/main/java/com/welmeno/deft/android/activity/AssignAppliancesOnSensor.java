@@ -54,7 +54,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
     private Toolbar toolbar;
     private SimpleArcDialog dialog;
     private Snackbar tabOfflineSnackBar, offlineModeSnackBar;
-    private boolean flag = false, isloadFlag = true;
+    private boolean hasUnsavedChanges = false, isloadFlag = true;
     private String sensorId, sensorName;
     private int sensorType;
     private ValueEventListener valueEventListener;
@@ -199,7 +199,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         handler.postDelayed(runnable, 10000);
-                        UpdateResponse(qCommand);
+                        awaitAssignReply(qCommand);
                     } else {
                         if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     }
@@ -208,7 +208,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
         }
     }
 
-    private void UpdateResponse(StringBuffer qCommand) {
+    private void awaitAssignReply(StringBuffer qCommand) {
         validationRef = GlobalApplication.firebaseRef.child("mqttValidation")
                 .child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("message");
         valueEventListener = validationRef.addValueEventListener(new ValueEventListener() {
@@ -255,7 +255,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (flag) {
+        if (hasUnsavedChanges) {
             AllCommonOperation.getDialog(this, "Discard Changes", "Would you like to Discard the changes ??",
                     "Discard", "Cancel").show();
         } else {
@@ -301,7 +301,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
                 mAdapter.mList.add(object);
                 saveTV.setTextColor(getResources().getColor(R.color.black17));
                 saveTV.setEnabled(true);
-                flag = true;
+                hasUnsavedChanges = true;
             }
         }
     }
@@ -309,7 +309,7 @@ public class AssignAppliancesOnSensor extends AppCompatActivity
     @Override
     public void listUpdate(String message) {
         if (message.equals("")) {
-            flag = true;
+            hasUnsavedChanges = true;
             saveTV.setTextColor(getResources().getColor(R.color.black17));
             saveTV.setEnabled(true);
         }

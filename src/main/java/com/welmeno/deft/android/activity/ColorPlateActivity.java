@@ -47,7 +47,7 @@ public class ColorPlateActivity extends AppCompatActivity implements ColorPicker
                 .setShowAlphaSlider(true)
                 .show(this);
     }
-    private void getColorFromString(String value,int color){
+    private void logColorChannels(String value,int color){
         int green =  Color.green(color);
         int red =  Color.red(color);
         int blue =  Color.blue(color);
@@ -61,7 +61,7 @@ public class ColorPlateActivity extends AppCompatActivity implements ColorPicker
         if(dialogId == DIALOG_ID) {
             Toast.makeText(this, "Selected Color: #" + Integer.toHexString(color), Toast.LENGTH_SHORT).show();
         }
-        getColorFromString(""+Integer.toHexString(color),color);
+        logColorChannels(""+Integer.toHexString(color),color);
     }
 
     @Override

@@ -307,7 +307,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             MaterialSpinner new_roomId = findViewById(R.id.new_roomId);
             MaterialSpinner new_slaveID = findViewById(R.id.new_slaveID);
 
-            MaterialSpinner dimmingType = findViewById(R.id.dimming_type);
+            MaterialSpinner applianceIdSpinner = findViewById(R.id.dimming_type);
 
 
             // Its selection decides both which fields are visible and which command format the
@@ -387,12 +387,12 @@ public class ConfigurationActivity extends AppCompatActivity {
                         // gives "N012032110F".
                         if (old_roomId.getSelectedItemPosition() != 0
                                 && old_slaveID.getSelectedItemPosition() != 0
-                                && dimmingType.getSelectedItemPosition() != 0) {
+                                && applianceIdSpinner.getSelectedItemPosition() != 0) {
                             command =
                                     "N012" +
                                             roomID[old_roomId.getSelectedItemPosition() - 1] +
                                             slaveID[old_slaveID.getSelectedItemPosition() - 1] +
-                                            applianceID[dimmingType.getSelectedItemPosition() - 1] +
+                                            applianceID[applianceIdSpinner.getSelectedItemPosition() - 1] +
                                             "10F";
                             cmdTV.setText(command);
                             btn.setVisibility(View.VISIBLE);
@@ -403,12 +403,12 @@ public class ConfigurationActivity extends AppCompatActivity {
                         // choices give "N012032120F".
                         if (old_roomId.getSelectedItemPosition() != 0
                                 && old_slaveID.getSelectedItemPosition() != 0
-                                && dimmingType.getSelectedItemPosition() != 0) {
+                                && applianceIdSpinner.getSelectedItemPosition() != 0) {
                             command =
                                     "N012" +
                                             roomID[old_roomId.getSelectedItemPosition() - 1] +
                                             slaveID[old_slaveID.getSelectedItemPosition() - 1] +
-                                            applianceID[dimmingType.getSelectedItemPosition() - 1] +
+                                            applianceID[applianceIdSpinner.getSelectedItemPosition() - 1] +
                                             "20F";
                             cmdTV.setText(command);
                             btn.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         old_roomId.setSelection(0);
                         old_slaveID.setVisibility(View.VISIBLE);
                         old_slaveID.setSelection(0);
-                        dimmingType.setVisibility(View.GONE);
+                        applianceIdSpinner.setVisibility(View.GONE);
                         new_roomId.setVisibility(View.GONE);
                         new_slaveID.setVisibility(View.GONE);
                     } else if (position == 1) {
@@ -483,7 +483,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         old_slaveID.setVisibility(View.VISIBLE);
                         new_roomId.setVisibility(View.VISIBLE);
                         new_slaveID.setVisibility(View.VISIBLE);
-                        dimmingType.setVisibility(View.GONE);
+                        applianceIdSpinner.setVisibility(View.GONE);
 
                         old_roomId.setSelection(0);
                         old_slaveID.setSelection(0);
@@ -493,7 +493,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         // All Forgot ID needs no field, so every field spinner is hidden.
                         old_roomId.setVisibility(View.GONE);
                         old_slaveID.setVisibility(View.GONE);
-                        dimmingType.setVisibility(View.GONE);
+                        applianceIdSpinner.setVisibility(View.GONE);
                         new_roomId.setVisibility(View.GONE);
                         new_slaveID.setVisibility(View.GONE);
                     } else if (position == 4) {
@@ -501,8 +501,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                         old_roomId.setSelection(0);
                         old_slaveID.setVisibility(View.VISIBLE);
                         old_slaveID.setSelection(0);
-                        dimmingType.setVisibility(View.VISIBLE);
-                        dimmingType.setSelection(0);
+                        applianceIdSpinner.setVisibility(View.VISIBLE);
+                        applianceIdSpinner.setSelection(0);
                         // The hidden new pair is also reset, so a later Change ID starts without
                         // an earlier choice.
                         new_roomId.setSelection(0);
@@ -514,8 +514,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                         old_roomId.setSelection(0);
                         old_slaveID.setVisibility(View.VISIBLE);
                         old_slaveID.setSelection(0);
-                        dimmingType.setVisibility(View.VISIBLE);
-                        dimmingType.setSelection(0);
+                        applianceIdSpinner.setVisibility(View.VISIBLE);
+                        applianceIdSpinner.setSelection(0);
                         new_roomId.setSelection(0);
                         new_slaveID.setSelection(0);
                         new_roomId.setVisibility(View.GONE);
@@ -576,18 +576,18 @@ public class ConfigurationActivity extends AppCompatActivity {
             // Drop down layout style - list view with radio button
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // attaching data adapter to spinner
-            dimmingType.setAdapter(dataAdapter);
-            dimmingType.setVisibility(View.GONE);
+            applianceIdSpinner.setAdapter(dataAdapter);
+            applianceIdSpinner.setVisibility(View.GONE);
 
 
             // Same clearing pattern as the other field spinners, with an error at position -1.
-            dimmingType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            applianceIdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position == -1) {
-                        dimmingType.setError("select appliance id");
+                        applianceIdSpinner.setError("select appliance id");
                     } else {
-                        dimmingType.setError(null);
+                        applianceIdSpinner.setError(null);
                     }
                     cmdTV.setText("");
                     responseTV.setText("");
@@ -1642,14 +1642,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                     ((TextView) view.findViewById(R.id.header)).setLayoutParams(params);
 
                     applianceListLL.addView(view);
-                    Map<String, ArrayList<RoomAppliance>> slaveCountList = null;
+                    Map<String, ArrayList<RoomAppliance>> appliancesBySlave = null;
                     // Appliances of this room are grouped by slave id; a room with no usable
                     // appliances yields an empty map and only its name header.
-                    slaveCountList = getSlaveCountFromRoom(GlobalApplication.roomList.get(i).getRoomId());
-                    Iterator<String> it = slaveCountList.keySet().iterator();
+                    appliancesBySlave = getAppliancesBySlave(GlobalApplication.roomList.get(i).getRoomId());
+                    Iterator<String> it = appliancesBySlave.keySet().iterator();
                     while (it.hasNext()) {
                         String key = it.next();
-                        if (key != null && slaveCountList.get(key) != null) {
+                        if (key != null && appliancesBySlave.get(key) != null) {
                             View slaveView = LayoutInflater.from(context).inflate(
                                     R.layout.datafield_header, null);
 
@@ -1662,7 +1662,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             // recurse into LinearLayouts.
                             LinearLayout slaveLL = slaveView.findViewById(R.id.ll);
 
-                            ArrayList<RoomAppliance> applianceList = slaveCountList.get(key);
+                            ArrayList<RoomAppliance> applianceList = appliancesBySlave.get(key);
                             applianceListLL.addView(slaveView);
                             renderCheckBoxToLinearLayout(applianceList, slaveLL, GlobalApplication.roomList.get(i).getRoomId(), key, sensorIDSpinner);
                         }
@@ -1728,7 +1728,7 @@ public class ConfigurationActivity extends AppCompatActivity {
      * @param roomID room to collect appliances for
      * @return appliances keyed by slave id
      */
-    private Map<String, ArrayList<RoomAppliance>> getSlaveCountFromRoom(String roomID) {
+    private Map<String, ArrayList<RoomAppliance>> getAppliancesBySlave(String roomID) {
         // Scans GlobalApplication.applianceList, skipping entries with a null room id, room name,
         // appliance name or slave id, and keeps those in roomID. Entries in room "03" with slaves
         // "1", "1" and "2" give {"1": [first, second], "2": [third]}, in list order. On exception
