@@ -74,15 +74,15 @@ public class StartTest extends TestSupport {
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(EMAIL, Customer.getCustomer().getLoggedInEmail());
         assertEquals(UID, Customer.getCustomer().getCustomerUUID());
-        assertEquals(EMAIL, ComplexPreferences.getStatusList(app(), "user0").getUserName());
+        assertEquals(EMAIL, ComplexPreferences.getUserDetails(app(), "user0").getUserName());
 
         FirebaseAuth.seedAccount("b@example.com", PASSWORD, "uidB");
         FirebaseAuth.seedAccount("c@example.com", PASSWORD, "uidC");
         logIn("b@example.com", true);
         logIn(EMAIL, false);
         logIn("c@example.com", true);
-        assertEquals("b@example.com", ComplexPreferences.getStatusList(app(), "user1").getUserName());
-        assertEquals("c@example.com", ComplexPreferences.getStatusList(app(), "user0").getUserName());
+        assertEquals("b@example.com", ComplexPreferences.getUserDetails(app(), "user1").getUserName());
+        assertEquals("c@example.com", ComplexPreferences.getUserDetails(app(), "user0").getUserName());
     }
 
     @Test

@@ -420,17 +420,17 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
             remotekeyRef.child("" + remoteKeyDetails.get(1).getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
             sendMessage(remoteKeyDetails.get(1).getCommand());
         } else {
-            RemoteKeyDetails30 validKeys = remoteKeyDetails.get(0);
-            if (validKeys.getTimestamp() == null)
-                validKeys = remoteKeyDetails.get(0);
-            else if (remoteKeyDetails.get(1).getTimestamp() != null && validKeys.getTimestamp() != null) {
-                if (new Timestamp(remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(validKeys.getTimestamp())))
-                    validKeys = remoteKeyDetails.get(1);
+            RemoteKeyDetails30 powerKey = remoteKeyDetails.get(0);
+            if (powerKey.getTimestamp() == null)
+                powerKey = remoteKeyDetails.get(0);
+            else if (remoteKeyDetails.get(1).getTimestamp() != null && powerKey.getTimestamp() != null) {
+                if (new Timestamp(remoteKeyDetails.get(1).getTimestamp()).before(new Timestamp(powerKey.getTimestamp())))
+                    powerKey = remoteKeyDetails.get(1);
             } else
-                validKeys = remoteKeyDetails.get(1);
-            if (validKeys != null) {
-                remotekeyRef.child("" + validKeys.getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
-                sendMessage(validKeys.getCommand());
+                powerKey = remoteKeyDetails.get(1);
+            if (powerKey != null) {
+                remotekeyRef.child("" + powerKey.getKeyid()).child("timestamp").setValue(System.currentTimeMillis());
+                sendMessage(powerKey.getCommand());
             }
 
         }
@@ -1030,76 +1030,76 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onLongClick(View v) {
 
-        RemoteKeyDetails30 validKeys = new RemoteKeyDetails30();
+        RemoteKeyDetails30 selectedKey = new RemoteKeyDetails30();
         if (remoteKeyDetails != null && remoteKeyDetails.size() > 0) {
             switch (v.getId()) {
                 case R.id.power_btn:
 
-                    validKeys = power_status_iv.getTag().equals("01") ? remoteKeyDetails.get(0) : remoteKeyDetails.get(1);
+                    selectedKey = power_status_iv.getTag().equals("01") ? remoteKeyDetails.get(0) : remoteKeyDetails.get(1);
                     break;
                 case R.id.prev_iv:
 
-                    validKeys = remoteKeyDetails.get(3);
+                    selectedKey = remoteKeyDetails.get(3);
                     break;
 
                 case R.id.next_iv:
 
-                    validKeys = remoteKeyDetails.get(6);
+                    selectedKey = remoteKeyDetails.get(6);
                     break;
                 case R.id.left_iv:
 
-                    validKeys = remoteKeyDetails.get(13);
+                    selectedKey = remoteKeyDetails.get(13);
                     break;
                 case R.id.right_iv:
 
-                    validKeys = remoteKeyDetails.get(11);
+                    selectedKey = remoteKeyDetails.get(11);
                     break;
 
                 case R.id.up_iv:
 
-                    validKeys = remoteKeyDetails.get(10);
+                    selectedKey = remoteKeyDetails.get(10);
                     break;
                 case R.id.down_iv:
 
-                    validKeys = remoteKeyDetails.get(12);
+                    selectedKey = remoteKeyDetails.get(12);
                     break;
                 case R.id.forword_iv:
-                    validKeys = remoteKeyDetails.get(5);
+                    selectedKey = remoteKeyDetails.get(5);
                     break;
                 case R.id.revind_iv:
-                    validKeys = remoteKeyDetails.get(4);
+                    selectedKey = remoteKeyDetails.get(4);
                     break;
                 case R.id.play_iv:
 
-                    validKeys = remoteKeyDetails.get(8);
+                    selectedKey = remoteKeyDetails.get(8);
                     break;
                 case R.id.pause_iv:
 
 
-                    validKeys = remoteKeyDetails.get(9);
+                    selectedKey = remoteKeyDetails.get(9);
                     break;
                 case R.id.stop_iv:
 
 
-                    validKeys = remoteKeyDetails.get(7);
+                    selectedKey = remoteKeyDetails.get(7);
                     break;
                 case R.id.eject_btn:
 
-                    validKeys = remoteKeyDetails.get(2);
+                    selectedKey = remoteKeyDetails.get(2);
                     break;
                 case R.id.ok_tv:
 
 
-                    validKeys = remoteKeyDetails.get(14);
+                    selectedKey = remoteKeyDetails.get(14);
                     break;
                 case R.id.vol_plus_tv:
 
 
-                    validKeys = remoteKeyDetails.get(15);
+                    selectedKey = remoteKeyDetails.get(15);
                     break;
                 case R.id.vol_minus_tv:
 
-                    validKeys = remoteKeyDetails.get(16);
+                    selectedKey = remoteKeyDetails.get(16);
                     break;
 
                 /*Number Keypad */
@@ -1107,7 +1107,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_0:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(18);
+                        selectedKey = remoteKeyDetails.get(18);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
 
@@ -1115,7 +1115,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_1:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(19);
+                        selectedKey = remoteKeyDetails.get(19);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
 
@@ -1123,14 +1123,14 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_2:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(20);
+                        selectedKey = remoteKeyDetails.get(20);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.btn_3:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(21);
+                        selectedKey = remoteKeyDetails.get(21);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
@@ -1138,7 +1138,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_4:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(22);
+                        selectedKey = remoteKeyDetails.get(22);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
 
@@ -1146,14 +1146,14 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_5:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(23);
+                        selectedKey = remoteKeyDetails.get(23);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.btn_6:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(24);
+                        selectedKey = remoteKeyDetails.get(24);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
@@ -1161,7 +1161,7 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_7:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(25);
+                        selectedKey = remoteKeyDetails.get(25);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
 
@@ -1169,14 +1169,14 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_8:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(26);
+                        selectedKey = remoteKeyDetails.get(26);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.btn_9:
 
                     if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(27);
+                        selectedKey = remoteKeyDetails.get(27);
                     } else if (!remoteDetails.isNumberKeypadRecorded())
                         Toast.makeText(context, "number key pad not recorded", Toast.LENGTH_SHORT).show();
                     break;
@@ -1186,107 +1186,107 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.btn_15:
 
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(28);
+                        selectedKey = remoteKeyDetails.get(28);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(28);
+                        selectedKey = remoteKeyDetails.get(28);
                     } else
-                        validKeys = remoteKeyDetails.get(18);
+                        selectedKey = remoteKeyDetails.get(18);
 
                     break;
                 case R.id.btn_16:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(29);
+                        selectedKey = remoteKeyDetails.get(29);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(29);
+                        selectedKey = remoteKeyDetails.get(29);
                     } else
-                        validKeys = remoteKeyDetails.get(19);
+                        selectedKey = remoteKeyDetails.get(19);
 
                     break;
                 case R.id.btn_17:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(30);
+                        selectedKey = remoteKeyDetails.get(30);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
-                        validKeys = remoteKeyDetails.get(20);
+                        selectedKey = remoteKeyDetails.get(20);
 
 
                     break;
                 case R.id.btn_18:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(31);
+                        selectedKey = remoteKeyDetails.get(31);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
-                        validKeys = remoteKeyDetails.get(21);
+                        selectedKey = remoteKeyDetails.get(21);
 
 
                     break;
                 case R.id.btn_19:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(32);
+                        selectedKey = remoteKeyDetails.get(32);
                     } else if (remoteDetails.isNumberKeypadRecorded()) {
                     } else
-                        validKeys = remoteKeyDetails.get(22);
+                        selectedKey = remoteKeyDetails.get(22);
 
 
                     break;
                 case R.id.btn_20:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(33);
+                        selectedKey = remoteKeyDetails.get(33);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(23);
+                        selectedKey = remoteKeyDetails.get(23);
 
                     }
 
                     break;
                 case R.id.btn_21:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(34);
+                        selectedKey = remoteKeyDetails.get(34);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(24);
+                        selectedKey = remoteKeyDetails.get(24);
 
                     }
                     break;
                 case R.id.btn_22:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(35);
+                        selectedKey = remoteKeyDetails.get(35);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(25);
+                        selectedKey = remoteKeyDetails.get(25);
 
                     }
 
                     break;
                 case R.id.btn_23:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(36);
+                        selectedKey = remoteKeyDetails.get(36);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(26);
+                        selectedKey = remoteKeyDetails.get(26);
 
                     }
 
                     break;
                 case R.id.btn_24:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(37);
+                        selectedKey = remoteKeyDetails.get(37);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(27);
+                        selectedKey = remoteKeyDetails.get(27);
 
                     }
 
                     break;
                 case R.id.btn_25:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(38);
+                        selectedKey = remoteKeyDetails.get(38);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(28);
+                        selectedKey = remoteKeyDetails.get(28);
 
                     }
 
                     break;
                 case R.id.btn_26:
                     if ("Server Recorded".equals(remoteDetails.getRecordType())) {
-                        validKeys = remoteKeyDetails.get(39);
+                        selectedKey = remoteKeyDetails.get(39);
                     } else if (!remoteDetails.isNumberKeypadRecorded()) {
-                        validKeys = remoteKeyDetails.get(29);
+                        selectedKey = remoteKeyDetails.get(29);
 
                     }
 
@@ -1304,12 +1304,12 @@ public class DVD30KeyActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.mute_iv:
 
 
-                    validKeys = remoteKeyDetails.get(17);
+                    selectedKey = remoteKeyDetails.get(17);
                     break;
             }
         }
 
-        final RemoteKeyDetails30 finalKeyDetails = validKeys;
+        final RemoteKeyDetails30 finalKeyDetails = selectedKey;
         v.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {

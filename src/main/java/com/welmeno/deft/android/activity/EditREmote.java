@@ -42,7 +42,7 @@ public class EditREmote extends AppCompatActivity {
     private String irID;
     private Button addBtn;
     private Context context;
-    private EditText remoteNameET, extraEt;
+    private EditText remoteNameET, brandEt;
     private CheckBox checkBox;
     private SimpleArcDialog dialog;
     private MaterialSpinner remoteIdSpinner, irIdSpinner;
@@ -70,14 +70,14 @@ public class EditREmote extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getViews();
-        RemoteDetails intentSerializable = (RemoteDetails) getIntent().getSerializableExtra("remoteObject");
-        remoteNameET.setText("" + intentSerializable.getRemoteName());
-        checkBox.setChecked(intentSerializable.isNewIR());
-        extraEt.setText("" + intentSerializable.getBrand());
+        RemoteDetails editedRemote = (RemoteDetails) getIntent().getSerializableExtra("remoteObject");
+        remoteNameET.setText("" + editedRemote.getRemoteName());
+        checkBox.setChecked(editedRemote.isNewIR());
+        brandEt.setText("" + editedRemote.getBrand());
         ArrayAdapter<String> remoteTypeArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, IRFragment.remoteType);
         remoteTypeArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         remoteTypeSpinner.setAdapter(remoteTypeArrayAdapter);
-        remoteTypeSpinner.setSelection(getIndex(IRFragment.remoteType, intentSerializable.getRemoteType()));
+        remoteTypeSpinner.setSelection(getIndex(IRFragment.remoteType, editedRemote.getRemoteType()));
         remoteTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -96,7 +96,7 @@ public class EditREmote extends AppCompatActivity {
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, IRFragment.IRID);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         irIdSpinner.setAdapter(arrayAdapter);
-        irIdSpinner.setSelection(getIndex(IRFragment.IRID, intentSerializable.getIRId()));
+        irIdSpinner.setSelection(getIndex(IRFragment.IRID, editedRemote.getIRId()));
         irIdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -117,13 +117,13 @@ public class EditREmote extends AppCompatActivity {
         final ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, IRFragment.REMOTEID);
         arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         remoteIdSpinner.setAdapter(arrayAdapter1);
-        remoteIdSpinner.setSelection(getIndex(IRFragment.REMOTEID, intentSerializable.getRemoteId()));
+        remoteIdSpinner.setSelection(getIndex(IRFragment.REMOTEID, editedRemote.getRemoteId()));
         remoteIdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == -1) {
                     remoteIdSpinner.setError("select remote ID");
-                } else if (IRFragment.remoteID.contains(irID + IRFragment.REMOTEID[position]) && !(irID + IRFragment.REMOTEID[position]).equals(intentSerializable.getIRId() + intentSerializable.getRemoteId())) {
+                } else if (IRFragment.remoteID.contains(irID + IRFragment.REMOTEID[position]) && !(irID + IRFragment.REMOTEID[position]).equals(editedRemote.getIRId() + editedRemote.getRemoteId())) {
                     remoteIdSpinner.setError("remote id " + IRFragment.REMOTEID[position] + " already used with IR id " + irID);
                 } else {
                     remoteIdSpinner.setError(null);
@@ -175,22 +175,22 @@ public class EditREmote extends AppCompatActivity {
                         if (remoteNameET.getText() != null && !remoteNameET.getText().toString().equals("") && remoteIdSpinner.getError() == null && irIdSpinner.getError() == null && remoteTypeSpinner.getError() == null) {
                             final String remoteName = remoteNameET.getText().toString();
                             Map<String, Object> appliance = new HashMap<String, Object>();
-                            appliance.put("Ids", intentSerializable.getIds());
+                            appliance.put("Ids", editedRemote.getIds());
                             appliance.put("IRId", irIdSpinner.getSelectedItem());
                             appliance.put("remoteId", remoteIdSpinner.getSelectedItem());
-                            appliance.put("brand", extraEt.getText().toString());
+                            appliance.put("brand", brandEt.getText().toString());
                             appliance.put("remoteName", remoteName);
-                            appliance.put("roomName", "" + intentSerializable.getRoomName());
-                            appliance.put("roomId", "" + intentSerializable.getRoomId());
+                            appliance.put("roomName", "" + editedRemote.getRoomName());
+                            appliance.put("roomId", "" + editedRemote.getRoomId());
                             appliance.put("remoteType", remoteTypeSpinner.getSelectedItem());
                             appliance.put("newIR", checkBox.isChecked());
-                            if (intentSerializable.isNewUI()) {
-                                appliance.put("newUI", intentSerializable.isNewUI());
+                            if (editedRemote.isNewUI()) {
+                                appliance.put("newUI", editedRemote.isNewUI());
                             }
-                            if (extraEt.getText() != null) {
-                                appliance.put("brand", "" + extraEt.getText().toString());
+                            if (brandEt.getText() != null) {
+                                appliance.put("brand", "" + brandEt.getText().toString());
                             }
-                            GlobalApplication.firebaseRef.child("remote").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + intentSerializable.getIds()).setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            GlobalApplication.firebaseRef.child("remote").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + editedRemote.getIds()).setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (!task.isSuccessful()) {
@@ -205,11 +205,11 @@ public class EditREmote extends AppCompatActivity {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
-                                        if (!intentSerializable.getRemoteId().equals(remoteIdSpinner.getSelectedItem())
-                                                || !intentSerializable.getIRId().equals(irIdSpinner.getSelectedItem())
-                                                || !remoteTypeSpinner.getSelectedItem().equals(intentSerializable.getRemoteType())) {
-                                            GlobalApplication.firebaseRef.child("remoteKey1").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + intentSerializable.getIRId()).child("" + intentSerializable.getRemoteId()).removeValue();
-                                            if (intentSerializable.isNewUI()) {
+                                        if (!editedRemote.getRemoteId().equals(remoteIdSpinner.getSelectedItem())
+                                                || !editedRemote.getIRId().equals(irIdSpinner.getSelectedItem())
+                                                || !remoteTypeSpinner.getSelectedItem().equals(editedRemote.getRemoteType())) {
+                                            GlobalApplication.firebaseRef.child("remoteKey1").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + editedRemote.getIRId()).child("" + editedRemote.getRemoteId()).removeValue();
+                                            if (editedRemote.isNewUI()) {
                                                 IRFragment.addREmoteKeys(context, appliance);
                                             }
                                         }
@@ -243,7 +243,7 @@ public class EditREmote extends AppCompatActivity {
             remoteIdSpinner = findViewById(R.id.remote_id_spinner);
             remoteTypeSpinner = findViewById(R.id.remote_type_spinner);
             checkBox = findViewById(R.id.is_new_cb);
-            extraEt = findViewById(R.id.extra_et);
+            brandEt = findViewById(R.id.extra_et);
             addBtn = findViewById(R.id.btnAdd);
         } catch (Exception e) {
             Toast.makeText(this, "Exception : " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -913,11 +913,11 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                     case R.id.more_ib:
                         // A new sheet is inflated on each press, and getExtraKeys rebinds every
                         // btn_ field to its views.
-                        LayoutInflater loginInflater2 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        final View remoteView2 = loginInflater2.inflate(R.layout.fan_remote_extra_keys, null);
-                        getExtraKeys(remoteView2);
+                        LayoutInflater sheetInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        final View sheetView = sheetInflater.inflate(R.layout.fan_remote_extra_keys, null);
+                        getExtraKeys(sheetView);
                         Dialog d = new Dialog(context, R.style.MaterialDialogSheet);
-                        d.setContentView(remoteView2);
+                        d.setContentView(sheetView);
                         d.setCancelable(true);
                         // Shown full width and pinned to the bottom, like the key edit sheet.
                         d.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1037,19 +1037,19 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
         // through FanRemoteActivity.this.dialog.
         final Dialog dialog = new Dialog(context, R.style.MaterialDialogSheet);
         try {
-            LayoutInflater loginInflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View remoteView2 = loginInflater2.inflate(R.layout.rename_key1, null);
-            final TextView renameTV = (TextView) remoteView2.findViewById(R.id.rename_key_tv);
-            final TextView recordKeyTV = (TextView) remoteView2.findViewById(R.id.record_key_tv);
-            final TextView cmdTV = (TextView) remoteView2.findViewById(R.id.recorded_cmd_data_tv);
-            final RelativeLayout renameUITV = (RelativeLayout) remoteView2.findViewById(R.id.rename_ui_layout);
+            LayoutInflater sheetInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View sheetView = sheetInflater.inflate(R.layout.rename_key1, null);
+            final TextView renameTV = (TextView) sheetView.findViewById(R.id.rename_key_tv);
+            final TextView recordKeyTV = (TextView) sheetView.findViewById(R.id.record_key_tv);
+            final TextView cmdTV = (TextView) sheetView.findViewById(R.id.recorded_cmd_data_tv);
+            final RelativeLayout renameUITV = (RelativeLayout) sheetView.findViewById(R.id.rename_ui_layout);
             // The rename row starts hidden and is shown by the rename label, then hidden again by
             // cancel or by a successful save.
             renameUITV.setVisibility(View.GONE);
-            final EditText renameTVET = (EditText) remoteView2.findViewById(R.id.rename_et);
-            ImageView save = (ImageView) remoteView2.findViewById(R.id.save_iv);
-            ImageView cancel = (ImageView) remoteView2.findViewById(R.id.cancel_iv);
-            dialog.setContentView(remoteView2);
+            final EditText renameTVET = (EditText) sheetView.findViewById(R.id.rename_et);
+            ImageView save = (ImageView) sheetView.findViewById(R.id.save_iv);
+            ImageView cancel = (ImageView) sheetView.findViewById(R.id.cancel_iv);
+            dialog.setContentView(sheetView);
             dialog.setCancelable(true);
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -1172,10 +1172,10 @@ public class FanRemoteActivity extends AppCompatActivity implements View.OnClick
                         // Drops the first four characters of msg; msg must be at least 12
                         // characters, because the next line reads 8 more, and this callback is
                         // outside this method's try.
-                        String is = msg.substring(4);
-                        // Example: msg "abcd12345678zz" gives is "12345678zz" and an expected
+                        String recordCode = msg.substring(4);
+                        // Example: msg "abcd12345678zz" gives recordCode "12345678zz" and an expected
                         // prefix "I12345678F", which the reply must start with.
-                        if (checkedValue.startsWith("I" + (is.substring(0, 8) + "F"))) {
+                        if (checkedValue.startsWith("I" + (recordCode.substring(0, 8) + "F"))) {
                             if (reference != null && listener != null) {
                                 // The listener is removed before the node is cleared below, so
                                 // that write does not call this callback again.

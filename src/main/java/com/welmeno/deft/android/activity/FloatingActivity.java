@@ -84,7 +84,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
     private SimpleArcDialog dialog;
     private DialogUtil dialogUtil = new DialogUtil();
     /**
-     * Reference and listener kept together so onDestroy can detach the prune listener that core
+     * Reference and listener kept together so onDestroy can detach the prune listener that removeIncompleteRules
      * attaches.
      */
     private DatabaseReference coreRef;
@@ -111,7 +111,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
     };
 
     /**
-     * Order matters: initView assigns recyclerView, msgTV, addIV and dialog, and core, the click
+     * Order matters: initView assigns recyclerView, msgTV, addIV and dialog, and removeIncompleteRules, the click
      * listener and setAdapterData all read them afterwards.
      */
     @Override
@@ -119,7 +119,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_floating);
         initView();
-        core();
+        removeIncompleteRules();
         // The add flow reads the rule tree once with a single-value event and passes its child
         // count (0 when the node is absent) to isRuleAllowed, which then launches AddRoutine.
         addIV.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
      * sweep, including the change caused by its own removals. The listener is attached only when a
      * current user with a uid exists.
      */
-    public void core() {
+    public void removeIncompleteRules() {
         try {
             if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
                 coreRef = GlobalApplication.firebaseRef.child("mqttIFTT").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -370,10 +370,10 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
             // Listening starts before the adapter is attached; onDestroy calls stopListening to
             // release the query listener.
             cAdapter.startListening();
-            LinearLayoutManager approachesType = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             SceneDividerItemDecoration dividerItemDecoration = new SceneDividerItemDecoration(this);
             recyclerView.addItemDecoration(dividerItemDecoration);
-            recyclerView.setLayoutManager(approachesType);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(cAdapter);
 
@@ -397,9 +397,9 @@ public class FloatingActivity extends AppCompatActivity implements CheckTabConne
 
                 DatabaseReference databaseReference = GlobalApplication.firebaseRef.child("mqttIFTT").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(model.getRuleId());
                 DatabaseReference databaseReference1 = GlobalApplication.firebaseRef.child("ifttt").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(model.getRuleId());
-                DatabaseReference ifEditTft = GlobalApplication.firebaseRef.child("iftttEditData").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(model.getRuleId());
+                DatabaseReference iftttEditRef = GlobalApplication.firebaseRef.child("iftttEditData").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(model.getRuleId());
 
-                ifEditTft.removeValue();
+                iftttEditRef.removeValue();
                 databaseReference1.removeValue();
                 databaseReference.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override

@@ -27,7 +27,7 @@ public class HelpActivity extends AppCompatActivity {
 
     TextView helpTv;
     private Context context;
-    private int STORAGE_PERMISSION_CODE = 23;
+    private int CALL_PHONE_PERMISSION_CODE = 23;
 
     public static final String ABOUT_FILE = "usermanual.pdf";
 
@@ -56,7 +56,7 @@ public class HelpActivity extends AppCompatActivity {
                             startActivity(intent);
 
                         } else {
-                            requestStoragePermission();
+                            requestCallPhonePermission();
                         }
                     } else {
                         //jump to ur action bellow Marshmallow API 23
@@ -93,7 +93,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     //Requesting permission
-    private void requestStoragePermission() {
+    private void requestCallPhonePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
             //If the user has denied the permission previously your code will come to this block
             //Here you can explain why you need this permission
@@ -101,13 +101,13 @@ public class HelpActivity extends AppCompatActivity {
             Toast.makeText(context, "CALL PHONE allows us to make a call. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         }
         //And finally ask for the permission
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, STORAGE_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         //Checking the request code of our request
-        if (requestCode == STORAGE_PERMISSION_CODE) {
+        if (requestCode == CALL_PHONE_PERMISSION_CODE) {
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Displaying a toast

@@ -189,10 +189,10 @@ public class HomeActivity extends AppCompatActivity implements RunnableDialogInt
     public void onColorSelected(int dialogId, int color) {
         DEFTMessageUtil deftMessageUtil = new DEFTMessageUtil();
         RoomAppliance rgbObject = UserApplianceAdapter.rgbObject;
-        String id = "#l" + (rgbObject.getSlaveId() == null ? "023" + rgbObject.getId() : rgbObject.getRoomId() + rgbObject.getSlaveId() + rgbObject.getId());
-        id += ":00:" + deftMessageUtil.convertIntToString(Color.red(color)) + ":" + deftMessageUtil.convertIntToString(Color.green(color))
+        String command = "#l" + (rgbObject.getSlaveId() == null ? "023" + rgbObject.getId() : rgbObject.getRoomId() + rgbObject.getSlaveId() + rgbObject.getId());
+        command += ":00:" + deftMessageUtil.convertIntToString(Color.red(color)) + ":" + deftMessageUtil.convertIntToString(Color.green(color))
                 + ":" + deftMessageUtil.convertIntToString(Color.blue(color)) + ":0F";
-        deftMessageUtil.sendMessage(this, id, rgbObject);
+        deftMessageUtil.sendMessage(this, command, rgbObject);
     }
 
     @Override

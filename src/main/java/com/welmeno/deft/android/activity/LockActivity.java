@@ -68,7 +68,7 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
     private  ValueEventListener  lockValueEventListener,lockListener ;
     /**
      * Points at the same path as lockRef but is used only by the cleanup listener registered in
-     * lock().
+     * removeIncompleteLocks().
      */
     private DatabaseReference  lockRef1;
 
@@ -125,7 +125,7 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
         rvAppliance.setItemAnimator(new DefaultItemAnimator());
 
         // Remove Deleted Lock
-        lock();
+        removeIncompleteLocks();
         // Both listeners fire on their own. When the cleanup deletes an entry, that change
         // triggers the list listener again and the list is rebuilt without it.
         setUpLockUI();
@@ -134,7 +134,7 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
      * Registers the cleanup listener only when a user with a uid is signed in. Any exception is
      * swallowed, which leaves lockRef1 null, and onDestroy tolerates that.
      */
-    public void lock(){
+    public void removeIncompleteLocks(){
         try{
             if(FirebaseAuth.getInstance()!=null && FirebaseAuth.getInstance().getCurrentUser()!=null
                     && FirebaseAuth.getInstance().getCurrentUser().getUid()!=null){
@@ -171,7 +171,7 @@ public class LockActivity extends AppCompatActivity implements CheckTabConnectio
     }
 
     /**
-     * Shows a non-cancelable wait dialog before attaching the list listener. Unlike lock(), it
+     * Shows a non-cancelable wait dialog before attaching the list listener. Unlike removeIncompleteLocks(), it
      * reads the uid from GlobalApplication.mAuth with no null check, so a signed-in user is a
      * precondition.
      */

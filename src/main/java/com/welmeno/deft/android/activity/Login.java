@@ -225,7 +225,7 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
         ArrayList<String> keys = ComplexPreferences.getComplexPreferences(context, "DEFT_object_prefs", MODE_PRIVATE).getAllKeys();
         for (int i = 0; i < keys.size(); i++) {
             if (keys.get(i).startsWith("user")) {
-                UserDetails customerDetails = ComplexPreferences.getStatusList(context, keys.get(i));
+                UserDetails customerDetails = ComplexPreferences.getUserDetails(context, keys.get(i));
                 allEmails.add(customerDetails);
             }
         }
@@ -438,13 +438,13 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
             }
             if (!flag) {
                 int free = 0;
-                while (savedKey == null && ComplexPreferences.getStatusList(context, "user" + free) != null) free++;
+                while (savedKey == null && ComplexPreferences.getUserDetails(context, "user" + free) != null) free++;
                 if (savedKey == null) savedKey = "user" + free;
                 UserDetails customerDetails = new UserDetails(email, password, FirebaseAuth.getInstance().getCurrentUser().getUid(),
                         savedKey);
                 //this preference is store customer details under the existing key of this email, or the first free key user0,user1,... in shared preference
                 //thses details used to prefill the login form
-                ComplexPreferences.setStatusList(savedKey, customerDetails, Login.this.context);
+                ComplexPreferences.saveUserDetails(savedKey, customerDetails, Login.this.context);
             }
 
 
@@ -568,11 +568,11 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
                                             ArrayList<String> tokens = tokenAndNotification.getToken();
                                             ArrayList<Boolean> notificationSoundStatus = tokenAndNotification.getNotificationSoundStatus();
                                             /*stored state of this sensor: 0 = token not saved yet, 2 = token saved*/
-                                            int one = prefs.getInt(sensorTokenUUID, 0);
+                                            int tokenState = prefs.getInt(sensorTokenUUID, 0);
                                             /*stored sound setting of this sensor*/
                                             boolean soundStatusPrefVale = prefs.getBoolean(sensorTokenUUID + "_sound", false);
 
-                                            if (one == 0) {
+                                            if (tokenState == 0) {
 
                                                 if (tokens == null || tokens.isEmpty() || notificationSoundStatus == null) {
                                                     ArrayList<String> list = new ArrayList<>();
@@ -590,7 +590,7 @@ public class Login extends AppCompatActivity implements CheckInternetConnections
                                                     }
                                                 }
                                                 editor.putInt(sensorTokenUUID, 2).apply();
-                                            } else if (one == 2) {
+                                            } else if (tokenState == 2) {
                                                 //if token and noti sound status list deleted in firebase
                                                 if (notificationSoundStatus == null || tokens == null) {
                                                     ArrayList<Boolean> booleans = new ArrayList<>();

@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class MQTTConnection extends AppCompatActivity {
 
-    int c = 0;
+    int sendStep = 0;
 
     private Runnable runnable = null;
     private String TAG = MQTTConnection.class.getSimpleName();
@@ -207,7 +207,7 @@ public class MQTTConnection extends AppCompatActivity {
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (c == 0) {
+                            if (sendStep == 0) {
                                 GlobalApplication.firebaseRef
                                         .child("mqtt")
                                         .child("" + FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -215,7 +215,7 @@ public class MQTTConnection extends AppCompatActivity {
                                         .child("message")
                                         .setValue(messageW);
                             }
-                            if (c == 1) {
+                            if (sendStep == 1) {
                                 GlobalApplication.firebaseRef
                                         .child("mqtt")
                                         .child("" + FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -223,7 +223,7 @@ public class MQTTConnection extends AppCompatActivity {
                                         .child("message")
                                         .setValue(messageX);
                             }
-                            if (c == 2) {
+                            if (sendStep == 2) {
                                 GlobalApplication.firebaseRef
                                         .child("mqtt")
                                         .child("" + FirebaseAuth.getInstance().getCurrentUser().getUid())
@@ -238,14 +238,14 @@ public class MQTTConnection extends AppCompatActivity {
                                     .child("message")
                                     .setValue("aa");
 
-                            if (c == 3 && runnable != null) {
+                            if (sendStep == 3 && runnable != null) {
                                 dialogHandler.removeCallbacks(runnable);
-                                c = 0;
+                                sendStep = 0;
                                 sendBtn.setEnabled(true);
                                 checkResponse();
                                 return;
                             }
-                            c++;
+                            sendStep++;
                             dialogHandler.postDelayed(this, 1000);
                         }
                     };

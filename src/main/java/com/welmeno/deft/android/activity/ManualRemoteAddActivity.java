@@ -314,9 +314,9 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
     }
 
 
-    private void saveToRemoteNode(Map<String, Object> appliance, String remoteId, String hardwareId) {
+    private void saveToRemoteNode(Map<String, Object> appliance, String ids, String hardwareId) {
         try {
-            GlobalApplication.firebaseRef.child("remote").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + remoteId).setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
+            GlobalApplication.firebaseRef.child("remote").child("" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("" + ids).setValue(appliance).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     try {
@@ -331,21 +331,21 @@ public class ManualRemoteAddActivity extends AppCompatActivity implements View.O
                                         dialog.dismiss();
                                     }
                                     if (dataSnapshot != null && dataSnapshot.exists()) {
-                                        DataSnapshot reference = dataSnapshot.child("remoteName");
-                                        if (reference != null && reference.exists()) {
-                                            remoteRef.child("remoteName").child("" + reference.getChildrenCount()).setValue("" + appliance.get("remoteName"));
+                                        DataSnapshot remoteNames = dataSnapshot.child("remoteName");
+                                        if (remoteNames != null && remoteNames.exists()) {
+                                            remoteRef.child("remoteName").child("" + remoteNames.getChildrenCount()).setValue("" + appliance.get("remoteName"));
                                         } else {
                                             remoteRef.child("remoteName").child("0").setValue("" + appliance.get("remoteName"));
                                         }
-                                        DataSnapshot reference1 = dataSnapshot.child("remoteType");
-                                        if (reference1 != null && reference1.exists()) {
-                                            remoteRef.child("remoteType").child("" + reference1.getChildrenCount()).setValue("" + appliance.get("remoteType"));
+                                        DataSnapshot remoteTypes = dataSnapshot.child("remoteType");
+                                        if (remoteTypes != null && remoteTypes.exists()) {
+                                            remoteRef.child("remoteType").child("" + remoteTypes.getChildrenCount()).setValue("" + appliance.get("remoteType"));
                                         } else {
                                             remoteRef.child("remoteType").child("0").setValue("" + appliance.get("remoteType"));
                                         }
-                                        DataSnapshot reference2 = dataSnapshot.child("remoteId");
-                                        if (reference2 != null && reference2.exists()) {
-                                            remoteRef.child("remoteId").child("" + reference2.getChildrenCount()).setValue("" + appliance.get("remoteId"));
+                                        DataSnapshot remoteIds = dataSnapshot.child("remoteId");
+                                        if (remoteIds != null && remoteIds.exists()) {
+                                            remoteRef.child("remoteId").child("" + remoteIds.getChildrenCount()).setValue("" + appliance.get("remoteId"));
                                         } else {
                                             remoteRef.child("remoteId").child("0").setValue("" + appliance.get("remoteId"));
                                         }

@@ -117,7 +117,7 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
             offlineModeSnackBar = Snackbar.make(roomRootLayout, "No internet Connection !!", Snackbar.LENGTH_INDEFINITE);
             tabOfflineSnackBar = Snackbar.make(roomRootLayout, " DEFT Master disconnected !! ", Snackbar.LENGTH_INDEFINITE);
 
-            moods();
+            removeIncompleteMoods();
 
             addIV.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
     }
 
     //listens to the mood list and removes entries without name, id and room
-    public void moods() {
+    public void removeIncompleteMoods() {
         try {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 
@@ -273,18 +273,18 @@ public class MoodActivity extends AppCompatActivity implements CheckTabConnectio
                     }
                 }, millisecond);
 
-                StringBuilder movingAppliances;
-                movingAppliances = new StringBuilder();
+                StringBuilder moodApplianceIds;
+                moodApplianceIds = new StringBuilder();
                 if (mode.getApplianceId() != null && mode.getApplianceId().size() != 0) {
 
                     int appSize = mode.getApplianceId().size();
                     for (int i = 0; i < appSize; i++) {
-                        movingAppliances.append(mode.getApplianceId().get(i));
-                        movingAppliances.append(",");
+                        moodApplianceIds.append(mode.getApplianceId().get(i));
+                        moodApplianceIds.append(",");
                     }
                 }
 
-                getSlaveWiseAppliances(movingAppliances.toString(), switchOffAppliances.toString());
+                getSlaveWiseAppliances(moodApplianceIds.toString(), switchOffAppliances.toString());
 
                 StringBuilder strOnAppliance = new StringBuilder();
                 StringBuilder strOffAppliance = new StringBuilder();

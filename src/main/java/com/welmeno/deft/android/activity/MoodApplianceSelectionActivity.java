@@ -126,7 +126,7 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                                     if (applianceDetails.get(m) instanceof SceneApplianceDetails) {
                                         SceneApplianceDetails sceneApplianceDetails = (SceneApplianceDetails) applianceDetails.get(m);
                                         String appliance = sceneApplianceDetails.getRoomId() + sceneApplianceDetails.getSlaveID() + sceneApplianceDetails.getAppId();
-                                        int isSelected = selectedList.get(l).indexOf(appliance, 0);
+                                        int matchIndex = selectedList.get(l).indexOf(appliance, 0);
                                         if(pos == -1){
                                             if(sceneApplianceDetails.getHardwareId() !=null && sceneApplianceDetails.getHardwareId().startsWith("C") && !sceneApplianceDetails.getHardwareId().startsWith("CL")){
                                                 if(selectedList.get(l).startsWith(sceneApplianceDetails.getHardwareId())) {
@@ -143,13 +143,13 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }
-                                        if (isSelected != -1) {
+                                        if (matchIndex != -1) {
                                             String dimValue[] = selectedList.get(l).split(":");
                                             boolean isColourLight = selectedList.get(l).startsWith("CL");
-                                            char isDimmableCheck = isColourLight ? (dimValue[1].equals("01") ? '2' : '1') : selectedList.get(l).charAt(4);
+                                            char stateChar = isColourLight ? (dimValue[1].equals("01") ? '2' : '1') : selectedList.get(l).charAt(4);
                                             sceneApplianceDetails.setChecked(true);
                                             sceneApplianceDetails.setDimValue(isColourLight ? 0 : Integer.parseInt(String.valueOf(dimValue[1])));
-                                            if (isDimmableCheck == '2') {
+                                            if (stateChar == '2') {
                                                 sceneApplianceDetails.setState(2);
                                             } else {
                                                 sceneApplianceDetails.setState(1);
@@ -236,8 +236,8 @@ public class MoodApplianceSelectionActivity extends AppCompatActivity {
                 }
 
                 if (GlobalApplication.remoteList != null && GlobalApplication.remoteList.size() > 0) {
-                    int isRemoteLoaded = GlobalApplication.remoteList.size();
-                    for (int k = 0; k < isRemoteLoaded; k++) {
+                    int remoteCount = GlobalApplication.remoteList.size();
+                    for (int k = 0; k < remoteCount; k++) {
                         if (GlobalApplication.remoteList.get(k).getRoomId() != null && GlobalApplication.remoteList.get(k).getRoomId().equals(roomId)) {
                             SceneHeaderDetails header = new SceneHeaderDetails();
                             header.setTitle(" Remotes ");

@@ -734,10 +734,10 @@ public class MoodLight15KeyRemoteActivity extends AppCompatActivity implements V
                     if (snapshot != null) {
                         final String value = snapshot.exists() ? snapshot.getValue(String.class) : "";
 
-                        int remove = recordMessage.length();
+                        int length = recordMessage.length();
 
                         // the response matches the sent command except for its last two characters
-                        if (value.startsWith(recordMessage.substring(0, remove - 2))) {
+                        if (value.startsWith(recordMessage.substring(0, length - 2))) {
 
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();

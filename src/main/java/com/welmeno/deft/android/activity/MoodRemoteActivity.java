@@ -44,7 +44,7 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
 
     private DatabaseReference msgRef;
     private Context context;
-    private RemoteDetails mParam1;
+    private RemoteDetails remoteDetails;
     private static final String ARG_PARAM1 = "param1";
     private Button btn_00 , btn_01 , btn_02 , btn_03 , btn_04 , btn_05 , btn_06 , btn_07 , btn_08  , btn_09 ;
     private Button btn_10 , btn_11 , btn_12 , btn_13 , btn_14  ;
@@ -66,10 +66,10 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
         context = this;
 
         if (getIntent() != null) {
-            mParam1 = (RemoteDetails) getIntent().getSerializableExtra("remoteDetails");
+            remoteDetails = (RemoteDetails) getIntent().getSerializableExtra("remoteDetails");
         }
 
-        msgRef = remoteUtil.getMsgReference(mParam1);
+        msgRef = remoteUtil.getMsgReference(remoteDetails);
         pDialog = new ProgressDialog(context);
         pDialog.setMessage(" please wait ");
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -82,10 +82,10 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) findViewById(R.id.title_tv);
-        if(mParam1!=null&&mParam1.getRemoteName() != null) {
-            toolbarTitle.setText(CommonMethods.convertToFirstCapital("" + mParam1.getRemoteName()));
+        if(remoteDetails!=null&&remoteDetails.getRemoteName() != null) {
+            toolbarTitle.setText(CommonMethods.convertToFirstCapital("" + remoteDetails.getRemoteName()));
         }else{
-            toolbarTitle.setText(CommonMethods.convertToFirstCapital("" + mParam1.getRemoteType()));
+            toolbarTitle.setText(CommonMethods.convertToFirstCapital("" + remoteDetails.getRemoteType()));
         }
         findViewById(R.id.rl).setBackground(null);
         findViewById(R.id.appbr).setBackground(null);
@@ -236,11 +236,11 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v1) {
         try {
 
-            if (v1.getTag().equals("13") && mParam1.isNewIR()) {
+            if (v1.getTag().equals("13") && remoteDetails.isNewIR()) {
                 Toast.makeText(context, "Not working in new IR", Toast.LENGTH_SHORT).show();
             } else {
                 v.vibrate(500);
-                sendMessage("I012" + mParam1.getIRId() + "1" + mParam1.getRemoteId() + v1.getTag() + "00F");
+                sendMessage("I012" + remoteDetails.getIRId() + "1" + remoteDetails.getRemoteId() + v1.getTag() + "00F");
             }
         }
         catch(Exception e){
@@ -289,14 +289,14 @@ public class MoodRemoteActivity extends AppCompatActivity implements View.OnClic
                 if (pDialog != null && !pDialog.isShowing()) {
                     pDialog.show();
                 }
-                if(contextSelectedKey.equals("13") && mParam1.isNewIR() ){
+                if(contextSelectedKey.equals("13") && remoteDetails.isNewIR() ){
                     if (pDialog != null && pDialog.isShowing()) {
                         pDialog.dismiss();
                     }
                     Toast.makeText(context, "this is not record in New IR", Toast.LENGTH_SHORT).show();
 
                 }else {
-                    String sendMsg = "I012" + mParam1.getIRId() + "0" + mParam1.getRemoteId() + contextSelectedKey + "00F";
+                    String sendMsg = "I012" + remoteDetails.getIRId() + "0" + remoteDetails.getRemoteId() + contextSelectedKey + "00F";
                     recordMessage(sendMsg);
 
                 }

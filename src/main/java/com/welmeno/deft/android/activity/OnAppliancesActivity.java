@@ -75,7 +75,7 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
     private Snackbar tabOfflineSnackBar, offlineModeSnackBar;
     private LinearLayout roomRootLayout;
     private ValueEventListener applianceListener;
-    private DatabaseReference localRef, roomDetails;
+    private DatabaseReference localRef, applianceRef;
 
     private DEFTMessageUtil deftMessageUtil = new DEFTMessageUtil();
     private DialogUtil dialogUtil = new DialogUtil();
@@ -135,10 +135,10 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
             // Signed-in users read live data; the shared account falls back to the cached appliance list
             if (FirebaseAuth.getInstance().getCurrentUser() != null &&
                     !FirebaseAuth.getInstance().getCurrentUser().getUid().equals("0U4V3BjAttXSsM8Vu5HIPlhzKJu1")) {
-                roomDetails = localRef.child("ApplianceDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid());
+                applianceRef = localRef.child("ApplianceDetails").child(GlobalApplication.mAuth.getCurrentUser().getUid());
                 // Firebase calls onDataChange once with the current data and again after every
                 // change under this node, so the list is rebuilt from scratch each time.
-                applianceListener = roomDetails.addValueEventListener(new ValueEventListener() {
+                applianceListener = applianceRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -207,14 +207,14 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
                 }
 
                 for (int i = 0; i < size; i++) {
-                    String roomName = GlobalApplication.applianceList.get(i).getRoomId();
+                    String roomId = GlobalApplication.applianceList.get(i).getRoomId();
                     String id = GlobalApplication.applianceList.get(i).getId();
                     // The hardware id, falling back to the slave id, is used only as a presence
                     // check. For example, an on entry with no hardwareId but a slaveId is kept,
                     // while one missing both is skipped.
                     String hardwareId = GlobalApplication.applianceList.get(i).getHardwareId() != null ? GlobalApplication.applianceList.get(i).getHardwareId() : GlobalApplication.applianceList.get(i).getSlaveId();
 
-                    if (roomName == null || id == null || hardwareId == null)
+                    if (roomId == null || id == null || hardwareId == null)
                         continue;
 
                     if (GlobalApplication.applianceList.get(i).isState())
@@ -285,8 +285,8 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
         // outliving this activity.
         if (GlobalApplication.waitDialog != null && GlobalApplication.waitDialog.isShowing())
             GlobalApplication.waitDialog.dismiss();
-        if(roomDetails != null && applianceListener != null)
-            roomDetails.removeEventListener(applianceListener);
+        if(applianceRef != null && applianceListener != null)
+            applianceRef.removeEventListener(applianceListener);
 
         if (dialogUtil != null) {
             dialogUtil = null;
@@ -351,11 +351,11 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
     @Override
     public void onColorSelected(int dialogId, int color) {
         String colorHex = Integer.toHexString( color );
-        getColorFromString(""+colorHex, color);
+        sendColorCommand(""+colorHex, color);
     }
 
     // Builds the "#l<address>:00:<red>:<green>:<blue>:0F" colour command and sends it to the RGB appliance
-    private void getColorFromString(String contents, int color) {
+    private void sendColorCommand(String contents, int color) {
 
         // Color.red, green and blue take the 0–255 channels from the packed ARGB int and drop
         // alpha. For example, 0xFF3366CC gives red 51, green 102 and blue 204.
@@ -363,33 +363,33 @@ public class OnAppliancesActivity extends AppCompatActivity implements CheckTabC
         int green = Color.green(color);
         int blue = Color.blue(color);
 
-        String id = "#l";
+        String command = "#l";
 
         // UserApplianceAdapter.rgbObject is static state set outside this class and must hold the
         // target appliance when a colour arrives. With no slaveId the address is the literal "023"
         // plus the id; otherwise it is room id, slave id and id joined. For example, room "R1",
         // slave "S2" and id "5" give "#lR1S25".
         if (UserApplianceAdapter.rgbObject.getSlaveId() == null) {
-            id += "023" + UserApplianceAdapter.rgbObject.getId();
+            command += "023" + UserApplianceAdapter.rgbObject.getId();
         } else {
-            id += UserApplianceAdapter.rgbObject.getRoomId() + UserApplianceAdapter.rgbObject.getSlaveId() + UserApplianceAdapter.rgbObject.getId();
+            command += UserApplianceAdapter.rgbObject.getRoomId() + UserApplianceAdapter.rgbObject.getSlaveId() + UserApplianceAdapter.rgbObject.getId();
         }
-        id = id + ":00:";
+        command = command + ":00:";
 
-        id = id + deftMessageUtil.convertIntToString(red) + ":";
+        command = command + deftMessageUtil.convertIntToString(red) + ":";
 
-        id = id + deftMessageUtil.convertIntToString(green) + ":";
+        command = command + deftMessageUtil.convertIntToString(green) + ":";
 
-        id = id + deftMessageUtil.convertIntToString(blue) + ":";
+        command = command + deftMessageUtil.convertIntToString(blue) + ":";
 
-        id = id + "0F";
+        command = command + "0F";
 
         // The dialog stays up until messageUpdateCompleted reports that the send finished.
         if (dialog != null && !dialog.isShowing())
             dialog.show();
         // context is this activity cast to DEFTMessageStatusInterface, so sendMessage reports back
         // to this class.
-        deftMessageUtil.sendMessage((DEFTMessageStatusInterface) context, id, UserApplianceAdapter.rgbObject);
+        deftMessageUtil.sendMessage((DEFTMessageStatusInterface) context, command, UserApplianceAdapter.rgbObject);
     }
 
     @Override

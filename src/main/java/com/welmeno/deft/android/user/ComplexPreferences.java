@@ -132,19 +132,19 @@ public class ComplexPreferences
         return userNotificationDetails;
     }
 
-    public static void setStatusList(String customApplinceId, UserDetails status
+    public static void saveUserDetails(String key, UserDetails userDetails
             , Context context)
     {
         ComplexPreferences complexPreferences = getComplexPreferences(context, "DEFT_object_prefs", Context.MODE_PRIVATE);
-        complexPreferences.putObject(customApplinceId, status);
+        complexPreferences.putObject(key, userDetails);
         complexPreferences.commit();
     }
 
-    public static UserDetails getStatusList(Context context, String customApplinceId)
+    public static UserDetails getUserDetails(Context context, String key)
     {
         ComplexPreferences complexPreferences = getComplexPreferences(context, "DEFT_object_prefs", Context.MODE_PRIVATE);
-        UserDetails statusList = complexPreferences.getObject(customApplinceId, UserDetails.class);
-        return statusList;
+        UserDetails userDetails = complexPreferences.getObject(key, UserDetails.class);
+        return userDetails;
     }
 
     public static void clearCurrentUser(Context context)
