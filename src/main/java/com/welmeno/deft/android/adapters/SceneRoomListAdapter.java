@@ -59,11 +59,11 @@ public class SceneRoomListAdapter extends RecyclerView.Adapter <SceneRoomListAda
 
     @Override
     public int getItemCount() {
-        int applianceListSize = 0;
+        int roomListSize = 0;
         if (roomList != null) {
-            applianceListSize = roomList.size();
+            roomListSize = roomList.size();
         }
-        return applianceListSize;
+        return roomListSize;
     }
 
     public static class RoomHolder extends RecyclerView.ViewHolder {
