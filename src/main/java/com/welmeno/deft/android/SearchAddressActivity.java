@@ -59,26 +59,43 @@ public class SearchAddressActivity extends AppCompatActivity {
         });
     }
 
-    private void search(String text) {
+    private void search(final String text) {
         if (text.equals("")) {
             searchET.setError("enter an address");
             return;
         }
-        addressList = new ArrayList<>();
-        try {
-            List<Address> found = new Geocoder(this, Locale.getDefault()).getFromLocationName(text, 5);
-            if (found != null) {
-                addressList.addAll(found);
+        // The geocoder may block on the network, so the lookup runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Address> results = new ArrayList<>();
+                String error = null;
+                try {
+                    List<Address> found = new Geocoder(SearchAddressActivity.this, Locale.getDefault()).getFromLocationName(text, 5);
+                    if (found != null) {
+                        results.addAll(found);
+                    }
+                } catch (IOException e) {
+                    error = e.getMessage();
+                }
+                final String message = error;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (message != null) {
+                            Toast.makeText(SearchAddressActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                        }
+                        addressList = results;
+                        adapter.clear();
+                        for (Address address : addressList) {
+                            adapter.add(address.getAddressLine(0) != null ? address.getAddressLine(0) : address.getLatitude() + ", " + address.getLongitude());
+                        }
+                        if (addressList.isEmpty()) {
+                            Toast.makeText(SearchAddressActivity.this, "No address found", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
-        } catch (IOException e) {
-            Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-        adapter.clear();
-        for (Address address : addressList) {
-            adapter.add(address.getAddressLine(0) != null ? address.getAddressLine(0) : address.getLatitude() + ", " + address.getLongitude());
-        }
-        if (addressList.isEmpty()) {
-            Toast.makeText(this, "No address found", Toast.LENGTH_SHORT).show();
-        }
+        }).start();
     }
 }

@@ -43,7 +43,7 @@ public class SetAddressOnMapActivity extends AppCompatActivity implements OnMapR
 
         Intent intent = getIntent();
         if (intent != null) {
-            latLng = (LatLng) intent.getExtras().getParcelable("latlng");
+            latLng = intent.getParcelableExtra("latlng");
         }
 
         mapFragment.getMapAsync(SetAddressOnMapActivity.this);
@@ -99,11 +99,22 @@ public class SetAddressOnMapActivity extends AppCompatActivity implements OnMapR
         gMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                String address = "";
-                cameraSelectedLatLng = gMap.getCameraPosition().target;
-                address = getAddressFromLatLong(cameraSelectedLatLng.latitude, cameraSelectedLatLng.longitude);
-                addressTv.setText("" + address);
-                saveBtn.setEnabled(true);
+                final LatLng target = gMap.getCameraPosition().target;
+                // The geocoder may block on the network, so the lookup runs off the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String address = getAddressFromLatLong(target.latitude, target.longitude);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cameraSelectedLatLng = target;
+                                addressTv.setText("" + address);
+                                saveBtn.setEnabled(true);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +71,13 @@ public class GeofenceTest extends AutomationSupport {
         }
     }
 
-    /** The platform's geocoding service: knows one place. */
+    /** The platform's geocoding service: knows one place, and notes a lookup made on the main thread. */
     @Implements(Geocoder.class)
     public static class PlaceLookup {
+        static boolean onMainThread;
+
         static List<Address> place() {
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address a = new Address(Locale.US);
             a.setLatitude(18.52);
             a.setLongitude(73.85);
@@ -94,11 +98,12 @@ public class GeofenceTest extends AutomationSupport {
 
     @Before
     public void token() {
+        PlaceLookup.onMainThread = false;
         Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("tok1");
     }
 
     @Test
-    public void geofenceIsAddedWithAPlacePickedOnTheMap() {
+    public void geofenceIsAddedWithAPlacePickedOnTheMap() throws InterruptedException {
         GeoFensingActivity list = menu(home, R.id.menu_geofences, GeoFensingActivity.class);
         assertEquals("No GeoFensing Available", ((TextView) list.findViewById(R.id.msgTV)).getText().toString());
         list.findViewById(R.id.delete_iv).performClick();
@@ -112,12 +117,17 @@ public class GeofenceTest extends AutomationSupport {
         ((EditText) search.findViewById(R.id.search_address_et)).setText("Shivaji Nagar");
         search.findViewById(R.id.search_address_btn).performClick();
         ListView found = search.findViewById(R.id.search_address_lv);
+        await(() -> found.getCount() == 1);
         found.performItemClick(null, 0, 0);
         Intent map = nextStarted(search);
         LatLng at = map.getParcelableExtra("latlng");
         assertEquals(18.52, at.latitude, 1e-9);
         SetAddressOnMapActivity onMap = start(SetAddressOnMapActivity.class, map);
-        idle();
+        TextView address = onMap.findViewById(R.id.location_tv);
+        await(() -> address.getText().toString().equals("Shivaji Nagar, Pune"));
+        assertFalse(PlaceLookup.onMainThread);
+        TextView unplaced = start(SetAddressOnMapActivity.class, new Intent()).findViewById(R.id.location_tv);
+        await(() -> unplaced.getText().toString().equals("Shivaji Nagar, Pune"));
         onMap.findViewById(R.id.save_btn).performClick();
         deliver(onMap, geo);
         assertEquals("Shivaji Nagar, Pune", ((TextView) geo.get().findViewById(R.id.location_selection_tv)).getText().toString());
