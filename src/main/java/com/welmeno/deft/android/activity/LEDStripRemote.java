@@ -380,12 +380,12 @@ public class LEDStripRemote extends AppCompatActivity implements View.OnClickLis
                 sleepTV.setText(""+remoteKeyDetails.get(3).getNewKeyName());
             }
 
-            if (speedMinusTV!=null && remoteKeyDetails.get(4).getNewKeyName()!=null && !remoteKeyDetails.get(4).getNewKeyName().equals("")){
-                speedMinusTV.setText(""+remoteKeyDetails.get(4).getNewKeyName());
+            if (speedMinusTV!=null && remoteKeyDetails.get(5).getNewKeyName()!=null && !remoteKeyDetails.get(5).getNewKeyName().equals("")){
+                speedMinusTV.setText(""+remoteKeyDetails.get(5).getNewKeyName());
             }
 
-            if (speedPlusTV!=null && remoteKeyDetails.get(5).getNewKeyName()!=null && !remoteKeyDetails.get(5).getNewKeyName().equals("")){
-                speedPlusTV.setText(""+remoteKeyDetails.get(5).getNewKeyName());
+            if (speedPlusTV!=null && remoteKeyDetails.get(4).getNewKeyName()!=null && !remoteKeyDetails.get(4).getNewKeyName().equals("")){
+                speedPlusTV.setText(""+remoteKeyDetails.get(4).getNewKeyName());
             }
 
             if (boostTV!=null && remoteKeyDetails.get(6).getNewKeyName()!=null && !remoteKeyDetails.get(6).getNewKeyName().equals("")){

@@ -207,6 +207,16 @@ public class RemoteKeysTest extends RemoteSupport {
         assertEquals("Karaoke", value(keys(dvd) + "/" + keyId(dvd, 39) + "/newKeyName"));
         assertEquals("Karaoke", ((TextView) inDialog(R.id.btn_26)).getText().toString());
 
+        RemoteDetails led = withKeys(remote("04", DEFT, "LED Strip", true, false), 30);
+        LEDStripRemote ledScreen = open(LEDStripRemote.class, led);
+        longPress(ledScreen.findViewById(R.id.speed_minus_tv));
+        click(inDialog(R.id.rename_key_tv));
+        ((EditText) inDialog(R.id.rename_et)).setText("Slower");
+        click(inDialog(R.id.save_iv));
+        assertEquals("Slower", value(keys(led) + "/" + keyId(led, 5) + "/newKeyName"));
+        assertEquals("Slower", ((TextView) ledScreen.findViewById(R.id.speed_minus_tv)).getText().toString());
+        assertEquals("SPEED +", ((TextView) ledScreen.findViewById(R.id.speed_plus_tv)).getText().toString());
+
         RemoteDetails mood = withKeys(remote("02", DEFT, "MOOD LIGHT", false, false), 15);
         MoodLight15KeyRemoteActivity moodScreen = open(MoodLight15KeyRemoteActivity.class, mood);
         longPress(moodScreen.findViewById(R.id.r_tv));
