@@ -52,6 +52,8 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -790,8 +792,8 @@ public class ApplianceEdit extends AppCompatActivity{
 
             // The rename runs only when the name changed and the type is not "Strip Light". Mode
             // records for this room are queried by roomId. In each applianceDetails string that
-            // contains the old name, every occurrence is replaced, for example "Lamp" becomes
-            // "Desk Lamp".
+            // contains the old name, every comma entry that is that name is replaced, for example
+            // "Lamp" becomes "Desk Lamp" while "Desk Lamp" stays.
             if ((appliName != null && !appliName.equals(appName)) && applianceType != null && !applianceType.equals("Strip Light")) {
                 // query for appliances name change in other mode
                 GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("modeDetails")
@@ -803,7 +805,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                 if (modeSnapshot != null && modeSnapshot.exists()) {
                                     String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                     if (applianceDetails != null && applianceDetails.contains(appliName)) {
-                                        String updateApplianceDetails = applianceDetails.replace(appliName, appName);
+                                        String updateApplianceDetails = applianceDetails.replaceAll("(^|,)" + Pattern.quote(appliName) + "(?=,|$)", "$1" + Matcher.quoteReplacement(appName));
                                         GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                 .child("modeDetails").child("" + modeSnapshot.getKey())
                                                 .child("applianceDetails").setValue(updateApplianceDetails);
@@ -890,7 +892,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                     if (modeSnapshot != null && modeSnapshot.exists()) {
                                         String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                         if (applianceDetails != null && applianceDetails.contains(appName)) {
-                                            String updateApplianceDetails = applianceDetails.replace(appName, appNAmeEt.getText().toString());
+                                            String updateApplianceDetails = applianceDetails.replaceAll("(^|,)" + Pattern.quote(appName) + "(?= Curtain at|,|$)", "$1" + Matcher.quoteReplacement(appNAmeEt.getText().toString()));
                                             GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                     .child("modeDetails").child("" + modeSnapshot.getKey())
                                                     .child("applianceDetails").setValue(updateApplianceDetails);
@@ -968,7 +970,7 @@ public class ApplianceEdit extends AppCompatActivity{
                                 if (modeSnapshot != null && modeSnapshot.exists()) {
                                     String applianceDetails = modeSnapshot.child("applianceDetails").getValue(String.class);
                                     if (applianceDetails != null && applianceDetails.contains(appName)) {
-                                        String updateApplianceDetails = applianceDetails.replace(appName, appNAmeEt.getText().toString());
+                                        String updateApplianceDetails = applianceDetails.replaceAll("(^|,)" + Pattern.quote(appName) + "(?= Curtain at|,|$)", "$1" + Matcher.quoteReplacement(appNAmeEt.getText().toString()));
                                         GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                 .child("modeDetails").child("" + modeSnapshot.getKey())
                                                 .child("applianceDetails").setValue(updateApplianceDetails);

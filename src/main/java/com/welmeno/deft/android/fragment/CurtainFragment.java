@@ -50,6 +50,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class CurtainFragment extends Fragment {
     private static final String ARG_PARAM1 = "roomName";
@@ -518,7 +519,7 @@ public class CurtainFragment extends Fragment {
                                     {
                                         String appliances = dataSnapshot.child("applianceDetails").getValue(String.class);
                                         if(appliances!=null&&appliances.contains(curtainDetails.getCurtainName())) {
-                                            appliances = appliances.replace(curtainDetails.getCurtainName(), "");
+                                            appliances = appliances.replaceAll("(^|,)" + Pattern.quote(curtainDetails.getCurtainName()) + "( Curtain at [^,]*)?(?=,|$)", "$1");
                                             GlobalApplication.firebaseRef.child("mode").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                     .child("modeDetails").child(""+dataSnapshot.getKey()).child("applianceDetails")
                                                     .setValue(appliances);

@@ -195,6 +195,8 @@ public class LocksAndRoomSetupTest extends TestSupport {
         String curtains = "MqttCurtain/" + UID + "/curtainDetails/";
         String mood = "mode/" + UID + "/modeDetails/m1/";
         put(mood, map("roomId", "01", "applianceDetails", "Lamp,Window", "moodONIRCommand", Arrays.asList("L1", "M01")));
+        String otherMood = "mode/" + UID + "/modeDetails/m2/";
+        put(otherMood, map("roomId", "01", "applianceDetails", "Window Lamp,Balcony Lamp,Window Curtain at level 3"));
         RoomSetting room = room();
         tab(room, R.id.room_curtain);
         click(room.findViewById(R.id.add_appliance));
@@ -215,12 +217,14 @@ public class LocksAndRoomSetupTest extends TestSupport {
         assertNull(value(curtains + "0"));
         assertEquals("Balcony", value(curtains + "5/curtainName"));
         assertEquals("Lamp,Balcony", value(mood + "applianceDetails"));
+        assertEquals("Window Lamp,Balcony Lamp,Balcony Curtain at level 3", value(otherMood + "applianceDetails"));
         assertEquals(Arrays.asList("L1", "M51"), value(mood + "moodONIRCommand"));
 
         click(row(list, 0));
         popupItem(1);
         assertNull(value(curtains + "5"));
         assertEquals("Lamp,", value(mood + "applianceDetails"));
+        assertEquals("Window Lamp,Balcony Lamp,", value(otherMood + "applianceDetails"));
         assertEquals(Arrays.asList("L1"), value(mood + "moodONIRCommand"));
     }
 
@@ -388,6 +392,8 @@ public class LocksAndRoomSetupTest extends TestSupport {
         put("remote/" + UID + "/05", map("Ids", "05", "IRId", "01", "remoteId", "02", "remoteName", "Hall TV", "remoteType", "TV", "roomId", "01"));
         put("rooms/" + UID + "/roomdetails/01/2/appliance/0", map("id", "0", "applianceName", "TV plug", "applianceType", "TV",
                 "applianceTypeId", "2", "processing", false, "roomId", "01", "slaveId", "2", "remoteOperatedAppliance", true, "remoteIndex", "05"));
+        String mood = "mode/" + UID + "/modeDetails/m1/";
+        put(mood, map("roomId", "01", "applianceDetails", "Smart TV plug,TV plug"));
         RoomSetting room = room();
         click(room.findViewById(R.id.slave2));
         click(row((RecyclerView) room.findViewById(R.id.list), 0).findViewById(R.id.rl));
@@ -397,5 +403,6 @@ public class LocksAndRoomSetupTest extends TestSupport {
         click(edit.findViewById(R.id.btnAdd));
         assertEquals("Hall TV plug", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/applianceName"));
         assertEquals("05", value("rooms/" + UID + "/roomdetails/01/2/appliance/0/remoteIndex"));
+        assertEquals("Smart TV plug,Hall TV plug", value(mood + "applianceDetails"));
     }
 }
